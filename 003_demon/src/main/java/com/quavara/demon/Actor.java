@@ -1,0 +1,312 @@
+package com.quavara.demon;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Actor implements GameDataTables
+{
+    byte    state;
+    byte    prevState;
+    short   frame;
+    byte[]  frameHistory;
+    int     frameFlags;
+    byte    timer;
+    byte    facing;
+    byte    stateTimer;
+    int     posX;
+    int     posY;
+    short   width;
+    short   height;
+    int     startX;
+    int     startY;
+    int     spareA;
+    int     spareB;
+    int     spareC;
+    int     spareD;
+    int     spareE;
+    int     spareF;
+    int     spareG;
+    int     spareH;
+    boolean active;
+    byte    kind;
+    short   hitOffsetX;
+    short   hitOffsetY;
+    short   weight;
+    short   frameIndex;
+    public byte  level;
+    public short dataIndex;
+    public short attackW;
+    public short attackH;
+    public short attackDx;
+    public short attackDy;
+    public short attackHitMin;
+    public short attackHitMax;
+
+    public Actor()
+    {
+        state = 1;
+        frame = -1;
+        frameHistory = new byte[4];
+    }
+
+    public final void init(int kind, int stateId, int posX, int posY, int width, int height,
+                        int hitOffsetX, int hitOffsetY, int weight, int dir,
+                        int attackW, int attackH, int attackDx, int attackDy,
+                        int attackHitMin, int attackHitMax)
+    {
+        this.kind = (byte)kind;
+        this.posX     = posX;
+        this.state  = (byte)stateId;
+        this.posY     = posY;
+        this.startX     = this.posX;
+        this.startY     = this.posY;
+        this.active        = true;
+        this.facing     = (byte)dir;
+        this.hitOffsetX   = (short)hitOffsetX;
+        this.hitOffsetY   = (short)hitOffsetY;
+        this.weight    = (short)weight;
+        this.width = (short)width;
+        this.height = (short)height;
+
+        this.attackW     = (short)attackW;
+        this.attackH    = (short)attackH;
+        this.attackDx     = (short)attackDx;
+        this.attackDy     = (short)attackDy;
+        this.attackHitMin     = (short)attackHitMin;
+        this.attackHitMax     = (short)attackHitMax;
+    }
+
+    public final void setHitbox(int offsetX, int offsetY)
+    {
+        hitOffsetX = (byte) offsetX;
+        hitOffsetY = (byte) offsetY;
+    }
+
+    public final void setSize(int w, int h)
+    {
+        this.width  = (short) w;
+        this.height = (short) h;
+    }
+
+    public final void setState(int newState)
+    {
+        prevState = state;
+        state       = (byte) newState;
+        frameIndex = -1;
+        if (this == GameCanvas.hero && state != 6)
+        {
+            setHitbox(0, 0);
+        }
+        stateTimer = 0;
+    }
+
+    public final boolean advanceFrame(boolean loop, int seq, byte[][] frames)
+    {
+        for (int i = frameHistory.length - 1; i >= 1; i--)
+        {
+            frameHistory[i] = frameHistory[i - 1];
+        }
+        frameHistory[0] = (byte) frame;
+
+        frameIndex++;
+        if (frameIndex > frames[seq].length - 1)
+        {
+            frameIndex = (short) (loop ? -1 : frames[seq].length - 1);
+            return true;
+        }
+        frameFlags  = frames[seq][frameIndex];
+        frame       = (short) (frameFlags >> 1);
+        if (frame < -1)
+        {
+            frame += 128;
+        }
+        return false;
+    }
+
+    public void update()
+    {
+    }
+
+    public void render(Graphics g)
+    {
+    }
+
+    public void moveHorizontal(int dir)
+    {
+        if (!GameResources.resolveMapCollision(this, dir, 0))
+        {
+            if (GameResources.getTileFlag(posX + dir, posY, width, height) != 0)
+            {
+                for (int unused = Math.abs(dir); --unused >= 0; )
+                {
+                    if (0 == GameResources.getTileFlag(dir < 0 ? posX - 1 : posX + 1, posY, width, height))
+                    {
+                        posX = dir < 0 ? posX - 1 : posX + 1;
+                    }
+                }
+            }
+            else
+            {
+                posX += dir;
+            }
+            if ((0 == GameResources.getTileFlag(posX, posY + 1, width, height)) &&
+                (-1 == GameCanvas.landOnSolid(this)) && !GameCanvas.landOnSpecial(this))
+            {
+                setState(6);
+            }
+        }
+        posX = posX < 0 ? 0 : posX;
+        posX = posX > GameCanvas.mapWidth ? (int) GameCanvas.mapWidth : posX;
+    }
+
+    public final void moveBy(int dx, int dy)
+    {
+        if (GameResources.getTileFlag(posX, posY - dy, width, height) != 0)
+        {
+            for (int unused = dy; --unused >= 0;)
+            {
+                if (GameResources.getTileFlag(posX, posY - 1, width, height) != 1)
+                {
+                    posY--;
+                }
+                else
+                {
+                    setState(6);
+                } 
+            }
+        }
+        else
+        {
+            posY -= dy;
+        }
+        if (GameResources.getTileFlag(posX + dx, posY, width, height) != 0)
+        {
+            // step at most one pixel towards the first free position
+            for (int unused = Math.abs(dx); --unused >= 0; )
+            {
+                if (0 == GameResources.getTileFlag(dx < 0 ? posX - 1 : posX + 1, posY, width, height))
+                {
+                    posX = dx < 0 ? posX - 1 : posX + 1;
+                    break;
+                }
+            }
+        }
+        else
+        {
+            posX += dx;
+        }
+        posX = posX < 0 ? 0 : posX;
+        posX = posX > GameCanvas.mapWidth ? (int) GameCanvas.mapWidth : posX;
+        posY = posY < 0 ? 0 : posY;
+    }
+
+    public final void moveClamped(int dx, int dy)
+    {
+        if (0 != GameResources.getTileFlag(posX, posY + dy, width, height))
+        {
+            for (int unused = Math.abs(dy); --unused >= 0; )
+            {
+                if (0 == GameResources.getTileFlag(posX, dy > 0 ? posY + 1 : posY - 1, width, height))
+                {
+                    posY = dy > 0 ? posY + 1 : posY - 1;
+                    posY = posY < 0 ? 0 : posY;
+                    posY = posY > GameCanvas.mapHeight ? (int) GameCanvas.mapHeight : posY;
+                }
+            }
+        }
+        else
+        {
+            posY += dy;
+            posY = posY < 0 ? 0 : posY;
+            posY = posY > GameCanvas.mapHeight ? (int) GameCanvas.mapHeight : posY;
+        }
+        if (0 == GameResources.getTileFlag(posX + dx, posY, width, height))
+        {
+            posX += dx;
+            posX = posX < GameCanvas.cameraX + 10 ? GameCanvas.cameraX + 10 : posX;
+            posX = posX > GameCanvas.cameraX + 240 - 10 ? GameCanvas.cameraX + 240 - 10 : posX;
+        }
+        else
+        {
+            for (int unused = Math.abs(dx); --unused >= 0; )
+            {
+                if (0 == GameResources.getTileFlag(dx < 0 ? posX - 1 : posX + 1, posY, width, height))
+                {
+                    posX = dx < 0 ? posX - 1 : posX + 1;
+                    posX = posX < GameCanvas.cameraX + 10 ? GameCanvas.cameraX + 10 : posX;
+                    posX = posX > GameCanvas.cameraX + 240 - 10 ? GameCanvas.cameraX + 240 - 10 : posX;
+                }
+            }
+        }
+    }
+
+    public final void moveAirborne(int dx, int dy)
+    {
+        if (!GameResources.resolveMapCollision(this, dx, dy))
+        {
+            if (-1 != (byte) GameCanvas.landOnSolid(this) || GameCanvas.landOnSpecial(this))
+            {
+                setState(22);
+                return;
+            }
+            if (GameResources.getTileFlag(posX, posY + dy, width, height >> 1) != 0)
+            {
+                for (int steps = dy; --steps >= 0;)
+                {
+                    if (GameResources.getTileFlag(posX, posY + 1, width, height >> 1) == 0)
+                    {
+                        posY++;
+                    }
+                    else
+                    {
+                        setState(22);
+                    }
+                }
+            }
+            else
+            {
+                posY += dy;
+            }
+            if (GameResources.getTileFlag(posX + dx, posY, width, height) != 0)
+            {
+                // step at most one pixel towards the first free position
+                for (int steps = Math.abs(dx); --steps >= 0; )
+                {
+                    if (0 == GameResources.getTileFlag(dx < 0 ? posX - 1 : posX + 1, posY, width, height))
+                    {
+                        posX = dx < 0 ? posX - 1 : posX + 1;
+                        break;
+                    }
+                }
+            }
+            else
+            {
+                posX += dx;
+            }
+        }
+        posX = posX < 0 ? 0 : posX;
+        posX = posX > GameCanvas.mapWidth ? (int) GameCanvas.mapWidth : posX;
+        posY = posY > GameCanvas.mapHeight ? (int) GameCanvas.mapHeight : posY;
+    }
+
+    public final void drawEffect(byte type)
+    {
+        GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 0, type, kind == 6 ? posX + 24 : posX, GameCanvas.hero.posY - 32, 0, 0, 0, 0, 0, GameCanvas.hero.facing, -1, -1, -1, -1, -1, -1);
+        GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 3, 0, kind == 6 ? posX + 24 : posX, GameCanvas.hero.posY - 32, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1, -1);
+    }
+
+    public final void drawShadow(int type)
+    {
+        GameCanvas.addFloatingText(kind == 6 ? posX + 24 : posX, kind == 6 ? posY + 55 - height - 25 : posY - height - 25, type);
+    }
+
+    public final void drawAttackBox()
+    {
+        GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, posX, posY - 20, width, height, 0, 0, 0, -1, attackW, attackH, attackDx, attackDy, attackHitMin, attackHitMax);
+    }
+    
+    public final void drawBox()
+    {
+        GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, posX, posY - 20, width, height, 0, 0, 0, -1, -1, -1, -1, -1, -1, -1);
+    }
+
+}

@@ -1,0 +1,560 @@
+package com.quavara.demon;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Player2 extends Actor
+{
+    short[] hp;
+    short[] stats;
+    byte    knockback;
+    private byte   animIndex;
+    private int[]  historyX;
+    private int[]  historyY;
+    byte    hitCombo;
+    private byte   animTick;
+    byte    idleTimer;
+    byte    respawnTimer;
+    byte    spareR;
+    byte    deathFrame;
+    byte    spareT;
+    byte    fallSpeed;
+    byte    comboCount;
+
+    public Player2()
+    {
+        fallSpeed  = 28;
+        hp  = new short[3];
+        historyX  = new int[6];
+        historyY = new int[6];
+        width    = 15;
+        height   = 50;
+    }
+
+    public final void update()
+    {
+        for (int i = historyX.length - 1; i >= 1; i--)
+        {
+            this.historyX[i] = this.historyX[i - 1];
+            this.historyY[i] = this.historyY[i - 1];
+        }
+        this.historyX[0] = posX;
+        this.historyY[0] = posY;
+        if (GameCanvas.isBossFight && ++GameCanvas.lastWeapon > 20)
+        {
+            GameCanvas.lastWeapon = 0;
+            GameCanvas.isBossFight = false;
+        }
+        idleTimer++;
+        if (idleTimer > 8)
+        {
+            hitCombo      = 0;
+            idleTimer  = 10;
+        }
+        respawnTimer++;
+        if (respawnTimer > 50)
+        {
+            respawnTimer = 50;
+        }
+
+        switch (state)
+        {
+            case 0:
+                {
+                    if (advanceFrame(true, this.state, GameResources.sceneFlags))
+                    {
+                        stateTimer++;
+                        if (stateTimer > 10)
+                        {
+                            stateTimer = 0;
+                            changeState((byte)1);
+                        }
+                    }
+                    if (0 == GameResources.getTileFlag(posX, posY + 1, width, height) &&
+                        !GameCanvas.landOnSpecial(this) && (-1 == GameCanvas.landOnSolid(this))
+                        && !GameResources.resolveMapCollision(this, 0, 0))
+                    {
+                        changeState((byte)6);
+                    }
+                    break;
+                }
+            case 1://idle
+                {
+                    if (animTick < 10)
+                    {
+                        animTick++;
+                    }
+                    stateTimer++;
+                    if (stateTimer > 40)
+                    {
+                        stateTimer = 0;
+                        changeState((byte)0);
+                    }
+                    if (0 == GameResources.getTileFlag(posX, posY + 1, width, height) && !GameCanvas.landOnSpecial(this) &&
+                        (-1 == GameCanvas.landOnSolid(this)) && !GameResources.resolveMapCollision(this, 0, 0))
+                    {
+                        changeState((byte)6);
+                    }
+                    advanceFrame(true, this.state, GameResources.sceneFlags);
+                    break;
+                }
+            case 2://run
+                {
+                    if (animTick < 10)
+                    {
+                        animTick++;
+                    }
+                    timer++;
+                    if (timer > 3)
+                    {
+                        timer = 10;
+                    }
+                    advanceFrame(true, 2, GameResources.sceneFlags);
+                    moveHorizontal(hitOffsetX);
+                    break;
+                }
+            case 3://hitback
+                if (advanceFrame(true, this.state, GameResources.sceneFlags))
+                {
+                    changeState(hp[0] <= 0 ? (byte)4 : (byte)1);
+                }
+                else if (!GameCanvas.stageCleared)
+                {
+                    moveHorizontal(facing == 0 ? -2 : 2);
+                }
+                break;
+            case 4:
+                if (advanceFrame(true, this.state, GameResources.sceneFlags))
+                {
+                    stateTimer++;
+                    if (stateTimer > 2)
+                    {
+                        stateTimer = 0;
+                        if (GameCanvas.storyFlag == 0)
+                        {
+                            GameCanvas.menuReturn = 0;
+                            GameCanvas.dialogText = GameResources.wrapText(GameDataTables.purchaseMessages[7][0], 14);
+                        }
+                        else
+                        {
+                            GameCanvas.menuReturn = 1;
+                            GameCanvas.dialogText = GameResources.wrapText(GameDataTables.purchaseMessages[7][1], 14);
+                        }
+                        GameResources.setScene((byte)12);
+                    }
+                }
+                break;
+            case 5:
+                {
+                    if (animTick < 10)
+                    {
+                        animTick++;
+                    }
+                    advanceFrame(false, 5, GameResources.sceneFlags);
+                    hitOffsetY = hitOffsetY < 0 ? (short)0 : (short)(18 - (stateTimer++ << 1));
+                    if (hitOffsetY <= 0)
+                    {
+                        changeState((byte)6);
+                    }
+                    moveBy(hitOffsetX, hitOffsetY);
+                    break;
+                }
+            case 6:
+                {
+                    if (animTick < 10)
+                    {
+                        animTick++;
+                    }
+                    advanceFrame(true, 6, GameResources.sceneFlags);
+                    hitOffsetY = (short)(stateTimer++ << 1);
+                    if (hitOffsetY >= 12)
+                    {
+                        hitOffsetY = 12;
+                    }
+                    moveAirborne(hitOffsetX, hitOffsetY);
+                    break;
+                }
+            case 7:
+                if (advanceFrame(false, this.state, GameResources.sceneFlags))
+                {
+                    changeState((byte)1);
+                }
+                if (0 == GameResources.getTileFlag(posX, posY + 1, width, height) && !GameCanvas.landOnSpecial(this) &&
+                    (-1 == GameCanvas.landOnSolid(this)) && !GameResources.resolveMapCollision(this, 0, 0))
+                {
+                    changeState((byte)6);
+                }
+                break;
+            case 8:
+                {
+                    stateTimer++;
+                    if (stateTimer > 12)
+                    {
+                        stateTimer = 0;
+                        hitCombo      = 0;
+                        changeState((byte)7);
+                    }
+                    else
+                    {
+                        moveHorizontal(hitOffsetX);
+                        GameCanvas.damageActors(this, (short)10, false);
+                    }
+                    advanceFrame(true, this.state, GameResources.sceneFlags);
+                    break;
+                }
+            case 9: //shoot
+                if (advanceFrame(true, 9, GameResources.sceneFlags))
+                {
+                    if (GameCanvas.inCutscene == false)
+                    {
+                        GameCanvas.specials[0].init(0, 6, facing == 1 ? (posX + (width >> 1) + 20) : (posX - (width >> 1) - 20), posY - 45, 50, 5, 12, 12, -1, facing, 200, -1, -1, -1, -1, -1);
+                        if (GameCanvas.stats[2][3] >= 1)
+                        {
+                            GameCanvas.specials[2].init(0, 6, facing == 1 ? (posX + (width >> 1) + 20) : (posX - (width >> 1) - 20), posY - 25, 50, 5, 12, 12, -1, facing, 200, 0, -1, -1, -1, -1);
+                            if (GameCanvas.stats[2][3] >= 2)
+                            {
+                                GameCanvas.specials[1].init(0, 6, facing == 1 ? (posX + (width >> 1) + 20) : (posX - (width >> 1) - 20), posY - 65, 50, 5, 12, 12, -1, facing, 200, 0, -1, -1, -1, -1);
+                            }
+                        }
+                    }
+                    else
+                    {
+                        GameCanvas.specials[0].init(0, 6, facing == 1 ? (posX + (width >> 1) - 2) : (posX - (width >> 1) + 2), posY - 30, 40, 5, 12, 12, -1, facing, 200, 1, -1, -1, -1, -1);
+                    }
+                    changeState(prevState != 1 && prevState != 7&& prevState != 22 ? (byte)6 : (byte)1);
+                }
+                break;
+            case 10:
+                {
+                    if (animTick < 10)
+                    {
+                        animTick++;
+                    }
+                    advanceFrame(true, this.state, GameResources.sceneFlags);
+                    if (0 == GameResources.getTileFlag(posX, posY + 1, width, height) && !GameCanvas.landOnSpecial(this) &&
+                        (-1 == GameCanvas.landOnSolid(this)) && !GameResources.resolveMapCollision(this, 0, 0))
+                    {
+                        changeState((byte)6);
+                    }
+                    break;
+                }
+            case 11:
+                {
+                    if (animTick < 10)
+                    {
+                        animTick++;
+                    }
+                    advanceFrame(true, this.state, GameResources.sceneFlags);
+                    moveHorizontal(hitOffsetX);
+                    break;
+                }
+            case 12:
+                if (advanceFrame(true, GameCanvas.textData[1][animIndex], GameResources.sceneFlags))
+                {
+                    changeState((byte)10);
+                }
+                else
+                {
+                    spawnAttackBoxes(GameCanvas.hasPowerup ? GameCanvas.pathData2 : GameCanvas.pathData);
+                }
+                break;
+            case 14://hitback
+                if (advanceFrame(true, this.state, GameResources.sceneFlags))
+                {
+                    changeState(hp[0] <= 0 ? (byte)4 : (byte)10);
+                }
+                else
+                {
+                    moveHorizontal(facing == 0 ? -2 : 2);
+                }
+                break;
+            case 15://air attack
+                if (advanceFrame(true, GameCanvas.textData[2][animIndex], GameResources.sceneFlags))
+                {
+                    changeState((byte)6);
+                }
+                hitOffsetY = hitOffsetY > 8 ? (short)8 : (short)(stateTimer++ << 1);
+                moveAirborne(hitOffsetX, hitOffsetY);
+                spawnAttackBoxes(GameCanvas.hasPowerup ? GameCanvas.pathData2 : GameCanvas.pathData);
+                break;
+            case 17: //air hitback
+                advanceFrame(true, 17, GameResources.sceneFlags);
+                stateTimer++;
+                if (stateTimer > 10)
+                {
+                    changeState(hp[0] <= 0 ? (byte)4 : (byte)6);
+                    stateTimer = 0;
+                }
+                else
+                {
+                    moveAirborne(facing == 0 ? -2 : 2, 8);
+                }
+                break;
+            case 20://attack
+                if (!GameCanvas.inCutscene)
+                {
+                    if (advanceFrame(true, GameCanvas.textData[0][animIndex], GameResources.sceneFlags))
+                    {
+                        changeState((byte)1);
+                    }
+                    else
+                    {
+                        spawnAttackBoxes(GameCanvas.hasPowerup ? GameCanvas.pathData2 : GameCanvas.pathData);
+                    }
+                }
+                else if (GameCanvas.progress >= 49)
+                {
+                    if (advanceFrame(true, 21, GameResources.sceneFlags))
+                    {
+                        changeState((byte)1);
+                        GameCanvas.items[0].setState(21);
+                    }
+                }
+                break;
+            case 22:
+                if (advanceFrame(false, this.state, GameResources.sceneFlags))
+                {
+                    changeState((byte)1);
+                }
+                if (0 == GameResources.getTileFlag(posX, posY + 1, width, height) && !GameCanvas.landOnSpecial(this) &&
+                    (-1 == GameCanvas.landOnSolid(this)) && !GameResources.resolveMapCollision(this, 0, 0))
+                {
+                    changeState((byte)6);
+                }
+                break;
+            case 23://transform
+                GameCanvas.pauseOnLoad = true;
+                if (advanceFrame(true, this.state, GameResources.sceneFlags))
+                {
+                    if (GameCanvas.hasPowerup)
+                    {
+                        GameResources.loadSceneData("role.cl");
+                    }
+                    else
+                    {
+                        GameResources.loadSceneData("role1.cl");
+                    }
+                    GameCanvas.pauseOnLoad = false;
+                    changeState(prevState);
+                }
+                break;
+            case 24:
+                {
+                    if (animTick < 10)
+                    {
+                        animTick++;
+                    }
+                    advanceFrame(false, 5, GameResources.sceneFlags);
+                    hitOffsetY = hitOffsetY < 0 ? (short)0 : (short)(fallSpeed - (stateTimer++ << 1));
+                    if (hitOffsetY <= 0)
+                    {
+                        changeState((byte)6);
+                    }
+                    moveBy(hitOffsetX, hitOffsetY);
+                    break;
+                }
+            case 25:
+                posY -= 5;
+                if (posY <= GameCanvas.cameraY + 70)
+                {
+                    posY = GameCanvas.cameraY + 70;
+                    setState(26);
+                }
+                break;
+            case 27:
+                {
+                    advanceFrame(true, 24, GameResources.sceneFlags);
+                    break;
+                }
+        }
+        if (GameCanvas.stageId == 24 && posY > 384 && posX > 1110)
+        {
+            posX = 1110;
+        }
+        if (GameCanvas.stageId == 32 && posY > 208 && posX > 304)
+        {
+            posX = 304;
+        }
+    }
+
+    public final void render(Graphics g)
+    {
+        try
+        {
+            if (state == 26)
+            {
+                return;
+            }
+            if (state == 25)
+            {
+                GameResources.drawImageClipped(g, GameResources.bossImages[deathFrame], posX - GameCanvas.cameraX, posY - GameCanvas.cameraY - 50, 0, 0, 20, 52);
+                posY -= 5;
+                if (posY <= GameCanvas.cameraY + 200)
+                {
+                    deathFrame++;
+                    if (deathFrame > GameResources.bossImages.length - 1)
+                    {
+                        deathFrame = (byte)(GameResources.bossImages.length - 1);
+                    }
+                }
+                return;
+            }
+            if ((state == 2) || (state == 6) || (state == 5) || (state == 22) || (state == 7) || (state == 24))
+            {
+                int sample;
+                GameResources.roleImages[0] = GameResources.roleThumbs[2];
+                for (int i = 3; --i >= 0;)
+                {
+                    if (i == 1)
+                    {
+                        sample = 2;
+                    }
+                    else if (i == 2)
+                    {
+                        sample = 5;
+                    }
+                    else
+                    {
+                        sample = 0;
+                    }
+                    GameResources.roleImages[0] = GameResources.roleThumbs[i];
+                    GameResources.drawSceneObject(g, this.frameHistory[i], this.historyX[sample], this.historyY[sample], facing, true);
+                }
+                GameResources.roleImages[0] = GameResources.roleImage;
+            }
+            GameResources.drawSceneObject(g, this.frame, posX, posY, facing, false);
+        }
+        catch (Exception e)
+        {
+            System.out.println(new StringBuffer("status==").append(state).append("curFrame ==").append(frame).append("  ").append(e).toString());
+        }
+    }
+
+    private void spawnAttackBoxes(short[] monsterFrameSet)
+    {
+        if ((this.frameFlags & 1) == 1)
+        {
+            short[][] boxes = GameResources.filterRecords(this.frame, monsterFrameSet);
+            if (boxes != null)
+            {
+                int[] box = new int[4];
+                for (int i = 0; i < boxes.length; i++)
+                {
+                    box[2] = boxes[i][2];
+                    box[3] = boxes[i][3];
+                    box[1] = posY + boxes[i][1];
+                    box[0] = facing == 1 ? (posX - boxes[i][0] - box[2]) : (posX + boxes[i][0]);
+                    GameCanvas.checkEnemyHitboxes(box, this.animIndex);
+                    GameCanvas.checkItemHitboxes(box);
+                }
+            }
+        }
+    }
+
+    public final void takeHit(byte faceDir, short damage)
+    {
+        if (GameCanvas.pendingSave == false && GameCanvas.isBossFight == false)
+        {
+            if ((this.state != 4) && (this.state != 3) && (this.state != 17) && (this.state != 14))
+            {
+                GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 3, 0, posX, posY - (height >> 1) - 10, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1, -1);
+                this.hp[0] -= damage;
+                facing = GameCanvas.stageCleared ? (byte)0 : faceDir;
+                switch (this.state)
+                {
+                    case 22:
+                    case 0:
+                    case 1:  // 待机
+                    case 2:  // 跑
+                    case 7:
+                    case 20: // 攻击
+                        changeState((byte)3); //普通被攻击
+                        break;
+                    case 5:
+                    case 6: // 落地
+                    case 24:
+                        changeState((byte)17); //空中被攻击
+                        break;
+                    case 10:
+                    case 11: // 跑
+                        changeState((byte)14); //普通被攻击
+                        break;
+                }
+
+                if (this.hp[0] <= 0)
+                {
+                    changeState((byte)4);
+                }
+            }
+            GameCanvas.isBossFight = true;
+        }
+    }
+
+    public final void changeState(byte newState)
+    {
+        prevState  = this.state;
+        this.state = newState;
+        frameIndex  = -1;
+        stateTimer = 0;
+        switch (this.state)
+        {
+            case 1: //待机
+                setHitbox(0, 0);
+                // falls through
+            case 5:
+            case 6: //落地
+                setSize(12, 50);
+                break;
+
+            case 10:
+                setHitbox(0, 0);
+                setSize(10, 33);
+                break;
+            case 3: //普通被攻击
+            case 14: //普通被攻击
+            case 17: //空中被攻击
+            case 2: //跑
+                break;
+            case 7:
+            case 22:
+                setHitbox(0, 0);
+                break;
+            case 12: //普通攻击连招
+            case 15: //空中攻击
+                break;
+            case 20:
+                break;
+        }
+    }
+
+    public final void selectAnimation(byte animId)
+    {
+        byte maxIndex = 0; //根据当前技能的动作一致度，选择最大值
+        switch (animId)
+        {
+            case 12: //普通攻击
+                maxIndex = (byte)(GameCanvas.textData[1].length - 1);
+                break;
+            case 15: //空中攻击
+                maxIndex = (byte)(GameCanvas.textData[2].length - 1);
+                break;
+            case 20: //普通攻击
+                //攻击等级
+                maxIndex = (byte)GameCanvas.stats[0][3];
+                if (GameCanvas.stats[0][3] >= GameCanvas.tileFrames[0])
+                {
+                    GameCanvas.textData[0][2] = GameCanvas.textData[0][GameCanvas.tileFrames[0]];
+                    maxIndex = (byte)(GameCanvas.stats[0][3] - 1);
+                }
+                break;
+        }
+        if ((animTick < 4) && (++animIndex <= maxIndex))
+        {
+        }
+        else
+        {
+            animIndex = 0;
+        }
+        animTick = 0;
+        changeState(animId);
+    }
+}
