@@ -28,9 +28,9 @@ public class Actor implements GameDataTables
     int     spareH;
     boolean active;
     byte    kind;
-    short   hitOffsetX;
-    short   hitOffsetY;
-    short   weight;
+    short   speedX;
+    short   speedY;
+    short   hp;
     short   frameIndex;
     public byte  level;
     public short dataIndex;
@@ -61,9 +61,9 @@ public class Actor implements GameDataTables
         this.startY     = this.posY;
         this.active        = true;
         this.facing     = (byte)dir;
-        this.hitOffsetX   = (short)hitOffsetX;
-        this.hitOffsetY   = (short)hitOffsetY;
-        this.weight    = (short)weight;
+        this.speedX   = (short)hitOffsetX;
+        this.speedY   = (short)hitOffsetY;
+        this.hp    = (short)weight;
         this.width = (short)width;
         this.height = (short)height;
 
@@ -75,10 +75,10 @@ public class Actor implements GameDataTables
         this.attackHitMax     = (short)attackHitMax;
     }
 
-    public final void setHitbox(int offsetX, int offsetY)
+    public final void move(int offsetX, int offsetY)
     {
-        hitOffsetX = (byte) offsetX;
-        hitOffsetY = (byte) offsetY;
+        speedX = (byte) offsetX;
+        speedY = (byte) offsetY;
     }
 
     public final void setSize(int w, int h)
@@ -94,7 +94,7 @@ public class Actor implements GameDataTables
         frameIndex = -1;
         if (this == GameCanvas.hero && state != 6)
         {
-            setHitbox(0, 0);
+            move(0, 0);
         }
         stateTimer = 0;
     }
@@ -126,7 +126,7 @@ public class Actor implements GameDataTables
     {
     }
 
-    public void render(Graphics g)
+    public void draw(Graphics g)
     {
     }
 
@@ -296,7 +296,7 @@ public class Actor implements GameDataTables
 
     public final void drawShadow(int type)
     {
-        GameCanvas.addFloatingText(kind == 6 ? posX + 24 : posX, kind == 6 ? posY + 55 - height - 25 : posY - height - 25, type);
+        GameCanvas.addFloatingNumber(kind == 6 ? posX + 24 : posX, kind == 6 ? posY + 55 - height - 25 : posY - height - 25, type);
     }
 
     public final void drawAttackBox()

@@ -7,11 +7,13 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -22,7 +24,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     public static byte purchaseMode;
     public static boolean levelUnlocked;
     public static boolean ignoreHide;
-    public static PaymentForm paymentForm;
+    public static PurchaseForm paymentForm;
     public static byte shopIndex = 0;
     private static short shopTextScroll = 0;
     public static byte reviveCount = 0;
@@ -155,6 +157,10 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     public static byte lives;
     public static boolean powerMode;
     public static boolean freezeUpdate;
+    // The hero's short invulnerability after a hit: Player2 sets the flag and counts 20 frames.
+    public static boolean isBossFight;
+    public static byte lastWeapon;
+    public static boolean pendingSave;
     private static int mapScrollSpeed = 3;
     private static byte lightningFrame;
     private static short lightningTimer;
@@ -174,6 +180,14 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     public static short curtainTop = 0;
     public static short curtainBottom = 160;
     private static RecordStore recordStore;
+    private int frameDelay;
+    private long endTime;
+    private static long elapsed;
+    /**
+     * 0 during the splash, 1 after the handover, 2 after the first hide.
+     */
+    private static int startedFlag = 0;
+    private static MIDlet hostMidlet;
 
     public GameCanvas(GameMidlet midlet) {
         setFullScreenMode(true);
@@ -190,9 +204,39 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         bulletStates = new byte[46][];
         textRenderer = new TextRenderer("bleachDilog.cl");
         loadData();
-        GameResources.buttonImage = GameResources.loadImage("/button");
+        GameResources.shadowImage = GameResources.loadImage("/button");
         resetGame();
         GameResources.setScene((byte) 30);
+    }
+
+    /**
+     * Splash screen: 64 ms frames until 2048 ms of shown time. It sets up nothing of the game.
+     */
+    public GameCanvas(GameMidlet midlet, int variant) {
+        frameDelay = 64;
+        endTime = 2048L;
+        elapsed = 0L;
+        hostMidlet = midlet;
+        setFullScreenMode(true);
+        Display.getDisplay(hostMidlet).setCurrent(this);
+    }
+
+    public void showLogo() {
+        new Thread(this).start();
+    }
+
+    /**
+     * 0 to 1 at handover; hideNotify moves it to 2 once.
+     */
+    private void markStarted() {
+        startedFlag++;
+    }
+
+    /**
+     * run() swallows any exception thrown here.
+     */
+    public void notifyStart() throws Exception {
+        ((GameMidlet) hostMidlet).initGame();
     }
 
     private static Monster[] createMonsterArray(int count) {
@@ -217,6 +261,9 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     }
 
     public final void keyPressed(int keyCode) {
+        if (startedFlag < 1) {
+            return;
+        }
         int bit = GameResources.keyToBit(keyCode);
         // Only an up-to-down change sets the pressed bit. Repeated keyPressed calls for a key
         // already held do not trigger one-shot actions again.
@@ -227,6 +274,9 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     }
 
     public final void keyReleased(int keyCode) {
+        if (startedFlag < 1) {
+            return;
+        }
         int bit = GameResources.keyToBit(keyCode);
         if ((keysHeld & bit) != 0) {
             // XOR clears the bit here because the test above shows it is set.
@@ -289,11 +339,17 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     }
 
     public final void paint(Graphics graphics) {
+        if (startedFlag < 1) {
+            // Until start, only the splash is drawn: black.
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, getWidth(), getHeight());
+            return;
+        }
         try {
             switch (screenState) {
                 case 1:
                     GameResources.clearScreen(graphics, 16777215);
-                    GameResources.drawSprite(graphics, frame, 115, 300, 0, GameResources.menuFrames,
+                    GameResources.drawActorFrames(graphics, frame, 115, 300, 0, GameResources.menuFrames,
                             GameResources.menuTiles, GameResources.sceneImages);
                     return;
                 case 2:
@@ -306,7 +362,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     return;
                 case 3:
                     graphics.drawImage(GameResources.sceneImages[2], 0, 0, 0);
-                    GameResources.drawSprite(graphics, frame, cameraX + 120, cameraY + 330, 0, GameResources.menuFrames,
+                    GameResources.drawActorFrames(graphics, frame, cameraX + 120, cameraY + 330, 0, GameResources.menuFrames,
                             GameResources.menuTiles, GameResources.sceneImages);
                     drawParticles(graphics, GameResources.sceneImages[5]);
                     drawMenu(graphics, 0);
@@ -315,7 +371,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     GameResources.clearScreen(graphics, 0);
                     // The progress bar shows on a fresh start in region 0, or whenever
                     // showProgress is set.
-                    if (regionIndex == 0 && !GameResources.changingStage || GameResources.showProgress) {
+                    if (regionIndex == 0 && !GameResources.reloadPending || GameResources.forceLoad) {
                         for (int i = 0; i <= 5; i++) {
                             graphics.setClip(56 + i * 23, 271, 23, 14);
                             graphics.drawImage(GameResources.sceneImages[0], 56 + i * 23 - 14, 270, 0);
@@ -330,18 +386,18 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         graphics.drawRegion(GameResources.sceneImages[0], 0, 0, 14, 15, 2, 183, 270, 20);
                         // loadProgress runs 0 to 200 and the bar is 128 px long: at 100 it is 64
                         // px. The percent shown is loadProgress / 2.
-                        short barLength = (short) ((GameResources.loadProgress << 7) / 200);
+                        short barLength = (short) ((GameResources.scrollOffset << 7) / 200);
                         for (int i = 0; i < barLength - 1; i++) {
                             graphics.setClip(i + 56, 274, 1, 5);
                             graphics.drawImage(GameResources.sceneImages[0], i + 56 - 39, 274, 0);
                         }
                         graphics.setClip(0, 0, 240, 320);
                         textRenderer.drawText(graphics,
-                                new StringBuffer().append(GameResources.loadProgress / 2).toString(), -1519571, 109,
+                                new StringBuffer().append(GameResources.scrollOffset / 2).toString(), -1519571, 109,
                                 259, 240, false, 1);
                         textRenderer.drawText(graphics, "%", -1519571, 132, 259, 240, false, 1);
-                        textRenderer.drawText(graphics, GameDataTables.loadingTips[loadingTip], -1519571,
-                                240 - GameDataTables.loadingTips[loadingTip].length() * 14 >> 1, 40, 240, false, 0);
+                        textRenderer.drawText(graphics, GameDataTables.thing[loadingTip], -1519571,
+                                240 - GameDataTables.thing[loadingTip].length() * 14 >> 1, 40, 240, false, 0);
                         return;
                     }
                     break;
@@ -350,24 +406,24 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     return;
                 case 6: {
                     drawFrame(graphics, GameResources.sceneImages[1]);
-                    GameResources.drawRegion(graphics, GameResources.sceneImages[0], 96, 15, 95, 0, 50, 25);
+                    GameResources.drawImageClipped(graphics, GameResources.sceneImages[0], 96, 15, 95, 0, 50, 25);
                     graphics.setClip(0, 0, 240, 320);
-                    for (int row = 0; row < GameDataTables.shopItemInfo.length / 3; row++) {
+                    for (int row = 0; row < GameDataTables.intro.length / 3; row++) {
                         int color;
                         if (row == shopIndex) {
                             color = -92413;
-                            GameResources.drawBorder(graphics, 5, 74 + row * 30, 230, 18, color);
+                            GameResources.drawOutline(graphics, 5, 74 + row * 30, 230, 18, color);
                         } else {
                             color = -1;
                         }
-                        textRenderer.drawText(graphics, GameDataTables.shopItemInfo[row * 3], color, 10, 76 + row * 30,
+                        textRenderer.drawText(graphics, GameDataTables.intro[row * 3], color, 10, 76 + row * 30,
                                 240, false, 0);
-                        textRenderer.drawText(graphics, GameDataTables.shopItemInfo[row * 3 + 1], color,
-                                230 - GameDataTables.shopItemInfo[row * 3 + 1].length() * 14, 76 + row * 30, 240,
+                        textRenderer.drawText(graphics, GameDataTables.intro[row * 3 + 1], color,
+                                230 - GameDataTables.intro[row * 3 + 1].length() * 14, 76 + row * 30, 240,
                                 false, 0);
                     }
                     graphics.setClip(0, 250, 240, 14);
-                    textRenderer.drawText(graphics, GameDataTables.shopItemInfo[shopIndex * 3 + 2], -1,
+                    textRenderer.drawText(graphics, GameDataTables.intro[shopIndex * 3 + 2], -1,
                             240 - shopTextScroll, 250, 240, false, 0);
                     drawParticles(graphics, GameResources.sceneImages[2]);
                     drawSoftKeys(graphics, false);
@@ -378,8 +434,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 case 11:
                     drawGame(graphics);
                     graphics.setClip(40, 100, 160, 120);
-                    graphics.drawImage(GameResources.popupImage, 40, 100, 0);
-                    graphics.drawRegion(GameResources.popupImage, 0, 0, 80, 120, 2, 120, 100, 20);
+                    graphics.drawImage(GameResources.warnImage, 40, 100, 0);
+                    graphics.drawRegion(GameResources.warnImage, 0, 0, 80, 120, 2, 120, 100, 20);
                     textRenderer.drawText(graphics, "\u662f\u5426\u7ee7\u7eed\u6e38\u620f", -1519571, 78, 143, 240,
                             false, 0);
                     textRenderer.drawText(graphics, "\u662f", -1519571, 60, 190, 240, false, 0);
@@ -406,13 +462,13 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     return;
                 case 16:
                     drawGame(graphics);
-                    GameResources.drawSprite(graphics, frame, cameraX + 120, cameraY + 300, 0, GameResources.menuFrames,
+                    GameResources.drawActorFrames(graphics, frame, cameraX + 120, cameraY + 300, 0, GameResources.menuFrames,
                             GameResources.menuTiles, GameResources.sceneImages);
                     drawMenu(graphics, 1);
                     return;
                 case 17:
                     GameResources.clearScreen(graphics, 0);
-                    GameResources.drawSprite(graphics, GameResources.menuAnim[0][0] >> 1, 118 + cameraX,
+                    GameResources.drawActorFrames(graphics, GameResources.menuFlags[0][0] >> 1, 118 + cameraX,
                             320 + cameraY, 0, GameResources.menuFrames, GameResources.menuTiles,
                             GameResources.sceneImages);
                     graphics.setClip(70, selectedStat * 48 + 60, 14, 17);
@@ -422,7 +478,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     for (int i = 0; i < skills.length; i++) {
                         drawSkillBar(graphics, skills[i][0], skills[i][2], skills[i][1], skills[i][3], i);
                     }
-                    GameResources.drawNumber(graphics, GameResources.numberImage, (long) coins, -20, 284, 6, 16, 6, 8);
+                    GameResources.drawNumber(graphics, GameResources.injureNumImage, (long) coins, -20, 284, 6, 16, 6, 8);
                     if (coins > 0 && frameCounter > 10 && frameCounter < 20 && coins > 0) {
                         graphics.setClip(0, 0, 240, 320);
                         textRenderer.drawText(graphics, "\u8bf7\u63095\u952e", -1519571, 92, 260, 240, false, 0);
@@ -430,7 +486,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     }
                     break;
                 case 19:
-                    GameResources.drawSprite(graphics, 3, cameraX + 120, cameraY + 41, 0,
+                    GameResources.drawActorFrames(graphics, 3, cameraX + 120, cameraY + 41, 0,
                             GameResources.effectFrames[7], GameResources.effectInfo[7],
                             GameResources.effectImages[7]);
                     graphics.setClip(0, 0, 240, 38);
@@ -441,8 +497,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     return;
                 case 20:
                     graphics.setClip(40, 100, 160, 120);
-                    graphics.drawImage(GameResources.popupImage, 40, 100, 0);
-                    graphics.drawRegion(GameResources.popupImage, 0, 0, 80, 120, 2, 120, 100, 20);
+                    graphics.drawImage(GameResources.warnImage, 40, 100, 0);
+                    graphics.drawRegion(GameResources.warnImage, 0, 0, 80, 120, 2, 120, 100, 20);
                     for (int i = 0; i < popupLines.length; i++) {
                         textRenderer.drawText(graphics, popupLines[i], -1519571,
                                 240 - 14 * popupLines[i].length() >> 1, 118 + i * 20, 240, false, 0);
@@ -456,11 +512,11 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 case 21:
                     GameResources.clearScreen(graphics, 0);
                     graphics.setColor(16777215);
-                    GameResources.drawSprite(graphics, GameResources.effectAnims[9][0][effectFrame] >> 1,
+                    GameResources.drawActorFrames(graphics, GameResources.effectFlags[9][0][effectFrame] >> 1,
                             cameraX + 120, cameraY + 320, 0, GameResources.effectFrames[9],
                             GameResources.effectInfo[9], GameResources.effectImages[9]);
-                    if (++effectFrame > GameResources.effectAnims[9][0].length - 1) {
-                        effectFrame = (byte) (GameResources.effectAnims[9][0].length - 1);
+                    if (++effectFrame > GameResources.effectFlags[9][0].length - 1) {
+                        effectFrame = (byte) (GameResources.effectFlags[9][0].length - 1);
                         GameResources.setScene((byte) 22);
                         return;
                     }
@@ -476,46 +532,46 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     drawTiles(backGraphics);
                     drawWeather(backGraphics);
                     graphics.drawImage(backBuffer, 0, 0, 0);
-                    GameResources.fillColor(graphics, 0, 0, 0, 240, 50);
-                    GameResources.fillColor(graphics, 0, 0, 180, 240, 140);
+                    GameResources.fillRect(graphics, 0, 0, 0, 240, 50);
+                    GameResources.fillRect(graphics, 0, 0, 180, 240, 140);
                     graphics.setColor(50943);
-                    for (int i = 0; i < GameDataTables.levelMapPoints.length >> 1; i++) {
-                        if (i < (GameDataTables.levelMapPoints.length >> 1) - 1) {
+                    for (int i = 0; i < GameDataTables.cat.length >> 1; i++) {
+                        if (i < (GameDataTables.cat.length >> 1) - 1) {
                             graphics.setClip(0, 0, 240, 320);
                             if (i < maxLevel - 1) {
                                 graphics.setColor(255, 0, 0);
-                                graphics.drawLine(GameDataTables.levelMapPoints[i << 1],
-                                        GameDataTables.levelMapPoints[(i << 1) + 1] - 8,
-                                        GameDataTables.levelMapPoints[i + 1 << 1],
-                                        GameDataTables.levelMapPoints[(i + 1 << 1) + 1] - 8);
+                                graphics.drawLine(GameDataTables.cat[i << 1],
+                                        GameDataTables.cat[(i << 1) + 1] - 8,
+                                        GameDataTables.cat[i + 1 << 1],
+                                        GameDataTables.cat[(i + 1 << 1) + 1] - 8);
                             } else {
                                 graphics.setColor(1048575);
-                                graphics.drawLine(GameDataTables.levelMapPoints[i << 1],
-                                        GameDataTables.levelMapPoints[(i << 1) + 1] - 8,
-                                        GameDataTables.levelMapPoints[i + 1 << 1],
-                                        GameDataTables.levelMapPoints[(i + 1 << 1) + 1] - 8);
+                                graphics.drawLine(GameDataTables.cat[i << 1],
+                                        GameDataTables.cat[(i << 1) + 1] - 8,
+                                        GameDataTables.cat[i + 1 << 1],
+                                        GameDataTables.cat[(i + 1 << 1) + 1] - 8);
                                 graphics.setStrokeStyle(1);
                             }
                         }
-                        GameResources.drawSprite(graphics, 22, cameraX + GameDataTables.levelMapPoints[i << 1],
-                                GameDataTables.levelMapPoints[(i << 1) + 1] + cameraY, 0,
+                        GameResources.drawActorFrames(graphics, 22, cameraX + GameDataTables.cat[i << 1],
+                                GameDataTables.cat[(i << 1) + 1] + cameraY, 0,
                                 GameResources.effectFrames[9], GameResources.effectInfo[9],
                                 GameResources.effectImages[9]);
                     }
                     // The current level's marker shows on 4 of every 11 paints.
                     if (++effectTimer > 0 && effectTimer < 5) {
-                        GameResources.drawSprite(graphics, 23, cameraX + GameDataTables.levelMapPoints[level - 1 << 1] + 1,
-                                cameraY + GameDataTables.levelMapPoints[(level - 1 << 1) + 1] + 1, 0,
+                        GameResources.drawActorFrames(graphics, 23, cameraX + GameDataTables.cat[level - 1 << 1] + 1,
+                                cameraY + GameDataTables.cat[(level - 1 << 1) + 1] + 1, 0,
                                 GameResources.effectFrames[9], GameResources.effectInfo[9],
                                 GameResources.effectImages[9]);
                     }
                     if (effectTimer > 10) {
                         effectTimer = 0;
                     }
-                    GameResources.drawSprite(graphics, 24, cameraX + 120 - 25, cameraY + 320 - 30, 1,
+                    GameResources.drawActorFrames(graphics, 24, cameraX + 120 - 25, cameraY + 320 - 30, 1,
                             GameResources.effectFrames[9], GameResources.effectInfo[9],
                             GameResources.effectImages[9]);
-                    GameResources.drawSprite(graphics, 24, cameraX + 120 + 25, cameraY + 320 - 30, 0,
+                    GameResources.drawActorFrames(graphics, 24, cameraX + 120 + 25, cameraY + 320 - 30, 0,
                             GameResources.effectFrames[9], GameResources.effectInfo[9],
                             GameResources.effectImages[9]);
                     graphics.setClip(0, 0, 240, 320);
@@ -531,8 +587,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     hero.draw(graphics);
                     drawFlash(graphics);
                     if (fadeDone) {
-                        GameResources.drawSprite(graphics,
-                                GameResources.effectAnims[9][effectStage + 1][effectFrame] >> 1, cameraX + 120,
+                        GameResources.drawActorFrames(graphics,
+                                GameResources.effectFlags[9][effectStage + 1][effectFrame] >> 1, cameraX + 120,
                                 cameraY + 70, 0, GameResources.effectFrames[9], GameResources.effectInfo[9],
                                 GameResources.effectImages[9]);
                         if (++effectTimer > effectDelay) {
@@ -549,16 +605,16 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         }
                         // After the first pass the animation switches to its second row and then
                         // keeps looping it.
-                        if (effectFrame > GameResources.effectAnims[9][effectStage + 1].length - 1) {
+                        if (effectFrame > GameResources.effectFlags[9][effectStage + 1].length - 1) {
                             effectFrame = 0;
                             if (effectStage == 0) {
                                 effectStage = 1;
                             }
                         }
                         for (int i = 0; i < particles.length / 6; i++) {
-                            GameResources.drawSprite(graphics, GameResources.decorAnims[0][sparkleFrame] >> 1,
-                                    particles[i * 6 + 2], particles[i * 6 + 3], 0, GameResources.decorFrames,
-                                    GameResources.decorInfo, GameResources.decorImages);
+                            GameResources.drawActorFrames(graphics, GameResources.adornFlags[0][sparkleFrame] >> 1,
+                                    particles[i * 6 + 2], particles[i * 6 + 3], 0, GameResources.adornFrames,
+                                    GameResources.adornTiles, GameResources.backImages);
                         }
                         if (hero.state == 26) {
                             graphics.setClip(0, 0, 240, 320);
@@ -588,20 +644,20 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     graphics.setClip(96, 15, 47, 25);
                     // Credits scroll up 2 px per paint and restart at 300 once every line has
                     // passed.
-                    short top = (short) ((320 - GameDataTables.creditsLines.length * 22 >> 1) + 190);
-                    if ((creditsScroll -= 2) < -GameDataTables.creditsLines.length * 20) {
+                    short top = (short) ((320 - GameDataTables.credits.length * 22 >> 1) + 190);
+                    if ((creditsScroll -= 2) < -GameDataTables.credits.length * 20) {
                         creditsScroll = 300;
                     }
                     graphics.setClip(0, 50, 240, 220);
-                    for (int line = 0; line < GameDataTables.creditsLines.length; line++) {
+                    for (int line = 0; line < GameDataTables.credits.length; line++) {
                         // Lines starting with "w" or "(" use the small font at 7 px per character;
                         // the others use 14 px.
-                        byte fontType = (byte) (!GameDataTables.creditsLines[line].startsWith("w")
-                                && !GameDataTables.creditsLines[line].startsWith("(") ? 0 : 1);
-                        int charWidth = !GameDataTables.creditsLines[line].startsWith("w")
-                                && !GameDataTables.creditsLines[line].startsWith("(") ? 14 : 7;
-                        textRenderer.drawText(graphics, GameDataTables.creditsLines[line], -1,
-                                240 - GameDataTables.creditsLines[line].length() * (byte) charWidth >> 1,
+                        byte fontType = (byte) (!GameDataTables.credits[line].startsWith("w")
+                                && !GameDataTables.credits[line].startsWith("(") ? 0 : 1);
+                        int charWidth = !GameDataTables.credits[line].startsWith("w")
+                                && !GameDataTables.credits[line].startsWith("(") ? 14 : 7;
+                        textRenderer.drawText(graphics, GameDataTables.credits[line], -1,
+                                240 - GameDataTables.credits[line].length() * (byte) charWidth >> 1,
                                 top + line * 20 + creditsScroll, 240, false, fontType);
                     }
                     graphics.setClip(0, 0, 240, 320);
@@ -617,10 +673,10 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     graphics.setClip(0, 0, 240, 320);
                     // >>> on a negative value would give a very large number, so the help text
                     // must fit in 320 px: at most 14 lines at 22 px.
-                    short top = (short) (320 - GameDataTables.helpLines.length * 22 >>> 1);
-                    for (byte line = 0; line < GameDataTables.helpLines.length; line++) {
-                        textRenderer.drawText(graphics, GameDataTables.helpLines[line], -1519571,
-                                240 - GameDataTables.helpLines[line].length() * 14 >> 1, top + line * 20, 240, false,
+                    short top = (short) (320 - GameDataTables.keys.length * 22 >>> 1);
+                    for (byte line = 0; line < GameDataTables.keys.length; line++) {
+                        textRenderer.drawText(graphics, GameDataTables.keys[line], -1519571,
+                                240 - GameDataTables.keys[line].length() * 14 >> 1, top + line * 20, 240, false,
                                 0);
                     }
                     drawParticles(graphics, GameResources.sceneImages[2]);
@@ -631,18 +687,18 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     drawFrame(graphics, GameResources.sceneImages[0]);
                     graphics.setClip(96, 15, 47, 25);
                     graphics.drawImage(GameResources.sceneImages[1], 49, 15, 0);
-                    short top = (short) ((320 - GameDataTables.creditsLines.length * 22 >> 1) + 190);
-                    if ((creditsScroll -= 2) < -GameDataTables.creditsLines.length * 15) {
+                    short top = (short) ((320 - GameDataTables.credits.length * 22 >> 1) + 190);
+                    if ((creditsScroll -= 2) < -GameDataTables.credits.length * 15) {
                         creditsScroll = 300;
                     }
                     graphics.setClip(0, 50, 240, 220);
-                    for (int line = 0; line < GameDataTables.creditsLines.length; line++) {
-                        byte fontType = (byte) (!GameDataTables.creditsLines[line].startsWith("w")
-                                && !GameDataTables.creditsLines[line].startsWith("(") ? 0 : 1);
-                        int charWidth = !GameDataTables.creditsLines[line].startsWith("w")
-                                && !GameDataTables.creditsLines[line].startsWith("(") ? 14 : 7;
-                        textRenderer.drawText(graphics, GameDataTables.creditsLines[line], -1519571,
-                                240 - GameDataTables.creditsLines[line].length() * (byte) charWidth >> 1,
+                    for (int line = 0; line < GameDataTables.credits.length; line++) {
+                        byte fontType = (byte) (!GameDataTables.credits[line].startsWith("w")
+                                && !GameDataTables.credits[line].startsWith("(") ? 0 : 1);
+                        int charWidth = !GameDataTables.credits[line].startsWith("w")
+                                && !GameDataTables.credits[line].startsWith("(") ? 14 : 7;
+                        textRenderer.drawText(graphics, GameDataTables.credits[line], -1519571,
+                                240 - GameDataTables.credits[line].length() * (byte) charWidth >> 1,
                                 top + line * 20 + creditsScroll, 240, false, fontType);
                     }
                     drawParticles(graphics, GameResources.sceneImages[2]);
@@ -846,10 +902,10 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     if (items[index].kind != 2 && items[index].kind != 6 && items[index].kind != 7
                             && items[index].kind != 8 && items[index].kind != 0) {
                         items[index].setState(3);
-                        items[index].moveBy(hero.facing == 0 ? 24 : -24);
+                        items[index].moveHorizontal(hero.facing == 0 ? 24 : -24);
                     }
-                    items[index].setHitEffect((byte) 0);
-                    items[index].showDamage(damage);
+                    items[index].drawEffect((byte) 0);
+                    items[index].drawShadow(damage);
                     attacker.setState(7);
                     continue;
                 }
@@ -857,7 +913,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 // effects.
                 if (attacker.kind == 36) {
                     items[index].active = false;
-                    items[index].onDestroyed();
+                    items[index].drawAttackBox();
                 } else {
                     // Items of kind 0 in state 5 and kind 3 in state 0 end the scan unharmed.
                     if (items[index].kind == 0 && items[index].state == 5
@@ -882,7 +938,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                     : items[index].posY - (items[index].height >> 1) - 10,
                             0, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1, -1);
                     if (!inCutscene) {
-                        items[index].showDamage(damage);
+                        items[index].drawShadow(damage);
                     }
                 }
                 // When finishBoss is set during a cutscene, kind 7 is moved to state 20 after the
@@ -942,7 +998,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     && items[index].kind != 8) {
                 items[index].setState(3);
                 if (items[index].kind != 3 && items[index].kind != 0) {
-                    items[index].moveBy(hero.facing == 0 ? 5 : -5);
+                    items[index].moveHorizontal(hero.facing == 0 ? 5 : -5);
                 } else {
                     items[index].posX = hero.facing == 0 ? items[index].posX + 3 : items[index].posX - 3;
                 }
@@ -954,13 +1010,13 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     if (items[index].hp < 0) {
                         items[index].setState(4);
                     }
-                    items[index].setHitEffect(effect);
-                    items[index].showDamage(powerMode ? attackPower[0] * 3 / 2 : attackPower[0]);
+                    items[index].drawEffect(effect);
+                    items[index].drawShadow(powerMode ? attackPower[0] * 3 / 2 : attackPower[0]);
                 }
                 continue;
             }
-            items[index].setHitEffect(effect);
-            items[index].showDamage(powerMode ? attackPower[0] * 3 / 2 : attackPower[0]);
+            items[index].drawEffect(effect);
+            items[index].drawShadow(powerMode ? attackPower[0] * 3 / 2 : attackPower[0]);
         }
     }
 
@@ -1086,12 +1142,12 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         // 0 is an empty cell; other values are 1-based tileset indices. With 8
                         // tiles per row, value 11 is tile 10 at column 2, row 1, so the image is
                         // drawn shifted by (32, 16).
-                        if ((tile = GameResources.tileMap[rowOffset + column]) > 0) {
+                        if ((tile = GameResources.tileIndices[rowOffset + column]) > 0) {
                             tile--;
                             graphics.setClip(drawX, drawY, 16, 16);
-                            graphics.drawImage(GameResources.tileImage,
-                                    drawX - (tile % GameResources.tilesPerRow << 4),
-                                    drawY - (tile / GameResources.tilesPerRow << 4), 20);
+                            graphics.drawImage(GameResources.mapImage,
+                                    drawX - (tile % GameResources.mapColumns << 4),
+                                    drawY - (tile / GameResources.mapColumns << 4), 20);
                         }
                     }
                 }
@@ -1334,7 +1390,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 }
                 break;
             case 25:
-                hero.moveBy(5);
+                hero.moveHorizontal(5);
                 cameraX = hero.posX - 80;
                 if (GameResources.distance(hero.posX, items[items.length - 1].posX) < 100) {
                     cutsceneStep = 58;
@@ -1370,7 +1426,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 }
                 break;
             case 29:
-                hero.moveBy(5);
+                hero.moveHorizontal(5);
                 cameraX += 5;
                 if (chaseMode) {
                     dialogVisible = false;
@@ -1516,12 +1572,12 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 break;
             case 48:
                 cameraX += hero.facing == 0 ? 5 : -5;
-                hero.moveBy(hero.facing == 0 ? 5 : -5);
+                hero.moveHorizontal(hero.facing == 0 ? 5 : -5);
                 if (GameResources.distance(hero.posX, items[0].posX) < 60) {
                     cutsceneStep = 49;
                     powerMode = true;
                     fadeDone = false;
-                    flashPixels = GameResources.withAlpha(GameResources.toPixels(Image.createImage(16, 16)), 0);
+                    flashPixels = GameResources.setAlpha(GameResources.getPixels(Image.createImage(16, 16)), 0);
                     hero.changeState((byte) 23);
                 }
                 break;
@@ -1585,7 +1641,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 }
                 break;
             case 59:
-                hero.moveBy(5);
+                hero.moveHorizontal(5);
                 cameraX = hero.posX - 80;
                 if (GameResources.distance(hero.posX, items[items.length - 1].posX) < 30) {
                     cutsceneStep = 26;
@@ -1629,7 +1685,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 }
                 break;
             case 63:
-                hero.moveBy(5);
+                hero.moveHorizontal(5);
                 if (++cutsceneTimer > 15) {
                     cutsceneTimer = 0;
                     cutsceneStep = 64;
@@ -1690,7 +1746,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         // subState stays -1 until the first screen change, so a show before that restores nothing.
         if (subState != -1) {
             if (screenState != 16) {
-                GameResources.switchScreen(subState);
+                GameResources.changeScene(subState);
             }
             if (soundState == 0) {
                 playMusic(music);
@@ -1699,6 +1755,10 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     }
 
     protected final void hideNotify() {
+        if (startedFlag == 1) {
+            startedFlag++;
+            return;
+        }
         // Held bits are dropped because no keyReleased may arrive while hidden; without this a
         // direction key could stay held after returning.
         resetKeys();
@@ -1708,7 +1768,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
             if (screenState == 5) {
                 GameResources.setScene((byte) 16);
             } else {
-                GameResources.switchScreen((byte) 7);
+                GameResources.changeScene((byte) 7);
             }
         }
         if (soundState == 0) {
@@ -1719,28 +1779,28 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     public static final void loadStage() {
         switch (regionIndex) {
             case 0:
-                if (!GameResources.changingStage) {
+                if (!GameResources.reloadPending) {
                     dialogIndex = 0;
                     dialogScript = 0;
                     cutsceneStep = 0;
                     inCutscene = true;
                     dialogVisible = true;
                     dialogLines = null;
-                    dialogLines = GameResources.splitLines(GameDataTables.dialogTexts[dialogScript][dialogIndex]);
+                    dialogLines = GameResources.splitBars(GameDataTables.talk[dialogScript][dialogIndex]);
                 }
                 break;
             case 9:
                 // Tilesets are loaded only when entering regions 9, 24, 35 and 36. Every other
                 // region keeps the tileset that was loaded last, so the order in which regions are
                 // reached decides the tiles drawn.
-                GameResources.tilesetIndex = 0;
-                GameResources.tilesPerRow = (short) ((GameResources.tileImage = GameResources.loadImage(
-                        new StringBuffer("/map").append(GameResources.tilesetIndex).toString())).getWidth() >> 4);
+                GameResources.mapIndex = 0;
+                GameResources.mapColumns = (short) ((GameResources.mapImage = GameResources.loadImage(
+                        new StringBuffer("/map").append(GameResources.mapIndex).toString())).getWidth() >> 4);
                 break;
             case 24:
-                GameResources.tilesetIndex = 1;
-                GameResources.tilesPerRow = (short) ((GameResources.tileImage = GameResources.loadImage(
-                        new StringBuffer("/map").append(GameResources.tilesetIndex).toString())).getWidth() >> 4);
+                GameResources.mapIndex = 1;
+                GameResources.mapColumns = (short) ((GameResources.mapImage = GameResources.loadImage(
+                        new StringBuffer("/map").append(GameResources.mapIndex).toString())).getWidth() >> 4);
                 break;
             case 35:
                 inCutscene = true;
@@ -1748,19 +1808,19 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 dialogIndex = 0;
                 dialogScript = 1;
                 dialogLines = null;
-                dialogLines = GameResources.splitLines(GameDataTables.dialogTexts[dialogScript][dialogIndex]);
-                GameResources.tilesetIndex = 1;
-                GameResources.tilesPerRow = (short) ((GameResources.tileImage = GameResources.loadImage(
-                        new StringBuffer("/map").append(GameResources.tilesetIndex).toString())).getWidth() >> 4);
+                dialogLines = GameResources.splitBars(GameDataTables.talk[dialogScript][dialogIndex]);
+                GameResources.mapIndex = 1;
+                GameResources.mapColumns = (short) ((GameResources.mapImage = GameResources.loadImage(
+                        new StringBuffer("/map").append(GameResources.mapIndex).toString())).getWidth() >> 4);
                 break;
             case 36:
-                GameResources.tilesetIndex = 2;
-                GameResources.tilesPerRow = (short) ((GameResources.tileImage = GameResources.loadImage(
-                        new StringBuffer("/map").append(GameResources.tilesetIndex).toString())).getWidth() >> 4);
+                GameResources.mapIndex = 2;
+                GameResources.mapColumns = (short) ((GameResources.mapImage = GameResources.loadImage(
+                        new StringBuffer("/map").append(GameResources.mapIndex).toString())).getWidth() >> 4);
                 break;
             case 37:
                 // Region 37 copies override slot 1 of entry 20 into slot 0 each time it loads.
-                GameResources.stageOverrides[20][0] = GameResources.stageOverrides[20][1];
+                GameResources.trapFlags[20][0] = GameResources.trapFlags[20][1];
                 break;
             case 45:
                 cutsceneStep = 39;
@@ -1768,12 +1828,12 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 dialogLines = null;
                 dialogIndex = 0;
                 dialogScript = 3;
-                dialogLines = GameResources.splitLines(GameDataTables.dialogTexts[dialogScript][dialogIndex]);
+                dialogLines = GameResources.splitBars(GameDataTables.talk[dialogScript][dialogIndex]);
                 break;
             default:
                 break;
         }
-        GameResources.prepareStage();
+        GameResources.loadMapData();
         // Region 16 places a freshly entered hero 114 px below its first exit entry.
         short yOffset = (short) (regionIndex == 16 ? 114 : 0);
         // posX is chosen while posY still holds its old value, so both lines test the same thing.
@@ -1826,8 +1886,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         // Saves only when the region is one of saveStages and lies beyond the last saved one, so
         // re-entering an earlier stage never writes the record again.
         if (savedStage < regionIndex) {
-            for (int i = 0; i < GameDataTables.saveStages.length; i++) {
-                if (regionIndex == GameDataTables.saveStages[i]) {
+            for (int i = 0; i < GameDataTables.fre.length; i++) {
+                if (regionIndex == GameDataTables.fre[i]) {
                     savedStage = regionIndex;
                     saveGame();
                     break;
@@ -1848,7 +1908,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         curtainActive = true;
         // A hero arriving in state 2 or 3 continues in state 1, and one arriving in 11 or 14
         // continues in 10.
-        switch (hero.previousState) {
+        switch (hero.prevState) {
             case 2:
                 hero.changeState((byte) 1);
                 break;
@@ -1867,7 +1927,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         // checkpoints[1] counts the scroll marks passed in region 37. Value n resumes at
         // checkpointScroll[1][n - 1] with full stats[0] and the automatic climb turned back on.
         if (regionIndex == 37 && checkpoints[1] >= 1) {
-            cameraY = GameDataTables.checkpointScroll[1][checkpoints[1] - 1] + 320;
+            cameraY = GameDataTables.katong[1][checkpoints[1] - 1] + 320;
             hero.stats[0] = maxStats[0];
             hero.posY = cameraY + 250;
             hero.posX = cameraX + 120;
@@ -1876,7 +1936,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         // The same for region 35: value n resumes at checkpointScroll[0][n - 1], places
         // monsters[0] under the hero and starts the chase at once without the cutscene.
         if (regionIndex == 35 && checkpoints[0] >= 1) {
-            cameraX = GameDataTables.checkpointScroll[0][checkpoints[0] - 1] - 240;
+            cameraX = GameDataTables.katong[0][checkpoints[0] - 1] - 240;
             hero.stats[0] = maxStats[0];
             hero.posY = cameraY + 160;
             hero.posX = cameraX + 120;
@@ -1911,13 +1971,13 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         }
         // The loading screen (state 4) waits for loadDone before jumping the bar to 200 and
         // entering play.
-        GameResources.loadDone = true;
-        GameResources.showProgress = false;
+        GameResources.busy = true;
+        GameResources.forceLoad = false;
     }
 
     private static void changeStage(byte stage, byte exit) {
-        GameResources.changingStage = true;
-        GameResources.loadDone = false;
+        GameResources.reloadPending = true;
+        GameResources.busy = false;
         autoScroll = false;
         eventActive = false;
         stageEventDone = false;
@@ -1938,18 +1998,18 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
             // stageLevels holds (stage, level) pairs. Only a forward move into a listed stage
             // shows the level map (scene 21) and updates level. maxLevel stops changing once it
             // reaches 6.
-            if (index >= GameDataTables.stageLevels.length >> 1) {
+            if (index >= GameDataTables.DZ.length >> 1) {
                 showLevelMap = false;
                 break;
             }
-            if (regionIndex != GameDataTables.stageLevels[index << 1]) {
+            if (regionIndex != GameDataTables.DZ[index << 1]) {
                 index++;
                 continue;
             }
             if (lastStage < regionIndex) {
-                level = GameDataTables.stageLevels[(index << 1) + 1];
+                level = GameDataTables.DZ[(index << 1) + 1];
                 if (maxLevel != 6) {
-                    maxLevel = GameDataTables.stageLevels[(index << 1) + 1];
+                    maxLevel = GameDataTables.DZ[(index << 1) + 1];
                 }
                 GameResources.setScene((byte) 21);
                 showLevelMap = true;
@@ -2109,7 +2169,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
             if (menuItems[menuCursor].endsWith("\u5173\u5361\u9009\u62e9")) {
                 resetGame();
                 loadGame();
-                GameResources.clearCache();
+                GameResources.saveData();
                 level = 1;
                 savedStage = -1;
                 lastStage = -1;
@@ -2125,24 +2185,24 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 // popup.
                 if (!hasSaveRecord()) {
                     resetGame();
-                    GameResources.clearCache();
-                    GameResources.showProgress = true;
+                    GameResources.saveData();
+                    GameResources.forceLoad = true;
                     GameResources.setScene((byte) 4);
-                    loadingTip = (byte) GameResources.randomInt(0, GameDataTables.loadingTips.length - 1);
+                    loadingTip = (byte) GameResources.randomInt(0, GameDataTables.thing.length - 1);
                     return;
                 }
                 GameResources.setScene((byte) 20);
-                popupLines = GameResources.wrapText(GameDataTables.messages[5][0], 6);
+                popupLines = GameResources.wrapText(GameDataTables.BUY[5][0], 6);
                 return;
             }
             if (menuItems[menuCursor].endsWith("\u7ee7\u7eed")) {
                 resetGame();
                 loadGame();
-                GameResources.clearCache();
-                GameResources.showProgress = true;
+                GameResources.saveData();
+                GameResources.forceLoad = true;
                 hero.stats[0] = maxStats[0];
                 GameResources.setScene((byte) 4);
-                loadingTip = (byte) GameResources.randomInt(0, GameDataTables.loadingTips.length - 1);
+                loadingTip = (byte) GameResources.randomInt(0, GameDataTables.thing.length - 1);
                 return;
             }
             if (menuItems[menuCursor].endsWith("\u5e2e\u52a9")) {
@@ -2208,7 +2268,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         // The anchor is picked only when the bubble animation restarts. Speaker 0 is the hero;
         // speakers 1 and 2 are tail items, chosen by region.
         if (bubbleFrame == 0) {
-            switch (GameDataTables.dialogSpeakers[dialogScript][dialogIndex]) {
+            switch (GameDataTables.man[dialogScript][dialogIndex]) {
                 case 0:
                     bubbleX = hero.posX;
                     bubbleY = hero.posY - 50;
@@ -2241,27 +2301,27 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
             }
         }
         // The bubble animates through frames 0 to 3 and then holds 3.
-        GameResources.drawSprite(graphics, bubbleFrame >= 3 ? 3 : bubbleFrame, bubbleX, bubbleY, 0,
+        GameResources.drawActorFrames(graphics, bubbleFrame >= 3 ? 3 : bubbleFrame, bubbleX, bubbleY, 0,
                 GameResources.effectFrames[7], GameResources.effectInfo[7], GameResources.effectImages[7]);
         if (bubbleFrame >= 3) {
             bubbleFrame = 3;
-            if (GameResources.portraitImage == null) {
-                GameResources.portraitImage = GameResources.loadImage("/roleHead");
+            if (GameResources.iconImage == null) {
+                GameResources.iconImage = GameResources.loadImage("/roleHead");
             }
             if (dialogTextX == 45) {
                 // The portrait strip holds one 35 px portrait per speaker index. It is mirrored
                 // when the text sits on the left.
-                GameResources.drawRegion(graphics, GameResources.portraitImage,
+                GameResources.drawImageClipped(graphics, GameResources.iconImage,
                         dialogTextX == 5 ? 240 - dialogTextX - 35 : 0, 4,
-                        GameDataTables.dialogSpeakers[dialogScript][dialogIndex] * 35, 0, 35, 32);
+                        GameDataTables.man[dialogScript][dialogIndex] * 35, 0, 35, 32);
             } else {
-                GameResources.drawRegionTransformed(graphics, GameResources.portraitImage,
+                GameResources.drawFrame(graphics, GameResources.iconImage,
                         dialogTextX == 5 ? 240 - dialogTextX - 40 : 0, 4,
-                        GameDataTables.dialogSpeakers[dialogScript][dialogIndex] * 35, 0, 35, 32, 2);
+                        GameDataTables.man[dialogScript][dialogIndex] * 35, 0, 35, 32, 2);
             }
             graphics.setClip(0, 0, 240, 50);
             textRenderer.drawText(graphics,
-                    GameDataTables.speakerNames[GameDataTables.dialogSpeakers[dialogScript][dialogIndex]], -1,
+                    GameDataTables.names[GameDataTables.man[dialogScript][dialogIndex]], -1,
                     dialogTextX == 5 ? 240 - dialogTextX - 42 : 0, 35, 240, false, 0);
             // Text appears only once the bubble has reached the top band.
             if (bubbleY == cameraY + 50) {
@@ -2287,24 +2347,24 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         if (wasKeyPressed(32) || wasKeyPressed(16384) || wasKeyPressed(32768)) {
             // Going past the last line hides the dialog and drops the portrait. Cutscene steps
             // watch dialogIndex for their cue.
-            if (++dialogIndex >= GameDataTables.dialogSpeakers[dialogScript].length) {
+            if (++dialogIndex >= GameDataTables.man[dialogScript].length) {
                 // Index that ran past the end of the script, printed for diagnosis.
                 System.out.println(new StringBuffer("TTTTTTTTTTTTTTTTTT==").append(dialogIndex).toString());
                 dialogVisible = false;
-                GameResources.portraitImage = null;
+                GameResources.iconImage = null;
                 return;
             }
-            if (dialogIndex >= GameDataTables.dialogSpeakers[dialogScript].length - 1) {
-                dialogIndex = (byte) (GameDataTables.dialogSpeakers[dialogScript].length - 1);
+            if (dialogIndex >= GameDataTables.man[dialogScript].length - 1) {
+                dialogIndex = (byte) (GameDataTables.man[dialogScript].length - 1);
             }
             lastSpeaker = speaker;
-            speaker = GameDataTables.dialogSpeakers[dialogScript][dialogIndex];
+            speaker = GameDataTables.man[dialogScript][dialogIndex];
             // The bubble animation restarts only when the speaker changes.
             if (lastSpeaker != speaker) {
                 bubbleFrame = 0;
             }
             dialogLines = null;
-            dialogLines = GameResources.splitLines(GameDataTables.dialogTexts[dialogScript][dialogIndex]);
+            dialogLines = GameResources.splitBars(GameDataTables.talk[dialogScript][dialogIndex]);
         }
     }
 
@@ -2326,15 +2386,15 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 // These regions store particles as (x, y) pairs and also draw two drifting clouds.
                 int index = particles.length >> 1;
                 while (--index >= 0) {
-                    GameResources.drawSprite(graphics, GameResources.decorAnims[0][sparkleFrame] >> 1,
+                    GameResources.drawActorFrames(graphics, GameResources.adornFlags[0][sparkleFrame] >> 1,
                             cameraX + particles[index], cameraY + particles[(index << 1) + 1], 0,
-                            GameResources.decorFrames, GameResources.decorInfo, GameResources.decorImages);
+                            GameResources.adornFrames, GameResources.adornTiles, GameResources.backImages);
                 }
-                GameResources.drawSprite(graphics, GameResources.decorAnims[1][0] >> 1, cameraX + cloudFarX,
-                        cameraY + 80, 0, GameResources.decorFrames, GameResources.decorInfo,
-                        GameResources.decorImages);
-                GameResources.drawSprite(graphics, GameResources.decorAnims[1][0] >> 1, cloudNearX, cameraY + 250,
-                        0, GameResources.decorFrames, GameResources.decorInfo, GameResources.decorImages);
+                GameResources.drawActorFrames(graphics, GameResources.adornFlags[1][0] >> 1, cameraX + cloudFarX,
+                        cameraY + 80, 0, GameResources.adornFrames, GameResources.adornTiles,
+                        GameResources.backImages);
+                GameResources.drawActorFrames(graphics, GameResources.adornFlags[1][0] >> 1, cloudNearX, cameraY + 250,
+                        0, GameResources.adornFrames, GameResources.adornTiles, GameResources.backImages);
                 return;
             }
             case 24:
@@ -2420,7 +2480,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     particles[i * 3] -= GameResources.randomInt(5, 8);
                     particles[i * 3 + 1] += GameResources.randomInt(10, 16);
                     if (particles[i * 3 + 1] > 330) {
-                        particles[i * 3 + 2] = (short) GameDataTables.rainColors[GameResources.randomInt(0, 2)];
+                        particles[i * 3 + 2] = (short) GameDataTables.real[GameResources.randomInt(0, 2)];
                     }
                     particles[i * 3] = particles[i * 3 + 1] > 330 ? (short) GameResources.randomInt(-100, 350)
                             : particles[i * 3];
@@ -2506,7 +2566,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     private static void drawSkillBar(Graphics graphics, int experience, int maximum, int progress, int skillLevel,
             int row) {
         int color = -16056064;
-        String name = GameDataTables.skillNames[row];
+        String name = GameDataTables.skill[row];
         if (selectedStat == row) {
             color = -2715865;
         }
@@ -2534,17 +2594,17 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
 
     private static void drawSoftKeys(Graphics graphics, boolean showLeft) {
         graphics.setClip(220, 305, 13, 9);
-        graphics.drawImage(GameResources.buttonImage, 220, 301, 0);
+        graphics.drawImage(GameResources.shadowImage, 220, 301, 0);
         if (showLeft) {
             graphics.setClip(0, 305, 19, 8);
-            graphics.drawImage(GameResources.buttonImage, -13, 301, 0);
+            graphics.drawImage(GameResources.shadowImage, -13, 301, 0);
             // Above 100 coins the left key image blinks: shown on frames 1 to 9 out of every 21.
             if (coins > 100) {
                 if (++softKeyBlink < 10) {
                     graphics.setClip(0, 305, 19, 4);
-                    graphics.drawImage(GameResources.buttonImage, -13, 305, 0);
+                    graphics.drawImage(GameResources.shadowImage, -13, 305, 0);
                     graphics.setClip(0, 309, 19, 4);
-                    graphics.drawRegion(GameResources.buttonImage, 13, 0, 19, 4, 1, 0, 309, 20);
+                    graphics.drawRegion(GameResources.shadowImage, 13, 0, 19, 4, 1, 0, 309, 20);
                 }
                 if (softKeyBlink > 20) {
                     softKeyBlink = 0;
@@ -2558,14 +2618,14 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         GameResources.clearScreen(buffer = backGraphics, 0);
         buffer.drawImage(GameResources.backgroundImage, 0, 0, 0);
         // Regions past 23 use cloud set 13, the others set 6.
-        int cloudFrame = GameResources.decorAnims[regionIndex > 23 ? 13 : 6][0] >> 1;
+        int cloudFrame = GameResources.adornFlags[regionIndex > 23 ? 13 : 6][0] >> 1;
         int cloudScreenX = cameraX + cloudX1;
-        GameResources.drawSprite(buffer, cloudFrame, cloudScreenX, cloudY + cameraY, 0, GameResources.decorFrames,
-                GameResources.decorInfo, GameResources.decorImages);
-        int secondCloudFrame = GameResources.decorAnims[regionIndex > 23 ? 13 : 6][2] >> 1;
+        GameResources.drawActorFrames(buffer, cloudFrame, cloudScreenX, cloudY + cameraY, 0, GameResources.adornFrames,
+                GameResources.adornTiles, GameResources.backImages);
+        int secondCloudFrame = GameResources.adornFlags[regionIndex > 23 ? 13 : 6][2] >> 1;
         int secondCloudScreenX = cameraX + cloudX2;
-        GameResources.drawSprite(buffer, secondCloudFrame, secondCloudScreenX, cloudY + cameraY, 0,
-                GameResources.decorFrames, GameResources.decorInfo, GameResources.decorImages);
+        GameResources.drawActorFrames(buffer, secondCloudFrame, secondCloudScreenX, cloudY + cameraY, 0,
+                GameResources.adornFrames, GameResources.adornTiles, GameResources.backImages);
         // In regions from 24 on, a lightning burst follows about 300 frames. The screen flashes
         // white on frame 304, and the timer restarts after 305.
         if (regionIndex >= 24 && ++lightningTimer > 300) {
@@ -2576,22 +2636,22 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
             }
             switch (GameResources.randomInt(0, 3)) {
                 case 0:
-                    GameResources.drawSprite(buffer, lightningFrame, cameraX + 120, cameraY + 320, 0,
+                    GameResources.drawActorFrames(buffer, lightningFrame, cameraX + 120, cameraY + 320, 0,
                             GameResources.effectFrames[8], GameResources.effectInfo[8],
                             GameResources.effectImages[8]);
                     break;
                 case 1:
-                    GameResources.drawSprite(buffer, lightningFrame, cameraX + 120 + 20, cameraY + 320 + 50, 1,
+                    GameResources.drawActorFrames(buffer, lightningFrame, cameraX + 120 + 20, cameraY + 320 + 50, 1,
                             GameResources.effectFrames[8], GameResources.effectInfo[8],
                             GameResources.effectImages[8]);
                     break;
                 case 2:
-                    GameResources.drawSprite(buffer, lightningFrame, cameraX + 120 + 100, cameraY + 320 + 100, 0,
+                    GameResources.drawActorFrames(buffer, lightningFrame, cameraX + 120 + 100, cameraY + 320 + 100, 0,
                             GameResources.effectFrames[8], GameResources.effectInfo[8],
                             GameResources.effectImages[8]);
                     break;
                 case 3:
-                    GameResources.drawSprite(buffer, lightningFrame, cameraX + 120 + 150, cameraY + 320 - 20, 0,
+                    GameResources.drawActorFrames(buffer, lightningFrame, cameraX + 120 + 150, cameraY + 320 - 20, 0,
                             GameResources.effectFrames[8], GameResources.effectInfo[8],
                             GameResources.effectImages[8]);
                     break;
@@ -2652,9 +2712,9 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 break;
         }
         if (overlay != -1) {
-            GameResources.drawSprite(graphics, 0, overlayPositions[overlay << 1], overlayPositions[(overlay << 1) + 1],
-                    0, GameResources.overlayFrames[overlay], GameResources.overlayInfo[overlay],
-                    GameResources.decorImages);
+            GameResources.drawActorFrames(graphics, 0, overlayPositions[overlay << 1], overlayPositions[(overlay << 1) + 1],
+                    0, GameResources.wallFrames[overlay], GameResources.wallTiles[overlay],
+                    GameResources.backImages);
         }
     }
 
@@ -2900,17 +2960,17 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         // waveTable holds five shorts per entry: direction, x, y, wave count and monsters per
         // wave. The first entry whose x lies strictly inside the visible 240 px strip is used.
         // When none does, waveIndex goes back to 0 and the sequence starts over.
-        while (index < GameDataTables.waveTable.length / 5) {
-            if (cameraX >= GameDataTables.waveTable[index * 5 + 1]
-                    || cameraX + 240 <= GameDataTables.waveTable[index * 5 + 1]) {
+        while (index < GameDataTables.AC2.length / 5) {
+            if (cameraX >= GameDataTables.AC2[index * 5 + 1]
+                    || cameraX + 240 <= GameDataTables.AC2[index * 5 + 1]) {
                 index++;
                 continue;
             }
-            direction = GameDataTables.waveTable[index * 5];
-            startX = GameDataTables.waveTable[index * 5 + 1];
-            startY = GameDataTables.waveTable[index * 5 + 2];
-            waveCount = GameDataTables.waveTable[index * 5 + 3];
-            perWave = GameDataTables.waveTable[index * 5 + 4];
+            direction = GameDataTables.AC2[index * 5];
+            startX = GameDataTables.AC2[index * 5 + 1];
+            startY = GameDataTables.AC2[index * 5 + 2];
+            waveCount = GameDataTables.AC2[index * 5 + 3];
+            perWave = GameDataTables.AC2[index * 5 + 4];
             break;
         }
         if (direction != -1) {
@@ -3063,10 +3123,10 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     private void drawGame(Graphics graphics) {
         // While power mode plays these action ids, the previous frame's buffer is drawn distorted
         // and only the hero is redrawn on top.
-        if (powerMode && (hero.actionId == 49 || hero.actionId == 53 || hero.actionId == 54 || hero.actionId == 56
-                || hero.actionId == 57 || hero.actionId == 84 || hero.actionId == 90)) {
+        if (powerMode && (hero.frame == 49 || hero.frame == 53 || hero.frame == 54 || hero.frame == 56
+                || hero.frame == 57 || hero.frame == 84 || hero.frame == 90)) {
             graphics.setClip(0, 0, 240, 320);
-            GameResources.drawDistorted(backBuffer, graphics, 0, 0, 240, 320, 110, 1, 3);
+            GameResources.drawBlurred(backBuffer, graphics, 0, 0, 240, 320, 110, 1, 3);
             hero.draw(graphics);
             return;
         }
@@ -3074,9 +3134,9 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         drawTiles(backGraphics);
         Graphics buffer = backGraphics;
         for (int i = decorData[regionIndex].length / 3 - 1; i >= 0; i--) {
-            GameResources.drawSprite(buffer, GameResources.decorAnims[decorData[regionIndex][i * 3]][0] >> 1,
+            GameResources.drawActorFrames(buffer, GameResources.adornFlags[decorData[regionIndex][i * 3]][0] >> 1,
                     decorData[regionIndex][i * 3 + 1], decorData[regionIndex][i * 3 + 2] + 4, 0,
-                    GameResources.decorFrames, GameResources.decorInfo, GameResources.decorImages);
+                    GameResources.adornFrames, GameResources.adornTiles, GameResources.backImages);
         }
         drawActors(monsters, backGraphics);
         drawActors(specials, backGraphics);
@@ -3088,7 +3148,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
             Player2 player = hero;
             int step = 0;
             try {
-                GameResources.drawRegion(graphics, GameResources.hudImages[7], 0, 4, 2, 19, 26, 23);
+                GameResources.drawImageClipped(graphics, GameResources.roleImages[7], 0, 4, 2, 19, 26, 23);
                 step = 1;
                 short barWidth = player.barWidths[0] >= player.barWidths[1] ? player.barWidths[0]
                         : player.barWidths[1];
@@ -3099,70 +3159,70 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 step = 3;
                 int segment = segments;
                 while (--segment >= 0) {
-                    GameResources.drawRegion(graphics, GameResources.hudImages[7], 26 + segment * 38, 4, 78, 16, 38,
+                    GameResources.drawImageClipped(graphics, GameResources.roleImages[7], 26 + segment * 38, 4, 78, 16, 38,
                             23);
                 }
                 step = 4;
                 int remainder = barWidth % 38;
                 step = 5;
-                GameResources.drawRegion(graphics, GameResources.hudImages[7], 26 + segments * 38, 4, 78, 16,
+                GameResources.drawImageClipped(graphics, GameResources.roleImages[7], 26 + segments * 38, 4, 78, 16,
                         remainder, 23);
                 step = 6;
-                GameResources.drawRegion(graphics, GameResources.hudImages[7], barWidth + 26, 4, 37, 19, 41, 22);
+                GameResources.drawImageClipped(graphics, GameResources.roleImages[7], barWidth + 26, 4, 37, 19, 41, 22);
                 step = 7;
-                GameResources.drawRegion(graphics, GameResources.hudImages[7], 8, 0, 10, 11, 9, 6);
+                GameResources.drawImageClipped(graphics, GameResources.roleImages[7], 8, 0, 10, 11, 9, 6);
                 step = 8;
                 // The hp fill scales stats[0] over maxStats[0] to barWidths[0] + 32 px. With 150
                 // of 300 and a width of 20 it is 26 px. The mp fill below uses the same scale.
                 int hpLength = player.stats[0] * (player.barWidths[0] + 32) / maxStats[0];
                 step = 9;
-                GameResources.drawRegion(graphics, GameResources.hudImages[7], player.barWidths[0] + 32 + 8, 8, 32,
+                GameResources.drawImageClipped(graphics, GameResources.roleImages[7], player.barWidths[0] + 32 + 8, 8, 32,
                         14, 4, 3);
                 step = 10;
-                GameResources.drawRegion(graphics, GameResources.hudImages[7], 8, 8, 4, 7, player.barWidths[0] + 32,
+                GameResources.drawImageClipped(graphics, GameResources.roleImages[7], 8, 8, 4, 7, player.barWidths[0] + 32,
                         3);
                 step = 11;
-                GameResources.drawRegion(graphics, GameResources.hudImages[7], 8, 8, 2, 46, hpLength, 4);
+                GameResources.drawImageClipped(graphics, GameResources.roleImages[7], 8, 8, 2, 46, hpLength, 4);
                 step = 12;
-                GameResources.drawRegion(graphics, GameResources.hudImages[7], hpLength + 8, 8, 24, 14, 4, 4);
+                GameResources.drawImageClipped(graphics, GameResources.roleImages[7], hpLength + 8, 8, 24, 14, 4, 4);
                 step = 13;
                 int mpLength = player.stats[1] * (player.barWidths[1] + 32) / maxStats[1];
                 step = 14;
-                GameResources.drawRegion(graphics, GameResources.hudImages[7], 8, 14, 4, 7, player.barWidths[1] + 32,
+                GameResources.drawImageClipped(graphics, GameResources.roleImages[7], 8, 14, 4, 7, player.barWidths[1] + 32,
                         3);
                 step = 15;
-                GameResources.drawRegion(graphics, GameResources.hudImages[7], player.barWidths[1] + 8 + 32, 14, 32,
+                GameResources.drawImageClipped(graphics, GameResources.roleImages[7], player.barWidths[1] + 8 + 32, 14, 32,
                         14, 4, 3);
                 step = 16;
-                GameResources.drawRegion(graphics, GameResources.hudImages[7], 8, 13, 2, 42, mpLength, 4);
+                GameResources.drawImageClipped(graphics, GameResources.roleImages[7], 8, 13, 2, 42, mpLength, 4);
                 step = 17;
-                GameResources.drawRegion(graphics, GameResources.hudImages[7], mpLength + 8, 13, 28, 14, 4, 4);
+                GameResources.drawImageClipped(graphics, GameResources.roleImages[7], mpLength + 8, 13, 28, 14, 4, 4);
                 step = 18;
                 // The energy fill uses barWidths[2] without the 32 px extra.
                 int energyLength = player.stats[2] * player.barWidths[2] / maxStats[2];
                 step = 19;
-                GameResources.drawRegion(graphics, GameResources.hudImages[7], 2, 28, 36, 12, 9, 7);
+                GameResources.drawImageClipped(graphics, GameResources.roleImages[7], 2, 28, 36, 12, 9, 7);
                 step = 20;
-                GameResources.fillColor(graphics, 1341560, 11, 28, player.barWidths[2], 1);
+                GameResources.fillRect(graphics, 1341560, 11, 28, player.barWidths[2], 1);
                 step = 21;
-                GameResources.fillColor(graphics, 9515, 11, 29, player.barWidths[2], 5);
+                GameResources.fillRect(graphics, 9515, 11, 29, player.barWidths[2], 5);
                 step = 22;
-                GameResources.fillColor(graphics, 1341560, 11, 34, player.barWidths[2], 1);
+                GameResources.fillRect(graphics, 1341560, 11, 34, player.barWidths[2], 1);
                 step = 23;
-                GameResources.drawRegion(graphics, GameResources.hudImages[7], 11 + player.barWidths[2] - 5, 28, 52,
+                GameResources.drawImageClipped(graphics, GameResources.roleImages[7], 11 + player.barWidths[2] - 5, 28, 52,
                         12, 6, 7);
                 step = 24;
-                GameResources.drawRegion(graphics, GameResources.hudImages[7], 9, 28, 4, 0, energyLength, 7);
+                GameResources.drawImageClipped(graphics, GameResources.roleImages[7], 9, 28, 4, 0, energyLength, 7);
                 step = 25;
                 graphics.setClip(188, 5, 26, 17);
                 step = 26;
-                graphics.drawImage(GameResources.hudIconImage, 188, 5, 20);
+                graphics.drawImage(GameResources.soulBlockImage, 188, 5, 20);
                 step = 27;
                 graphics.setClip(214, 5, 26, 17);
                 step = 28;
-                graphics.drawRegion(GameResources.hudIconImage, 0, 0, 26, 17, 2, 214, 5, 20);
+                graphics.drawRegion(GameResources.soulBlockImage, 0, 0, 26, 17, 2, 214, 5, 20);
                 step = 29;
-                GameResources.drawNumber(graphics, GameResources.numberImage, (long) coins, 94, 9, 6, 16, 6, 8);
+                GameResources.drawNumber(graphics, GameResources.injureNumImage, (long) coins, 94, 9, 6, 16, 6, 8);
                 step = 30;
                 // stats[1] regains 3 every 31 frames, up to maxStats[1]. This only happens while
                 // the HUD is drawn, so not in cutscenes or while time is stopped.
@@ -3180,7 +3240,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     player.powerTimer++;
                     if (player.powerTimer > 15) {
                         player.powerTimer = 0;
-                        player.stats[2] -= GameDataTables.skillCosts[2];
+                        player.stats[2] -= GameDataTables.chuzhi[2];
                         if (player.stats[2] <= 0) {
                             player.stats[2] = 0;
                             powerMode = false;
@@ -3192,17 +3252,17 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 if (player.stats[2] == maxStats[2]) {
                     player.flashTimer++;
                     if (player.flashTimer < 8 && player.flashTimer > 0) {
-                        GameResources.drawRegion(graphics, GameResources.energyImage, 2, 25, 0, 0, 5, 13);
+                        GameResources.drawImageClipped(graphics, GameResources.dpImage, 2, 25, 0, 0, 5, 13);
                         int fullSegments;
                         int segmentIndex = fullSegments = player.barWidths[2] / 50;
                         while (--segmentIndex >= 0) {
-                            GameResources.drawRegion(graphics, GameResources.energyImage, 7 + segmentIndex * 50, 25, 5,
+                            GameResources.drawImageClipped(graphics, GameResources.dpImage, 7 + segmentIndex * 50, 25, 5,
                                     0, 50, 13);
                         }
                         int rest = player.barWidths[2] % 50;
-                        GameResources.drawRegion(graphics, GameResources.energyImage, 7 + fullSegments * 50, 25, 5, 0,
+                        GameResources.drawImageClipped(graphics, GameResources.dpImage, 7 + fullSegments * 50, 25, 5, 0,
                                 rest, 13);
-                        GameResources.drawRegion(graphics, GameResources.energyImage, 7 + fullSegments * 50 + rest, 25,
+                        GameResources.drawImageClipped(graphics, GameResources.dpImage, 7 + fullSegments * 50 + rest, 25,
                                 55, 0, 8, 13);
                     }
                     if (player.flashTimer > 10) {
@@ -3280,13 +3340,13 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 graphics.setClip(screenX - 10 + floatingNumbers[index][5], floatingNumbers[index][2] - cameraY, 6, 8);
                 // Digit glyphs are 6 px wide in numberImage and are drawn 7 px apart. The leading
                 // glyph starts 66 px in.
-                graphics.drawImage(GameResources.numberImage, screenX - 10 - 66 + floatingNumbers[index][5], screenY,
+                graphics.drawImage(GameResources.injureNumImage, screenX - 10 - 66 + floatingNumbers[index][5], screenY,
                         0);
                 byte[] digits = GameResources.toDigits((long) floatingNumbers[index][3]);
                 for (int i = 0; i < digits.length; i++) {
                     graphics.setClip(screenX + floatingNumbers[index][5] + i * 7, floatingNumbers[index][2] - cameraY,
                             6, 8);
-                    graphics.drawImage(GameResources.numberImage,
+                    graphics.drawImage(GameResources.injureNumImage,
                             screenX - digits[i] * 6 + floatingNumbers[index][5] + i * 7, screenY, 0);
                 }
             }
@@ -3356,7 +3416,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         gameOverPending = false;
         waveIndex = 0;
         lives = 5;
-        GameResources.loadDone = false;
+        GameResources.busy = false;
         dialogIndex = 0;
         bubbleFrame = 0;
         bubbleX = 0;
@@ -3385,6 +3445,38 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     }
 
     public final void run() {
+        // splash phase: runs until the splash time has elapsed, then hands over to the game
+        if (startedFlag < 1) {
+            // elapsed only grows while the canvas is shown, and by frameDelay rather than wall
+            // time. The splash therefore lasts 2048 / 64 = 32 shown frames however long each frame
+            // took.
+            while (elapsed < endTime) {
+                if (isShown()) {
+                    long l = System.currentTimeMillis();
+                    repaint();
+                    serviceRepaints();
+                    int spent = (int) (System.currentTimeMillis() - l);
+                    // Only the rest of the 64 ms frame is slept; a frame that overran goes
+                    // straight on.
+                    if (spent < frameDelay) {
+                        try {
+                            Thread.sleep(frameDelay - spent);
+                        } catch (Exception exception) {
+                        }
+                    }
+                    elapsed += frameDelay;
+                }
+            }
+            markStarted();
+            try {
+                // Any exception from the handover is swallowed here.
+                notifyStart();
+            } catch (Exception exception1) {
+            }
+            // The splash thread ends here. The game loop only runs when run() is entered with
+            // startedFlag at 1 or more.
+            return;
+        }
         while (true) {
             // Each pass is one 40 ms frame (25 per second): input for the current screenState,
             // then its per-frame update, then key events are cleared and the frame is painted.
@@ -3450,12 +3542,12 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                         // enough stats[1], and specials[0] either idle or in state
                                         // 2.
                                         if (wasKeyPressed(512) && spellLearned && player.spellCooldown > 15
-                                                && player.stats[1] >= GameDataTables.skillCosts[1]
+                                                && player.stats[1] >= GameDataTables.chuzhi[1]
                                                 && (specials[0].state == 2 || !specials[0].active)) {
                                             player.spellCooldown = 0;
                                             specials[0].frameIndex = 0;
                                             specials[0].timer = 0;
-                                            player.stats[1] -= GameDataTables.skillCosts[1];
+                                            player.stats[1] -= GameDataTables.chuzhi[1];
                                             player.changeState((byte) 9);
                                         }
                                         // Power mode starts only from a full energy bar and while
@@ -3474,15 +3566,15 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                         if (isReleasePending(8192) || isReleasePending(64) || isReleasePending(4096)
                                                 || isReleasePending(16)) {
                                             if (player.lastFacing == player.facing) {
-                                                player.tapTimer = 0;
+                                                player.idleTimer = 0;
                                                 player.tapCount++;
                                             }
                                             if (player.tapCount >= 2 && dashLearned
-                                                    && player.stats[1] >= GameDataTables.skillCosts[1]) {
+                                                    && player.stats[1] >= GameDataTables.chuzhi[1]) {
                                                 player.move(player.facing == 0 ? 12 : -12, 0);
                                                 player.changeState((byte) 8);
                                                 player.tapCount = 0;
-                                                player.stats[1] -= GameDataTables.skillCosts[1];
+                                                player.stats[1] -= GameDataTables.chuzhi[1];
                                             } else {
                                                 player.move(0, 0);
                                                 player.changeState((byte) 7);
@@ -3517,12 +3609,12 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                             player.changeState((byte) 5);
                                         }
                                         if (wasKeyPressed(512) && spellLearned && player.spellCooldown > 15
-                                                && player.stats[1] >= GameDataTables.skillCosts[1]
+                                                && player.stats[1] >= GameDataTables.chuzhi[1]
                                                 && (specials[0].state == 2 || !specials[0].active)) {
                                             player.spellCooldown = 0;
                                             specials[0].frameIndex = 0;
                                             specials[0].timer = 0;
-                                            player.stats[1] -= GameDataTables.skillCosts[1];
+                                            player.stats[1] -= GameDataTables.chuzhi[1];
                                             player.changeState((byte) 9);
                                         }
                                         if (noKeyHeld() && player.state != 8) {
@@ -3544,12 +3636,12 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                             player.attack((byte) 15);
                                         }
                                         if (wasKeyPressed(512) && spellLearned && player.spellCooldown > 15
-                                                && player.stats[1] >= GameDataTables.skillCosts[1]
+                                                && player.stats[1] >= GameDataTables.chuzhi[1]
                                                 && (specials[0].state == 2 || !specials[0].active)) {
                                             player.spellCooldown = 0;
                                             specials[0].frameIndex = 0;
                                             specials[0].timer = 0;
-                                            player.stats[1] -= GameDataTables.skillCosts[1];
+                                            player.stats[1] -= GameDataTables.chuzhi[1];
                                             player.changeState((byte) 9);
                                         }
                                         if (wasKeyPressed(2)) {
@@ -3566,7 +3658,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                             player.changeState((byte) 1);
                                             // If a solid tile sits above the hero's head, the hero
                                             // drops straight back into state 10.
-                                            if (GameResources.tileAt(player.posX, player.posY - player.height) != 0) {
+                                            if (GameResources.getTileAt(player.posX, player.posY - player.height) != 0) {
                                                 player.changeState((byte) 10);
                                             }
                                         }
@@ -3587,7 +3679,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                             player.facing = 1;
                                             player.changeState((byte) 5);
                                             player.move(-5, 0);
-                                            if (GameResources.tileAt(player.posX, player.posY - player.height) != 0) {
+                                            if (GameResources.getTileAt(player.posX, player.posY - player.height) != 0) {
                                                 player.changeState((byte) 10);
                                             }
                                         }
@@ -3595,7 +3687,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                             player.facing = 0;
                                             player.changeState((byte) 5);
                                             player.move(5, 0);
-                                            if (GameResources.tileAt(player.posX, player.posY - player.height) != 0) {
+                                            if (GameResources.getTileAt(player.posX, player.posY - player.height) != 0) {
                                                 player.changeState((byte) 10);
                                             }
                                         }
@@ -3616,7 +3708,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                         }
                                         if (wasKeyPressed(1024) || wasKeyPressed(4)) {
                                             player.changeState((byte) 1);
-                                            if (GameResources.tileAt(player.posX, player.posY - player.height) != 0) {
+                                            if (GameResources.getTileAt(player.posX, player.posY - player.height) != 0) {
                                                 player.changeState((byte) 10);
                                             }
                                         }
@@ -3627,7 +3719,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                             player.facing = 1;
                                             player.move(-5, 0);
                                             player.changeState((byte) 5);
-                                            if (GameResources.tileAt(player.posX, player.posY - player.height) != 0) {
+                                            if (GameResources.getTileAt(player.posX, player.posY - player.height) != 0) {
                                                 player.changeState((byte) 10);
                                             }
                                         }
@@ -3635,7 +3727,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                             player.facing = 0;
                                             player.move(5, 0);
                                             player.changeState((byte) 5);
-                                            if (GameResources.tileAt(player.posX, player.posY - player.height) != 0) {
+                                            if (GameResources.getTileAt(player.posX, player.posY - player.height) != 0) {
                                                 player.changeState((byte) 10);
                                             }
                                         }
@@ -3707,52 +3799,52 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                         // is 0; after that a message is shown.
                                         if (reviveCount == 0) {
                                             purchaseMode = 1;
-                                            paymentForm = new PaymentForm("\u4ea4\u6613", "\u539f\u5730\u590d\u6d3b", 1);
+                                            paymentForm = new PurchaseForm("\u4ea4\u6613", "\u539f\u5730\u590d\u6d3b", 1);
                                             GameMidlet.display.setCurrent(paymentForm);
                                             break;
                                         }
                                         GameResources.setScene((byte) 20);
-                                        popupLines = GameResources.wrapText(GameDataTables.messages[6][0], 10);
+                                        popupLines = GameResources.wrapText(GameDataTables.BUY[6][0], 10);
                                         break;
                                     case 1:
-                                        paymentForm = new PaymentForm("\u4ea4\u6613", "\u5c0f\u5305\u9ec4\u9b42", 1);
+                                        paymentForm = new PurchaseForm("\u4ea4\u6613", "\u5c0f\u5305\u9ec4\u9b42", 1);
                                         GameMidlet.display.setCurrent(paymentForm);
                                         break;
                                     case 2:
-                                        paymentForm = new PaymentForm("\u4ea4\u6613", "\u5927\u5305\u9ec4\u9b42", 2);
+                                        paymentForm = new PurchaseForm("\u4ea4\u6613", "\u5927\u5305\u9ec4\u9b42", 2);
                                         GameMidlet.display.setCurrent(paymentForm);
                                         break;
                                     case 3:
                                         // Rows 3 to 5 are offered only while upgradeStock for that
                                         // row is above 0.
                                         if (upgradeStock[0] > 0) {
-                                            paymentForm = new PaymentForm("\u4ea4\u6613",
+                                            paymentForm = new PurchaseForm("\u4ea4\u6613",
                                                     "\u751f\u547d\u4e0a\u9650\u503c", 2);
                                             GameMidlet.display.setCurrent(paymentForm);
                                             break;
                                         }
                                         GameResources.setScene((byte) 20);
-                                        popupLines = GameResources.wrapText(GameDataTables.messages[6][3], 10);
+                                        popupLines = GameResources.wrapText(GameDataTables.BUY[6][3], 10);
                                         break;
                                     case 4:
                                         if (upgradeStock[1] > 0) {
-                                            paymentForm = new PaymentForm("\u4ea4\u6613",
+                                            paymentForm = new PurchaseForm("\u4ea4\u6613",
                                                     "\u9b54\u6cd5\u4e0a\u9650\u503c", 2);
                                             GameMidlet.display.setCurrent(paymentForm);
                                             break;
                                         }
                                         GameResources.setScene((byte) 20);
-                                        popupLines = GameResources.wrapText(GameDataTables.messages[6][4], 10);
+                                        popupLines = GameResources.wrapText(GameDataTables.BUY[6][4], 10);
                                         break;
                                     case 5:
                                         if (upgradeStock[2] > 0) {
-                                            paymentForm = new PaymentForm("\u4ea4\u6613",
+                                            paymentForm = new PurchaseForm("\u4ea4\u6613",
                                                     "\u80fd\u91cf\u4e0a\u9650\u503c", 2);
                                             GameMidlet.display.setCurrent(paymentForm);
                                             break;
                                         }
                                         GameResources.setScene((byte) 20);
-                                        popupLines = GameResources.wrapText(GameDataTables.messages[6][5], 10);
+                                        popupLines = GameResources.wrapText(GameDataTables.BUY[6][5], 10);
                                         break;
                                     default:
                                         break;
@@ -3762,15 +3854,15 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                             shopTextScroll = 0;
                             // The shop cursor wraps: past the last row it goes to 0, and before
                             // row 0 to the last row.
-                            if (shopIndex < GameDataTables.shopItemInfo.length / 3
-                                    && ++shopIndex == GameDataTables.shopItemInfo.length / 3) {
+                            if (shopIndex < GameDataTables.intro.length / 3
+                                    && ++shopIndex == GameDataTables.intro.length / 3) {
                                 shopIndex = 0;
                             }
                         }
                     } else {
                         shopTextScroll = 0;
                         if (shopIndex > -1 && --shopIndex == -1) {
-                            shopIndex = (byte) (GameDataTables.shopItemInfo.length / 3 - 1);
+                            shopIndex = (byte) (GameDataTables.intro.length / 3 - 1);
                         }
                     }
                     // Clears held keys as well as events, so the shop reacts only to new presses.
@@ -3792,11 +3884,11 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         // A posY of 0 makes loadStage use the first exit of the saved region. The
                         // role data file depends on the saved powerMode.
                         hero.posY = 0;
-                        GameResources.changingStage = true;
+                        GameResources.reloadPending = true;
                         if (powerMode) {
-                            GameResources.loadRoleData("role.cl");
+                            GameResources.loadSceneData("role.cl");
                         } else {
-                            GameResources.loadRoleData("role1.cl");
+                            GameResources.loadSceneData("role1.cl");
                         }
                         GameResources.setScene((byte) 4);
                         hero.stats[0] = maxStats[0];
@@ -3817,7 +3909,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                             shopTextScroll = 0;
                             purchaseMode = 0;
                             shopIndex = 0;
-                            paymentForm = new PaymentForm("\u4ea4\u6613", "\u539f\u5730\u590d\u6d3b", 1);
+                            paymentForm = new PurchaseForm("\u4ea4\u6613", "\u539f\u5730\u590d\u6d3b", 1);
                             GameMidlet.display.setCurrent(paymentForm);
                             break;
                         case 1:
@@ -3842,7 +3934,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     if (frame > 5) {
                         handleMenuInput();
                         if (wasKeyPressed(65536)) {
-                            GameResources.switchScreen((byte) 5);
+                            GameResources.changeScene((byte) 5);
                         }
                     }
                     break;
@@ -3913,7 +4005,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                 }
                                 GameResources.setScene((byte) 20);
                                 popupLines = GameResources.wrapText(
-                                        GameDataTables.messages[selectedStat][skills[selectedStat][3] - 1], 8);
+                                        GameDataTables.BUY[selectedStat][skills[selectedStat][3] - 1], 8);
                                 // Progress restarts from 0 and the threshold doubles: 500 becomes
                                 // 1000.
                                 skills[selectedStat][0] = 0;
@@ -3943,7 +4035,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         }
                         GameResources.setScene((byte) 20);
                         popupLines = GameResources.wrapText(
-                                GameDataTables.messages[selectedStat][skills[selectedStat][3] - 1], 8);
+                                GameDataTables.BUY[selectedStat][skills[selectedStat][3] - 1], 8);
                         resetKeys();
                         break;
                     }
@@ -3951,7 +4043,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     // spellLearned, which get the other message.
                     if (selectedStat != 2 && selectedStat != 3) {
                         GameResources.setScene((byte) 20);
-                        popupLines = GameResources.wrapText(GameDataTables.messages[4][0], 8);
+                        popupLines = GameResources.wrapText(GameDataTables.BUY[4][0], 8);
                     } else {
                         if (!spellLearned) {
                             GameResources.setScene((byte) 20);
@@ -3960,7 +4052,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                             break;
                         }
                         GameResources.setScene((byte) 20);
-                        popupLines = GameResources.wrapText(GameDataTables.messages[4][0], 8);
+                        popupLines = GameResources.wrapText(GameDataTables.BUY[4][0], 8);
                     }
                     resetKeys();
                     break;
@@ -3991,10 +4083,10 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     if (wasKeyPressed(32) || wasKeyPressed(16384) || wasKeyPressed(32768)) {
                         if (subState == 3) {
                             resetGame();
-                            GameResources.clearCache();
-                            GameResources.showProgress = true;
+                            GameResources.saveData();
+                            GameResources.forceLoad = true;
                             GameResources.setScene((byte) 4);
-                            loadingTip = (byte) GameResources.randomInt(0, GameDataTables.loadingTips.length - 1);
+                            loadingTip = (byte) GameResources.randomInt(0, GameDataTables.thing.length - 1);
                         } else if (subState != 20) {
                             if (subState == 17) {
                                 // From the skill screen (17) with no coins, the popup leads to the
@@ -4018,7 +4110,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     break;
                 case 23:
                     if (wasKeyPressed(32) || wasKeyPressed(16384) || wasKeyPressed(32768)) {
-                        GameResources.showProgress = true;
+                        GameResources.forceLoad = true;
                         GameResources.setScene((byte) 4);
                         resetKeys();
                     }
@@ -4069,7 +4161,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         break;
                     }
                     shopIndex = 6;
-                    paymentForm = new PaymentForm("\u4ea4\u6613", "\u5f00\u901a\u5173\u5361\u573a\u666f", 5);
+                    paymentForm = new PurchaseForm("\u4ea4\u6613", "\u5f00\u901a\u5173\u5361\u573a\u666f", 5);
                     GameMidlet.display.setCurrent(paymentForm);
                     break;
                 default:
@@ -4080,7 +4172,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     case 1:
                         // The intro animation advances every other frame and then holds for 41
                         // frames before scene 2.
-                        if (frame < GameResources.menuAnim[0].length - 2) {
+                        if (frame < GameResources.menuFlags[0].length - 2) {
                             if (++frameCounter > 1) {
                                 frameCounter = 0;
                                 frame++;
@@ -4105,11 +4197,11 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     case 4:
                         // Progress grows by a random 1 to 8 per frame and jumps to 200 once the
                         // stage reports loadDone. A value of exactly 200 ends the loading screen.
-                        GameResources.addLoadProgress(GameResources.randomInt(1, 8));
-                        if (GameResources.loadDone) {
-                            GameResources.loadProgress = 200;
+                        GameResources.addScroll(GameResources.randomInt(1, 8));
+                        if (GameResources.busy) {
+                            GameResources.scrollOffset = 200;
                         }
-                        if (GameResources.loadProgress == 200) {
+                        if (GameResources.scrollOffset == 200) {
                             GameResources.setScene((byte) 5);
                         }
                         break;
@@ -4135,7 +4227,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                                 break;
                                             }
                                             GameResources.setScene((byte) 29);
-                                            popupLines = GameResources.wrapText(GameDataTables.messages[8][0], 14);
+                                            popupLines = GameResources.wrapText(GameDataTables.BUY[8][0], 14);
                                             break;
                                         }
                                         changeStage(targetStage, targetExit);
@@ -4167,11 +4259,11 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                 // During these power-mode actions the back buffer is copied onto
                                 // itself and all world updates stop. drawGame shows that frozen
                                 // image distorted.
-                                if (powerMode && (hero.actionId == 49 || hero.actionId == 53 || hero.actionId == 54
-                                        || hero.actionId == 56 || hero.actionId == 57 || hero.actionId == 84
-                                        || hero.actionId == 90)) {
+                                if (powerMode && (hero.frame == 49 || hero.frame == 53 || hero.frame == 54
+                                        || hero.frame == 56 || hero.frame == 57 || hero.frame == 84
+                                        || hero.frame == 90)) {
                                     backGraphics.copyArea(0, 0, 240, 320, 0, 0, 20);
-                                    if (hero.actionId == 57) {
+                                    if (hero.frame == 57) {
                                         shakePower = 6;
                                     }
                                     break;
@@ -4237,7 +4329,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                         // passed is counted and saved at once, so loadStage can
                                         // resume from it.
                                         if (checkpoints[0] < 3
-                                                && cameraX > GameDataTables.checkpointScroll[0][checkpoints[0]]) {
+                                                && cameraX > GameDataTables.katong[0][checkpoints[0]]) {
                                             checkpoints[0]++;
                                             saveGame();
                                         }
@@ -4266,7 +4358,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                                     hero.takeDamage((byte) 0, (short) 5000);
                                                 }
                                                 if (checkpoints[1] < 2
-                                                        && cameraY < GameDataTables.checkpointScroll[1][checkpoints[1]]) {
+                                                        && cameraY < GameDataTables.katong[1][checkpoints[1]]) {
                                                     checkpoints[1]++;
                                                     saveGame();
                                                 }
@@ -4333,7 +4425,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                             GameResources.roleImages = null;
                                             (GameResources.roleImages = new Image[10])[0] = GameResources
                                                     .loadImage("/role");
-                                            hero.transformFrame = 0;
+                                            hero.deathFrame = 0;
                                             hero.posX += 90;
                                             // Images 1 to 9 shrink by 2 px per step on each side:
                                             // for a 60 px wide image, image 1 is 58 px and image 9
@@ -4352,14 +4444,14 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                             particleCount = 6;
                                             for (int i = 0; i < particles.length / 6; i++) {
                                                 particles[i * 6] = (short) GameResources.randomInt(0,
-                                                        GameDataTables.orbitPaths.length - 1);
+                                                        GameDataTables.exp.length - 1);
                                                 particles[i * 6 + 1] = (short) GameResources.randomInt(320, 800);
-                                                particles[i * 6 + 2] = (short) GameResources.orbitPoint(cameraX + 120,
+                                                particles[i * 6 + 2] = (short) GameResources.rotatePoint(cameraX + 120,
                                                         cameraY + 70, particles[i * 6 + 1],
-                                                        GameDataTables.orbitPaths[particles[i * 6]])[0];
-                                                particles[i * 6 + 3] = (short) GameResources.orbitPoint(cameraX + 120,
+                                                        GameDataTables.exp[particles[i * 6]])[0];
+                                                particles[i * 6 + 3] = (short) GameResources.rotatePoint(cameraX + 120,
                                                         cameraY + 70, particles[i * 6 + 1],
-                                                        GameDataTables.orbitPaths[particles[i * 6]])[1];
+                                                        GameDataTables.exp[particles[i * 6]])[1];
                                             }
                                         }
                                     }
@@ -4372,7 +4464,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         updateActors(bullets);
                         break;
                     case 6:
-                        if (shopTextScroll < 240 + GameDataTables.shopItemInfo[shopIndex * 3 + 2].length() * 14) {
+                        if (shopTextScroll < 240 + GameDataTables.intro[shopIndex * 3 + 2].length() * 14) {
                             shopTextScroll += 4;
                         } else {
                             shopTextScroll = 0;
@@ -4406,7 +4498,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         // with a fade.
                         if (++effectTimer > 12) {
                             effectTimer = 0;
-                            flashPixels = GameResources.withAlpha(GameResources.toPixels(Image.createImage(16, 16)),
+                            flashPixels = GameResources.setAlpha(GameResources.getPixels(Image.createImage(16, 16)),
                                     120);
                             effectFrame = 0;
                             fadeDone = false;
@@ -4465,18 +4557,18 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                 }
                                 particles[i * 6 + 1] -= particles[i * 6 + 4];
                                 if (particles[i * 6] < 0) {
-                                    particles[i * 6] = (short) (GameDataTables.orbitPaths.length - 1);
+                                    particles[i * 6] = (short) (GameDataTables.exp.length - 1);
                                 }
                                 if (particles[i * 6 + 1] <= 10) {
                                     particles[i * 6] = (short) GameResources.randomInt(0,
-                                            GameDataTables.orbitPaths.length - 1);
+                                            GameDataTables.exp.length - 1);
                                     particles[i * 6 + 1] = (short) GameResources.randomInt(320, 800);
                                     particles[i * 6 + 4] = 0;
                                 }
-                                particles[i * 6 + 2] = (short) GameResources.orbitPoint(cameraX + 120, cameraY + 70,
-                                        particles[i * 6 + 1], GameDataTables.orbitPaths[particles[i * 6]])[0];
-                                particles[i * 6 + 3] = (short) GameResources.orbitPoint(cameraX + 120, cameraY + 70,
-                                        particles[i * 6 + 1], GameDataTables.orbitPaths[particles[i * 6]])[1];
+                                particles[i * 6 + 2] = (short) GameResources.rotatePoint(cameraX + 120, cameraY + 70,
+                                        particles[i * 6 + 1], GameDataTables.exp[particles[i * 6]])[0];
+                                particles[i * 6 + 3] = (short) GameResources.rotatePoint(cameraX + 120, cameraY + 70,
+                                        particles[i * 6 + 1], GameDataTables.exp[particles[i * 6]])[1];
                             }
                         }
                         break;
@@ -4512,15 +4604,15 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
 
     private static final void drawFrame(Graphics graphics, Image image) {
         GameResources.clearScreen(graphics, 0);
-        GameResources.drawRegion(graphics, image, 0, 0, 0, 0, 238, 42);
-        GameResources.drawRegionTransformed(graphics, image, 0, 272, 0, 0, 238, 42, 1);
+        GameResources.drawImageClipped(graphics, image, 0, 0, 0, 0, 238, 42);
+        GameResources.drawFrame(graphics, image, 0, 272, 0, 0, 238, 42, 1);
     }
 
     private static final void drawConfirmDialog(Graphics graphics, boolean withChoices) {
         GameResources.clearScreen(graphics, 0);
-        GameResources.drawBorder(graphics, 1, 0, 238, 318, 1838080);
-        GameResources.drawBorder(graphics, 2, 2, 236, 316, 7995392);
-        GameResources.fillPanel(graphics, 3, 3, 234, 314, 853504);
+        GameResources.drawOutline(graphics, 1, 0, 238, 318, 1838080);
+        GameResources.drawOutline(graphics, 2, 2, 236, 316, 7995392);
+        GameResources.fillInsetRect(graphics, 3, 3, 234, 314, 853504);
         graphics.setClip(0, 0, 240, 320);
         for (int i = 0; i < popupLines.length; i++) {
             textRenderer.drawText(graphics, popupLines[i], -1519571, 240 - 14 * popupLines[i].length() >> 1,

@@ -74,6 +74,12 @@ public interface GameDataTables {
         {50, 100}, {30, 70, 50}, {70, 35}, {80, 70, 70}
     };
 
+    /**
+     * Max-stat growth of one shop purchase step, times four: +40 HP, +24 MP, +24 energy as the shop
+     * text (intro) says.
+     */
+    public static byte[] baseCosts = {10, 6, 6};
+
     public static short[] chuzhi = {
         (short) 0, (short) 30, (short) 4
     };

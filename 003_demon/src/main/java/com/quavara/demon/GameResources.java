@@ -132,7 +132,7 @@ public final class GameResources implements GameDataTables, Runnable
         GameResources.bossImages = null;
         GameResources.iconImage = null;
         GameCanvas.bullets = null;
-        GameCanvas.monsterBullets = null;
+        GameCanvas.monsters = null;
         GameCanvas.items = null;
         System.gc();
     }
@@ -143,14 +143,14 @@ public final class GameResources implements GameDataTables, Runnable
 		{
 			// Reads as (stage 0 and no reload pending) or forced. The stage itself is loaded in
 			// every case.
-			if(GameCanvas.stageId == 0 && !GameResources.reloadPending || forceLoad)
+			if(GameCanvas.regionIndex == 0 && !GameResources.reloadPending || forceLoad)
 			{
 				// Old resources are released before anything is loaded, so the old and new sets
 				// are never held in memory together.
 				releaseResources();
 				loadAdornData();
 				GameResources.roleImages = new Image[8];
-                if(GameCanvas.hasPowerup)
+                if(GameCanvas.powerMode)
                 {
                     loadSceneData("role.cl");
                 }
@@ -183,11 +183,11 @@ public final class GameResources implements GameDataTables, Runnable
 				int mtmp;				
 				// Stages 0-23 use map0, 24-35 use map1, and any other stage uses map2. Case 22 of
 				// setScene picks the same maps for its start stages.
-				if(GameCanvas.stageId >= 0 && GameCanvas.stageId <= 23)
+				if(GameCanvas.regionIndex >= 0 && GameCanvas.regionIndex <= 23)
 				{
 					mtmp = 0;
 				}
-				else if(GameCanvas.stageId >= 24 && GameCanvas.stageId <= 35)
+				else if(GameCanvas.regionIndex >= 24 && GameCanvas.regionIndex <= 35)
 				{
                     mtmp = 1;
 				}
@@ -199,22 +199,22 @@ public final class GameResources implements GameDataTables, Runnable
 				GameResources.mapImage =GameResources.loadImage(new StringBuffer().append("/map").append(mtmp).toString());
 				// Columns of 16px tiles, so a 256px-wide sheet gives 16.
 				GameResources.mapColumns = (short) (GameResources.mapImage.getWidth() >> 4);
-				Vector tmp = readActorSet("enemy", soulMergeTable);
+				Vector tmp = readActorSet("enemy", soml);
 				GameResources.enemyInfo = ((short[][])tmp.elementAt(0));
 				GameResources.enemyFrames = ((short[][][])tmp.elementAt(1));
 				GameResources.enemyFlags = ((byte[][][])tmp.elementAt(2));
 				tmp.removeAllElements();
-				tmp = readActorSet("trap", transitionTable);
+				tmp = readActorSet("trap", tra);
 				GameResources.trapInfo = ((short[][])tmp.elementAt(0));
 				GameResources.trapFrames = ((short[][][])tmp.elementAt(1));
 				GameResources.trapFlags = ((byte[][][])tmp.elementAt(2));
 				tmp.removeAllElements();
-				tmp = readActorSet("effect", cardGroups);
+				tmp = readActorSet("effect", ena);
 				GameResources.effectInfo = ((short[][])tmp.elementAt(0));
 				GameResources.effectFrames = ((short[][][])tmp.elementAt(1));
 				GameResources.effectFlags = ((byte[][][])tmp.elementAt(2));
 				tmp.removeAllElements();
-				tmp = readActorSet("bullet", levelRules);
+				tmp = readActorSet("bullet", rule);
 				GameResources.bulletInfo = ((short[][])tmp.elementAt(0));
 				GameResources.bulletFrames = ((short[][][])tmp.elementAt(1));
 				GameResources.bulletFlags = ((byte[][][])tmp.elementAt(2));
@@ -223,17 +223,17 @@ public final class GameResources implements GameDataTables, Runnable
 				// Tables are read before any of the large images, with a collection in between.
 				System.gc();
 				loadWallData();
-				GameResources.backgroundImage = loadImage(new StringBuffer().append("/backy").append(GameCanvas.stageId >= 24? 1 : 0).toString());
-				GameResources.backImages = loadImages("/back", statBonuses);
-				GameResources.enemyImages = loadImageGrid("/enemy", soulMergeTable);
-				GameResources.effectImages = loadImageGrid("/effect", cardGroups);
-				GameResources.bulletImages = loadImageGrid("/bullet", levelRules);
+				GameResources.backgroundImage = loadImage(new StringBuffer().append("/backy").append(GameCanvas.regionIndex >= 24? 1 : 0).toString());
+				GameResources.backImages = loadImages("/back", lw);
+				GameResources.enemyImages = loadImageGrid("/enemy", soml);
+				GameResources.effectImages = loadImageGrid("/effect", ena);
+				GameResources.bulletImages = loadImageGrid("/bullet", rule);
 				GameResources.soulBlockImage = loadImage("/soulBlock");
 				GameResources.injureNumImage = loadImage("/injureNum");
 				GameResources.bossBloodImage = loadImage("/bossBlood");
-				GameResources.trapImages = loadImageGrid("/trap", transitionTable);				
+				GameResources.trapImages = loadImageGrid("/trap", tra);				
 				GameCanvas.hero.posY = 0;
-				GameCanvas.hero.hp[0] = GameCanvas.maxStats[0];
+				GameCanvas.hero.stats[0] = GameCanvas.maxStats[0];
 				GameResources.reloadPending = false;
 			}
 			GameCanvas.loadStage();			
@@ -259,7 +259,7 @@ public final class GameResources implements GameDataTables, Runnable
 		{			
 			DataInputStream in = new DataInputStream(
 									"".getClass().getResourceAsStream(
-											new StringBuffer().append("/data/map").append(GameCanvas.stageId)
+											new StringBuffer().append("/data/map").append(GameCanvas.regionIndex)
 											.append(".cl").toString()));
 		    int k = 0;              		    
 		    k = in.readShort();
@@ -285,15 +285,15 @@ public final class GameResources implements GameDataTables, Runnable
 		// mapColumns holds a column count and a row count per stage, at 2*stageId and 2*stageId+1.
 		// Tiles are 16px, so 20 columns give a 320px-wide map. These lines run even when the file
 		// read failed.
-		GameCanvas.mapWidth = (short) (GameCanvas.mapColumns[GameCanvas.stageId<<1] << 4);
-		GameCanvas.mapHeight = (short) (GameCanvas.mapColumns[(GameCanvas.stageId<<1) + 1] << 4);
+		GameCanvas.mapWidth = (short) (GameCanvas.mapSizes[GameCanvas.regionIndex<<1] << 4);
+		GameCanvas.mapHeight = (short) (GameCanvas.mapSizes[(GameCanvas.regionIndex<<1) + 1] << 4);
 	}
 
 	public static final void setScene(byte scen)
 	{
         // menuType keeps the state being left. Resources owned by those states are dropped before
         // the new state loads its own.
-        switch(GameCanvas.menuType = GameCanvas.screenState)
+        switch(GameCanvas.subState = GameCanvas.screenState)
         {
             case 7:
             case 11:
@@ -328,12 +328,12 @@ public final class GameResources implements GameDataTables, Runnable
                 GameResources.sceneImages = new Image[2];
                 GameResources.sceneImages[0] = loadImage("/soff");
                 GameResources.sceneImages[1] = loadImage("/back2");
-                GameCanvas.bgMusic = GameCanvas.loadMusic("back0.mid", -1);
+                GameCanvas.music = GameCanvas.createPlayer("back0.mid", -1);
                 break;
             case 3:
-				GameCanvas.menuScroll = 350;
+				GameCanvas.creditsScroll = 350;
 				GameCanvas.menuCursor = 0;
-				GameCanvas.musicGroup = 0;
+				GameCanvas.musicTrack = 0;
                 releaseResources();
                 loadMenuData("mainMenu.cl");
                 GameResources.sceneImages = new Image[7];
@@ -370,7 +370,7 @@ public final class GameResources implements GameDataTables, Runnable
                 }
 				break;
             case 4:
-                    GameCanvas.stopMusic(GameCanvas.bgMusic);
+                    GameCanvas.stopMusic(GameCanvas.music);
                     GameResources.sceneImages = new Image[1];
                     GameResources.sceneImages[0] = loadImage("/loading");
                     GameResources.scrollOffset = 0;
@@ -397,7 +397,7 @@ public final class GameResources implements GameDataTables, Runnable
                 GameResources.warnImage = loadImage("/warn");
                 break;
             case 16:
-                GameCanvas.menuScroll = 350;
+                GameCanvas.creditsScroll = 350;
                 GameCanvas.menuCursor = 0;
 				loadMenuData("mainMenu.cl");
                 GameResources.sceneImages = new Image[4];
@@ -427,7 +427,7 @@ public final class GameResources implements GameDataTables, Runnable
                 case 22:
                 	GameCanvas.cameraX = 0;
                     GameCanvas.cameraY = 130;
-                    GameResources.backgroundImage = loadImage(new StringBuffer().append("/backy").append(GameCanvas.stageId >= 24? 1 : 0).toString());
+                    GameResources.backgroundImage = loadImage(new StringBuffer().append("/backy").append(GameCanvas.regionIndex >= 24? 1 : 0).toString());
                     // Each level maps to a tile sheet and a start stage. Levels outside 1-6 leave
                     // the current map.
                     switch (GameCanvas.level)
@@ -436,42 +436,42 @@ public final class GameResources implements GameDataTables, Runnable
                             mapIndex = 0;
                             mapImage = loadImage(new StringBuffer().append("/map").append(mapIndex).toString());
 					        mapColumns = (short)(mapImage.getWidth() >> 4);
-					        GameCanvas.stageId = 0;
+					        GameCanvas.regionIndex = 0;
                             loadMapData();
                             break;
                             case 2:
                                 mapIndex = 0;
                                 mapImage = loadImage(new StringBuffer().append("/map").append(mapIndex).toString());
                                 mapColumns = (short) (mapImage.getWidth() >> 4);
-                                GameCanvas.stageId = 9;
+                                GameCanvas.regionIndex = 9;
                                 loadMapData();
                                 break;
                             case 3:
                                 mapIndex = 1;
                                 mapImage = loadImage(new StringBuffer().append("/map").append(mapIndex).toString());
                                 mapColumns = (short) (mapImage.getWidth() >> 4);
-                                GameCanvas.stageId = 24;
+                                GameCanvas.regionIndex = 24;
                                 loadMapData();
                                 break;
                             case 4:
                                 mapIndex = 1;
                                 mapImage = loadImage(new StringBuffer().append("/map").append(mapIndex).toString());
                                 mapColumns = (short) (mapImage.getWidth() >> 4);
-                                GameCanvas.stageId = 35;
+                                GameCanvas.regionIndex = 35;
                                 loadMapData();
                                 break;
                             case 5:
                                 mapIndex = 2;
                                 mapImage = loadImage(new StringBuffer().append("/map").append(mapIndex).toString());
                                 mapColumns = (short) (mapImage.getWidth() >> 4);
-                                GameCanvas.stageId = 36;
+                                GameCanvas.regionIndex = 36;
                                 loadMapData();
                                 break;
                             case 6:
                                 mapIndex = 2;
                                 mapImage = loadImage(new StringBuffer().append("/map").append(mapIndex).toString());
                                 mapColumns = (short) (mapImage.getWidth() >> 4);
-                                GameCanvas.stageId = 44;
+                                GameCanvas.regionIndex = 44;
                                 loadMapData();
                                 break;
                     }
@@ -480,21 +480,21 @@ public final class GameResources implements GameDataTables, Runnable
                     GameCanvas.flashPixels = setAlpha(getPixels(Image.createImage(16, 16)), 0);
                 break;
                 case 23:
-                	GameResources.backImages = loadImages("/back", statBonuses);
+                	GameResources.backImages = loadImages("/back", lw);
 		            if(GameResources.effectInfo == null)
 		            {
 		                loadAdornData();
 		                loadWallData();
-		                Vector tmp = readActorSet("effect", cardGroups);
+		                Vector tmp = readActorSet("effect", ena);
 		                GameResources.effectInfo = ((short[][])tmp.elementAt(0));
 		                GameResources.effectFrames = ((short[][][])tmp.elementAt(1));
 		                GameResources.effectFlags = ((byte[][][])tmp.elementAt(2));
 		                tmp.removeAllElements();
-		                GameResources.effectImages = loadImageGrid("/effect", cardGroups);
+		                GameResources.effectImages = loadImageGrid("/effect", ena);
 		            }
                 break;
                 case 24:
-                GameCanvas.stageId = 0;
+                GameCanvas.regionIndex = 0;
                 GameCanvas.hero.posY -= 16;
                 GameCanvas.hero.posX -= 100;
                 loadMapData();
@@ -524,7 +524,7 @@ public final class GameResources implements GameDataTables, Runnable
      */
     public static final void changeScene(byte scen)
     {
-        GameCanvas.menuType = GameCanvas.screenState;
+        GameCanvas.subState = GameCanvas.screenState;
         GameCanvas.screenState = scen;
     }
     /**
@@ -581,18 +581,18 @@ public final class GameResources implements GameDataTables, Runnable
 			GameResources.saveStore = RecordStore.openRecordStore("payData", true, 1, false);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
-            dos.writeByte(GameCanvas.storyFlag);
-            dos.write(GameCanvas.slotCounts);
+            dos.writeByte(GameCanvas.reviveCount);
+            dos.write(GameCanvas.upgradeStock);
             dos.writeInt(GameCanvas.coins);
-            for(int i = 0; i < GameCanvas.hero.stats.length; i++)
+            for(int i = 0; i < GameCanvas.hero.barWidths.length; i++)
 			{
-                dos.writeShort(GameCanvas.hero.stats[i]);
+                dos.writeShort(GameCanvas.hero.barWidths[i]);
 			}
             for(int i = 0; i < GameCanvas.maxStats.length; i++)
 			{
                 dos.writeShort(GameCanvas.maxStats[i]);
 			}
-            dos.writeBoolean(GameCanvas.hasKey);
+            dos.writeBoolean(GameCanvas.levelUnlocked);
             dos.close();
             byte[] data = bos.toByteArray();
             bos.close();
@@ -624,23 +624,23 @@ public final class GameResources implements GameDataTables, Runnable
                     return;
                 }
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
-                GameCanvas.storyFlag = dis.readByte();
+                GameCanvas.reviveCount = dis.readByte();
                 // Reads as many slot, stat and max-stat entries as the current arrays hold. Their
                 // lengths must match those at save time.
-                for(int i = 0; i < GameCanvas.slotCounts.length; i++)
+                for(int i = 0; i < GameCanvas.upgradeStock.length; i++)
                 {
-                    GameCanvas.slotCounts[i] = dis.readByte();
+                    GameCanvas.upgradeStock[i] = dis.readByte();
                 }
                 GameCanvas.coins = dis.readInt();
-                for(int i = 0; i < GameCanvas.hero.stats.length; i++)
+                for(int i = 0; i < GameCanvas.hero.barWidths.length; i++)
 				{
-                    GameCanvas.hero.stats[i] = dis.readShort();
+                    GameCanvas.hero.barWidths[i] = dis.readShort();
 				}
                 for(int i = 0; i < GameCanvas.maxStats.length; i++)
                 {
                     GameCanvas.maxStats[i] = dis.readShort();
                 }
-                GameCanvas.hasKey = dis.readBoolean();
+                GameCanvas.levelUnlocked = dis.readBoolean();
                 dis.close();
 				dis = null;
                 GameResources.saveStore.closeRecordStore();
@@ -1304,13 +1304,13 @@ public final class GameResources implements GameDataTables, Runnable
 		int tX = 0;
 		int tY = 0;
 		int i;
-		for(i = 0; i < GameCanvas.tileData[GameCanvas.stageId].length / 5; i++)
+		for(i = 0; i < GameCanvas.stageParamsExtra[GameCanvas.regionIndex].length / 5; i++)
 		{
-			mT = GameCanvas.tileData[GameCanvas.stageId][i * 5];
-			sX = (short)(GameCanvas.tileData[GameCanvas.stageId][i * 5 + 1] << 4);
-			sY = (short)(GameCanvas.tileData[GameCanvas.stageId][i * 5 + 2] << 4);
-			tX = (short)(GameCanvas.tileData[GameCanvas.stageId][i * 5 + 3] << 4);
-			tY = (short)(GameCanvas.tileData[GameCanvas.stageId][i * 5 + 4] << 4);
+			mT = GameCanvas.stageParamsExtra[GameCanvas.regionIndex][i * 5];
+			sX = (short)(GameCanvas.stageParamsExtra[GameCanvas.regionIndex][i * 5 + 1] << 4);
+			sY = (short)(GameCanvas.stageParamsExtra[GameCanvas.regionIndex][i * 5 + 2] << 4);
+			tX = (short)(GameCanvas.stageParamsExtra[GameCanvas.regionIndex][i * 5 + 3] << 4);
+			tY = (short)(GameCanvas.stageParamsExtra[GameCanvas.regionIndex][i * 5 + 4] << 4);
 			// An actor is on a slope only inside its x span, with 5px of slack past the far end,
 			// and with posY between tY+4 and sY+4.
 			if(!(mT == 0? (s.posX >= sX && s.posX <= tX + 5) : (s.posX <= sX && s.posX >= tX - 5)) || s.posY > sY + 4 || s.posY < tY + 4)
@@ -1386,22 +1386,22 @@ public final class GameResources implements GameDataTables, Runnable
 	{
 		int  cX = 0;
 		int  cY = 0;
-		int  sX1 = (sX - (tX>>1)) / GameCanvas.tileSize;
+		int  sX1 = (sX - (tX>>1)) / GameCanvas.tileWidth;
 		int  sY1 = (sY - tY) / GameCanvas.tileWidth;
-		int  sX2 = (sX + (tX>>1)) / GameCanvas.tileSize;
+		int  sX2 = (sX + (tX>>1)) / GameCanvas.tileWidth;
 		int  sY2 = (sY - 5) / GameCanvas.tileWidth;
 		try
 		{
             sX1 = sX1 < 0?0:sX1;
-            sX2 = sX2 >= GameCanvas.mapColumns[GameCanvas.stageId<<1]?GameCanvas.mapColumns[GameCanvas.stageId<<1] - 1:sX2;
+            sX2 = sX2 >= GameCanvas.mapSizes[GameCanvas.regionIndex<<1]?GameCanvas.mapSizes[GameCanvas.regionIndex<<1] - 1:sX2;
             sY1 = sY1 < 0?0:sY1;
-            sY2 = sY2 >= GameCanvas.mapColumns[(GameCanvas.stageId<<1) + 1]?GameCanvas.mapColumns[(GameCanvas.stageId<<1) + 1] - 1:sY2;
+            sY2 = sY2 >= GameCanvas.mapSizes[(GameCanvas.regionIndex<<1) + 1]?GameCanvas.mapSizes[(GameCanvas.regionIndex<<1) + 1] - 1:sY2;
 	    	for(cY = sY2; cY >= sY1; cY--)
 	    	{
                for(cX = sX2; cX >= sX1; cX--)
                {
-                   if(tileFlags[cY * GameCanvas.mapColumns[GameCanvas.stageId<<1] + cX] != 0)
-                       return tileFlags[cY * GameCanvas.mapColumns[GameCanvas.stageId<<1] + cX];
+                   if(tileFlags[cY * GameCanvas.mapSizes[GameCanvas.regionIndex<<1] + cX] != 0)
+                       return tileFlags[cY * GameCanvas.mapSizes[GameCanvas.regionIndex<<1] + cX];
                }
             }
 	    	return (byte)0;
@@ -1446,7 +1446,7 @@ public final class GameResources implements GameDataTables, Runnable
             }
             // Tiles are 16px. For example, the point (40, 35) reads row 2, column 2. Points off
             // the map read 0.
-            return tileFlags[(sy >> 4) * GameCanvas.mapColumns[GameCanvas.stageId<<1] + (sx >> 4)];
+            return tileFlags[(sy >> 4) * GameCanvas.mapSizes[GameCanvas.regionIndex<<1] + (sx >> 4)];
         } 
         catch (Exception e)
         {

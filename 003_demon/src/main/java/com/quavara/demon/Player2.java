@@ -4,26 +4,26 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Player2 extends Actor
 {
-    short[] hp;
     short[] stats;
-    byte    knockback;
+    short[] barWidths;
+    byte    regenTimer;
     private byte   animIndex;
     private int[]  historyX;
     private int[]  historyY;
-    byte    hitCombo;
+    byte    tapCount;
     private byte   animTick;
     byte    idleTimer;
-    byte    respawnTimer;
-    byte    spareR;
+    byte    spellCooldown;
+    byte    powerTimer;
     byte    deathFrame;
-    byte    spareT;
+    byte    flashTimer;
     byte    fallSpeed;
-    byte    comboCount;
+    byte    lastFacing;
 
     public Player2()
     {
         fallSpeed  = 28;
-        hp  = new short[3];
+        stats  = new short[3];
         historyX  = new int[6];
         historyY = new int[6];
         width    = 15;
@@ -47,13 +47,13 @@ public final class Player2 extends Actor
         idleTimer++;
         if (idleTimer > 8)
         {
-            hitCombo      = 0;
+            tapCount      = 0;
             idleTimer  = 10;
         }
-        respawnTimer++;
-        if (respawnTimer > 50)
+        spellCooldown++;
+        if (spellCooldown > 50)
         {
-            respawnTimer = 50;
+            spellCooldown = 50;
         }
 
         switch (state)
@@ -109,15 +109,15 @@ public final class Player2 extends Actor
                         timer = 10;
                     }
                     advanceFrame(true, 2, GameResources.sceneFlags);
-                    moveHorizontal(hitOffsetX);
+                    moveHorizontal(speedX);
                     break;
                 }
             case 3://hitback
                 if (advanceFrame(true, this.state, GameResources.sceneFlags))
                 {
-                    changeState(hp[0] <= 0 ? (byte)4 : (byte)1);
+                    changeState(stats[0] <= 0 ? (byte)4 : (byte)1);
                 }
-                else if (!GameCanvas.stageCleared)
+                else if (!GameCanvas.chaseMode)
                 {
                     moveHorizontal(facing == 0 ? -2 : 2);
                 }
@@ -129,15 +129,15 @@ public final class Player2 extends Actor
                     if (stateTimer > 2)
                     {
                         stateTimer = 0;
-                        if (GameCanvas.storyFlag == 0)
+                        if (GameCanvas.reviveCount == 0)
                         {
-                            GameCanvas.menuReturn = 0;
-                            GameCanvas.dialogText = GameResources.wrapText(GameDataTables.purchaseMessages[7][0], 14);
+                            GameCanvas.deathChoice = 0;
+                            GameCanvas.popupLines = GameResources.wrapText(GameDataTables.BUY[7][0], 14);
                         }
                         else
                         {
-                            GameCanvas.menuReturn = 1;
-                            GameCanvas.dialogText = GameResources.wrapText(GameDataTables.purchaseMessages[7][1], 14);
+                            GameCanvas.deathChoice = 1;
+                            GameCanvas.popupLines = GameResources.wrapText(GameDataTables.BUY[7][1], 14);
                         }
                         GameResources.setScene((byte)12);
                     }
@@ -150,12 +150,12 @@ public final class Player2 extends Actor
                         animTick++;
                     }
                     advanceFrame(false, 5, GameResources.sceneFlags);
-                    hitOffsetY = hitOffsetY < 0 ? (short)0 : (short)(18 - (stateTimer++ << 1));
-                    if (hitOffsetY <= 0)
+                    speedY = speedY < 0 ? (short)0 : (short)(18 - (stateTimer++ << 1));
+                    if (speedY <= 0)
                     {
                         changeState((byte)6);
                     }
-                    moveBy(hitOffsetX, hitOffsetY);
+                    moveBy(speedX, speedY);
                     break;
                 }
             case 6:
@@ -165,12 +165,12 @@ public final class Player2 extends Actor
                         animTick++;
                     }
                     advanceFrame(true, 6, GameResources.sceneFlags);
-                    hitOffsetY = (short)(stateTimer++ << 1);
-                    if (hitOffsetY >= 12)
+                    speedY = (short)(stateTimer++ << 1);
+                    if (speedY >= 12)
                     {
-                        hitOffsetY = 12;
+                        speedY = 12;
                     }
-                    moveAirborne(hitOffsetX, hitOffsetY);
+                    moveAirborne(speedX, speedY);
                     break;
                 }
             case 7:
@@ -190,12 +190,12 @@ public final class Player2 extends Actor
                     if (stateTimer > 12)
                     {
                         stateTimer = 0;
-                        hitCombo      = 0;
+                        tapCount      = 0;
                         changeState((byte)7);
                     }
                     else
                     {
-                        moveHorizontal(hitOffsetX);
+                        moveHorizontal(speedX);
                         GameCanvas.damageActors(this, (short)10, false);
                     }
                     advanceFrame(true, this.state, GameResources.sceneFlags);
@@ -207,10 +207,10 @@ public final class Player2 extends Actor
                     if (GameCanvas.inCutscene == false)
                     {
                         GameCanvas.specials[0].init(0, 6, facing == 1 ? (posX + (width >> 1) + 20) : (posX - (width >> 1) - 20), posY - 45, 50, 5, 12, 12, -1, facing, 200, -1, -1, -1, -1, -1);
-                        if (GameCanvas.stats[2][3] >= 1)
+                        if (GameCanvas.skills[2][3] >= 1)
                         {
                             GameCanvas.specials[2].init(0, 6, facing == 1 ? (posX + (width >> 1) + 20) : (posX - (width >> 1) - 20), posY - 25, 50, 5, 12, 12, -1, facing, 200, 0, -1, -1, -1, -1);
-                            if (GameCanvas.stats[2][3] >= 2)
+                            if (GameCanvas.skills[2][3] >= 2)
                             {
                                 GameCanvas.specials[1].init(0, 6, facing == 1 ? (posX + (width >> 1) + 20) : (posX - (width >> 1) - 20), posY - 65, 50, 5, 12, 12, -1, facing, 200, 0, -1, -1, -1, -1);
                             }
@@ -244,23 +244,23 @@ public final class Player2 extends Actor
                         animTick++;
                     }
                     advanceFrame(true, this.state, GameResources.sceneFlags);
-                    moveHorizontal(hitOffsetX);
+                    moveHorizontal(speedX);
                     break;
                 }
             case 12:
-                if (advanceFrame(true, GameCanvas.textData[1][animIndex], GameResources.sceneFlags))
+                if (advanceFrame(true, GameCanvas.sequenceData[1][animIndex], GameResources.sceneFlags))
                 {
                     changeState((byte)10);
                 }
                 else
                 {
-                    spawnAttackBoxes(GameCanvas.hasPowerup ? GameCanvas.pathData2 : GameCanvas.pathData);
+                    spawnAttackBoxes(GameCanvas.powerMode ? GameCanvas.offsetDataY : GameCanvas.offsetDataX);
                 }
                 break;
             case 14://hitback
                 if (advanceFrame(true, this.state, GameResources.sceneFlags))
                 {
-                    changeState(hp[0] <= 0 ? (byte)4 : (byte)10);
+                    changeState(stats[0] <= 0 ? (byte)4 : (byte)10);
                 }
                 else
                 {
@@ -268,20 +268,20 @@ public final class Player2 extends Actor
                 }
                 break;
             case 15://air attack
-                if (advanceFrame(true, GameCanvas.textData[2][animIndex], GameResources.sceneFlags))
+                if (advanceFrame(true, GameCanvas.sequenceData[2][animIndex], GameResources.sceneFlags))
                 {
                     changeState((byte)6);
                 }
-                hitOffsetY = hitOffsetY > 8 ? (short)8 : (short)(stateTimer++ << 1);
-                moveAirborne(hitOffsetX, hitOffsetY);
-                spawnAttackBoxes(GameCanvas.hasPowerup ? GameCanvas.pathData2 : GameCanvas.pathData);
+                speedY = speedY > 8 ? (short)8 : (short)(stateTimer++ << 1);
+                moveAirborne(speedX, speedY);
+                spawnAttackBoxes(GameCanvas.powerMode ? GameCanvas.offsetDataY : GameCanvas.offsetDataX);
                 break;
             case 17: //air hitback
                 advanceFrame(true, 17, GameResources.sceneFlags);
                 stateTimer++;
                 if (stateTimer > 10)
                 {
-                    changeState(hp[0] <= 0 ? (byte)4 : (byte)6);
+                    changeState(stats[0] <= 0 ? (byte)4 : (byte)6);
                     stateTimer = 0;
                 }
                 else
@@ -292,16 +292,16 @@ public final class Player2 extends Actor
             case 20://attack
                 if (!GameCanvas.inCutscene)
                 {
-                    if (advanceFrame(true, GameCanvas.textData[0][animIndex], GameResources.sceneFlags))
+                    if (advanceFrame(true, GameCanvas.sequenceData[0][animIndex], GameResources.sceneFlags))
                     {
                         changeState((byte)1);
                     }
                     else
                     {
-                        spawnAttackBoxes(GameCanvas.hasPowerup ? GameCanvas.pathData2 : GameCanvas.pathData);
+                        spawnAttackBoxes(GameCanvas.powerMode ? GameCanvas.offsetDataY : GameCanvas.offsetDataX);
                     }
                 }
-                else if (GameCanvas.progress >= 49)
+                else if (GameCanvas.cutsceneStep >= 49)
                 {
                     if (advanceFrame(true, 21, GameResources.sceneFlags))
                     {
@@ -322,10 +322,10 @@ public final class Player2 extends Actor
                 }
                 break;
             case 23://transform
-                GameCanvas.pauseOnLoad = true;
+                GameCanvas.freezeUpdate = true;
                 if (advanceFrame(true, this.state, GameResources.sceneFlags))
                 {
-                    if (GameCanvas.hasPowerup)
+                    if (GameCanvas.powerMode)
                     {
                         GameResources.loadSceneData("role.cl");
                     }
@@ -333,7 +333,7 @@ public final class Player2 extends Actor
                     {
                         GameResources.loadSceneData("role1.cl");
                     }
-                    GameCanvas.pauseOnLoad = false;
+                    GameCanvas.freezeUpdate = false;
                     changeState(prevState);
                 }
                 break;
@@ -344,12 +344,12 @@ public final class Player2 extends Actor
                         animTick++;
                     }
                     advanceFrame(false, 5, GameResources.sceneFlags);
-                    hitOffsetY = hitOffsetY < 0 ? (short)0 : (short)(fallSpeed - (stateTimer++ << 1));
-                    if (hitOffsetY <= 0)
+                    speedY = speedY < 0 ? (short)0 : (short)(fallSpeed - (stateTimer++ << 1));
+                    if (speedY <= 0)
                     {
                         changeState((byte)6);
                     }
-                    moveBy(hitOffsetX, hitOffsetY);
+                    moveBy(speedX, speedY);
                     break;
                 }
             case 25:
@@ -366,17 +366,17 @@ public final class Player2 extends Actor
                     break;
                 }
         }
-        if (GameCanvas.stageId == 24 && posY > 384 && posX > 1110)
+        if (GameCanvas.regionIndex == 24 && posY > 384 && posX > 1110)
         {
             posX = 1110;
         }
-        if (GameCanvas.stageId == 32 && posY > 208 && posX > 304)
+        if (GameCanvas.regionIndex == 32 && posY > 208 && posX > 304)
         {
             posX = 304;
         }
     }
 
-    public final void render(Graphics g)
+    public final void draw(Graphics g)
     {
         try
         {
@@ -443,22 +443,22 @@ public final class Player2 extends Actor
                     box[3] = boxes[i][3];
                     box[1] = posY + boxes[i][1];
                     box[0] = facing == 1 ? (posX - boxes[i][0] - box[2]) : (posX + boxes[i][0]);
-                    GameCanvas.checkEnemyHitboxes(box, this.animIndex);
-                    GameCanvas.checkItemHitboxes(box);
+                    GameCanvas.checkItemHits(box, this.animIndex);
+                    GameCanvas.checkMonsterHits(box);
                 }
             }
         }
     }
 
-    public final void takeHit(byte faceDir, short damage)
+    public final void takeDamage(byte faceDir, short damage)
     {
         if (GameCanvas.pendingSave == false && GameCanvas.isBossFight == false)
         {
             if ((this.state != 4) && (this.state != 3) && (this.state != 17) && (this.state != 14))
             {
                 GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 3, 0, posX, posY - (height >> 1) - 10, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1, -1);
-                this.hp[0] -= damage;
-                facing = GameCanvas.stageCleared ? (byte)0 : faceDir;
+                this.stats[0] -= damage;
+                facing = GameCanvas.chaseMode ? (byte)0 : faceDir;
                 switch (this.state)
                 {
                     case 22:
@@ -480,7 +480,7 @@ public final class Player2 extends Actor
                         break;
                 }
 
-                if (this.hp[0] <= 0)
+                if (this.stats[0] <= 0)
                 {
                     changeState((byte)4);
                 }
@@ -498,7 +498,7 @@ public final class Player2 extends Actor
         switch (this.state)
         {
             case 1: //待机
-                setHitbox(0, 0);
+                move(0, 0);
                 // falls through
             case 5:
             case 6: //落地
@@ -506,7 +506,7 @@ public final class Player2 extends Actor
                 break;
 
             case 10:
-                setHitbox(0, 0);
+                move(0, 0);
                 setSize(10, 33);
                 break;
             case 3: //普通被攻击
@@ -516,7 +516,7 @@ public final class Player2 extends Actor
                 break;
             case 7:
             case 22:
-                setHitbox(0, 0);
+                move(0, 0);
                 break;
             case 12: //普通攻击连招
             case 15: //空中攻击
@@ -526,24 +526,24 @@ public final class Player2 extends Actor
         }
     }
 
-    public final void selectAnimation(byte animId)
+    public final void attack(byte animId)
     {
         byte maxIndex = 0; //根据当前技能的动作一致度，选择最大值
         switch (animId)
         {
             case 12: //普通攻击
-                maxIndex = (byte)(GameCanvas.textData[1].length - 1);
+                maxIndex = (byte)(GameCanvas.sequenceData[1].length - 1);
                 break;
             case 15: //空中攻击
-                maxIndex = (byte)(GameCanvas.textData[2].length - 1);
+                maxIndex = (byte)(GameCanvas.sequenceData[2].length - 1);
                 break;
             case 20: //普通攻击
                 //攻击等级
-                maxIndex = (byte)GameCanvas.stats[0][3];
-                if (GameCanvas.stats[0][3] >= GameCanvas.tileFrames[0])
+                maxIndex = (byte)GameCanvas.skills[0][3];
+                if (GameCanvas.skills[0][3] >= GameCanvas.skillMaxLevels[0])
                 {
-                    GameCanvas.textData[0][2] = GameCanvas.textData[0][GameCanvas.tileFrames[0]];
-                    maxIndex = (byte)(GameCanvas.stats[0][3] - 1);
+                    GameCanvas.sequenceData[0][2] = GameCanvas.sequenceData[0][GameCanvas.skillMaxLevels[0]];
+                    maxIndex = (byte)(GameCanvas.skills[0][3] - 1);
                 }
                 break;
         }

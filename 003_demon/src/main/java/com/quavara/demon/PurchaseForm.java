@@ -32,7 +32,7 @@ public final class PurchaseForm extends Form implements CommandListener
         this.addCommand(cmdBuy);
         this.addCommand(cmdBack);
         this.setCommandListener(this);
-        GameCanvas.soundDisabled = true;
+        GameCanvas.ignoreHide = true;
     }
 
     public final void commandAction(Command command, Displayable displayable)
@@ -53,7 +53,7 @@ public final class PurchaseForm extends Form implements CommandListener
             this.removeCommand(cmdConfirm);
             confirmForm.deleteAll();
             confirmForm = null;
-            GameMidlet.display.setCurrent(GameCanvas.tradeScreen);
+            GameMidlet.display.setCurrent(GameCanvas.paymentForm);
             append("\r\n正在请求付费,请稍候...");
 
             new unnamed.PaymentRequest(this).requestPayment(price, codeTag);
@@ -61,30 +61,30 @@ public final class PurchaseForm extends Form implements CommandListener
         }
         if (command == cmdBack)
         {
-            GameMidlet.display.setCurrent(GameMidlet.canvas);
-            switch (GameCanvas.menuIndex)
+            GameMidlet.display.setCurrent(GameMidlet.gameScreen);
+            switch (GameCanvas.shopIndex)
             {
                 case 0:
-                    if (GameCanvas.tradeMode == 0)
+                    if (GameCanvas.purchaseMode == 0)
                     {
-                        if (GameCanvas.storyFlag == 0)
+                        if (GameCanvas.reviveCount == 0)
                         {
-                            GameCanvas.menuType = 11;
+                            GameCanvas.subState = 11;
                         }
                         else
                         {
-                            GameCanvas.menuReturn = 1;
+                            GameCanvas.deathChoice = 1;
                             GameResources.setScene((byte)12);
-                            GameCanvas.dialogText = GameResources.wrapText(GameDataTables.purchaseMessages[7][1], 8);
+                            GameCanvas.popupLines = GameResources.wrapText(GameDataTables.BUY[7][1], 8);
                         }
                     }
-                    else if (GameCanvas.tradeMode == 1)
+                    else if (GameCanvas.purchaseMode == 1)
                     {
                         GameResources.setScene((byte)6);
                     }
                     break;
                 case 6:
-                    GameCanvas.menuType = 5;
+                    GameCanvas.subState = 5;
                     GameCanvas.hero.posX += 10;
                     GameCanvas.hero.changeState((byte)1);
                     break;
@@ -92,18 +92,18 @@ public final class PurchaseForm extends Form implements CommandListener
                     GameResources.setScene((byte)6);
                     break;
             }
-            GameMidlet.canvas.setFullScreenMode(true);
-            GameMidlet.canvas.serviceRepaints();
-            GameCanvas.soundDisabled = false;
+            GameMidlet.gameScreen.setFullScreenMode(true);
+            GameMidlet.gameScreen.serviceRepaints();
+            GameCanvas.ignoreHide = false;
         }
     }
 
     public final void onPaymentSuccess(int responseCode, String payload)
     {
-        switch (GameCanvas.menuIndex)
+        switch (GameCanvas.shopIndex)
         {
             case 0:
-                GameCanvas.storyFlag = 1;
+                GameCanvas.reviveCount = 1;
                 break;
             case 1:
                 GameCanvas.coins += 1000;
@@ -112,22 +112,22 @@ public final class PurchaseForm extends Form implements CommandListener
                 GameCanvas.coins += 2500;
                 break;
             case 3:
-                GameCanvas.hero.stats[0] += 4;
+                GameCanvas.hero.barWidths[0] += 4;
                 GameCanvas.maxStats[0] += GameDataTables.baseCosts[0] << 2;
-                GameCanvas.slotCounts[0]--;
+                GameCanvas.upgradeStock[0]--;
                 break;
             case 4:
-                GameCanvas.hero.stats[1] += 4;
+                GameCanvas.hero.barWidths[1] += 4;
                 GameCanvas.maxStats[1] += GameDataTables.baseCosts[1] << 2;
-                GameCanvas.slotCounts[1]--;
+                GameCanvas.upgradeStock[1]--;
                 break;
             case 5:
-                GameCanvas.hero.stats[2] += 4;
+                GameCanvas.hero.barWidths[2] += 4;
                 GameCanvas.maxStats[2] += GameDataTables.baseCosts[2] << 2;
-                GameCanvas.slotCounts[2]--;
+                GameCanvas.upgradeStock[2]--;
                 break;
             case 6:
-                GameCanvas.hasKey = true;
+                GameCanvas.levelUnlocked = true;
                 break;
         }
         GameResources.saveData();
