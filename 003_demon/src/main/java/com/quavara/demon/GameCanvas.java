@@ -131,6 +131,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     private static short creditsY = 250;
     private static short cutsceneTimer;
     public static boolean chaseMode;
+    // Lets the 8-way orbs of Special kind 4, state 2 move (set by the boss that fires them).
+    public static boolean moveEnabled;
     private static int keysHeld;
     private static int keysPressed;
     private static int keysReleased;

@@ -5,29 +5,29 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Enemy sprite
  */
-public final class EnemySprite extends Actor {
+public final class Special extends Actor {
 
     public final void update() {
-        switch (type) {
+        switch (kind) {
             case 0:
                 switch (state) {
                     default:
                         break;
                     case 2: // '\002'
-                        status(true, 2, GameData.enemyAnims[type]);
-                        // In demo mode, every eleventh frame a pending key 51 becomes 48 and puts
-                        // the player into mode 2. Outside demo mode, the enemy leaves via state 5
+                        advanceFrame(true, 2, GameResources.bulletFlags[kind]);
+                        // In a cutscene, every eleventh frame cutscene step 51 becomes 48 and puts
+                        // the hero into state 2. Outside cutscenes, the blade leaves via state 5
                         // after 201 frames.
-                        if (GameCanvas.demoMode) {
+                        if (GameCanvas.inCutscene) {
                             if (++timer > 10) {
                                 timer = 0;
-                                if (GameCanvas.lastKey == 51) {
-                                    GameCanvas.lastKey = 48;
-                                    GameCanvas.player.setMode((byte) 2);
+                                if (GameCanvas.cutsceneStep == 51) {
+                                    GameCanvas.cutsceneStep = 48;
+                                    GameCanvas.hero.changeState((byte) 2);
                                 }
                             }
-                        } else if (++idleTimer > 200) {
-                            idleTimer = 0;
+                        } else if (++spareA > 200) {
+                            spareA = 0;
                             setState(5);
                         }
                         break;
@@ -35,39 +35,39 @@ public final class EnemySprite extends Actor {
                     case 5: // '\005'
                         // Both counters are zeroed here so neither carries into later use of this
                         // actor.
-                        idleTimer = 0;
+                        spareA = 0;
                         timer = 0;
                         active = false;
                         break;
 
                     case 6: // '\006'
-                        status(true, 0, GameData.enemyAnims[type]);
+                        advanceFrame(true, 0, GameResources.bulletFlags[kind]);
                         // While the view scrolls, scrollSpeed is added on top of the facing-signed
                         // dx.
-                        if (GameCanvas.scrolling) {
-                            moveHorizontal((facing != 0 ? -dx : dx) + GameCanvas.scrollSpeed);
+                        if (GameCanvas.chaseMode) {
+                            moveHorizontal((facing != 0 ? -speedX : speedX) + GameCanvas.lives);
                         } else {
-                            moveHorizontal(facing != 0 ? -dx : dx);
+                            moveHorizontal(facing != 0 ? -speedX : speedX);
                         }
                         // Every third frame deals attackPower[1], doubled when doubleAttack is
                         // set, so 15 becomes 30.
                         if (++timer > 2) {
                             timer = 0;
-                            GameCanvas.applyDamage(this, (short) (GameCanvas.doubleAttack ? GameCanvas.attackPower[1] << 1 : GameCanvas.attackPower[1]), true);
+                            GameCanvas.damageActors(this, (short) (GameCanvas.powerMode ? GameCanvas.attackPower[1] << 1 : GameCanvas.attackPower[1]), true);
                         }
-                        if (!GameCanvas.demoMode) {
-                            GameCanvas.checkAttack(this);
+                        if (!GameCanvas.inCutscene) {
+                            GameCanvas.checkPlayerAttacks(this);
                         }
-                        if (!GameData.isOnScreen(x, y)) {
+                        if (!GameResources.isNearScreen(posX, posY)) {
                             setState(5);
                         }
                         break;
 
                     case 22: // '\026'
-                        if (status(true, 1, GameData.enemyAnims[type])) {
+                        if (advanceFrame(true, 1, GameResources.bulletFlags[kind])) {
                             // After the hit animation, a nonzero targetY returns to state 2 and
                             // zero leaves via state 5.
-                            setState(targetY != 0 ? 2 : 5);
+                            setState(attackH != 0 ? 2 : 5);
                         }
                         break;
                 }
@@ -76,29 +76,29 @@ public final class EnemySprite extends Actor {
             case 1: // '\001'
                 // Going off screen or above the view top clears active, but the state below still
                 // runs this frame.
-                if (!GameData.isOnScreen(x, y) || y < GameCanvas.viewY) {
+                if (!GameResources.isNearScreen(posX, posY) || posY < GameCanvas.cameraY) {
                     active = false;
                 }
                 switch (state) {
                     default:
                         break;
                     case 0: // '\0'
-                        status(true, state, GameData.enemyAnims[type]);
-                        x += GameCanvas.scrolling ? dx + GameCanvas.scrollSpeed : dx;
-                        if (GameCanvas.isColliding(GameCanvas.player, this)) {
+                        advanceFrame(true, state, GameResources.bulletFlags[kind]);
+                        posX += GameCanvas.chaseMode ? speedX + GameCanvas.lives : speedX;
+                        if (GameCanvas.actorsOverlap(GameCanvas.hero, this)) {
                             active = false;
                             // A hit deals bulletDamage[0] in state 0 and a fixed 10 in state 1,
                             // and the shot ends on contact either way.
-                            GameCanvas.player.hurt(facing, GameTables.bulletDamage[0]);
+                            GameCanvas.hero.takeDamage(facing, things[0]);
                         }
                         break;
 
                     case 1: // '\001'
-                        status(true, 0, GameData.enemyAnims[type]);
-                        y += dy;
-                        x += GameCanvas.scrolling ? GameCanvas.scrollSpeed : 0;
-                        if (GameCanvas.isColliding(GameCanvas.player, this)) {
-                            GameCanvas.player.hurt(facing, (short) 10);
+                        advanceFrame(true, 0, GameResources.bulletFlags[kind]);
+                        posY += speedY;
+                        posX += GameCanvas.chaseMode ? GameCanvas.lives : 0;
+                        if (GameCanvas.actorsOverlap(GameCanvas.hero, this)) {
+                            GameCanvas.hero.takeDamage(facing, (short) 10);
                             active = false;
                         }
                         break;
@@ -112,158 +112,158 @@ public final class EnemySprite extends Actor {
                     case 0: // '\0'
                         // Facing doubles the animation index, so facing 1 uses animations 2 and 3
                         // instead of 0 and 1.
-                        status(true, 0 + (facing << 1), GameData.enemyAnims[type]);
+                        advanceFrame(true, 0 + (facing << 1), GameResources.bulletFlags[kind]);
                         if (facing == 1) {
-                            moveLeft(0, dy);
+                            moveBy(0, speedY);
                         } else {
-                            moveRight(0, dy);
+                            moveAirborne(0, speedY);
                         }
                         break;
 
                     case 4: // '\004'
-                        y += dy;
-                        status(true, 0 + (facing << 1), GameData.enemyAnims[type]);
-                        // Falls until it is more than 50 pixels past viewY + 208.
-                        if (y > GameCanvas.viewY + 208 + 50) {
+                        posY += speedY;
+                        advanceFrame(true, 0 + (facing << 1), GameResources.bulletFlags[kind]);
+                        // Falls until it is more than 50 pixels past cameraY + 320.
+                        if (posY > GameCanvas.cameraY + 320 + 50) {
                             active = false;
                         }
                         break;
 
                     case 6: // '\006'
-                        if (status(true, 1 + (facing << 1), GameData.enemyAnims[type])) {
+                        if (advanceFrame(true, 1 + (facing << 1), GameResources.bulletFlags[kind])) {
                             active = false;
                         }
                         break;
 
                     case 22: // '\026'
-                        if (status(true, 1 + (facing << 1), GameData.enemyAnims[type])) {
+                        if (advanceFrame(true, 1 + (facing << 1), GameResources.bulletFlags[kind])) {
                             active = false;
                         }
                         break;
                 }
-                // Rising 50 above the view ends it in any state. Standing on tile 11 sets
-                // stageCleared.
-                if (y < GameCanvas.viewY - 50) {
+                // Rising 50 above the view ends it in any state. Standing on a kind 11 solid
+                // sets pauseFlag, which that solid reads.
+                if (posY < GameCanvas.cameraY - 50) {
                     active = false;
                 }
-                if (GameCanvas.tileUnder(this) == 11) {
-                    GameCanvas.stageCleared = true;
+                if (GameCanvas.landOnSolid(this) == 11) {
+                    GameCanvas.pauseFlag = true;
                 }
                 // action doubles as this enemy's contact damage.
-                setAnimState((byte) action);
+                setAnimState((byte) hp);
                 break;
 
             case 3:
-                status(true, 0, GameData.enemyAnims[type]);
-                if (!GameData.isOnScreen(x, y)) {
+                advanceFrame(true, 0, GameResources.bulletFlags[kind]);
+                if (!GameResources.isNearScreen(posX, posY)) {
                     active = false;
                 } else {
-                    setAnimState(GameTables.projectileDamage[1][0]);
+                    setAnimState(weights[1][0]);
                 }
                 switch (state) {
                     case 0:
                         // States 0 and 1 move sideways by dx + 4 in opposite directions. States 3
                         // and 4 move by dx with 3 added to dy. All states add dy.
-                        x += dx + 4;
-                        y += dy;
+                        posX += speedX + 4;
+                        posY += speedY;
                         break;
 
                     case 1:
-                        x -= dx + 4;
-                        y += dy;
+                        posX -= speedX + 4;
+                        posY += speedY;
                         break;
 
                     case 2:
-                        y += dy;
+                        posY += speedY;
                         break;
 
                     case 3:
-                        x += dx;
-                        y += dy + 3;
+                        posX += speedX;
+                        posY += speedY + 3;
                         break;
 
                     case 4:
-                        x -= dx;
-                        y += dy + 3;
+                        posX -= speedX;
+                        posY += speedY + 3;
                         break;
                 }
                 break;
 
             case 4:
-                if (!GameData.isOnScreen(x, y)) {
+                if (!GameResources.isNearScreen(posX, posY)) {
                     active = false;
                 } else {
-                    setAnimState(GameTables.projectileDamage[3][0]);
+                    setAnimState(weights[3][0]);
                 }
                 switch (state) {
                     case 0:
-                        status(true, 0, GameData.enemyAnims[type]);
+                        advanceFrame(true, 0, GameResources.bulletFlags[kind]);
                         // State 0 aims once at (slot, targetY) by setting the signs of dx and dy,
                         // then travels in state 3. dy takes dx's magnitude, so both axes start at
                         // one speed.
-                        if (x < slot) {
-                            dx = (short) Math.abs(dx);
+                        if (posX < attackW) {
+                            speedX = (short) Math.abs(speedX);
                         }
-                        if (x > slot) {
-                            dx = (short) -Math.abs(dx);
+                        if (posX > attackW) {
+                            speedX = (short) -Math.abs(speedX);
                         }
-                        if (y < targetY) {
-                            dy = (short) Math.abs(dx);
+                        if (posY < attackH) {
+                            speedY = (short) Math.abs(speedX);
                         }
-                        if (y >= targetY) {
-                            dy = (short) -Math.abs(dx);
+                        if (posY >= attackH) {
+                            speedY = (short) -Math.abs(speedX);
                         }
                         setState(3);
                         break;
 
                     case 1:
-                        status(true, 0, GameData.enemyAnims[type]);
-                        x -= dx;
+                        advanceFrame(true, 0, GameResources.bulletFlags[kind]);
+                        posX -= speedX;
                         break;
 
                     case 2:
-                        status(true, 0, GameData.enemyAnims[type]);
+                        advanceFrame(true, 0, GameResources.bulletFlags[kind]);
                         if (GameCanvas.moveEnabled) {
                             // Only while moveEnabled, slot picks one of eight directions for a
                             // positive dx: 0 up, 1 up-left, 2 left, 3 down-left, 4 down, 5
                             // down-right, 6 right, 7 up-right.
-                            switch (slot) {
+                            switch (attackW) {
                                 default:
                                     break;
                                 case 0: // '\000'
-                                    y -= dx;
+                                    posY -= speedX;
                                     break;
 
                                 case 1: // '\001'
-                                    x -= dx;
-                                    y -= dx;
+                                    posX -= speedX;
+                                    posY -= speedX;
                                     break;
 
                                 case 2: // '\002'
-                                    x -= dx;
+                                    posX -= speedX;
                                     break;
 
                                 case 3: // '\003'
-                                    x -= dx;
-                                    y += dx;
+                                    posX -= speedX;
+                                    posY += speedX;
                                     break;
 
                                 case 4: // '\004'
-                                    y += dx;
+                                    posY += speedX;
                                     break;
 
                                 case 5: // '\005'
-                                    x += dx;
-                                    y += dx;
+                                    posX += speedX;
+                                    posY += speedX;
                                     break;
 
                                 case 6: // '\006'
-                                    x += dx;
+                                    posX += speedX;
                                     break;
 
                                 case 7: // '\007'
-                                    x += dx;
-                                    y -= dx;
+                                    posX += speedX;
+                                    posY -= speedX;
                                     break;
                             }
                         }
@@ -271,55 +271,55 @@ public final class EnemySprite extends Actor {
 
                     case 3:
                         // straight line toward (slot, targetY) along the longer axis
-                        int dist_x = Math.abs(x - slot);
-                        int dist_y = Math.abs(y - targetY);
-                        status(true, 0, GameData.enemyAnims[type]);
+                        int dist_x = Math.abs(posX - attackW);
+                        int dist_y = Math.abs(posY - attackH);
+                        advanceFrame(true, 0, GameResources.bulletFlags[kind]);
                         // With a gap of 40 across and 10 down and a step of 4, x moves 4 and y
                         // moves 4 * 10 / 40 = 1. A zero long-axis distance means both distances
                         // are zero, so only that axis steps.
                         if (dist_x >= dist_y) {
-                            x += dx;
+                            posX += speedX;
                             if (dist_x != 0) {
-                                y += (dy * dist_y) / dist_x;
+                                posY += (speedY * dist_y) / dist_x;
                             }
                         } else if (dist_x <= dist_y) {
                             if (dist_y != 0) {
-                                x += (dx * dist_x) / dist_y;
+                                posX += (speedX * dist_x) / dist_y;
                             }
-                            y += dy;
+                            posY += speedY;
                         }
                         break;
 
                     case 4:
-                        status(true, 0, GameData.enemyAnims[type]);
-                        x += dx;
-                        y += dy;
+                        advanceFrame(true, 0, GameResources.bulletFlags[kind]);
+                        posX += speedX;
+                        posY += speedY;
                         break;
                 }
                 break;
 
             case 5:
-                if (!GameData.isOnScreen(x, y)) {
+                if (!GameResources.isNearScreen(posX, posY)) {
                     active = false;
                 } else {
-                    setAnimState(GameTables.projectileDamage[2][0]);
+                    setAnimState(weights[2][0]);
                 }
                 switch (state) {
                     case 0:
-                        status(true, 0, GameData.enemyAnims[type]);
-                        x += dx;
+                        advanceFrame(true, 0, GameResources.bulletFlags[kind]);
+                        posX += speedX;
                         break;
 
                     case 1:
-                        status(true, 1, GameData.enemyAnims[type]);
-                        x += dx;
-                        y += dy;
+                        advanceFrame(true, 1, GameResources.bulletFlags[kind]);
+                        posX += speedX;
+                        posY += speedY;
                         break;
 
                     case 2:
-                        status(true, 2, GameData.enemyAnims[type]);
-                        x += dx;
-                        y += dy;
+                        advanceFrame(true, 2, GameResources.bulletFlags[kind]);
+                        posX += speedX;
+                        posY += speedY;
                         break;
                 }
                 break;
@@ -328,35 +328,35 @@ public final class EnemySprite extends Actor {
 
     // hurts the player on contact, pushing away from this sprite
     private void setAnimState(byte paramByte) {
-        if (GameCanvas.isColliding(this, GameCanvas.player)) {
-            GameCanvas.player.hurt((byte) (GameCanvas.player.x >= x ? 1 : 0), paramByte);
+        if (GameCanvas.actorsOverlap(this, GameCanvas.hero)) {
+            GameCanvas.hero.takeDamage((byte) (GameCanvas.hero.posX >= posX ? 1 : 0), paramByte);
         }
     }
 
-    public final void paint(Graphics g) {
-        if (GameData.enemyImages[type] == null) {
+    public final void draw(Graphics g) {
+        if (GameResources.bulletImages[kind] == null) {
             return;
         }
-        GameData.drawFrame(g, frame, x, y, facing, GameData.enemyFrames[type], GameData.enemyClips[type], GameData.enemyImages[type]);
+        GameResources.drawActorFrames(g, frame, posX, posY, facing, GameResources.bulletFrames[kind], GameResources.bulletInfo[kind], GameResources.bulletImages[kind]);
     }
 
     public final void moveHorizontal(int dx) {
         // fromX is the leading edge in the direction of travel. If the whole step is free, it is
         // taken in one move.
-        int fromX = dx >= 0 ? x + (width >> 1) : x - (width >> 1);
-        if (GameData.collisionAt(fromX + dx, y, (width >> 1) - 25, height) == 0) {
-            x += dx;
+        int fromX = dx >= 0 ? posX + (width >> 1) : posX - (width >> 1);
+        if (GameResources.getTileFlag(fromX + dx, posY, (width >> 1) - 25, height) == 0) {
+            posX += dx;
             return;
         }
         // blocked: advance pixel by pixel, switching to state 22 on contact
         int distance = Math.abs(dx);
         while (--distance >= 0) {
             // The edge is recomputed one pixel inside on each pass, since x may have moved.
-            fromX = dx >= 0 ? x + (width >> 1) - 1 : x - (width >> 1) + 1;
-            if (GameData.collisionAt(fromX, y, (width >> 1) - 25, height) != 0) {
+            fromX = dx >= 0 ? posX + (width >> 1) - 1 : posX - (width >> 1) + 1;
+            if (GameResources.getTileFlag(fromX, posY, (width >> 1) - 25, height) != 0) {
                 setState(22);
             } else {
-                x = dx >= 0 ? x + 1 : x - 1;
+                posX = dx >= 0 ? posX + 1 : posX - 1;
             }
         }
     }
