@@ -10,19 +10,21 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Monster extends Actor {
 
+    // Work counters of this class. timer2 counts past attackDx (150 and more), beyond a byte.
+    int timer2;
+    int tick;
+    int phase;
+    int slotIndex;
+
     /**
      * Runs once per frame. A kind with no case here, such as 36, gets no update at all. Several
      * kinds read and write shared GameScreen flags (bossIntro, hitFlag, loadFlag, sceneTriggered,
      * stageEnded), so the order in which actors update decides which write is seen last in a
      * frame.
      */
-    public final void updateState() {
+    public final void update() {
 
         Monster e = null;
-
-        // While verifyCheck1 reports true, no kind moves or animates. updateSwitch has its own
-        // separate check.
-        if (GameScreen.verifyCheck1()) return;
 
         int type = kind;
         switch (type) {
@@ -33,23 +35,23 @@ public final class Monster extends Actor {
                 switch (e.state) {
 
                     case 0:
-                        e.animate(true, e.state, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, e.state, GameResources.trapFlags[e.kind]);
                         {
                             int facing = e.facing;
                             // Facing 2 widens the horizontal trigger from 30 to 54 pixels. The
                             // player must also be below this actor (larger y) and within 120
                             // vertically.
                             byte threshold = facing == 2 ? (byte) 54 : (byte) 30;
-                            if (GameUtil.distance(e.x, GameScreen.player.x) < threshold
-                                    && GameUtil.distance(e.y, GameScreen.player.y) < 120
-                                    && e.y < GameScreen.player.y) {
+                            if (GameResources.distance(e.posX, GameCanvas.hero.posX) < threshold
+                                    && GameResources.distance(e.posY, GameCanvas.hero.posY) < 120
+                                    && e.posY < GameCanvas.hero.posY) {
                                 e.setState(1);
                             }
                         }
                         break;
 
                     case 1:
-                        if (e.animate(false, e.state, GameUtil.animFrames[e.kind])) {
+                        if (e.advanceFrame(false, e.state, GameResources.trapFlags[e.kind])) {
                             e.setState(6);
                         }
                         break;
@@ -59,25 +61,25 @@ public final class Monster extends Actor {
                         // Nothing in this class moves the actor out of state 6. It falls by speedY
                         // each frame until another caller sets a new state, and this class never
                         // sets state 22.
-                        e.moveBy(0, e.speedY);
-                        e.animate(true, 2, GameUtil.animFrames[e.kind]);
+                        e.moveAirborne(0, e.speedY);
+                        e.advanceFrame(true, 2, GameResources.trapFlags[e.kind]);
                         break;
 
                     case 22:
-                        if (e.animate(false, 3, GameUtil.animFrames[e.kind])) {
+                        if (e.advanceFrame(false, 3, GameResources.trapFlags[e.kind])) {
                             // Facing 1 respawns: the box shrinks to 0 by 0 and state 4 counts
                             // down. Any other facing removes the actor for good.
                             if (e.facing == 1) {
                                 e.setSize(0, 0);
                                 e.setState(4);
                             } else {
-                                e.alive = false;
+                                e.active = false;
                             }
                         }
                         break;
 
                     case 4:
-                        e.animate(true, 4, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 4, GameResources.trapFlags[e.kind]);
                         e.timer++;
                         // timer > 50 fires on the 51st frame in state 4. The 25 by 67 box and the
                         // home position are then restored, and the actor rearms in state 0.
@@ -85,15 +87,15 @@ public final class Monster extends Actor {
                             e.timer = 0;
                             e.width = 25;
                             e.height = 67;
-                            e.x = e.homeX;
-                            e.y = e.homeY;
+                            e.posX = e.startX;
+                            e.posY = e.startY;
                             e.setState(0);
                         }
                         break;
 
                 }   // end of state switch
                 // Runs after the state step for every state, including the shrunk state 4.
-                e.pushPlayer(GameData.animSeq[0]);
+                e.pushPlayer(GameDataTables.fla[0]);
             }
             break;
         }
@@ -104,11 +106,11 @@ public final class Monster extends Actor {
                 switch (e.state) {
 
                     case 0:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         break;
 
                     case 1:
-                        if (e.animate(true, 0, GameUtil.animFrames[e.kind])) {
+                        if (e.advanceFrame(true, 0, GameResources.trapFlags[e.kind])) {
                             // Each completed animation in state 1 takes 5 hp. Starting at 12, the
                             // values go 7, 2, -3, so the third pass sends it to state 2. This kind
                             // never enters state 1 by itself.
@@ -118,23 +120,23 @@ public final class Monster extends Actor {
                         break;
 
                     case 2:
-                        e.alive = false;
-                        GameScreen.spawnSparks((short)e.x, (short)e.y,
-                            e.argA, e.argB, e.argC, e.argD, e.argE, e.argF);
+                        e.active = false;
+                        GameCanvas.spawnParticles((short)e.posX, (short)e.posY,
+                            e.attackW, e.attackH, e.attackDx, e.attackDy, e.attackHitMin, e.attackHitMax);
                         // This class writes -1 to the stage's tileFlags slot whenever an actor is
                         // removed for good. Other kinds write 2, 4, 5, 8 or 9 for other outcomes.
-                        GameScreen.tileFlags[GameScreen.stageId][e.slot] = -1;
+                        GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = -1;
                         break;
 
                     case 4:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         // The range is 65 pixels horizontally and 20 vertically. Dropping to state
                         // 0 makes the spawn happen once per arming.
-                        if (GameUtil.distance(e.x, GameScreen.player.x) < 65
-                            && GameUtil.distance(e.y, GameScreen.player.y) <= 20) {
+                        if (GameResources.distance(e.posX, GameCanvas.hero.posX) < 65
+                            && GameResources.distance(e.posY, GameCanvas.hero.posY) <= 20) {
                             e.setState(0);
-                            GameScreen.spawnInto(GameScreen.enemies, GameScreen.enemies.length,
-                                7, 3, e.x + 20, e.y - 10,
+                            GameCanvas.spawnActor(GameCanvas.monsters, GameCanvas.monsters.length,
+                                7, 3, e.posX + 20, e.posY - 10,
                                 0, 0, 0, 0, 0, 0, 5,
                                 -1, -1, -1, -1, -1);
                         }
@@ -151,12 +153,12 @@ public final class Monster extends Actor {
                 switch (e.state) {
 
                     case 0:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         // The vertical test is signed: the player must be more than 5 and fewer
                         // than argB pixels below this actor, so a player above never triggers it.
-                        if (GameUtil.distance(e.x, GameScreen.player.x) < e.argA
-                                && (GameScreen.player.y - e.y) < e.argB
-                                && (GameScreen.player.y - e.y) > 5) {
+                        if (GameResources.distance(e.posX, GameCanvas.hero.posX) < e.attackW
+                                && (GameCanvas.hero.posY - e.posY) < e.attackH
+                                && (GameCanvas.hero.posY - e.posY) > 5) {
                             e.setState(1);
                         }
                         // These states return, so the shared animate after the switch runs only
@@ -164,17 +166,17 @@ public final class Monster extends Actor {
                         return;
 
                     case 1:
-                        if (e.animate(false, 1, GameUtil.animFrames[e.kind])) {
+                        if (e.advanceFrame(false, 1, GameResources.trapFlags[e.kind])) {
                             e.setState(2);
                         }
                         return;
 
                     case 2:
-                        if (e.animate(false, 2, GameUtil.animFrames[e.kind])) {
+                        if (e.advanceFrame(false, 2, GameResources.trapFlags[e.kind])) {
                             // Kind 6 spawns the same effect 20 pixels above the actor instead of
                             // 30 below.
-                            GameScreen.spawnInto(GameScreen.effects, GameScreen.effects.length,
-                                2, 0, e.x, e.y + 30, 10, 30,
+                            GameCanvas.spawnActor(GameCanvas.specials, GameCanvas.specials.length,
+                                2, 0, e.posX, e.posY + 30, 10, 30,
                                 0, e.speedY, e.hp, e.facing,
                                 -1, -1, -1, -1, -1, -1);
                             e.setState(3);
@@ -182,16 +184,16 @@ public final class Monster extends Actor {
                         return;
 
                     case 3:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         e.tick++;
                         // State 3 lasts argC + 1 frames. argD == 0 parks the actor in state 4; any
                         // other argD rearms state 0. Kind 6 uses the opposite argD polarity.
-                        if (e.tick > e.argC) {
+                        if (e.tick > e.attackDx) {
                             e.tick = 0;
-                            e.setState(e.argD == 0 ? 4 : 0);
+                            e.setState(e.attackDy == 0 ? 4 : 0);
                             // If one-shot, remove from world
-                            if (e.argD == 0) {
-                                GameScreen.tileFlags[GameScreen.stageId][e.slot] = 4;
+                            if (e.attackDy == 0) {
+                                GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = 4;
                             }
                         }
                         break;
@@ -200,36 +202,36 @@ public final class Monster extends Actor {
                         break;
 
                     case 5:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         // Same trigger as state 0, plus one extra enemy spawned 40 left and 40
                         // below. Because state 1 follows at once, the spawn happens only once.
-                        if (GameUtil.distance(e.x, GameScreen.player.x) < e.argA
-                                && (GameScreen.player.y - e.y) < e.argB
-                                && (GameScreen.player.y - e.y) > 5) {
+                        if (GameResources.distance(e.posX, GameCanvas.hero.posX) < e.attackW
+                                && (GameCanvas.hero.posY - e.posY) < e.attackH
+                                && (GameCanvas.hero.posY - e.posY) > 5) {
                             e.setState(1);
-                            GameScreen.spawnInto(GameScreen.enemies, GameScreen.enemies.length,
-                                7, 4, e.x - 40, e.y + 40,
+                            GameCanvas.spawnActor(GameCanvas.monsters, GameCanvas.monsters.length,
+                                7, 4, e.posX - 40, e.posY + 40,
                                 0, 0, 0, 0, 0, 0, 0,
                                 -1, -1, -1, -1, -1);
                         }
                         return;
 
                     case 6:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         // loadFlag is shared, and this class never clears it. Only an actor at
                         // exactly x 32 can set it, once the player is more than 14 pixels to its
                         // right and within 120 vertically. From then on every kind 2 actor in
                         // state 6 counts timer2 past argC and fires.
-                        if (!GameScreen.loadFlag
-                            && GameScreen.player.x > e.x + 14
-                            && GameUtil.distance(e.y, GameScreen.player.y) <= 120
-                            && e.x == 32) {
-                            GameScreen.loadFlag = true;
+                        if (!GameCanvas.stageEventDone
+                            && GameCanvas.hero.posX > e.posX + 14
+                            && GameResources.distance(e.posY, GameCanvas.hero.posY) <= 120
+                            && e.posX == 32) {
+                            GameCanvas.stageEventDone = true;
                         }
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
-                        if (GameScreen.loadFlag) {
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
+                        if (GameCanvas.stageEventDone) {
                             e.timer2++;
-                            if (e.timer2 > e.argC) {
+                            if (e.timer2 > e.attackDx) {
                                 e.timer2 = 0;
                                 e.setState(1);
                             }
@@ -237,24 +239,24 @@ public final class Monster extends Actor {
                         return;
 
                     case 7:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         // Mirrors state 6 for an actor at exactly x 592, with the player at least
                         // 30 pixels to its left and within 150. It also spawns one enemy near the
                         // player when it sets loadFlag.
-                        if (!GameScreen.loadFlag
-                            && GameScreen.player.x <= e.x - 30
-                            && GameUtil.distance(e.y, GameScreen.player.y) <= 150
-                            && e.x == 592) {
-                            GameScreen.loadFlag = true;
-                            GameScreen.spawnInto(GameScreen.enemies, GameScreen.enemies.length,
-                                7, 7, GameScreen.player.x - 30, GameScreen.player.y - 35,
+                        if (!GameCanvas.stageEventDone
+                            && GameCanvas.hero.posX <= e.posX - 30
+                            && GameResources.distance(e.posY, GameCanvas.hero.posY) <= 150
+                            && e.posX == 592) {
+                            GameCanvas.stageEventDone = true;
+                            GameCanvas.spawnActor(GameCanvas.monsters, GameCanvas.monsters.length,
+                                7, 7, GameCanvas.hero.posX - 30, GameCanvas.hero.posY - 35,
                                 0, 0, 0, 0, 0, 1, 4,
                                 0, 0, 0, 0, 0);
                         }
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
-                        if (GameScreen.loadFlag) {
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
+                        if (GameCanvas.stageEventDone) {
                             e.timer2++;
-                            if (e.timer2 > e.argC) {
+                            if (e.timer2 > e.attackDx) {
                                 e.timer2 = 0;
                                 e.setState(1);
                             }
@@ -266,7 +268,7 @@ public final class Monster extends Actor {
 
                 }   // end of state switch
                 // States 3 and 4 animate once more
-                e.animate(true, 0, GameUtil.animFrames[e.kind]);
+                e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
             }
             break;
         }
@@ -278,56 +280,56 @@ public final class Monster extends Actor {
 
                     case 0: {
                         int dir = 0;
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         e.tick++;
                         // tick 1 to 40 moves one way and 41 to 80 the other. At 81 tick resets to
                         // 0 without a move, so a full cycle is 81 frames and the actor returns to
                         // where it started. Facing 1 reverses both halves.
                         if (e.tick <= 40) {
                             dir = 0;
-                            e.x = e.facing == 1 ? e.x - e.speedX : e.x + e.speedX;
+                            e.posX = e.facing == 1 ? e.posX - e.speedX : e.posX + e.speedX;
                         } else if (e.tick > 80) {
                             e.tick = 0;
                         } else if (e.tick > 40) {
                             dir = 1;
-                            e.x = e.facing == 1 ? e.x + e.speedX : e.x - e.speedX;
+                            e.posX = e.facing == 1 ? e.posX + e.speedX : e.posX - e.speedX;
                         }
                         // The nudge has the same sign as the platform's own move in each half, so
                         // a rider is carried along. With facing 0 and dir 0, both move by +speedX.
-                        if (GameScreen.overlapsBelow(e, GameScreen.player)) {
-                            GameScreen.player.nudge(
+                        if (GameCanvas.overlapsFeet(e, GameCanvas.hero)) {
+                            GameCanvas.hero.moveClamped(
                                 (e.facing == 0)
                                     ? (dir != 0 ? -e.speedX : e.speedX)
                                     : (dir == 0 ? -e.speedX : e.speedX),
                                 0);
-                            GameScreen.player.y = e.y - e.height + 1;
+                            GameCanvas.hero.posY = e.posY - e.height + 1;
                         }
                     }
                     break;
 
                     case 1:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
-                        if (GameScreen.overlapsBelow(e, GameScreen.player)) {
-                            GameScreen.player.y = e.y - e.height + 1;
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
+                        if (GameCanvas.overlapsFeet(e, GameCanvas.hero)) {
+                            GameCanvas.hero.posY = e.posY - e.height + 1;
                             // Sets the shared bossIntro flag the moment the player lands. Kinds 12
                             // and 14 and updateSwitch also react to or write this flag.
                             e.setState(2);
-                            GameScreen.bossIntro = true;
+                            GameCanvas.bossIntro = true;
                         }
                         break;
 
                     case 2:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
-                        if (GameScreen.bossIntro) {
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
+                        if (GameCanvas.bossIntro) {
                             // The right boundary sits 80 pixels inside a 240-wide view: with
                             // cameraX 1000 the actor stops at 1160. Nothing in state 2 moves x
                             // itself.
-                            int wall = GameScreen.cameraX + 240 - 80;
-                            if (e.x >= wall) {
-                                e.x = wall;
-                                if (GameScreen.overlapsBelow(e, GameScreen.player)) {
-                                    GameScreen.player.setFacing(-1);
-                                    GameScreen.player.y = e.y - e.height + 1;
+                            int wall = GameCanvas.cameraX + 240 - 80;
+                            if (e.posX >= wall) {
+                                e.posX = wall;
+                                if (GameCanvas.overlapsFeet(e, GameCanvas.hero)) {
+                                    GameCanvas.hero.moveHorizontal(-1);
+                                    GameCanvas.hero.posY = e.posY - e.height + 1;
                                 }
                             }
                         }
@@ -341,48 +343,48 @@ public final class Monster extends Actor {
         case 4: {
             {
                 e = this;
-                if (GameScreen.overlapsBelow(this, GameScreen.player)) {
-                    GameScreen.inside = true;
-                    GameScreen.player.y = e.y - e.height + 1;
+                if (GameCanvas.overlapsFeet(this, GameCanvas.hero)) {
+                    GameCanvas.inside = true;
+                    GameCanvas.hero.posY = e.posY - e.height + 1;
 
                     // While the player stands on it, player states 10, 11 and 12 drive it down by
                     // speedY toward argA. Any other state drives it back up toward argB.
-                    switch (GameScreen.player.state) {
+                    switch (GameCanvas.hero.state) {
                         case 10: case 11: case 12:
-                            e.animate(true, 1, GameUtil.animFrames[e.kind]);
-                            if (e.y < e.argA) {
-                                GameScreen.player.y += e.speedY;
-                                e.y += e.speedY;
+                            e.advanceFrame(true, 1, GameResources.trapFlags[e.kind]);
+                            if (e.posY < e.attackW) {
+                                GameCanvas.hero.posY += e.speedY;
+                                e.posY += e.speedY;
                             }
                             // This is an equality test, so the save is recorded only if y lands
                             // exactly on argA - height. speedY and the limits must line up.
-                            if (e.y == e.argA - e.height) {
-                                if (GameUtil.canAct) {
+                            if (e.posY == e.attackW - e.height) {
+                                if (GameResources.busy) {
                                     // tileFlags is raised to 9 only from 0, so an outcome already
                                     // recorded for this slot is kept. saveSlots still take the new
                                     // x and y, cast to short.
-                                    if (GameScreen.tileFlags[GameScreen.stageId][e.slot] == 0) {
-                                        GameScreen.tileFlags[GameScreen.stageId][e.slot] = 9;
+                                    if (GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] == 0) {
+                                        GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = 9;
                                     }
-                                    GameScreen.saveSlots[GameScreen.stageId][0] = (short)e.x;
-                                    GameScreen.saveSlots[GameScreen.stageId][1] = (short)e.y;
+                                    GameCanvas.savedPositions[GameCanvas.regionIndex][0] = (short)e.posX;
+                                    GameCanvas.savedPositions[GameCanvas.regionIndex][1] = (short)e.posY;
                                 }
                             }
                             break;
 
                         default:
-                            e.animate(true, 0, GameUtil.animFrames[e.kind]);
-                            if (e.y > e.argB) {
-                                e.y -= e.speedY;
+                            e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
+                            if (e.posY > e.attackH) {
+                                e.posY -= e.speedY;
                             }
                             // On stage 4 no save is ever recorded at the upper end.
-                            if (e.y == e.argB + e.height && GameScreen.stageId != 4) {
-                                if (GameUtil.canAct) {
-                                    if (GameScreen.tileFlags[GameScreen.stageId][e.slot] == 0) {
-                                        GameScreen.tileFlags[GameScreen.stageId][e.slot] = 9;
+                            if (e.posY == e.attackH + e.height && GameCanvas.regionIndex != 4) {
+                                if (GameResources.busy) {
+                                    if (GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] == 0) {
+                                        GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = 9;
                                     }
-                                    GameScreen.saveSlots[GameScreen.stageId][0] = (short)e.x;
-                                    GameScreen.saveSlots[GameScreen.stageId][1] = (short)e.y;
+                                    GameCanvas.savedPositions[GameCanvas.regionIndex][0] = (short)e.posX;
+                                    GameCanvas.savedPositions[GameCanvas.regionIndex][1] = (short)e.posY;
                                 }
                             }
                             break;
@@ -391,30 +393,30 @@ public final class Monster extends Actor {
                 } else {
                     // inside only tracks whether the player is standing on this actor during this
                     // frame.
-                    GameScreen.inside = false;
+                    GameCanvas.inside = false;
                     // Pick animation toward the player
-                    e.animate(true, GameScreen.player.y < e.y ? 0 : 1,
-                        GameUtil.animFrames[e.kind]);
+                    e.advanceFrame(true, GameCanvas.hero.posY < e.posY ? 0 : 1,
+                        GameResources.trapFlags[e.kind]);
 
                     // A player at or above it and within 20 horizontally pulls it up by speedY
                     // while it is below argB.
-                    if (GameScreen.player.y <= e.y
-                        && GameUtil.distance(e.x, GameScreen.player.x) < 20
-                        && e.y > e.argB) {
-                        e.y -= e.speedY;
+                    if (GameCanvas.hero.posY <= e.posY
+                        && GameResources.distance(e.posX, GameCanvas.hero.posX) < 20
+                        && e.posY > e.attackH) {
+                        e.posY -= e.speedY;
                     }
-                    if (e.y < e.argA && e.y < GameScreen.player.y) {
+                    if (e.posY < e.attackW && e.posY < GameCanvas.hero.posY) {
                         // It returns down four times faster: speedY 3 gives 12 pixels per frame.
-                        e.y += e.speedY << 2;
+                        e.posY += e.speedY << 2;
                     }
 
-                    if (e.y == e.argB + e.height || e.y == e.argA - e.height) {
-                        if (GameUtil.canAct) {
-                            if (GameScreen.tileFlags[GameScreen.stageId][e.slot] == 0) {
-                                GameScreen.tileFlags[GameScreen.stageId][e.slot] = 9;
+                    if (e.posY == e.attackH + e.height || e.posY == e.attackW - e.height) {
+                        if (GameResources.busy) {
+                            if (GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] == 0) {
+                                GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = 9;
                             }
-                            GameScreen.saveSlots[GameScreen.stageId][0] = (short)e.x;
-                            GameScreen.saveSlots[GameScreen.stageId][1] = (short)e.y;
+                            GameCanvas.savedPositions[GameCanvas.regionIndex][0] = (short)e.posX;
+                            GameCanvas.savedPositions[GameCanvas.regionIndex][1] = (short)e.posY;
                         }
                     }
                 }
@@ -433,35 +435,35 @@ public final class Monster extends Actor {
                 switch (e.state) {
 
                     case 0:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         // speedX 8 selects a timed mode driven by the shared loadFlag instead of
                         // by player distance.
                         if (e.speedX == 8) {
-                            if (GameScreen.loadFlag) {
+                            if (GameCanvas.stageEventDone) {
                                 e.timer2++;
                                 // The waits alternate by phase. With argC 150 and altTarget 0, the
                                 // first wait is 151 frames. altTarget then becomes 124, so the
                                 // next wait is 27 frames, then back to 151.
-                                if (e.timer2 > Math.abs(e.argC - e.altTarget)) {
+                                if (e.timer2 > Math.abs(e.attackDx - e.frameIndex)) {
                                     e.timer2 = 0;
                                     if (e.phase == 0) {
                                         e.phase = 1;
-                                        e.altTarget = 124;
+                                        e.frameIndex = 124;
                                     } else {
-                                        e.altTarget = 0;
+                                        e.frameIndex = 0;
                                         e.phase = 0;
                                     }
                                     e.setState(1);
                                 }
                             }
-                        } else if (GameUtil.distance(e.x, GameScreen.player.x) < e.argA
-                                && GameUtil.distance(e.y, GameScreen.player.y) < e.argB
-                                && e.y > GameScreen.player.y) {
+                        } else if (GameResources.distance(e.posX, GameCanvas.hero.posX) < e.attackW
+                                && GameResources.distance(e.posY, GameCanvas.hero.posY) < e.attackH
+                                && e.posY > GameCanvas.hero.posY) {
                             // timer2 keeps its count while the player is out of range, so brief
                             // visits add up. This mode needs the player above the actor (smaller
                             // y).
                             e.timer2++;
-                            if (e.timer2 > e.argC) {
+                            if (e.timer2 > e.attackDx) {
                                 e.timer2 = 0;
                                 e.setState(1);
                             }
@@ -469,15 +471,15 @@ public final class Monster extends Actor {
                         return;
 
                     case 1:
-                        if (e.animate(false, 1, GameUtil.animFrames[e.kind])) {
+                        if (e.advanceFrame(false, 1, GameResources.trapFlags[e.kind])) {
                             e.setState(2);
                         }
                         return;
 
                     case 2:
-                        if (e.animate(false, 2, GameUtil.animFrames[e.kind])) {
-                            GameScreen.spawnInto(GameScreen.effects, GameScreen.effects.length,
-                                2, 0, e.x, e.y - 20, 10, 30,
+                        if (e.advanceFrame(false, 2, GameResources.trapFlags[e.kind])) {
+                            GameCanvas.spawnActor(GameCanvas.specials, GameCanvas.specials.length,
+                                2, 0, e.posX, e.posY - 20, 10, 30,
                                 0, e.speedY, e.hp, e.facing,
                                 -1, -1, -1, -1, -1, -1);
                             e.setState(3);
@@ -485,15 +487,15 @@ public final class Monster extends Actor {
                         return;
 
                     case 3:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         e.timer2++;
-                        if (e.timer2 > e.argC) {
+                        if (e.timer2 > e.attackDx) {
                             e.timer2 = 0;
                             // Opposite of kind 2: here argD == 0 rearms state 0, and any other
                             // argD parks the actor in state 4 with tileFlags 4.
-                            e.setState(e.argD == 0 ? 0 : 4);
-                            if (e.argD != 0) {
-                                GameScreen.tileFlags[GameScreen.stageId][e.slot] = 4;
+                            e.setState(e.attackDy == 0 ? 0 : 4);
+                            if (e.attackDy != 0) {
+                                GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = 4;
                             }
                         }
                         break;
@@ -505,16 +507,16 @@ public final class Monster extends Actor {
                         // sceneTriggered is shared. Only an actor at exactly x 444 sets it here,
                         // once the player is more than 20 pixels to its left and within 20
                         // vertically.
-                        if (!GameScreen.sceneTriggered
-                            && GameScreen.player.x < (e.x - 20)
-                            && GameUtil.distance(e.y, GameScreen.player.y) <= 20
-                            && e.x == 444) {
-                            GameScreen.sceneTriggered = true;
+                        if (!GameCanvas.sceneTriggered
+                            && GameCanvas.hero.posX < (e.posX - 20)
+                            && GameResources.distance(e.posY, GameCanvas.hero.posY) <= 20
+                            && e.posX == 444) {
+                            GameCanvas.sceneTriggered = true;
                         }
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
-                        if (GameScreen.sceneTriggered) {
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
+                        if (GameCanvas.sceneTriggered) {
                             e.timer2++;
-                            if (e.timer2 > e.argC) {
+                            if (e.timer2 > e.attackDx) {
                                 e.timer2 = 0;
                                 e.setState(1);
                             }
@@ -526,27 +528,27 @@ public final class Monster extends Actor {
 
                 }   // end of state switch
                 // States 3 and 4 animate once more
-                e.animate(true, 0, GameUtil.animFrames[e.kind]);
+                e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
             }
             break;
         }
 
         case 7: {
             // While input is locked, kind 7 does not update, and paint does not draw it.
-            if (GameScreen.inputLocked) break;
+            if (GameCanvas.inCutscene) break;
             {
                 e = this;
                 switch (e.state) {
                     case 0:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         // Removed once the camera's left edge is more than 100 pixels past it.
-                        if (GameScreen.cameraX > e.x + 100) break;
+                        if (GameCanvas.cameraX > e.posX + 100) break;
                         return;
                     case 1:
-                        e.animate(true, 1, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 1, GameResources.trapFlags[e.kind]);
                         // Counts only while x is left of the view's right edge (cameraX + 240).
                         // After 101 such frames the actor is removed.
-                        if (e.x < GameScreen.cameraX + 240) {
+                        if (e.posX < GameCanvas.cameraX + 240) {
                             e.timer++;
                             if (e.timer > 100) {
                                 e.timer = 0;
@@ -555,8 +557,8 @@ public final class Monster extends Actor {
                         }
                         return;
                     case 2:
-                        e.animate(true, 2, GameUtil.animFrames[e.kind]);
-                        if (e.x < GameScreen.cameraX + 240) {
+                        e.advanceFrame(true, 2, GameResources.trapFlags[e.kind]);
+                        if (e.posX < GameCanvas.cameraX + 240) {
                             e.timer++;
                             if (e.timer > 100) {
                                 e.timer = 0;
@@ -565,10 +567,10 @@ public final class Monster extends Actor {
                         }
                         return;
                     case 3:
-                        e.animate(true, 3, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 3, GameResources.trapFlags[e.kind]);
                         // Allows 50 pixels past the right edge and removes the actor after 41
                         // frames.
-                        if (e.x < GameScreen.cameraX + 240 + 50) {
+                        if (e.posX < GameCanvas.cameraX + 240 + 50) {
                             e.timer++;
                             if (e.timer > 40) {
                                 e.timer = 0;
@@ -577,29 +579,29 @@ public final class Monster extends Actor {
                         }
                         return;
                     case 4:
-                        e.animate(true, 4, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 4, GameResources.trapFlags[e.kind]);
                         e.timer++;
                         // State 4 removes itself after 41 frames and returns, so it never reaches
                         // the removal after the switch.
                         if (e.timer > 40) {
                             e.timer = 0;
-                            e.alive = false;
+                            e.active = false;
                         }
                         // While stageEnded, x moves by maxHearts per frame, the same step
                         // updateRunner adds to cameraX, so the actor keeps its place on screen.
-                        e.x += GameScreen.stageEnded ? GameScreen.maxHearts : 0;
+                        e.posX += GameCanvas.chaseMode ? GameCanvas.lives : 0;
                         return;
                     case 5:
                         // State 5 is not drawn. The player coming within 80 horizontally and 40
                         // vertically starts the visible state 6.
-                        if (GameUtil.distance(e.x, GameScreen.player.x) < 80
-                            && GameUtil.distance(e.y, GameScreen.player.y) < 40) {
+                        if (GameResources.distance(e.posX, GameCanvas.hero.posX) < 80
+                            && GameResources.distance(e.posY, GameCanvas.hero.posY) < 40) {
                             e.setState(6);
                         }
                         return;
                     case 6:
-                        e.animate(true, 3, GameUtil.animFrames[e.kind]);
-                        if (e.x < GameScreen.cameraX + 240 + 50) {
+                        e.advanceFrame(true, 3, GameResources.trapFlags[e.kind]);
+                        if (e.posX < GameCanvas.cameraX + 240 + 50) {
                             e.timer++;
                             if (e.timer > 40) {
                                 e.timer = 0;
@@ -608,12 +610,12 @@ public final class Monster extends Actor {
                         }
                         return;
                     case 7:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         // Tracks 30 pixels behind the player. It is removed once that point leaves
                         // the range 288 to cameraX + 260.
-                        e.x = GameScreen.player.x - 30;
-                        if (e.x <= GameScreen.cameraX + 240 + 20
-                            && e.x >= 288) {
+                        e.posX = GameCanvas.hero.posX - 30;
+                        if (e.posX <= GameCanvas.cameraX + 240 + 20
+                            && e.posX >= 288) {
                             return;
                         }
                         break;
@@ -621,7 +623,7 @@ public final class Monster extends Actor {
                         return;
                 }
                 // Reached only when the current state has finished
-                e.alive = false;
+                e.active = false;
             }
             break;
         }
@@ -632,34 +634,34 @@ public final class Monster extends Actor {
                 switch (e.state) {
 
                     case 0:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         break;
 
                     case 1:
                         // Leaves this state only when the animation completes with hp at or below
                         // 0. hp is not reduced here.
-                        if (e.animate(true, 1, GameUtil.animFrames[e.kind])
+                        if (e.advanceFrame(true, 1, GameResources.trapFlags[e.kind])
                                 && e.hp <= 0) {
                             e.setState(2);
                         }
                         break;
 
                     case 2:
-                        if (e.animate(true, 2, GameUtil.animFrames[e.kind])) {
-                            e.alive = false;
-                            GameScreen.spawnSparks((short)e.x, (short)e.y,
-                                e.argA, e.argB, e.argC, e.argD, e.argE, e.argF);
-                            GameScreen.tileFlags[GameScreen.stageId][e.slot] = -1;
+                        if (e.advanceFrame(true, 2, GameResources.trapFlags[e.kind])) {
+                            e.active = false;
+                            GameCanvas.spawnParticles((short)e.posX, (short)e.posY,
+                                e.attackW, e.attackH, e.attackDx, e.attackDy, e.attackHitMin, e.attackHitMax);
+                            GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = -1;
                         }
                         break;
 
                     case 4:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         // Only horizontal distance counts here, unlike kinds 1 and 9.
-                        if (GameUtil.distance(e.x, GameScreen.player.x) < 50) {
+                        if (GameResources.distance(e.posX, GameCanvas.hero.posX) < 50) {
                             e.setState(0);
-                            GameScreen.spawnInto(GameScreen.enemies, GameScreen.enemies.length,
-                                7, 3, e.x, e.y - 50,
+                            GameCanvas.spawnActor(GameCanvas.monsters, GameCanvas.monsters.length,
+                                7, 3, e.posX, e.posY - 50,
                                 0, 0, 0, 0, 0, 0, 5,
                                 -1, -1, -1, -1, -1);
                         }
@@ -678,7 +680,7 @@ public final class Monster extends Actor {
                     case 0:
                         // speedX selects the animation row for this kind. The death animation uses
                         // row speedX + 4.
-                        e.animate(true, e.speedX, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, e.speedX, GameResources.trapFlags[e.kind]);
                         break;
 
                     case 1:
@@ -688,28 +690,28 @@ public final class Monster extends Actor {
                         break;
 
                     case 2:
-                        e.animate(true, 8, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 8, GameResources.trapFlags[e.kind]);
                         break;
 
                     case 4:
-                        e.animate(true, e.speedX, GameUtil.animFrames[e.kind]);
-                        if (GameUtil.distance(e.x, GameScreen.player.x) < 65
-                                && GameUtil.distance(e.y, GameScreen.player.y) <= 20) {
+                        e.advanceFrame(true, e.speedX, GameResources.trapFlags[e.kind]);
+                        if (GameResources.distance(e.posX, GameCanvas.hero.posX) < 65
+                                && GameResources.distance(e.posY, GameCanvas.hero.posY) <= 20) {
                             e.setState(0);
-                            GameScreen.spawnInto(GameScreen.enemies, GameScreen.enemies.length,
-                                7, 3, e.x + 20, e.y - 30,
+                            GameCanvas.spawnActor(GameCanvas.monsters, GameCanvas.monsters.length,
+                                7, 3, e.posX + 20, e.posY - 30,
                                 0, 0, 0, 0, 0, 0, 5,
                                 -1, -1, -1, -1, -1);
                         }
                         break;
 
                     case 8:
-                        if (e.animate(true, e.speedX + 4, GameUtil.animFrames[e.kind])) {
-                            GameScreen.spawnSparks((short)e.x, (short)e.y,
-                                e.argA, e.argB, e.argC, e.argD, e.argE, e.argF);
+                        if (e.advanceFrame(true, e.speedX + 4, GameResources.trapFlags[e.kind])) {
+                            GameCanvas.spawnParticles((short)e.posX, (short)e.posY,
+                                e.attackW, e.attackH, e.attackDx, e.attackDy, e.attackHitMin, e.attackHitMax);
                             // Writes 2 instead of -1, and the actor stays alive in state 2 showing
                             // row 8.
-                            GameScreen.tileFlags[GameScreen.stageId][e.slot] = 2;
+                            GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = 2;
                             e.setState(2);
                         }
                         break;
@@ -727,42 +729,42 @@ public final class Monster extends Actor {
                     // States 5, 7 and 9 are exempt from the check. Stage 22 checks only landOnTop.
                     // Other stages fall only with no tile one pixel below, no platform, nothing on
                     // top and no block.
-                    if (GameScreen.stageId == 22) {
-                        if (-1 == GameScreen.landOnTop(e)) {
+                    if (GameCanvas.regionIndex == 22) {
+                        if (-1 == GameCanvas.landOnSolid(e)) {
                             e.setState(10);
                         }
-                    } else if (GameUtil.overlaps(e.x, e.y + 1, e.width, e.height) == 0
-                               && !GameScreen.landOnPlatform(e)
-                               && -1 == GameScreen.landOnTop(e)
-                               && !GameUtil.blocked(e, 0, 0)) {
+                    } else if (GameResources.getTileFlag(e.posX, e.posY + 1, e.width, e.height) == 0
+                               && !GameCanvas.landOnSpecial(e)
+                               && -1 == GameCanvas.landOnSolid(e)
+                               && !GameResources.resolveMapCollision(e, 0, 0)) {
                         e.setState(10);
                     }
                 }
                 switch (e.state) {
 
                     case 0:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
-                        if (GameUtil.distance(e.x, GameScreen.player.x) < 30
-                                && GameUtil.distance(e.y, GameScreen.player.y) < 20) {
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
+                        if (GameResources.distance(e.posX, GameCanvas.hero.posX) < 30
+                                && GameResources.distance(e.posY, GameCanvas.hero.posY) < 20) {
                             e.setState(1);
-                            GameScreen.spawnInto(GameScreen.enemies, GameScreen.enemies.length,
-                                7, 3, e.x, e.y - 40,
+                            GameCanvas.spawnActor(GameCanvas.monsters, GameCanvas.monsters.length,
+                                7, 3, e.posX, e.posY - 40,
                                 0, 0, 0, 0, 0, 0, 5,
                                 -1, -1, -1, -1, -1);
                         }
                         break;
 
                     case 1:
-                        e.animate(true, 1, GameUtil.animFrames[e.kind]);
-                        if (GameUtil.distance(e.x, GameScreen.player.x) < 30
-                                && GameUtil.distance(e.y, GameScreen.player.y) < 20) {
+                        e.advanceFrame(true, 1, GameResources.trapFlags[e.kind]);
+                        if (GameResources.distance(e.posX, GameCanvas.hero.posX) < 30
+                                && GameResources.distance(e.posY, GameCanvas.hero.posY) < 20) {
                             // In range with the player in neither state 20 nor 12, the actor stays
                             // in state 1. Leaving the range returns it to state 0.
-                            if (GameScreen.player.state != 20 && GameScreen.player.state != 12) {
+                            if (GameCanvas.hero.state != 20 && GameCanvas.hero.state != 12) {
                                 break;
                             }
                             e.setState(2);
-                            GameScreen.playerHeld = true;
+                            GameCanvas.timeStopped = true;
                             break;
                         }
                         e.setState(0);
@@ -770,25 +772,25 @@ public final class Monster extends Actor {
 
                     case 2:
                         // argA 3 and 4 share row 2; any other value uses row argA + 2.
-                        if (e.animate(false, e.argA == 3 || e.argA == 4 ? 2 : e.argA + 2, GameUtil.animFrames[e.kind])) {
+                        if (e.advanceFrame(false, e.attackW == 3 || e.attackW == 4 ? 2 : e.attackW + 2, GameResources.trapFlags[e.kind])) {
                             // timer stops at 22 and fires only on 20, so each grab fires once.
                             // argA 3 and 4 skip the first bullet.
                             if (e.timer < 22) e.timer++;
                             if (e.timer == 20) {
-                                if (e.argA != 3 && e.argA != 4) {
-                                    GameScreen.spawnInto(GameScreen.bullets, GameScreen.bullets.length,
-                                        4, 6, e.x, e.y - 50,
-                                        0, 0, 1, 1, 0, 0, e.argA,
+                                if (e.attackW != 3 && e.attackW != 4) {
+                                    GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length,
+                                        4, 6, e.posX, e.posY - 50,
+                                        0, 0, 1, 1, 0, 0, e.attackW,
                                         0, -1, -1, -1, -1);
                                 }
-                                GameScreen.spawnInto(GameScreen.bullets, GameScreen.bullets.length,
-                                    5, 0, e.x, e.y - 20,
-                                    0, 0, 1, 1, 0, 0, e.argA, 2,
+                                GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length,
+                                    5, 0, e.posX, e.posY - 20,
+                                    0, 0, 1, 1, 0, 0, e.attackW, 2,
                                     -1, -1, -1, -1);
                             }
                         }
                         // The release comes from playerHeld being cleared by another actor.
-                        if (!GameScreen.playerHeld) e.setState(5);
+                        if (!GameCanvas.timeStopped) e.setState(5);
                         break;
 
                     case 5:
@@ -797,16 +799,16 @@ public final class Monster extends Actor {
                         // 0 instead of row 5.
                         ++e.timer;
                         if (e.timer % 4 == 0) {
-                            e.animate(true, 0, GameUtil.animFrames[e.kind]);
+                            e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         } else {
-                            e.animate(true, 5, GameUtil.animFrames[e.kind]);
+                            e.advanceFrame(true, 5, GameResources.trapFlags[e.kind]);
                         }
                         if (e.timer > 30) {
                             e.timer = 0;
-                            e.alive = false;
+                            e.active = false;
                             // On stage 22 nothing is recorded in tileFlags when the actor goes.
-                            if (GameScreen.stageId != 22) {
-                                GameScreen.tileFlags[GameScreen.stageId][e.slot] = -1;
+                            if (GameCanvas.regionIndex != 22) {
+                                GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = -1;
                             }
                         }
                         break;
@@ -815,32 +817,32 @@ public final class Monster extends Actor {
                         break;
 
                     case 7:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
-                        if (GameScreen.player.x < 570) {
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
+                        if (GameCanvas.hero.posX < 570) {
                             e.setState(9);
                         }
                         break;
 
                     case 8:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
-                        e.moveBy(0, 10);
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
+                        e.moveAirborne(0, 10);
                         break;
 
                     case 9:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         // Only a player in state 15 colliding with a kind 10 actor starts the
                         // 10-pixel-per-frame fall.
-                        if (GameScreen.findCollidingType(GameScreen.player) == 10
-                                && GameScreen.player.state == 15) {
+                        if (GameCanvas.findTouchingType(GameCanvas.hero) == 10
+                                && GameCanvas.hero.state == 15) {
                             e.setState(8);
                         }
-                        e.x -= e.speedX;
-                        e.y -= e.speedY;
+                        e.posX -= e.speedX;
+                        e.posY -= e.speedY;
                         break;
 
                     case 10:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
-                        e.moveBy(0, 10);
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
+                        e.moveAirborne(0, 10);
                         break;
 
                     case 22:
@@ -858,11 +860,11 @@ public final class Monster extends Actor {
                 switch (e.state) {
 
                     case 0:
-                        e.animate(true, e.state, GameUtil.animFrames[e.kind]);
-                        if (GameScreen.overlapsBelow(e, GameScreen.player)) {
-                            GameScreen.player.y = e.y - e.height + 1;
+                        e.advanceFrame(true, e.state, GameResources.trapFlags[e.kind]);
+                        if (GameCanvas.overlapsFeet(e, GameCanvas.hero)) {
+                            GameCanvas.hero.posY = e.posY - e.height + 1;
                         }
-                        if (GameScreen.shopOpen) {
+                        if (GameCanvas.pauseFlag) {
                             // The zero size stops it catching the player while it disappears.
                             // shopOpen is cleared only after the animation completes.
                             e.setSize(0, 0);
@@ -871,11 +873,11 @@ public final class Monster extends Actor {
                         break;
 
                     case 1:
-                        if (e.animate(true, e.state, GameUtil.animFrames[e.kind])) {
-                            e.alive = false;
-                            GameScreen.shopOpen = false;
-                            if (GameScreen.stageId != 22) {
-                                GameScreen.tileFlags[GameScreen.stageId][e.slot] = -1;
+                        if (e.advanceFrame(true, e.state, GameResources.trapFlags[e.kind])) {
+                            e.active = false;
+                            GameCanvas.pauseFlag = false;
+                            if (GameCanvas.regionIndex != 22) {
+                                GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = -1;
                             }
                         }
                         break;
@@ -891,37 +893,37 @@ public final class Monster extends Actor {
                 switch (e.state) {
 
                     case 0:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
-                        if (GameScreen.collides(e, GameScreen.player)) {
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
+                        if (GameCanvas.actorsOverlap(e, GameCanvas.hero)) {
                             // Pushes the player out edge to edge on the side it is on. With x 100,
                             // width 20 and a player 16 wide, the player ends at 82 or 118.
-                            GameScreen.player.x = GameScreen.player.x < e.x
-                                ? e.x - (e.width >> 1) - (GameScreen.player.width >> 1)
-                                : e.x + (e.width >> 1) + (GameScreen.player.width >> 1);
+                            GameCanvas.hero.posX = GameCanvas.hero.posX < e.posX
+                                ? e.posX - (e.width >> 1) - (GameCanvas.hero.width >> 1)
+                                : e.posX + (e.width >> 1) + (GameCanvas.hero.width >> 1);
                         }
                         // Opens while the shared bossIntro is set, and closes through state 3 once
                         // it clears.
-                        if (GameScreen.bossIntro) {
+                        if (GameCanvas.bossIntro) {
                             e.setState(1);
-                            GameScreen.tileFlags[GameScreen.stageId][e.slot] = 2;
+                            GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = 2;
                         }
                         break;
 
                     case 1:
-                        if (e.animate(false, 1, GameUtil.animFrames[e.kind])) {
+                        if (e.advanceFrame(false, 1, GameResources.trapFlags[e.kind])) {
                             e.setState(2);
                         }
                         break;
 
                     case 2:
-                        e.animate(false, 2, GameUtil.animFrames[e.kind]);
-                        if (!GameScreen.bossIntro) {
+                        e.advanceFrame(false, 2, GameResources.trapFlags[e.kind]);
+                        if (!GameCanvas.bossIntro) {
                             e.setState(3);
                         }
                         break;
 
                     case 3:
-                        if (e.animate(false, 3, GameUtil.animFrames[e.kind])) {
+                        if (e.advanceFrame(false, 3, GameResources.trapFlags[e.kind])) {
                             e.setState(0);
                         }
                         break;
@@ -935,22 +937,22 @@ public final class Monster extends Actor {
             {
                 e = this;
                 // Uses GameUtil.idleFrames, not the per-kind table.
-                animate(true, 0, GameUtil.idleFrames);
+                advanceFrame(true, 0, GameResources.idleFrames);
 
-                if (GameScreen.player.x > e.x - 150) {
+                if (GameCanvas.hero.posX > e.posX - 150) {
                     // Width follows the gap to the player, less 6: at x 300 with the player at 200
                     // the width is 94. Within 100 pixels timer becomes -2 instead of -1.
-                    e.width = (short)(Math.abs(e.x - GameScreen.player.x) - 6);
+                    e.width = (short)(Math.abs(e.posX - GameCanvas.hero.posX) - 6);
                     e.timer = -1;
                 }
-                if (GameScreen.player.x > e.x - 100) {
+                if (GameCanvas.hero.posX > e.posX - 100) {
                     e.timer = -2;
                 }
                 // Runs after the two tests above and overrides them. Width 150 and timer 3 are
                 // restored unless the player is within 150 pixels left of x and its vertical span
                 // (y - height to y) contains this actor's y.
-                if (GameScreen.player.x <= e.x - 150 || GameScreen.player.x > e.x
-                    || GameScreen.player.y < e.y || GameScreen.player.y - GameScreen.player.height > e.y) {
+                if (GameCanvas.hero.posX <= e.posX - 150 || GameCanvas.hero.posX > e.posX
+                    || GameCanvas.hero.posY < e.posY || GameCanvas.hero.posY - GameCanvas.hero.height > e.posY) {
                     e.timer = 3;
                     e.width = 150;
                 }
@@ -964,125 +966,125 @@ public final class Monster extends Actor {
                 switch (e.state) {
 
                     case 0:
-                        if (e.animate(false, e.state, GameUtil.animFrames[e.kind])) {
+                        if (e.advanceFrame(false, e.state, GameResources.trapFlags[e.kind])) {
                             e.setState(1);
                         }
                         break;
 
                     case 1:
-                        e.animate(true, e.state, GameUtil.animFrames[e.kind]);
-                        if (GameScreen.collides(e, GameScreen.player)) {
-                            GameScreen.player.x = GameScreen.player.x < e.x
-                                ? e.x - (e.width >> 1) - (GameScreen.player.width >> 1)
-                                : e.x + (e.width >> 1) + (GameScreen.player.width >> 1);
+                        e.advanceFrame(true, e.state, GameResources.trapFlags[e.kind]);
+                        if (GameCanvas.actorsOverlap(e, GameCanvas.hero)) {
+                            GameCanvas.hero.posX = GameCanvas.hero.posX < e.posX
+                                ? e.posX - (e.width >> 1) - (GameCanvas.hero.width >> 1)
+                                : e.posX + (e.width >> 1) + (GameCanvas.hero.width >> 1);
                         }
                         // Done once both spawned actors are gone and all waves were sent
-                        if ((GameScreen.spriteSetA + GameScreen.spriteSetB) >= (e.argE << 1)
-                            && !GameScreen.actors[GameScreen.objectTable[GameScreen.stageId].length >> 4].alive
-                            && !GameScreen.actors[(GameScreen.objectTable[GameScreen.stageId].length >> 4) + 1].alive) {
+                        if ((GameCanvas.sceneFlag + GameCanvas.sceneStep) >= (e.attackHitMin << 1)
+                            && !GameCanvas.items[GameCanvas.itemData[GameCanvas.regionIndex].length >> 4].active
+                            && !GameCanvas.items[(GameCanvas.itemData[GameCanvas.regionIndex].length >> 4) + 1].active) {
                             e.setState(2);
                         } else {
                             // The two reserved actors sit at actors[objectTable[stage].length >>
                             // 4] and the next index; with a table length of 160 they are 10 and
                             // 11. Each one is refilled when dead, until its counter reaches argE.
-                            if (!GameScreen.actors[GameScreen.objectTable[GameScreen.stageId].length >> 4].alive
-                                && GameScreen.spriteSetA < e.argE) {
+                            if (!GameCanvas.items[GameCanvas.itemData[GameCanvas.regionIndex].length >> 4].active
+                                && GameCanvas.sceneFlag < e.attackHitMin) {
                                 // With argF 1, the first three refills on each side pass 4 instead
                                 // of 1 as the first argument. Side A spawns at (argA, argB) and
                                 // side B at (argC, argD).
-                                ++GameScreen.spriteSetA;
-                                GameScreen.actors[GameScreen.objectTable[GameScreen.stageId].length >> 4].configure(
-                                    e.argF == 1 && GameScreen.spriteSetA <= 3 ? 4 : 1,
-                                    23, e.argA, e.argB, 20, 41, 1, 0, 30, 1,
-                                    GameUtil.random(1, 6), GameUtil.random(1, 3),
-                                    GameUtil.random(1, 6), GameUtil.random(1, 3),
-                                    GameUtil.random(1, 6), GameUtil.random(1, 3));
+                                ++GameCanvas.sceneFlag;
+                                GameCanvas.items[GameCanvas.itemData[GameCanvas.regionIndex].length >> 4].init(
+                                    e.attackHitMax == 1 && GameCanvas.sceneFlag <= 3 ? 4 : 1,
+                                    23, e.attackW, e.attackH, 20, 41, 1, 0, 30, 1,
+                                    GameResources.randomInt(1, 6), GameResources.randomInt(1, 3),
+                                    GameResources.randomInt(1, 6), GameResources.randomInt(1, 3),
+                                    GameResources.randomInt(1, 6), GameResources.randomInt(1, 3));
                             }
-                            if (!GameScreen.actors[(GameScreen.objectTable[GameScreen.stageId].length >> 4) + 1].alive
-                                && GameScreen.spriteSetB < e.argE) {
-                                ++GameScreen.spriteSetB;
-                                GameScreen.actors[(GameScreen.objectTable[GameScreen.stageId].length >> 4) + 1].configure(
-                                    e.argF == 1 && GameScreen.spriteSetB <= 3 ? 4 : 1,
-                                    23, e.argC, e.argD, 20, 41, 1, 0, 30, 0,
-                                    GameUtil.random(1, 6), GameUtil.random(1, 3),
-                                    GameUtil.random(1, 6), GameUtil.random(1, 3),
-                                    GameUtil.random(1, 6), GameUtil.random(1, 3));
+                            if (!GameCanvas.items[(GameCanvas.itemData[GameCanvas.regionIndex].length >> 4) + 1].active
+                                && GameCanvas.sceneStep < e.attackHitMin) {
+                                ++GameCanvas.sceneStep;
+                                GameCanvas.items[(GameCanvas.itemData[GameCanvas.regionIndex].length >> 4) + 1].init(
+                                    e.attackHitMax == 1 && GameCanvas.sceneStep <= 3 ? 4 : 1,
+                                    23, e.attackDx, e.attackDy, 20, 41, 1, 0, 30, 0,
+                                    GameResources.randomInt(1, 6), GameResources.randomInt(1, 3),
+                                    GameResources.randomInt(1, 6), GameResources.randomInt(1, 3),
+                                    GameResources.randomInt(1, 6), GameResources.randomInt(1, 3));
                             }
                         }
                         break;
 
                     case 2:
-                        if (e.animate(true, e.state, GameUtil.animFrames[e.kind])) {
-                            e.alive = false;
+                        if (e.advanceFrame(true, e.state, GameResources.trapFlags[e.kind])) {
+                            e.active = false;
                             // The counters are shared, so they are zeroed before any other spawner
                             // of this kind runs.
-                            GameScreen.spriteSetB = 0;
-                            GameScreen.spriteSetA = 0;
-                            GameScreen.tileFlags[GameScreen.stageId][e.slot] = -1;
+                            GameCanvas.sceneStep = 0;
+                            GameCanvas.sceneFlag = 0;
+                            GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = -1;
                         }
                         break;
 
                     case 3:
                         // speedX and speedY act as a trigger corner: the player must be within 160
                         // pixels left of speedX and within 100 above speedY.
-                        if (GameScreen.player.x < e.speedX
-                            && GameScreen.player.x > e.speedX - 160
-                            && GameScreen.player.y <= e.speedY
-                            && GameScreen.player.y > e.speedY - 100) {
+                        if (GameCanvas.hero.posX < e.speedX
+                            && GameCanvas.hero.posX > e.speedX - 160
+                            && GameCanvas.hero.posY <= e.speedY
+                            && GameCanvas.hero.posY > e.speedY - 100) {
                             e.setState(0);
                         }
                         break;
 
                     case 4:
-                        if (GameUtil.distance(GameScreen.player.x, e.x) < 50) {
+                        if (GameResources.distance(GameCanvas.hero.posX, e.posX) < 50) {
                             e.setState(5);
                         }
                         break;
 
                     case 5:
-                        if (e.animate(false, 0, GameUtil.animFrames[e.kind])) {
+                        if (e.advanceFrame(false, 0, GameResources.trapFlags[e.kind])) {
                             e.setState(6);
                         }
                         break;
 
                     case 6:
-                        e.animate(true, 1, GameUtil.animFrames[e.kind]);
-                        if (GameScreen.collides(e, GameScreen.player)) {
-                            GameScreen.player.x = GameScreen.player.x < e.x
-                                ? e.x - (e.width >> 1) - (GameScreen.player.width >> 1)
-                                : e.x + (e.width >> 1) + (GameScreen.player.width >> 1);
+                        e.advanceFrame(true, 1, GameResources.trapFlags[e.kind]);
+                        if (GameCanvas.actorsOverlap(e, GameCanvas.hero)) {
+                            GameCanvas.hero.posX = GameCanvas.hero.posX < e.posX
+                                ? e.posX - (e.width >> 1) - (GameCanvas.hero.width >> 1)
+                                : e.posX + (e.width >> 1) + (GameCanvas.hero.width >> 1);
                             return;
                         }
                         break;
 
                     case 7:
-                        if (e.animate(false, 0, GameUtil.animFrames[e.kind])) {
+                        if (e.advanceFrame(false, 0, GameResources.trapFlags[e.kind])) {
                             e.setState(8);
                         }
                         break;
 
                     case 8:
-                        e.animate(true, 1, GameUtil.animFrames[e.kind]);
-                        if (GameScreen.collides(e, GameScreen.player)) {
-                            GameScreen.player.x = GameScreen.player.x < e.x
-                                ? e.x - (e.width >> 1) - (GameScreen.player.width >> 1)
-                                : e.x + (e.width >> 1) + (GameScreen.player.width >> 1);
+                        e.advanceFrame(true, 1, GameResources.trapFlags[e.kind]);
+                        if (GameCanvas.actorsOverlap(e, GameCanvas.hero)) {
+                            GameCanvas.hero.posX = GameCanvas.hero.posX < e.posX
+                                ? e.posX - (e.width >> 1) - (GameCanvas.hero.width >> 1)
+                                : e.posX + (e.width >> 1) + (GameCanvas.hero.width >> 1);
                         }
                         // releaseSignal is cleared by state 9 once the opening animation ends.
-                        if (GameScreen.releaseSignal) {
+                        if (GameCanvas.releaseSignal) {
                             e.setState(9);
                         }
                         break;
 
                     case 9:
-                        if (e.animate(true, 2, GameUtil.animFrames[e.kind])) {
-                            e.alive = false;
-                            GameScreen.releaseSignal = false;
+                        if (e.advanceFrame(true, 2, GameResources.trapFlags[e.kind])) {
+                            e.active = false;
+                            GameCanvas.releaseSignal = false;
                         }
                         break;
 
                     case 10:
-                        if (GameScreen.bossIntro) {
+                        if (GameCanvas.bossIntro) {
                             e.setState(5);
                         }
                         break;
@@ -1099,13 +1101,13 @@ public final class Monster extends Actor {
 
                     case 0:
                         // argA picks a block of three rows: argA 2 uses rows 6, 7 and 8.
-                        if (e.animate(true, 0 + e.argA * 3, GameUtil.animFrames[e.kind])) {
+                        if (e.advanceFrame(true, 0 + e.attackW * 3, GameResources.trapFlags[e.kind])) {
                             e.setState(1);
                         }
                         break;
 
                     case 1:
-                        e.animate(true, 1 + e.argA * 3, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 1 + e.attackW * 3, GameResources.trapFlags[e.kind]);
                         e.timer++;
                         // State 1 lasts speedX + 1 frames and state 2 lasts speedY + 1. Only state
                         // 2 pushes the player.
@@ -1116,13 +1118,13 @@ public final class Monster extends Actor {
                         break;
 
                     case 2:
-                        e.animate(true, 2 + e.argA * 3, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 2 + e.attackW * 3, GameResources.trapFlags[e.kind]);
                         e.timer++;
                         if (e.timer > e.speedY) {
                             e.timer = 0;
                             e.setState(1);
                         }
-                        e.pushPlayer(GameData.animSeq[2]);
+                        e.pushPlayer(GameDataTables.fla[2]);
                         break;
 
                 }   // end of state switch
@@ -1151,14 +1153,14 @@ public final class Monster extends Actor {
                 switch (e.state) {
 
                     case 0:
-                        if (e.animate(true, 0, GameUtil.animFrames[e.kind])) {
+                        if (e.advanceFrame(true, 0, GameResources.trapFlags[e.kind])) {
                             e.setState(1);
                         }
                         break;
 
                     case 1:
-                        e.animate(true, 1, GameUtil.animFrames[e.kind]);
-                        if (GameScreen.collides(e, GameScreen.player)) {
+                        e.advanceFrame(true, 1, GameResources.trapFlags[e.kind]);
+                        if (GameCanvas.actorsOverlap(e, GameCanvas.hero)) {
                             // timer is not reset when contact breaks, so separate touches add up.
                             // The 21st contact frame starts the fall.
                             ++e.timer;
@@ -1170,16 +1172,16 @@ public final class Monster extends Actor {
                         break;
 
                     case 2:
-                        e.moveBy(0, e.speedY);
-                        e.animate(true, 1, GameUtil.animFrames[e.kind]);
+                        e.moveAirborne(0, e.speedY);
+                        e.advanceFrame(true, 1, GameResources.trapFlags[e.kind]);
                         // While falling it hits other actors with 50.
-                        GameScreen.hitActors(e, (short)50, false);
+                        GameCanvas.damageActors(e, (short)50, false);
                         break;
 
                     case 22:
-                        if (e.animate(true, 2, GameUtil.animFrames[e.kind])) {
-                            e.alive = false;
-                            GameScreen.tileFlags[GameScreen.stageId][e.slot] = -1;
+                        if (e.advanceFrame(true, 2, GameResources.trapFlags[e.kind])) {
+                            e.active = false;
+                            GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = -1;
                         }
                         break;
 
@@ -1194,15 +1196,15 @@ public final class Monster extends Actor {
                 switch (e.state) {
 
                     case 0:
-                        e.animate(true, e.state, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, e.state, GameResources.trapFlags[e.kind]);
                         // Only vertical distance counts.
-                        if (GameUtil.distance(GameScreen.player.y, e.y) < 80) {
+                        if (GameResources.distance(GameCanvas.hero.posY, e.posY) < 80) {
                             e.setState(1);
                         }
                         break;
 
                     case 1:
-                        e.animate(true, e.state, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, e.state, GameResources.trapFlags[e.kind]);
                         e.timer++;
                         // hp serves as the delay here: state 1 lasts hp + 1 frames.
                         if (e.timer > e.hp) {
@@ -1212,32 +1214,32 @@ public final class Monster extends Actor {
                         break;
 
                     case 2:
-                        if (e.animate(true, e.state, GameUtil.animFrames[e.kind])) {
+                        if (e.advanceFrame(true, e.state, GameResources.trapFlags[e.kind])) {
                             e.setState(3);
                         }
                         break;
 
                     case 3:
-                        if (e.animate(true, e.state, GameUtil.animFrames[e.kind])) {
+                        if (e.advanceFrame(true, e.state, GameResources.trapFlags[e.kind])) {
                             e.setState(4);
                         }
-                        e.pushPlayer(GameData.animSeq[3]);
+                        e.pushPlayer(GameDataTables.fla[3]);
                         break;
 
                     case 4:
-                        e.animate(true, e.state, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, e.state, GameResources.trapFlags[e.kind]);
                         e.timer++;
-                        if (e.timer > e.argA) {
+                        if (e.timer > e.attackW) {
                             e.timer = 0;
                             e.setState(5);
                             // The actor stays in state 5 afterwards, and the slot records 5.
-                            GameScreen.tileFlags[GameScreen.stageId][e.slot] = 5;
+                            GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = 5;
                         }
-                        e.pushPlayer(GameData.animSeq[3]);
+                        e.pushPlayer(GameDataTables.fla[3]);
                         break;
 
                     case 5:
-                        e.animate(true, e.state, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, e.state, GameResources.trapFlags[e.kind]);
                         break;
 
                 }   // end of state switch
@@ -1251,19 +1253,19 @@ public final class Monster extends Actor {
                 switch (e.state) {
 
                     case 0:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
-                        if (GameScreen.collides(e, GameScreen.player)) {
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
+                        if (GameCanvas.actorsOverlap(e, GameCanvas.hero)) {
                             // Zone comes from argA, and pose 24 is set on every frame of contact.
-                            GameScreen.player.zone = (byte)e.argA;
-                            GameScreen.player.setPose((byte)24);
+                            GameCanvas.hero.fallSpeed = (byte)e.attackW;
+                            GameCanvas.hero.changeState((byte)24);
                         }
                         // On stage 26 a player below y 868 and left of x 55 is pinned at (55,
                         // 875).
-                        if (GameScreen.stageId == 26
-                            && GameScreen.player.y >= 868
-                            && GameScreen.player.x < 55) {
-                            GameScreen.player.x = 55;
-                            GameScreen.player.y = 875;
+                        if (GameCanvas.regionIndex == 26
+                            && GameCanvas.hero.posY >= 868
+                            && GameCanvas.hero.posX < 55) {
+                            GameCanvas.hero.posX = 55;
+                            GameCanvas.hero.posY = 875;
                         }
                         break;
 
@@ -1278,27 +1280,27 @@ public final class Monster extends Actor {
                 switch (e.state) {
 
                     case 0:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         // Moves 1 pixel per frame: up while hitFlag is set, stopping at hp,
                         // otherwise down, stopping at argA. hp is the upper limit and argA the
                         // lower, so hp must be the smaller value.
-                        if (GameScreen.hitFlag) {
-                            --e.y;
-                            if (e.y < e.hp) e.y = e.hp;
-                            if (GameScreen.overlapsBelow(e, GameScreen.player)) {
-                                GameScreen.player.y = e.y - e.height + 1;
+                        if (GameCanvas.touchedTrap) {
+                            --e.posY;
+                            if (e.posY < e.hp) e.posY = e.hp;
+                            if (GameCanvas.overlapsFeet(e, GameCanvas.hero)) {
+                                GameCanvas.hero.posY = e.posY - e.height + 1;
                             }
                         } else {
-                            ++e.y;
-                            if (e.y > e.argA) e.y = e.argA;
-                            if (GameScreen.overlapsBelow(e, GameScreen.player)) {
-                                GameScreen.player.y = e.y - e.height + 1;
+                            ++e.posY;
+                            if (e.posY > e.attackW) e.posY = e.attackW;
+                            if (GameCanvas.overlapsFeet(e, GameCanvas.hero)) {
+                                GameCanvas.hero.posY = e.posY - e.height + 1;
                             }
                         }
-                        if (GameScreen.collides(e, GameScreen.player)) {
-                            GameScreen.player.x = GameScreen.player.x < e.x
-                                ? e.x - (e.width >> 1) - (GameScreen.player.width >> 1)
-                                : e.x + (e.width >> 1) + (GameScreen.player.width >> 1);
+                        if (GameCanvas.actorsOverlap(e, GameCanvas.hero)) {
+                            GameCanvas.hero.posX = GameCanvas.hero.posX < e.posX
+                                ? e.posX - (e.width >> 1) - (GameCanvas.hero.width >> 1)
+                                : e.posX + (e.width >> 1) + (GameCanvas.hero.width >> 1);
                         }
                         break;
 
@@ -1318,7 +1320,7 @@ public final class Monster extends Actor {
                 switch (e.state) {
 
                     case 0:
-                        e.animate(true, 1, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 1, GameResources.trapFlags[e.kind]);
                         break;
 
                 }   // end of state switch
@@ -1362,7 +1364,7 @@ public final class Monster extends Actor {
                 switch (e.state) {
 
                     case 0:
-                        e.animate(true, 0, GameUtil.animFrames[e.kind]);
+                        e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         break;
 
                 }   // end of state switch
@@ -1373,7 +1375,7 @@ public final class Monster extends Actor {
         case 32: {
             {
                 e = this;
-                animate(true, e.state, GameUtil.animFrames[e.kind]);
+                advanceFrame(true, e.state, GameResources.trapFlags[e.kind]);
             }
             break;
         }
@@ -1396,18 +1398,18 @@ public final class Monster extends Actor {
         case 37: {
             // Pushes every frame, before the state step. Kind 37 uses frame tables of index 5 in
             // both update and paint.
-            pushPlayer(GameData.animSeqs[1][2]);
+            pushPlayer(GameDataTables.weights[1][2]);
             switch (state) {
 
                 case 0:
-                    animate(true, 0, GameUtil.animFrames[5]);
+                    advanceFrame(true, 0, GameResources.trapFlags[5]);
                     ++timer;
                     // Alternating +2 and -2 gives a shake with no net drift over each pair. State
                     // 0 lasts 21 frames.
                     if (timer % 2 == 0) {
-                        y += 2;
+                        posY += 2;
                     } else {
-                        y -= 2;
+                        posY -= 2;
                     }
                     if (timer > 20) {
                         timer = 0;
@@ -1417,19 +1419,19 @@ public final class Monster extends Actor {
                     break;
 
                 case 1:
-                    animate(true, 0, GameUtil.animFrames[5]);
-                    y += 10;
+                    advanceFrame(true, 0, GameResources.trapFlags[5]);
+                    posY += 10;
                     // Falls 10 pixels per frame and sets shake 3 once past y 560.
-                    if (y > 560) {
-                        GameScreen.shakeAmount = 3;
+                    if (posY > 560) {
+                        GameCanvas.shakePower = 3;
                         setState(2);
                         return;
                     }
                     break;
 
                 case 2:
-                    if (animate(true, 2, GameUtil.animFrames[5])) {
-                        alive = false;
+                    if (advanceFrame(true, 2, GameResources.trapFlags[5])) {
+                        active = false;
                     }
                     break;
 
@@ -1447,57 +1449,57 @@ public final class Monster extends Actor {
         switch (state) {
 
         case 3:
-            animate(true, 0, GameUtil.animFrames[kind]);
-            if (GameScreen.overlapsBelow(this, GameScreen.player)) {
-                GameScreen.player.y = y - height + 1;
+            advanceFrame(true, 0, GameResources.trapFlags[kind]);
+            if (GameCanvas.overlapsFeet(this, GameCanvas.hero)) {
+                GameCanvas.hero.posY = posY - height + 1;
             }
-            if (GameScreen.collides(this, GameScreen.player)) {
-                GameScreen.player.x = GameScreen.player.x < x
-                    ? x - (width >> 1) - (GameScreen.player.width >> 1)
-                    : x + (width >> 1) + (GameScreen.player.width >> 1);
+            if (GameCanvas.actorsOverlap(this, GameCanvas.hero)) {
+                GameCanvas.hero.posX = GameCanvas.hero.posX < posX
+                    ? posX - (width >> 1) - (GameCanvas.hero.width >> 1)
+                    : posX + (width >> 1) + (GameCanvas.hero.width >> 1);
 
                 // The side push is skipped while the block touches a kind 12 actor. On stage 42
                 // there is no push while the block is at x 128. On stage 33, x is kept at 118 or
                 // more.
-                if (GameScreen.findCollidingType(this) != 12) {
-                    if (GameScreen.stageId == 42) {
-                        if (x != 128) {
+                if (GameCanvas.findTouchingType(this) != 12) {
+                    if (GameCanvas.regionIndex == 42) {
+                        if (posX != 128) {
                             // player.speedX takes speedX when the player is on the left and
                             // -speedX when on the right.
-                            GameScreen.player.speedX = (short) (GameScreen.player.x < x ? speedX : -speedX);
-                            setFacing(GameScreen.player.x < x ? speedX : -speedX);
+                            GameCanvas.hero.speedX = (short) (GameCanvas.hero.posX < posX ? speedX : -speedX);
+                            moveHorizontal(GameCanvas.hero.posX < posX ? speedX : -speedX);
                         }
-                    } else if (GameScreen.stageId == 33) {
-                        GameScreen.player.speedX = (short) (GameScreen.player.x < x ? speedX : -speedX);
-                        setFacing(GameScreen.player.x < x ? speedX : -speedX);
-                        if (x < 118) {
-                            x = 118;
+                    } else if (GameCanvas.regionIndex == 33) {
+                        GameCanvas.hero.speedX = (short) (GameCanvas.hero.posX < posX ? speedX : -speedX);
+                        moveHorizontal(GameCanvas.hero.posX < posX ? speedX : -speedX);
+                        if (posX < 118) {
+                            posX = 118;
                         }
                     } else {
-                        GameScreen.player.speedX = (short) (GameScreen.player.x < x ? speedX : -speedX);
-                        setFacing(GameScreen.player.x < x ? speedX : -speedX);
+                        GameCanvas.hero.speedX = (short) (GameCanvas.hero.posX < posX ? speedX : -speedX);
+                        moveHorizontal(GameCanvas.hero.posX < posX ? speedX : -speedX);
                     }
                 }
             }
             // Touching a kind 17 or 23 switch records the save and holds hitFlag true. Any other
             // frame in state 3 clears it, overriding a value updateSwitch set earlier in the same
             // frame.
-            if (GameScreen.findCollidingType(this) == 17 || GameScreen.findCollidingType(this) == 23) {
-                if (GameUtil.canAct) {
-                    if (GameScreen.tileFlags[GameScreen.stageId][slot] == 0) {
-                        GameScreen.tileFlags[GameScreen.stageId][slot] = 9;
+            if (GameCanvas.findTouchingType(this) == 17 || GameCanvas.findTouchingType(this) == 23) {
+                if (GameResources.busy) {
+                    if (GameCanvas.monsterStates[GameCanvas.regionIndex][dataIndex] == 0) {
+                        GameCanvas.monsterStates[GameCanvas.regionIndex][dataIndex] = 9;
                     }
-                    GameScreen.saveSlots[GameScreen.stageId][0] = (short)x;
-                    GameScreen.saveSlots[GameScreen.stageId][1] = (short)y;
+                    GameCanvas.savedPositions[GameCanvas.regionIndex][0] = (short)posX;
+                    GameCanvas.savedPositions[GameCanvas.regionIndex][1] = (short)posY;
                 }
-                GameScreen.hitFlag = true;
+                GameCanvas.touchedTrap = true;
             } else {
-                GameScreen.hitFlag = false;
+                GameCanvas.touchedTrap = false;
             }
             break;
 
         case 6:
-            moveBy(0, 10);
+            moveAirborne(0, 10);
             break;
 
         case 22:
@@ -1512,49 +1514,49 @@ public final class Monster extends Actor {
         switch (state) {
 
         case 0:
-            animate(true, 0, GameUtil.animFrames[kind]);
+            advanceFrame(true, 0, GameResources.trapFlags[kind]);
             // The overlap box height depends on the player's state: full height in state 5, 30 in
             // state 11 and 35 otherwise, each measured down from the player's top.
-            switch (GameScreen.player.state) {
+            switch (GameCanvas.hero.state) {
                 case 5:
-                    if (GameUtil.rectsOverlap(x - (width >> 1), y - height, width, height,
-                        GameScreen.player.x - (GameScreen.player.width >> 1), GameScreen.player.y - GameScreen.player.height,
-                        GameScreen.player.width, GameScreen.player.height)) {
-                        GameScreen.player.setPose((byte)6);
+                    if (GameResources.rectsOverlap(posX - (width >> 1), posY - height, width, height,
+                        GameCanvas.hero.posX - (GameCanvas.hero.width >> 1), GameCanvas.hero.posY - GameCanvas.hero.height,
+                        GameCanvas.hero.width, GameCanvas.hero.height)) {
+                        GameCanvas.hero.changeState((byte)6);
                         // The player is slowed by 5 per frame only while moving. State 8 loses 10
                         // per frame.
-                        if (GameScreen.player.speedX != 0) {
-                            GameScreen.player.x -= 5;
+                        if (GameCanvas.hero.speedX != 0) {
+                            GameCanvas.hero.posX -= 5;
                         }
                     }
                     break;
 
                 case 11:
-                    if (GameUtil.rectsOverlap(x - (width >> 1), y - height, width, height,
-                        GameScreen.player.x - (GameScreen.player.width >> 1), GameScreen.player.y - GameScreen.player.height,
-                        GameScreen.player.width, 30)) {
-                        GameScreen.player.x -= 5;
+                    if (GameResources.rectsOverlap(posX - (width >> 1), posY - height, width, height,
+                        GameCanvas.hero.posX - (GameCanvas.hero.width >> 1), GameCanvas.hero.posY - GameCanvas.hero.height,
+                        GameCanvas.hero.width, 30)) {
+                        GameCanvas.hero.posX -= 5;
                     }
                     break;
 
                 default:
-                    if (GameUtil.rectsOverlap(x - (width >> 1), y - height, width, height,
-                        GameScreen.player.x - (GameScreen.player.width >> 1), GameScreen.player.y - GameScreen.player.height,
-                        GameScreen.player.width, 35)) {
+                    if (GameResources.rectsOverlap(posX - (width >> 1), posY - height, width, height,
+                        GameCanvas.hero.posX - (GameCanvas.hero.width >> 1), GameCanvas.hero.posY - GameCanvas.hero.height,
+                        GameCanvas.hero.width, 35)) {
 
-                        if (GameScreen.player.state == 6 || GameScreen.player.state == 24) {
-                            if (GameScreen.player.speedX != 0) {
-                                GameScreen.player.x -= 5;
+                        if (GameCanvas.hero.state == 6 || GameCanvas.hero.state == 24) {
+                            if (GameCanvas.hero.speedX != 0) {
+                                GameCanvas.hero.posX -= 5;
                             }
-                        } else if (GameScreen.player.state == 8) {
-                            GameScreen.player.x -= 10;
-                        } else if (GameScreen.player.state == 2 || GameScreen.player.state == 22) {
-                            GameScreen.player.x -= 5;
-                        } else if (GameScreen.stageEnded) {
+                        } else if (GameCanvas.hero.state == 8) {
+                            GameCanvas.hero.posX -= 10;
+                        } else if (GameCanvas.hero.state == 2 || GameCanvas.hero.state == 22) {
+                            GameCanvas.hero.posX -= 5;
+                        } else if (GameCanvas.chaseMode) {
                             // Other player states react only once stageEnded is set: this actor
                             // leaves through state 2 and the player is launched.
                             setState(2);
-                            GameScreen.player.launch((byte)0, (short)100);
+                            GameCanvas.hero.takeDamage((byte)0, (short)100);
                         }
                     }
                     break;
@@ -1562,15 +1564,15 @@ public final class Monster extends Actor {
             break;
 
         case 1:
-            if (animate(true, 0, GameUtil.animFrames[kind])) {
+            if (advanceFrame(true, 0, GameResources.trapFlags[kind])) {
                 // The test is strictly below 0, so hp 0 goes back to state 0.
                 setState(hp < 0 ? 2 : 0);
             }
             break;
 
         case 2:
-            if (animate(true, 1, GameUtil.animFrames[kind])) {
-                alive = false;
+            if (advanceFrame(true, 1, GameResources.trapFlags[kind])) {
+                active = false;
             }
             break;
 
@@ -1578,9 +1580,9 @@ public final class Monster extends Actor {
 
         // On stage 35 the actor is removed as soon as x leaves the 240-pixel band starting at
         // cameraX.
-        if (GameScreen.stageId == 35
-            && (x < GameScreen.cameraX || x > GameScreen.cameraX + 240)) {
-            alive = false;
+        if (GameCanvas.regionIndex == 35
+            && (posX < GameCanvas.cameraX || posX > GameCanvas.cameraX + 240)) {
+            active = false;
         }
     }
 
@@ -1589,46 +1591,46 @@ public final class Monster extends Actor {
         switch (state) {
 
         case 0:
-            animate(true, state, GameUtil.animFrames[kind]);
-            if (GameScreen.collides(this, GameScreen.player)) {
+            advanceFrame(true, state, GameResources.trapFlags[kind]);
+            if (GameCanvas.actorsOverlap(this, GameCanvas.hero)) {
                 // maxHearts 10 becomes the per-frame scroll step in updateRunner, and fastScroll
                 // keeps the rider moving with it.
                 setState(1);
-                GameScreen.playerCaught = true;
-                GameScreen.fastScroll = true;
-                GameScreen.maxHearts = 10;
+                GameCanvas.playerCaught = true;
+                GameCanvas.fastScroll = true;
+                GameCanvas.lives = 10;
             }
             return;
 
         case 1:
-            if (animate(true, state, GameUtil.animFrames[kind])) {
+            if (advanceFrame(true, state, GameResources.trapFlags[kind])) {
                 setState(2);
             }
             return;
 
         case 2:
-            if (animate(false, state, GameUtil.animFrames[kind])) {
+            if (advanceFrame(false, state, GameResources.trapFlags[kind])) {
                 // timer counts frames on which animate returns true, and the 11th such frame
                 // decides. With input locked, the actor is removed instead.
                 ++timer;
                 if (timer > 10) {
                     timer = 0;
-                    if (!GameScreen.inputLocked) {
-                        GameScreen.playerCaught = false;
+                    if (!GameCanvas.inCutscene) {
+                        GameCanvas.playerCaught = false;
                         setState(3);
-                        GameScreen.spawnInto(GameScreen.bullets, GameScreen.bullets.length,
-                            6, 0, GameScreen.player.x, GameScreen.player.y,
+                        GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length,
+                            6, 0, GameCanvas.hero.posX, GameCanvas.hero.posY,
                             -1, -1, -1, -1, -1, 0,
                             -1, -1, -1, -1, -1, -1);
                     } else {
-                        alive = false;
+                        active = false;
                     }
                 }
             }
             // Holds 10 pixels right of the player and 10 below its vertical middle.
-            if (!GameScreen.inputLocked) {
-                x = GameScreen.player.x + 10;
-                y = (GameScreen.player.y - (GameScreen.player.height >> 1)) + 10;
+            if (!GameCanvas.inCutscene) {
+                posX = GameCanvas.hero.posX + 10;
+                posY = (GameCanvas.hero.posY - (GameCanvas.hero.height >> 1)) + 10;
                 return;
             }
             return;
@@ -1637,13 +1639,13 @@ public final class Monster extends Actor {
             // A fixed 50 by 50 box centred on the player hits actors with 10. It ends when
             // fastScroll is cleared, which updateRunner does past x 16352.
             setSize(50, 50);
-            animate(true, state, GameUtil.animFrames[kind]);
-            x = GameScreen.player.x;
-            y = (GameScreen.player.y - (GameScreen.player.height >> 1)) + 10;
-            GameScreen.hitActors(this, (short)10, false);
-            GameScreen.stompEnemy(this);
-            if (!GameScreen.fastScroll) {
-                alive = false;
+            advanceFrame(true, state, GameResources.trapFlags[kind]);
+            posX = GameCanvas.hero.posX;
+            posY = (GameCanvas.hero.posY - (GameCanvas.hero.height >> 1)) + 10;
+            GameCanvas.damageActors(this, (short)10, false);
+            GameCanvas.checkStomp(this);
+            if (!GameCanvas.fastScroll) {
+                active = false;
                 return;
             }
             return;
@@ -1656,40 +1658,37 @@ public final class Monster extends Actor {
 
         Monster e = null;
 
-        // While verifyCheck0 reports true, switches of kinds 17 and 23 freeze.
-        if (GameScreen.verifyCheck0()) return;
-
         // hitFlag is set here on contact but never cleared here. updateBouncing and the stage 39
         // branch of paint for kind 33 also write it.
-        if (GameScreen.collides(this, GameScreen.player)) {
-            GameScreen.hitFlag = true;
+        if (GameCanvas.actorsOverlap(this, GameCanvas.hero)) {
+            GameCanvas.touchedTrap = true;
         }
 
         switch (state) {
 
         case 0:
             // hp picks a block of three rows. State 1 always uses row 1.
-            animate(true, 0 + 3 * hp, GameUtil.animFrames[kind]);
-            if (GameScreen.hitFlag) {
+            advanceFrame(true, 0 + 3 * hp, GameResources.trapFlags[kind]);
+            if (GameCanvas.touchedTrap) {
                 setState(1);
             }
             return;
 
         case 1:
-            if (animate(false, 1, GameUtil.animFrames[kind])) {
+            if (advanceFrame(false, 1, GameResources.trapFlags[kind])) {
                 setState(2);
-                GameScreen.bossIntro = true;
+                GameCanvas.bossIntro = true;
             }
             return;
 
         case 2:
-            animate(true, 2 + 3 * hp, GameUtil.animFrames[kind]);
-            if (GameScreen.hitFlag) {
+            advanceFrame(true, 2 + 3 * hp, GameResources.trapFlags[kind]);
+            if (GameCanvas.touchedTrap) {
                 return;
             }
             // Releasing returns to state 0 and clears bossIntro, which kinds such as 12 react to.
             setState(0);
-            GameScreen.bossIntro = false;
+            GameCanvas.bossIntro = false;
             return;
 
         }
@@ -1703,30 +1702,30 @@ public final class Monster extends Actor {
             // argA picks a block of five rows. The cycle is one frame in state 0, argC + 1 frames
             // in 1, the animation in 2, argB + 1 frames in 3 pushing with hp as the speed, then 4
             // and back to 0.
-            animate(true, 0 + argA * 5, GameUtil.animFrames[kind]);
+            advanceFrame(true, 0 + attackW * 5, GameResources.trapFlags[kind]);
             setState(1);
             return;
 
         case 1:
             ++timer;
-            if (timer > argC) {
+            if (timer > attackDx) {
                 timer = 0;
                 setState(2);
             }
-            animate(true, 1 + argA * 5, GameUtil.animFrames[kind]);
+            advanceFrame(true, 1 + attackW * 5, GameResources.trapFlags[kind]);
             return;
 
         case 2:
-            if (animate(true, 2 + argA * 5, GameUtil.animFrames[kind])) {
+            if (advanceFrame(true, 2 + attackW * 5, GameResources.trapFlags[kind])) {
                 setState(3);
                 return;
             }
             return;
 
         case 3:
-            animate(true, 3 + argA * 5, GameUtil.animFrames[kind]);
+            advanceFrame(true, 3 + attackW * 5, GameResources.trapFlags[kind]);
             ++timer;
-            if (timer > argB) {
+            if (timer > attackH) {
                 timer = 0;
                 setState(4);
             }
@@ -1734,7 +1733,7 @@ public final class Monster extends Actor {
             return;
 
         case 4:
-            if (animate(true, 4 + argA * 5, GameUtil.animFrames[kind])) {
+            if (advanceFrame(true, 4 + attackW * 5, GameResources.trapFlags[kind])) {
                 setState(0);
                 return;
             }
@@ -1742,136 +1741,136 @@ public final class Monster extends Actor {
 
         case 5:
             // States 5 to 17 use fixed rows 45 to 51, whatever argA is.
-            animate(true, 45, GameUtil.animFrames[kind]);
+            advanceFrame(true, 45, GameResources.trapFlags[kind]);
             return;
 
         case 6:
-            animate(true, 46, GameUtil.animFrames[kind]);
-            x = GameScreen.targetX + 12;
-            y = GameScreen.targetY;
+            advanceFrame(true, 46, GameResources.trapFlags[kind]);
+            posX = GameCanvas.targetX + 12;
+            posY = GameCanvas.targetY;
             return;
 
         case 7:
-            animate(true, 47, GameUtil.animFrames[kind]);
+            advanceFrame(true, 47, GameResources.trapFlags[kind]);
             return;
 
         case 8:
-            animate(true, 48, GameUtil.animFrames[kind]);
-            if (GameScreen.hitFlag) {
+            advanceFrame(true, 48, GameResources.trapFlags[kind]);
+            if (GameCanvas.touchedTrap) {
                 setState(9);
                 return;
             }
             return;
 
         case 9:
-            animate(true, 49, GameUtil.animFrames[kind]);
-            if (GameScreen.hitFlag) {
+            advanceFrame(true, 49, GameResources.trapFlags[kind]);
+            if (GameCanvas.touchedTrap) {
                 return;
             }
             setState(8);
             return;
 
         case 10:
-            animate(true, 50, GameUtil.animFrames[kind]);
+            advanceFrame(true, 50, GameResources.trapFlags[kind]);
             pushPlayer(hp);
-            if (GameScreen.findCollidingType(this) == 5) {
+            if (GameCanvas.findTouchingType(this) == 5) {
                 setState(11);
             }
             // Fixes the target that states 6 and 16 follow.
-            GameScreen.targetX = 129;
-            GameScreen.targetY = 282;
+            GameCanvas.targetX = 129;
+            GameCanvas.targetY = 282;
             return;
 
         case 11:
-            animate(true, 50, GameUtil.animFrames[kind]);
+            advanceFrame(true, 50, GameResources.trapFlags[kind]);
             return;
 
         // Move forward along the first path
         case 12:
             // The 20 by 20 box is reapplied on every forward step.
             setSize(20, 20);
-            animate(true, 46, GameUtil.animFrames[kind]);
+            advanceFrame(true, 46, GameResources.trapFlags[kind]);
             // pathUp and pathDown are flat x, y pairs. With 5 pairs, the forward pass reads pairs
             // 0 to 3 and the backward pass reads 4 to 1, so each end pair is read once per round
             // and slotIndex stays in 0 to 4. A path needs at least two pairs.
-            x = GameData.pathUp[slotIndex << 1];
-            y = GameData.pathUp[(slotIndex << 1) + 1];
+            posX = GameDataTables.imm[slotIndex << 1];
+            posY = GameDataTables.imm[(slotIndex << 1) + 1];
 
             slotIndex++;
-            if (slotIndex > (GameData.pathUp.length >> 1) - 2) {
+            if (slotIndex > (GameDataTables.imm.length >> 1) - 2) {
                 setState(13);
             }
 
             // 485, 240 is also where paint starts the line for states 12 and 13; 632, 240 plays
             // the same role for states 14 and 15.
-            if (GameUtil.inRect(GameScreen.player.x, GameScreen.player.y,
-                GameScreen.player.x, GameScreen.player.y - GameScreen.player.height,
-                485, 240, x, y)) {
-                GameScreen.player.launch((byte)(GameScreen.player.x < x ? 1 : 0), (short)100);
+            if (GameResources.segmentsIntersect(GameCanvas.hero.posX, GameCanvas.hero.posY,
+                GameCanvas.hero.posX, GameCanvas.hero.posY - GameCanvas.hero.height,
+                485, 240, posX, posY)) {
+                GameCanvas.hero.takeDamage((byte)(GameCanvas.hero.posX < posX ? 1 : 0), (short)100);
                 return;
             }
             return;
 
         // Move back along the first path
         case 13:
-            animate(true, 46, GameUtil.animFrames[kind]);
-            x = GameData.pathUp[slotIndex << 1];
-            y = GameData.pathUp[(slotIndex << 1) + 1];
+            advanceFrame(true, 46, GameResources.trapFlags[kind]);
+            posX = GameDataTables.imm[slotIndex << 1];
+            posY = GameDataTables.imm[(slotIndex << 1) + 1];
 
             slotIndex--;
             if (slotIndex <= 0) {
                 setState(12);
             }
-            if (GameUtil.inRect(GameScreen.player.x, GameScreen.player.y,
-                GameScreen.player.x, GameScreen.player.y - GameScreen.player.height,
-                485, 240, x, y)) {
-                GameScreen.player.launch((byte)(GameScreen.player.x < x ? 1 : 0), (short)100);
+            if (GameResources.segmentsIntersect(GameCanvas.hero.posX, GameCanvas.hero.posY,
+                GameCanvas.hero.posX, GameCanvas.hero.posY - GameCanvas.hero.height,
+                485, 240, posX, posY)) {
+                GameCanvas.hero.takeDamage((byte)(GameCanvas.hero.posX < posX ? 1 : 0), (short)100);
                 return;
             }
             return;
 
         // Move forward along the second path
         case 14:
-            x = GameData.pathDown[slotIndex << 1];
-            y = GameData.pathDown[(slotIndex << 1) + 1];
+            posX = GameDataTables.im[slotIndex << 1];
+            posY = GameDataTables.im[(slotIndex << 1) + 1];
 
             slotIndex++;
-            if (slotIndex > (GameData.pathDown.length >> 1) - 2) {
+            if (slotIndex > (GameDataTables.im.length >> 1) - 2) {
                 setState(15);
             }
-            if (GameUtil.inRect(GameScreen.player.x, GameScreen.player.y,
-                GameScreen.player.x, GameScreen.player.y - GameScreen.player.height,
-                632, 240, x, y)) {
-                GameScreen.player.launch((byte)(GameScreen.player.x < x ? 1 : 0), (short)100);
+            if (GameResources.segmentsIntersect(GameCanvas.hero.posX, GameCanvas.hero.posY,
+                GameCanvas.hero.posX, GameCanvas.hero.posY - GameCanvas.hero.height,
+                632, 240, posX, posY)) {
+                GameCanvas.hero.takeDamage((byte)(GameCanvas.hero.posX < posX ? 1 : 0), (short)100);
             }
-            animate(true, 46, GameUtil.animFrames[kind]);
+            advanceFrame(true, 46, GameResources.trapFlags[kind]);
             return;
 
         // Move back along the second path
         case 15:
-            x = GameData.pathDown[slotIndex << 1];
-            y = GameData.pathDown[(slotIndex << 1) + 1];
+            posX = GameDataTables.im[slotIndex << 1];
+            posY = GameDataTables.im[(slotIndex << 1) + 1];
             slotIndex--;
             if (slotIndex <= 0) {
                 setState(14);
             }
 
-            if (GameUtil.inRect(GameScreen.player.x, GameScreen.player.y,
-                GameScreen.player.x, GameScreen.player.y - GameScreen.player.height,
-                632, 240, x, y)) {
-                GameScreen.player.launch((byte)(GameScreen.player.x < x ? 1 : 0), (short)100);
+            if (GameResources.segmentsIntersect(GameCanvas.hero.posX, GameCanvas.hero.posY,
+                GameCanvas.hero.posX, GameCanvas.hero.posY - GameCanvas.hero.height,
+                632, 240, posX, posY)) {
+                GameCanvas.hero.takeDamage((byte)(GameCanvas.hero.posX < posX ? 1 : 0), (short)100);
             }
-            animate(true, 46, GameUtil.animFrames[kind]);
+            advanceFrame(true, 46, GameResources.trapFlags[kind]);
             return;
 
         case 16:
-            animate(true, 51, GameUtil.animFrames[kind]);
-            x = GameScreen.targetX;
-            y = GameScreen.targetY;
+            advanceFrame(true, 51, GameResources.trapFlags[kind]);
+            posX = GameCanvas.targetX;
+            posY = GameCanvas.targetY;
             return;
 
         case 17:
-            animate(true, 50, GameUtil.animFrames[kind]);
+            advanceFrame(true, 50, GameResources.trapFlags[kind]);
             break;
 
         }
@@ -1882,49 +1881,49 @@ public final class Monster extends Actor {
         switch (state) {
 
         case 0:
-            animate(true, 0 + argA * 5, GameUtil.animFrames[kind]);
-            if (GameScreen.collides(this, GameScreen.player)) {
+            advanceFrame(true, 0 + attackW * 5, GameResources.trapFlags[kind]);
+            if (GameCanvas.actorsOverlap(this, GameCanvas.hero)) {
                 // Blocks the player edge to edge on the side the player is on.
-                GameScreen.player.x = GameScreen.player.x < x
-                    ? x - (width >> 1) - (GameScreen.player.width >> 1)
-                    : x + (width >> 1) + (GameScreen.player.width >> 1);
+                GameCanvas.hero.posX = GameCanvas.hero.posX < posX
+                    ? posX - (width >> 1) - (GameCanvas.hero.width >> 1)
+                    : posX + (width >> 1) + (GameCanvas.hero.width >> 1);
                 return;
             }
             return;
 
         case 1:
             // hp below argB selects row 2 + argA * 5 instead of 1 + argA * 5.
-            if (animate(true, hp < argB ? 2 + argA * 5 : 1 + argA * 5, GameUtil.animFrames[kind])) {
+            if (advanceFrame(true, hp < attackH ? 2 + attackW * 5 : 1 + attackW * 5, GameResources.trapFlags[kind])) {
                 setState(4);
             }
             return;
 
         case 2:
-            animate(true, 4 + argA * 5, GameUtil.animFrames[kind]);
+            advanceFrame(true, 4 + attackW * 5, GameResources.trapFlags[kind]);
             return;
 
         case 3:
-            if (animate(true, 3 + argA * 5, GameUtil.animFrames[kind])) {
+            if (advanceFrame(true, 3 + attackW * 5, GameResources.trapFlags[kind])) {
                 setState(2);
             }
             // Written on every frame of state 3.
-            GameScreen.tileFlags[GameScreen.stageId][slot] = 2;
+            GameCanvas.monsterStates[GameCanvas.regionIndex][dataIndex] = 2;
             return;
 
         case 4:
             // Leaves this state only with hp strictly below 0.
-            if (animate(true, 2 + argA * 5, GameUtil.animFrames[kind]) && hp < 0) {
+            if (advanceFrame(true, 2 + attackW * 5, GameResources.trapFlags[kind]) && hp < 0) {
                 setState(3);
             }
-            GameUtil.touches(this, GameScreen.player);
+            GameResources.resolveActorCollision(this, GameCanvas.hero);
             return;
 
         case 5:
-            animate(true, 0 + argA * 5, GameUtil.animFrames[kind]);
-            if (GameUtil.distance(x, GameScreen.player.x) < 100) {
+            advanceFrame(true, 0 + attackW * 5, GameResources.trapFlags[kind]);
+            if (GameResources.distance(posX, GameCanvas.hero.posX) < 100) {
                 setState(0);
-                GameScreen.spawnInto(GameScreen.enemies, GameScreen.enemies.length,
-                    7, 3, x - 20, y - 35,
+                GameCanvas.spawnActor(GameCanvas.monsters, GameCanvas.monsters.length,
+                    7, 3, posX - 20, posY - 35,
                     0, 0, 0, 0, 0, 0, 5,
                     -1, -1, -1, -1, -1);
             }
@@ -1939,32 +1938,32 @@ public final class Monster extends Actor {
 
         case 0:
             // State 0 pins the actor to (argA, argB) every frame.
-            x = argA;
-            y = argB;
-            animate(true, 0, GameUtil.animFrames[kind]);
+            posX = attackW;
+            posY = attackH;
+            advanceFrame(true, 0, GameResources.trapFlags[kind]);
             // hp 0 triggers on horizontal distance and goes to state 1. Any other hp triggers on
             // vertical distance and goes to state 2. Both use 48 pixels.
             if (hp == 0
-                ? GameUtil.distance(GameScreen.player.x, x) < 48
-                : GameUtil.distance(GameScreen.player.y, y) < 48) {
+                ? GameResources.distance(GameCanvas.hero.posX, posX) < 48
+                : GameResources.distance(GameCanvas.hero.posY, posY) < 48) {
                 setState(hp == 0 ? 1 : 2);
             }
             break;
 
         case 1:
-            animate(true, 1, GameUtil.animFrames[kind]);
+            advanceFrame(true, 1, GameResources.trapFlags[kind]);
             ++timer;
             // Holds for argC + 11 frames.
-            if (timer > argC + 10) {
+            if (timer > attackDx + 10) {
                 timer = 0;
                 setState(5);
             }
             break;
 
         case 2:
-            animate(true, 2, GameUtil.animFrames[kind]);
+            advanceFrame(true, 2, GameResources.trapFlags[kind]);
             ++timer;
-            if (timer > argC + 10) {
+            if (timer > attackDx + 10) {
                 timer = 0;
                 setState(4);
             }
@@ -1976,23 +1975,23 @@ public final class Monster extends Actor {
             // The shake is set on the first frame and again on landing. The actor rises 4 pixels
             // per frame and clamps at argB.
             if (timer == 1) {
-                GameScreen.shakeAmount = 5;
+                GameCanvas.shakePower = 5;
             }
-            y -= 4;
-            if (y < argB) {
-                y = argB;
+            posY -= 4;
+            if (posY < attackH) {
+                posY = attackH;
                 timer = 0;
-                GameScreen.shakeAmount = 5;
+                GameCanvas.shakePower = 5;
                 setState(0);
             }
             break;
 
         case 4:
         case 6:
-            animate(true, 3, GameUtil.animFrames[kind]);
+            advanceFrame(true, 3, GameResources.trapFlags[kind]);
             // Moves speedX per frame for 11 frames. State 7 then slides 5 per frame to x 220
             // (facing 1) or x 10, and returns to state 0.
-            x += (facing == 0 ? speedX : -speedX);
+            posX += (facing == 0 ? speedX : -speedX);
             ++timer;
             if (timer > 10) {
                 timer = 0;
@@ -2001,30 +2000,30 @@ public final class Monster extends Actor {
             break;
 
         case 5:
-            animate(true, 3, GameUtil.animFrames[kind]);
+            advanceFrame(true, 3, GameResources.trapFlags[kind]);
             // Falls speedY per frame; nothing here ends state 5.
-            moveBy(0, speedY);
+            moveAirborne(0, speedY);
             break;
 
         case 7:
             if (facing == 1) {
-                x += 5;
-                if (x > 220) {
-                    x = 220;
+                posX += 5;
+                if (posX > 220) {
+                    posX = 220;
                     setState(0);
                 }
                 break;
             }
-            x -= 5;
-            if (x < 10) {
-                x = 10;
+            posX -= 5;
+            if (posX < 10) {
+                posX = 10;
                 setState(0);
             }
             break;
 
         }
         // Pushes with animSeq[4] in every state.
-        pushPlayer(GameData.animSeq[4]);
+        pushPlayer(GameDataTables.fla[4]);
     }
 
     private void updateLift() {
@@ -2032,149 +2031,149 @@ public final class Monster extends Actor {
         switch (state) {
 
         case 0:
-            animate(true, 0, GameUtil.animFrames[kind]);
-            if (GameScreen.overlapsBelow(this, GameScreen.player)) {
+            advanceFrame(true, 0, GameResources.trapFlags[kind]);
+            if (GameCanvas.overlapsFeet(this, GameCanvas.hero)) {
                 // The spawn and shake 10 happen once, because state 1 follows at once.
-                GameScreen.spawnInto(GameScreen.enemies, GameScreen.enemies.length,
+                GameCanvas.spawnActor(GameCanvas.monsters, GameCanvas.monsters.length,
                     14, 7, 5, 1236, 15, 96, 0, 0, 0, 0,
                     -1, -1, -1, -1, -1, -1);
                 setState(1);
-                GameScreen.shakeAmount = 10;
+                GameCanvas.shakePower = 10;
             }
             break;
 
         // Wait for the shake to end
         case 1:
-            animate(true, 0, GameUtil.animFrames[kind]);
+            advanceFrame(true, 0, GameResources.trapFlags[kind]);
             ++timer;
             // Waits until shakeAmount is back to 0, then sets bossIntro.
-            if (GameScreen.shakeAmount == 0) {
-                GameScreen.bossIntro = true;
+            if (GameCanvas.shakePower == 0) {
+                GameCanvas.bossIntro = true;
                 timer = 0;
                 setState(2);
             }
             break;
 
         case 2:
-            animate(true, 2, GameUtil.animFrames[kind]);
+            advanceFrame(true, 2, GameResources.trapFlags[kind]);
             // y is kept between argA and cameraY + 330. Nothing here moves y otherwise.
-            if (y < argA) {
-                y = argA;
+            if (posY < attackW) {
+                posY = attackW;
             }
-            if (y >= GameScreen.cameraY + 330) {
-                y = GameScreen.cameraY + 330;
+            if (posY >= GameCanvas.cameraY + 330) {
+                posY = GameCanvas.cameraY + 330;
             }
-            if (GameScreen.overlapsBelow(this, GameScreen.player)) {
-                GameScreen.player.y = y - height + 1;
+            if (GameCanvas.overlapsFeet(this, GameCanvas.hero)) {
+                GameCanvas.hero.posY = posY - height + 1;
             }
             break;
 
         }
         // Called every frame, whatever the state.
-        GameScreen.setFloorBelow(this);
+        GameCanvas.snapOnTop(this);
     }
 
     private void updateRunner() {
 
         // Before the ride starts (stageEnded false), a player below cameraY + 310 is launched with
         // 5000.
-        if (!GameScreen.stageEnded && GameScreen.player.y > GameScreen.cameraY + 320 - 10) {
-            GameScreen.player.launch((byte)0, (short)5000);
+        if (!GameCanvas.chaseMode && GameCanvas.hero.posY > GameCanvas.cameraY + 320 - 10) {
+            GameCanvas.hero.takeDamage((byte)0, (short)5000);
         }
 
         switch (state) {
 
         case 0:
-            animate(true, 0, GameUtil.animFrames[kind]);
-            if (GameScreen.overlapsBelow(this, GameScreen.player)) {
+            advanceFrame(true, 0, GameResources.trapFlags[kind]);
+            if (GameCanvas.overlapsFeet(this, GameCanvas.hero)) {
                 setState(1);
-                GameScreen.player.y = y - height + 1;
+                GameCanvas.hero.posY = posY - height + 1;
                 // Stepping on starts the ride. stageEnded stays true until x passes 21904.
-                GameScreen.stageEnded = true;
+                GameCanvas.chaseMode = true;
                 return;
             }
             return;
 
         case 1:
-            animate(true, 1, GameUtil.animFrames[kind]);
-            if (!GameScreen.playerCaught && GameScreen.stageEnded && !GameScreen.playerHeld) {
-                if (!GameScreen.sceneTriggered) {
+            advanceFrame(true, 1, GameResources.trapFlags[kind]);
+            if (!GameCanvas.playerCaught && GameCanvas.chaseMode && !GameCanvas.timeStopped) {
+                if (!GameCanvas.sceneTriggered) {
                     // The camera advances maxHearts per frame (10 after a chase grab, 7 past x
                     // 16352). The player is carried by the same amount unless stompEnemy reports
                     // true while fastScroll is off.
-                    GameScreen.cameraX += GameScreen.maxHearts;
-                    if (!GameScreen.stompEnemy(GameScreen.player) || GameScreen.fastScroll) {
-                        GameScreen.player.nudge(GameScreen.maxHearts, 0);
+                    GameCanvas.cameraX += GameCanvas.lives;
+                    if (!GameCanvas.checkStomp(GameCanvas.hero) || GameCanvas.fastScroll) {
+                        GameCanvas.hero.moveClamped(GameCanvas.lives, 0);
                     }
                 } else {
-                    GameScreen.x -= 8;
-                    GameScreen.y -= 8;
+                    GameCanvas.cloudX1 -= 8;
+                    GameCanvas.cloudX2 -= 8;
                 }
-                if (!GameScreen.inputLocked && !GameScreen.playerHeld) {
+                if (!GameCanvas.inCutscene && !GameCanvas.timeStopped) {
                     // Each direction accepts either of two codes. Every held direction moves the
                     // player 5 pixels per frame on top of the scroll.
-                    if (GameScreen.isHeld(4096) || GameScreen.isHeld(16)) {
-                        GameScreen.player.nudge(-5, 0);
+                    if (GameCanvas.isKeyHeld(4096) || GameCanvas.isKeyHeld(16)) {
+                        GameCanvas.hero.moveClamped(-5, 0);
                     }
-                    if (GameScreen.isHeld(8192) || GameScreen.isHeld(64)) {
-                        GameScreen.player.nudge(5, 0);
+                    if (GameCanvas.isKeyHeld(8192) || GameCanvas.isKeyHeld(64)) {
+                        GameCanvas.hero.moveClamped(5, 0);
                     }
-                    if (GameScreen.isHeld(1024) || GameScreen.isHeld(4)) {
-                        GameScreen.player.nudge(0, -5);
+                    if (GameCanvas.isKeyHeld(1024) || GameCanvas.isKeyHeld(4)) {
+                        GameCanvas.hero.moveClamped(0, -5);
                     }
-                    if ((GameScreen.player.state == 1 || GameScreen.player.state == 0)
-                        && (GameScreen.wasPressed(16384) || GameScreen.wasPressed(32))) {
-                        GameScreen.player.setState((byte)20);
+                    if ((GameCanvas.hero.state == 1 || GameCanvas.hero.state == 0)
+                        && (GameCanvas.wasKeyPressed(16384) || GameCanvas.wasKeyPressed(32))) {
+                        GameCanvas.hero.setState((byte)20);
                     }
-                    if (GameScreen.isHeld(2048) || GameScreen.isHeld(256)) {
-                        GameScreen.player.nudge(0, 5);
+                    if (GameCanvas.isKeyHeld(2048) || GameCanvas.isKeyHeld(256)) {
+                        GameCanvas.hero.moveClamped(0, 5);
                     }
-                    if (GameScreen.wasPressed(512) && GameScreen.hasMap
-                        && GameScreen.player.charge > 15
-                        && GameScreen.player.ammo[1] >= GameData.ammoCost[1]) {
+                    if (GameCanvas.wasKeyPressed(512) && GameCanvas.spellLearned
+                        && GameCanvas.hero.spellCooldown > 15
+                        && GameCanvas.hero.stats[1] >= GameDataTables.chuzhi[1]) {
                         // The effect in slot 0 is reused only once it is in state 2 or dead. The
                         // charge and the ammo cost are taken only then.
-                        if (GameScreen.effects[0].state == 2 || !GameScreen.effects[0].alive) {
-                            GameScreen.player.charge = 0;
-                            GameScreen.effects[0].timer = 0;
-                            GameScreen.effects[0].altTarget = 0;
-                            GameScreen.player.ammo[1] -= GameData.ammoCost[1];
-                            GameScreen.player.setPose((byte)9);
+                        if (GameCanvas.specials[0].state == 2 || !GameCanvas.specials[0].active) {
+                            GameCanvas.hero.spellCooldown = 0;
+                            GameCanvas.specials[0].timer = 0;
+                            GameCanvas.specials[0].frameIndex = 0;
+                            GameCanvas.hero.stats[1] -= GameDataTables.chuzhi[1];
+                            GameCanvas.hero.changeState((byte)9);
                         }
                     }
                     // Needs ammo[2] at its maximum and is taken only while powerUp is clear.
-                    if (GameScreen.wasPressed(128)
-                        && GameScreen.player.ammo[2] == GameScreen.maxStats[2] && !GameScreen.powerUp) {
-                        GameScreen.powerUp = true;
-                        GameScreen.player.setPose((byte)23);
+                    if (GameCanvas.wasKeyPressed(128)
+                        && GameCanvas.hero.stats[2] == GameCanvas.maxStats[2] && !GameCanvas.powerMode) {
+                        GameCanvas.powerMode = true;
+                        GameCanvas.hero.changeState((byte)23);
                     }
                 }
             }
             // When the view's right edge crosses 21088, the last actor in the table is revived at
             // (21056, 160) in state 12. This happens once, and only while cutsceneState is below
             // 34.
-            if (!GameScreen.sceneTriggered && GameScreen.cutsceneState < 34 && GameScreen.cameraX + 240 > 21088) {
-                GameScreen.sceneTriggered = true;
-                GameScreen.actors[GameScreen.actors.length - 1].alive = true;
-                GameScreen.actors[GameScreen.actors.length - 1].setState(12);
-                GameScreen.actors[GameScreen.actors.length - 1].x = 21056;
-                GameScreen.actors[GameScreen.actors.length - 1].y = 160;
+            if (!GameCanvas.sceneTriggered && GameCanvas.cutsceneStep < 34 && GameCanvas.cameraX + 240 > 21088) {
+                GameCanvas.sceneTriggered = true;
+                GameCanvas.items[GameCanvas.items.length - 1].active = true;
+                GameCanvas.items[GameCanvas.items.length - 1].setState(12);
+                GameCanvas.items[GameCanvas.items.length - 1].posX = 21056;
+                GameCanvas.items[GameCanvas.items.length - 1].posY = 160;
             }
             // Rewritten every frame once x is past 16352.
-            if (x > 16352) {
-                GameScreen.fastScroll = false;
-                GameScreen.maxHearts = 7;
+            if (posX > 16352) {
+                GameCanvas.fastScroll = false;
+                GameCanvas.lives = 7;
             }
             // Past 21904 the ride ends, and the actor stops following the player.
-            if (x > 21904) {
-                GameScreen.stageEnded = false;
+            if (posX > 21904) {
+                GameCanvas.chaseMode = false;
                 facing = 0;
                 return;
             }
             // y is the inverse of the rider snap, so the player stays on top. The x tests above
             // use the player's x from the previous frame.
-            x = GameScreen.player.x;
-            y = (GameScreen.player.y + height) - 1;
+            posX = GameCanvas.hero.posX;
+            posY = (GameCanvas.hero.posY + height) - 1;
             return;
 
         }
@@ -2185,14 +2184,14 @@ public final class Monster extends Actor {
         switch (state) {
 
         case 0:
-            animate(true, 0, GameUtil.animFrames[kind]);
+            advanceFrame(true, 0, GameResources.trapFlags[kind]);
             return;
 
         case 1:
-            animate(true, 1, GameUtil.animFrames[kind]);
+            advanceFrame(true, 1, GameResources.trapFlags[kind]);
             // Removed once its top edge is below cameraY + 240.
-            if (y - height > GameScreen.cameraY + 240) {
-                alive = false;
+            if (posY - height > GameCanvas.cameraY + 240) {
+                active = false;
                 return;
             }
             return;
@@ -2205,79 +2204,79 @@ public final class Monster extends Actor {
         switch (state) {
 
         case 0:
-            animate(true, 0, GameUtil.animFrames[kind]);
+            advanceFrame(true, 0, GameResources.trapFlags[kind]);
             // Counts only while the player stands exactly on top (the snap value). The spawn
             // happens on the first such frame and bossIntro is set after 31. timer is not reset
             // when the player steps off.
-            if (GameScreen.player.y == y - height + 1) {
+            if (GameCanvas.hero.posY == posY - height + 1) {
                 ++timer;
                 if (timer == 1) {
-                    GameScreen.spawnInto(GameScreen.enemies, GameScreen.enemies.length,
+                    GameCanvas.spawnActor(GameCanvas.monsters, GameCanvas.monsters.length,
                         14, 7, 24, 6272, 15, 96, 0, 0, 0, 0,
                         -1, -1, -1, -1, -1, -1);
                 }
                 if (timer > 30) {
                     timer = 0;
-                    GameScreen.bossIntro = true;
+                    GameCanvas.bossIntro = true;
                 }
             }
-            if (GameScreen.bossIntro) {
+            if (GameCanvas.bossIntro) {
                 setState(2);
             }
             break;
 
         case 1:
-            animate(true, 0, GameUtil.animFrames[kind]);
+            advanceFrame(true, 0, GameResources.trapFlags[kind]);
             break;
 
         case 2:
             // Outside cameraY + 200 to cameraY + 259, y is reset to cameraY + 260.
-            if (y >= GameScreen.cameraY + 260 || y < GameScreen.cameraY + 200) {
-                y = GameScreen.cameraY + 260;
+            if (posY >= GameCanvas.cameraY + 260 || posY < GameCanvas.cameraY + 200) {
+                posY = GameCanvas.cameraY + 260;
             }
-            animate(true, 0, GameUtil.animFrames[kind]);
-            byte col = (byte) GameScreen.findCollidingType(this);
+            advanceFrame(true, 0, GameResources.trapFlags[kind]);
+            byte col = (byte) GameCanvas.findTouchingType(this);
             // Touching kind 29 stops it in state 1, and kind 32 sets sceneTriggered. Since the
             // flag is shared, any earlier setter also sends it to state 3.
             if (col == 29) {
                 setState(1);
             }
             if (col == 32) {
-                GameScreen.sceneTriggered = true;
+                GameCanvas.sceneTriggered = true;
                 setState(3);
             }
-            if (GameScreen.sceneTriggered) {
+            if (GameCanvas.sceneTriggered) {
                 setState(3);
             }
             break;
 
         case 3:
-            if (y >= GameScreen.cameraY + 260) {
-                y = GameScreen.cameraY + 260;
+            if (posY >= GameCanvas.cameraY + 260) {
+                posY = GameCanvas.cameraY + 260;
             }
-            animate(true, 1, GameUtil.animFrames[kind]);
-            if (GameScreen.findCollidingType(this) == 29) {
+            advanceFrame(true, 1, GameResources.trapFlags[kind]);
+            if (GameCanvas.findTouchingType(this) == 29) {
                 setState(1);
             }
             break;
 
         case 4:
-            animate(true, 0, GameUtil.animFrames[kind]);
-            if (y >= GameScreen.cameraY + 260) {
+            advanceFrame(true, 0, GameResources.trapFlags[kind]);
+            if (posY >= GameCanvas.cameraY + 260) {
                 setState(2);
             }
             break;
 
         }
-        if (GameScreen.overlapsBelow(this, GameScreen.player)) {
+        if (GameCanvas.overlapsFeet(this, GameCanvas.hero)) {
             // In state 3 an unheld rider's facing is set from this actor's facing: 0 gives 1,
             // otherwise -1.
-            if (state == 3 && !GameScreen.playerHeld) {
-                GameScreen.player.setFacing(facing == 0 ? 1 : -1);
+            if (state == 3 && !GameCanvas.timeStopped) {
+                GameCanvas.hero.moveHorizontal(facing == 0 ? 1 : -1);
             }
-            GameScreen.player.y = y - height + 1;
+            GameCanvas.hero.posY = posY - height + 1;
         }
-        GameScreen.setFloorBelow(this);
+        GameCanvas.snapOnTop(this);
     }
 
     private void updateSpring() {
@@ -2285,32 +2284,32 @@ public final class Monster extends Actor {
         switch (state) {
 
         case 0:
-            animate(true, 0, GameUtil.animFrames[kind]);
-            if (GameUtil.touches(this, GameScreen.player)
-                && GameScreen.player.state == 2) {
+            advanceFrame(true, 0, GameResources.trapFlags[kind]);
+            if (GameResources.resolveActorCollision(this, GameCanvas.hero)
+                && GameCanvas.hero.state == 2) {
                 // The player's speedX follows the player's own facing, positive for facing 0.
-                GameScreen.player.speedX = (short) (GameScreen.player.facing == 0 ? speedX : -speedX);
-                setFacing(GameScreen.player.x < x ? speedX : -speedX);
+                GameCanvas.hero.speedX = (short) (GameCanvas.hero.facing == 0 ? speedX : -speedX);
+                moveHorizontal(GameCanvas.hero.posX < posX ? speedX : -speedX);
             }
             // On stage 39, a player inside x 215 to 219 at y 132 or above is launched. Paint of
             // this kind applies the same window to the spring itself.
-            if (GameScreen.stageId == 39 && GameScreen.player.x > 214
-                && GameScreen.player.x < 220 && GameScreen.player.y <= 132) {
-                GameScreen.player.launch(facing, (short)200);
+            if (GameCanvas.regionIndex == 39 && GameCanvas.hero.posX > 214
+                && GameCanvas.hero.posX < 220 && GameCanvas.hero.posY <= 132) {
+                GameCanvas.hero.takeDamage(facing, (short)200);
             }
-            if (GameScreen.stageId == 38) {
+            if (GameCanvas.regionIndex == 38) {
                 // targetX and targetY are written by paint of this kind on stage 38, so these
                 // checks use values from the last drawn frame. targetY is 215 only while x is past
                 // 600.
-                if (GameUtil.distance(GameScreen.player.x, GameScreen.targetX) < 10 && GameScreen.targetY != 215) {
-                    GameScreen.player.launch(facing, (short)200);
+                if (GameResources.distance(GameCanvas.hero.posX, GameCanvas.targetX) < 10 && GameCanvas.targetY != 215) {
+                    GameCanvas.hero.takeDamage(facing, (short)200);
                 }
-                if (GameScreen.player.x > GameScreen.targetX + 10 && GameScreen.player.y > 230) {
-                    GameScreen.player.launch(facing, (short)200);
+                if (GameCanvas.hero.posX > GameCanvas.targetX + 10 && GameCanvas.hero.posY > 230) {
+                    GameCanvas.hero.takeDamage(facing, (short)200);
                 }
                 // Only exactly y 260 with x past 602 records 8 in the slot.
-                if (x > 602 && y == 260) {
-                    GameScreen.tileFlags[GameScreen.stageId][slot] = 8;
+                if (posX > 602 && posY == 260) {
+                    GameCanvas.monsterStates[GameCanvas.regionIndex][dataIndex] = 8;
                     return;
                 }
                 return;
@@ -2318,12 +2317,12 @@ public final class Monster extends Actor {
             return;
 
         case 6:
-            animate(true, 0, GameUtil.animFrames[kind]);
-            moveBy(0, 10);
+            advanceFrame(true, 0, GameResources.trapFlags[kind]);
+            moveAirborne(0, 10);
             return;
 
         case 22:
-            animate(true, 0, GameUtil.animFrames[kind]);
+            advanceFrame(true, 0, GameResources.trapFlags[kind]);
             setState(0);
             return;
 
@@ -2335,27 +2334,27 @@ public final class Monster extends Actor {
      * launch), so for kinds 18 and 33 drawing is part of the behaviour. Any exception is printed
      * with the kind and not rethrown, so paint returns normally.
      */
-    public final void paint(Graphics g) {
+    public final void draw(Graphics g) {
         try {
             switch (kind) {
                 case 7:
-                    if (GameScreen.inputLocked || state == 5) break;
-                    GameUtil.drawFrame(g, sprite, x, y, facing,
-                        GameUtil.frameWidths[kind], GameUtil.frameHeights[kind],
-                        GameUtil.frameOffsets[kind]);
+                    if (GameCanvas.inCutscene || state == 5) break;
+                    GameResources.drawActorFrames(g, frame, posX, posY, facing,
+                        GameResources.trapFrames[kind], GameResources.trapInfo[kind],
+                        GameResources.trapImages[kind]);
                     // The full 240 by 320 clip is set before drawing outside the sprite frame.
                     g.setClip(0, 0, 240, 320);
                     if (state != 4) {
                         // Draws argA as text 7 left of and 16 above the actor, in screen
                         // coordinates (world minus camera). Nothing is drawn in state 4.
-                        GameScreen.font.drawText(g, new StringBuffer().append(argA).toString(), 0xFF000000, (x - 7) - GameScreen.cameraX, (y - 16) - GameScreen.cameraY, 240, false, 0);
+                        GameCanvas.textRenderer.drawText(g, new StringBuffer().append(attackW).toString(), 0xFF000000, (posX - 7) - GameCanvas.cameraX, (posY - 16) - GameCanvas.cameraY, 240, false, 0);
                         break;
                     }
                     break;
                 case 18:
-                    GameUtil.drawFrame(g, sprite, x, y, facing,
-                        GameUtil.frameWidths[kind], GameUtil.frameHeights[kind],
-                        GameUtil.frameOffsets[kind]);
+                    GameResources.drawActorFrames(g, frame, posX, posY, facing,
+                        GameResources.trapFrames[kind], GameResources.trapInfo[kind],
+                        GameResources.trapImages[kind]);
                     g.setClip(0, 0, 240, 320);
                     g.setColor(0x38FFCE);
                     switch (state) {
@@ -2363,26 +2362,26 @@ public final class Monster extends Actor {
                             // Each beam is three 1-pixel lines side by side, making it 3 pixels
                             // wide.
                             for (int i = 0; i < 3; i++) {
-                                g.drawLine((x - GameScreen.cameraX) + i, (y - GameScreen.cameraY) - 10, (x - GameScreen.cameraX) + i, (272 - GameScreen.cameraY) + 8);
+                                g.drawLine((posX - GameCanvas.cameraX) + i, (posY - GameCanvas.cameraY) - 10, (posX - GameCanvas.cameraX) + i, (272 - GameCanvas.cameraY) + 8);
                             }
                             break;
                         case 11:
                             // Sets targetY while drawing; state 11's beam ends at 438.
-                            GameScreen.targetY = 438;
+                            GameCanvas.targetY = 438;
                             for (int i = 0; i < 3; i++) {
-                                g.drawLine((x - GameScreen.cameraX) + i, y - GameScreen.cameraY, (x - GameScreen.cameraX) + i, (432 - GameScreen.cameraY) + 6);
+                                g.drawLine((posX - GameCanvas.cameraX) + i, posY - GameCanvas.cameraY, (posX - GameCanvas.cameraX) + i, (432 - GameCanvas.cameraY) + 6);
                             }
                             break;
                         case 12:
                         case 13:
                             for (int i = 0; i < 3; i++) {
-                                g.drawLine((485 - GameScreen.cameraX) + i, 240 - GameScreen.cameraY, ((x - 2) + i) - GameScreen.cameraX, (y - 3) - GameScreen.cameraY);
+                                g.drawLine((485 - GameCanvas.cameraX) + i, 240 - GameCanvas.cameraY, ((posX - 2) + i) - GameCanvas.cameraX, (posY - 3) - GameCanvas.cameraY);
                             }
                             break;
                         case 14:
                         case 15:
                             for (int i = 0; i < 3; i++) {
-                                g.drawLine((632 - GameScreen.cameraX) + i, 240 - GameScreen.cameraY, ((x - 2) + i) - GameScreen.cameraX, (y - 3) - GameScreen.cameraY);
+                                g.drawLine((632 - GameCanvas.cameraX) + i, 240 - GameCanvas.cameraY, ((posX - 2) + i) - GameCanvas.cameraX, (posY - 3) - GameCanvas.cameraY);
                             }
                             break;
                     }
@@ -2394,54 +2393,54 @@ public final class Monster extends Actor {
                         short count = (short) (6336 / height);
                         int segment = count + 1;
                         while (--segment >= 0) {
-                            GameUtil.drawFrame(g, sprite, x, y + (segment * 70), facing, GameUtil.frameWidths[kind], GameUtil.frameHeights[kind], GameUtil.frameOffsets[kind]);
+                            GameResources.drawActorFrames(g, frame, posX, posY + (segment * 70), facing, GameResources.trapFrames[kind], GameResources.trapInfo[kind], GameResources.trapImages[kind]);
                         }
                     } else {
-                        GameUtil.drawFrame(g, sprite, x, y, facing, GameUtil.frameWidths[kind], GameUtil.frameHeights[kind], GameUtil.frameOffsets[kind]);
+                        GameResources.drawActorFrames(g, frame, posX, posY, facing, GameResources.trapFrames[kind], GameResources.trapInfo[kind], GameResources.trapImages[kind]);
                     }
                     break;
                 case 31: {
                     // 13 copies 92 apart cover offsets 0 to 1104, and one more sits at 1136.
                     int column = 13;
                     while (--column >= 0) {
-                        GameUtil.drawFrame(g, sprite, x + (column * 92), y, facing, GameUtil.frameWidths[kind], GameUtil.frameHeights[kind], GameUtil.frameOffsets[kind]);
+                        GameResources.drawActorFrames(g, frame, posX + (column * 92), posY, facing, GameResources.trapFrames[kind], GameResources.trapInfo[kind], GameResources.trapImages[kind]);
                     }
-                    GameUtil.drawFrame(g, sprite, (x + 1104) + 32, y, facing, GameUtil.frameWidths[kind], GameUtil.frameHeights[kind], GameUtil.frameOffsets[kind]);
+                    GameResources.drawActorFrames(g, frame, (posX + 1104) + 32, posY, facing, GameResources.trapFrames[kind], GameResources.trapInfo[kind], GameResources.trapImages[kind]);
                     return;
                 }
                 case 33:
-                    GameUtil.drawFrame(g, sprite, x, y, facing, GameUtil.frameWidths[kind], GameUtil.frameHeights[kind], GameUtil.frameOffsets[kind]);
-                    if (GameScreen.stageId == 38) {
+                    GameResources.drawActorFrames(g, frame, posX, posY, facing, GameResources.trapFrames[kind], GameResources.trapInfo[kind], GameResources.trapImages[kind]);
+                    if (GameCanvas.regionIndex == 38) {
                         // targetY is 215 past x 600, else 96; updateSpring reads both values.
-                        GameScreen.targetY = x > 600 ? (short) 215 : (short) 96;
-                        GameScreen.targetX = x;
+                        GameCanvas.targetY = posX > 600 ? (short) 215 : (short) 96;
+                        GameCanvas.targetX = posX;
                         g.setClip(0, 0, 240, 320);
                         g.setColor(0x38FFCE);
                         for (int i = 0; i < 3; i++) {
-                            g.drawLine((x - GameScreen.cameraX) + (width >> 1) - 2, ((y - (height >> 1)) - GameScreen.cameraY) - 8 + i, 669 - GameScreen.cameraX, ((y - (height >> 1)) - 8) - GameScreen.cameraY + i);
+                            g.drawLine((posX - GameCanvas.cameraX) + (width >> 1) - 2, ((posY - (height >> 1)) - GameCanvas.cameraY) - 8 + i, 669 - GameCanvas.cameraX, ((posY - (height >> 1)) - 8) - GameCanvas.cameraY + i);
                         }
                         for (int i = 0; i < 3; i++) {
-                            g.drawLine(((GameScreen.targetX - GameScreen.cameraX) + (width >> 1)) - 5 + i, (GameScreen.targetY - GameScreen.cameraY) - 6, ((GameScreen.targetX - GameScreen.cameraX) + (width >> 1)) - 5 + i, ((y - (height >> 1)) - GameScreen.cameraY) - 8);
+                            g.drawLine(((GameCanvas.targetX - GameCanvas.cameraX) + (width >> 1)) - 5 + i, (GameCanvas.targetY - GameCanvas.cameraY) - 6, ((GameCanvas.targetX - GameCanvas.cameraX) + (width >> 1)) - 5 + i, ((posY - (height >> 1)) - GameCanvas.cameraY) - 8);
                         }
-                        g.fillArc((x + 6) - GameScreen.cameraX, (y - (height >> 1)) - 12 - GameScreen.cameraY, 10, 10, 0, 360);
+                        g.fillArc((posX + 6) - GameCanvas.cameraX, (posY - (height >> 1)) - 12 - GameCanvas.cameraY, 10, 10, 0, 360);
                     }
-                    if (GameScreen.stageId == 39) {
+                    if (GameCanvas.regionIndex == 39) {
                         g.setClip(0, 0, 240, 320);
                         g.setColor(0x38FFCE);
                         // The bar is 65 high while the spring sits in the window x 215 to 219 at y
                         // 132 or above, else 90.
-                        int barHeight = (x <= 214 || x >= 220 || y > 132) ? 90 : 65;
-                        g.fillRect(227 - GameScreen.cameraX, 40 - GameScreen.cameraY, 3, barHeight);
-                        if (x > 214 && x < 220 && y <= 132) {
-                            if (GameScreen.player.x > 214 && GameScreen.player.y <= 132) {
-                                GameScreen.player.launch(facing, (short) 100);
+                        int barHeight = (posX <= 214 || posX >= 220 || posY > 132) ? 90 : 65;
+                        g.fillRect(227 - GameCanvas.cameraX, 40 - GameCanvas.cameraY, 3, barHeight);
+                        if (posX > 214 && posX < 220 && posY <= 132) {
+                            if (GameCanvas.hero.posX > 214 && GameCanvas.hero.posY <= 132) {
+                                GameCanvas.hero.takeDamage(facing, (short) 100);
                             }
-                            GameScreen.hitFlag = true;
-                            g.fillRect(226 - GameScreen.cameraX, (y - (height >> 1)) - GameScreen.cameraY - 8, 110, 3);
-                            g.fillArc(220 - GameScreen.cameraX, (y - (height >> 1)) - 12 - GameScreen.cameraY, 10, 10, 0, 360);
+                            GameCanvas.touchedTrap = true;
+                            g.fillRect(226 - GameCanvas.cameraX, (posY - (height >> 1)) - GameCanvas.cameraY - 8, 110, 3);
+                            g.fillArc(220 - GameCanvas.cameraX, (posY - (height >> 1)) - 12 - GameCanvas.cameraY, 10, 10, 0, 360);
                             break;
                         } else {
-                            GameScreen.hitFlag = false;
+                            GameCanvas.touchedTrap = false;
                             break;
                         }
                     }
@@ -2451,20 +2450,20 @@ public final class Monster extends Actor {
                         case 2:
                             // State 2 draws five copies 50 apart, starting 50 above y.
                             for (int i = 0; i < 5; i++) {
-                                GameUtil.drawFrame(g, sprite, x - 12, (y - 50) + (i * 50), facing, GameUtil.frameWidths[kind], GameUtil.frameHeights[kind], GameUtil.frameOffsets[kind]);
+                                GameResources.drawActorFrames(g, frame, posX - 12, (posY - 50) + (i * 50), facing, GameResources.trapFrames[kind], GameResources.trapInfo[kind], GameResources.trapImages[kind]);
                             }
                             break;
                         default:
-                            GameUtil.drawFrame(g, sprite, x, y, facing, GameUtil.frameWidths[kind], GameUtil.frameHeights[kind], GameUtil.frameOffsets[kind]);
+                            GameResources.drawActorFrames(g, frame, posX, posY, facing, GameResources.trapFrames[kind], GameResources.trapInfo[kind], GameResources.trapImages[kind]);
                             break;
                     }
                     break;
                 case 37:
                     // Uses the frame tables of index 5, matching the update.
-                    GameUtil.drawFrame(g, sprite, x, y, facing, GameUtil.frameWidths[5], GameUtil.frameHeights[5], GameUtil.frameOffsets[5]);
+                    GameResources.drawActorFrames(g, frame, posX, posY, facing, GameResources.trapFrames[5], GameResources.trapInfo[5], GameResources.trapImages[5]);
                     break;
                 default:
-                    GameUtil.drawFrame(g, sprite, x, y, facing, GameUtil.frameWidths[kind], GameUtil.frameHeights[kind], GameUtil.frameOffsets[kind]);
+                    GameResources.drawActorFrames(g, frame, posX, posY, facing, GameResources.trapFrames[kind], GameResources.trapInfo[kind], GameResources.trapImages[kind]);
                     break;
             }
         } catch (Exception e) {
@@ -2477,9 +2476,9 @@ public final class Monster extends Actor {
      * Does nothing without a collision.
      */
     private void pushPlayer(short speed) {
-        if (GameScreen.collides(this, GameScreen.player)) {
-            int side = GameScreen.player.x < x ? 0 : 1;
-            GameScreen.player.launch((byte)side, speed);
+        if (GameCanvas.actorsOverlap(this, GameCanvas.hero)) {
+            int side = GameCanvas.hero.posX < posX ? 0 : 1;
+            GameCanvas.hero.takeDamage((byte)side, speed);
         }
     }
 }

@@ -176,6 +176,17 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     public static byte difficulty;
     private static byte[] checkpoints = new byte[2];
     public static boolean upExitOpen;
+    // Written and read by the stage objects (Monster): the door and gate signal (bossIntro), the
+    // hero on a lift (inside), the scene, chase and gate flags of the ride, and the beam target
+    // that kinds 18 and 33 pass on (targetX, targetY).
+    public static boolean bossIntro;
+    public static boolean inside;
+    public static boolean sceneTriggered;
+    public static boolean playerCaught;
+    public static boolean fastScroll;
+    public static boolean releaseSignal;
+    public static int targetX;
+    public static int targetY;
     public static byte musicTrack = 0;
     public static short curtainTop = 0;
     public static short curtainBottom = 160;

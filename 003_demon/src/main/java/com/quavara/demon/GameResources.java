@@ -60,6 +60,8 @@ public final class GameResources implements GameDataTables, Runnable
     public static short[][][] trapFrames;
 
     public static byte[][][] trapFlags;
+    // Frame sequences of Monster kind 13, which does not use its trap row; nothing loads them yet.
+    public static byte[][] idleFrames;
     public static short[][] bulletInfo;
     public static short[][][] bulletFrames;
     public static byte[][][] bulletFlags;
