@@ -152,6 +152,12 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     public static short[][] savedPositions;
     public static boolean bossAppeared = false;
     public static boolean gameOverPending = false;
+    // Item flags that nothing else in the program sets or reads: verticalStart is on during the
+    // kind-2 boss's shake phase, bossIntroDone while the kind-7 boss is down after its rain, and
+    // finished lets the cutscene figures in their closing states leave play.
+    public static boolean verticalStart;
+    public static boolean bossIntroDone;
+    public static boolean finished;
     private static byte waveIndex;
     public static boolean waveCleared;
     public static byte lives;
