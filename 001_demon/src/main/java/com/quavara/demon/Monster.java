@@ -314,13 +314,13 @@ public final class Monster extends Actor {
                             // Sets the shared bossIntro flag the moment the player lands. Kinds 12
                             // and 14 and updateSwitch also react to or write this flag.
                             e.setState(2);
-                            GameCanvas.bossIntro = true;
+                            GameCanvas.bossAppeared = true;
                         }
                         break;
 
                     case 2:
                         e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
-                        if (GameCanvas.bossIntro) {
+                        if (GameCanvas.bossAppeared) {
                             // The right boundary sits 80 pixels inside a 240-wide view: with
                             // cameraX 1000 the actor stops at 1160. Nothing in state 2 moves x
                             // itself.
@@ -903,7 +903,7 @@ public final class Monster extends Actor {
                         }
                         // Opens while the shared bossIntro is set, and closes through state 3 once
                         // it clears.
-                        if (GameCanvas.bossIntro) {
+                        if (GameCanvas.bossAppeared) {
                             e.setState(1);
                             GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = 2;
                         }
@@ -917,7 +917,7 @@ public final class Monster extends Actor {
 
                     case 2:
                         e.advanceFrame(false, 2, GameResources.trapFlags[e.kind]);
-                        if (!GameCanvas.bossIntro) {
+                        if (!GameCanvas.bossAppeared) {
                             e.setState(3);
                         }
                         break;
@@ -1084,7 +1084,7 @@ public final class Monster extends Actor {
                         break;
 
                     case 10:
-                        if (GameCanvas.bossIntro) {
+                        if (GameCanvas.bossAppeared) {
                             e.setState(5);
                         }
                         break;
@@ -1597,7 +1597,7 @@ public final class Monster extends Actor {
                 // keeps the rider moving with it.
                 setState(1);
                 GameCanvas.playerCaught = true;
-                GameCanvas.fastScroll = true;
+                GameCanvas.waveCleared = true;
                 GameCanvas.lives = 10;
             }
             return;
@@ -1644,7 +1644,7 @@ public final class Monster extends Actor {
             posY = (GameCanvas.hero.posY - (GameCanvas.hero.height >> 1)) + 10;
             GameCanvas.damageActors(this, (short)10, false);
             GameCanvas.checkStomp(this);
-            if (!GameCanvas.fastScroll) {
+            if (!GameCanvas.waveCleared) {
                 active = false;
                 return;
             }
@@ -1677,7 +1677,7 @@ public final class Monster extends Actor {
         case 1:
             if (advanceFrame(false, 1, GameResources.trapFlags[kind])) {
                 setState(2);
-                GameCanvas.bossIntro = true;
+                GameCanvas.bossAppeared = true;
             }
             return;
 
@@ -1688,7 +1688,7 @@ public final class Monster extends Actor {
             }
             // Releasing returns to state 0 and clears bossIntro, which kinds such as 12 react to.
             setState(0);
-            GameCanvas.bossIntro = false;
+            GameCanvas.bossAppeared = false;
             return;
 
         }
@@ -2048,7 +2048,7 @@ public final class Monster extends Actor {
             ++timer;
             // Waits until shakeAmount is back to 0, then sets bossIntro.
             if (GameCanvas.shakePower == 0) {
-                GameCanvas.bossIntro = true;
+                GameCanvas.bossAppeared = true;
                 timer = 0;
                 setState(2);
             }
@@ -2102,7 +2102,7 @@ public final class Monster extends Actor {
                     // 16352). The player is carried by the same amount unless stompEnemy reports
                     // true while fastScroll is off.
                     GameCanvas.cameraX += GameCanvas.lives;
-                    if (!GameCanvas.checkStomp(GameCanvas.hero) || GameCanvas.fastScroll) {
+                    if (!GameCanvas.checkStomp(GameCanvas.hero) || GameCanvas.waveCleared) {
                         GameCanvas.hero.moveClamped(GameCanvas.lives, 0);
                     }
                 } else {
@@ -2161,7 +2161,7 @@ public final class Monster extends Actor {
             }
             // Rewritten every frame once x is past 16352.
             if (posX > 16352) {
-                GameCanvas.fastScroll = false;
+                GameCanvas.waveCleared = false;
                 GameCanvas.lives = 7;
             }
             // Past 21904 the ride ends, and the actor stops following the player.
@@ -2217,10 +2217,10 @@ public final class Monster extends Actor {
                 }
                 if (timer > 30) {
                     timer = 0;
-                    GameCanvas.bossIntro = true;
+                    GameCanvas.bossAppeared = true;
                 }
             }
-            if (GameCanvas.bossIntro) {
+            if (GameCanvas.bossAppeared) {
                 setState(2);
             }
             break;

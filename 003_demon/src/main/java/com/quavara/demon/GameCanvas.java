@@ -131,8 +131,6 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     private static short creditsY = 250;
     private static short cutsceneTimer;
     public static boolean chaseMode;
-    // Lets the 8-way orbs of Special kind 4, state 2 move (set by the boss that fires them).
-    public static boolean moveEnabled;
     private static int keysHeld;
     private static int keysPressed;
     private static int keysReleased;
@@ -184,14 +182,12 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     public static byte difficulty;
     private static byte[] checkpoints = new byte[2];
     public static boolean upExitOpen;
-    // Written and read by the stage objects (Monster): the door and gate signal (bossIntro), the
-    // hero on a lift (inside), the scene, chase and gate flags of the ride, and the beam target
-    // that kinds 18 and 33 pass on (targetX, targetY).
-    public static boolean bossIntro;
+    // Written and read by the stage objects (Monster): the hero on a lift (inside), the scene,
+    // chase and gate flags of the ride, and the beam target that kinds 18 and 33 pass on
+    // (targetX, targetY).
     public static boolean inside;
     public static boolean sceneTriggered;
     public static boolean playerCaught;
-    public static boolean fastScroll;
     public static boolean releaseSignal;
     public static int targetX;
     public static int targetY;
