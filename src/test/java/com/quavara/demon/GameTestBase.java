@@ -122,6 +122,49 @@ public abstract class GameTestBase {
         }
     }
 
+    /** Picks the main or pause menu item by moving the cursor down to it, then confirms it. */
+    static void select(String item) throws InterruptedException {
+        for (int i = 0; !GameCanvas.menuItems[GameCanvas.menuCursor].equals(item); i++) {
+            if (i > GameCanvas.menuItems.length) {
+                throw new AssertionError("no menu item " + item);
+            }
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** Waits for the loading screen to hand over to play with the region's stage loaded. */
+    static void awaitPlay() throws InterruptedException {
+        awaitScreen(5);
+        await("stage loaded", new Condition() {
+            public boolean holds() {
+                return GameResources.busy;
+            }
+        });
+    }
+
+    /** From the main menu: New game, confirming the overwrite question when a save exists. */
+    static void newGame() throws InterruptedException {
+        select("\u65b0\u6e38\u620f");
+        if (GameCanvas.screenState == 20) {
+            leaveScreen(20, FIRE);
+        }
+        awaitPlay();
+    }
+
+    /**
+     * Loads the region as a fresh entry, the way Continue loads a saved one (hero.posY 0 puts the
+     * hero at the region's first exit), for jobs that live in regions far from the start.
+     */
+    static void enterRegion(int region) throws InterruptedException {
+        GameCanvas.regionIndex = (byte) region;
+        GameCanvas.hero.posY = 0;
+        GameResources.forceLoad = true;
+        GameResources.busy = false;
+        GameResources.setScene((byte) 4);
+        awaitPlay();
+    }
+
     /** From the start of the MIDlet: splash, logo, sound prompt (sound off), title, main menu. */
     static void toMainMenu() throws InterruptedException {
         while (GameMidlet.gameScreen == null) {

@@ -53,13 +53,6 @@ public class StartAndMenuJobsTest extends GameTestBase {
         assertEquals(0, GameCanvas.menuCursor);
     }
 
-    static void select(String item) throws InterruptedException {
-        while (!GameCanvas.menuItems[GameCanvas.menuCursor].equals(item)) {
-            press(DOWN);
-        }
-        press(FIRE);
-    }
-
     @Test
     public void job3SoundTurnsOnAndOffFromTheMenu() throws Throwable {
         play("toggleSound");
