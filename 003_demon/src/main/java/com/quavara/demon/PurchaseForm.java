@@ -69,6 +69,7 @@ public final class PurchaseForm extends Form implements CommandListener
                     {
                         if (GameCanvas.reviveCount == 0)
                         {
+                            GameResources.setScene((byte)11);
                             GameCanvas.subState = 11;
                         }
                         else
