@@ -437,7 +437,7 @@ public final class Item extends Actor {
             GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, GameResources.randomInt(actor.posX - 50, actor.posX + 50), GameResources.randomInt(actor.posY - 80, actor.posY - 200),
                     actor.width, actor.height, 0, 0, 0, -1, actor.attackW, actor.attackH, actor.attackDx, actor.attackDy, actor.attackHitMin, actor.attackHitMax);
             GameCanvas.verticalStart = false;
-            GameCanvas.bossAppeared = true;
+            GameCanvas.autoScroll = true;
             break;
 
           case 5:
@@ -1468,7 +1468,7 @@ public final class Item extends Actor {
         // timer is tested before it is incremented. bossIntro goes on at the 41st frame and off
         // when the reset happens on the 81st.
         if (this.timer == 40) {
-          GameCanvas.bossAppeared = true;
+          GameCanvas.autoScroll = true;
         }
         if (this.timer >= 80) {
           this.timer = 0;
@@ -1478,10 +1478,10 @@ public final class Item extends Actor {
           if (this.subCounter > 2) {
             this.subCounter = 0;
             this.setState(5);
-            GameCanvas.bossAppeared = false;
+            GameCanvas.autoScroll = false;
           } else {
             this.setState(11);
-            GameCanvas.bossAppeared = false;
+            GameCanvas.autoScroll = false;
           }
         }
 

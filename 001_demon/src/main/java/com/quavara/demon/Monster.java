@@ -314,13 +314,13 @@ public final class Monster extends Actor {
                             // Sets the shared bossIntro flag the moment the player lands. Kinds 12
                             // and 14 and updateSwitch also react to or write this flag.
                             e.setState(2);
-                            GameCanvas.bossAppeared = true;
+                            GameCanvas.autoScroll = true;
                         }
                         break;
 
                     case 2:
                         e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
-                        if (GameCanvas.bossAppeared) {
+                        if (GameCanvas.autoScroll) {
                             // The right boundary sits 80 pixels inside a 240-wide view: with
                             // cameraX 1000 the actor stops at 1160. Nothing in state 2 moves x
                             // itself.
@@ -903,7 +903,7 @@ public final class Monster extends Actor {
                         }
                         // Opens while the shared bossIntro is set, and closes through state 3 once
                         // it clears.
-                        if (GameCanvas.bossAppeared) {
+                        if (GameCanvas.autoScroll) {
                             e.setState(1);
                             GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = 2;
                         }
@@ -917,7 +917,7 @@ public final class Monster extends Actor {
 
                     case 2:
                         e.advanceFrame(false, 2, GameResources.trapFlags[e.kind]);
-                        if (!GameCanvas.bossAppeared) {
+                        if (!GameCanvas.autoScroll) {
                             e.setState(3);
                         }
                         break;
@@ -1084,7 +1084,7 @@ public final class Monster extends Actor {
                         break;
 
                     case 10:
-                        if (GameCanvas.bossAppeared) {
+                        if (GameCanvas.autoScroll) {
                             e.setState(5);
                         }
                         break;
@@ -1677,7 +1677,7 @@ public final class Monster extends Actor {
         case 1:
             if (advanceFrame(false, 1, GameResources.trapFlags[kind])) {
                 setState(2);
-                GameCanvas.bossAppeared = true;
+                GameCanvas.autoScroll = true;
             }
             return;
 
@@ -1688,7 +1688,7 @@ public final class Monster extends Actor {
             }
             // Releasing returns to state 0 and clears bossIntro, which kinds such as 12 react to.
             setState(0);
-            GameCanvas.bossAppeared = false;
+            GameCanvas.autoScroll = false;
             return;
 
         }
@@ -2048,7 +2048,7 @@ public final class Monster extends Actor {
             ++timer;
             // Waits until shakeAmount is back to 0, then sets bossIntro.
             if (GameCanvas.shakePower == 0) {
-                GameCanvas.bossAppeared = true;
+                GameCanvas.autoScroll = true;
                 timer = 0;
                 setState(2);
             }
@@ -2217,10 +2217,10 @@ public final class Monster extends Actor {
                 }
                 if (timer > 30) {
                     timer = 0;
-                    GameCanvas.bossAppeared = true;
+                    GameCanvas.autoScroll = true;
                 }
             }
-            if (GameCanvas.bossAppeared) {
+            if (GameCanvas.autoScroll) {
                 setState(2);
             }
             break;

@@ -223,8 +223,8 @@ public final class Special extends Actor {
 
                     case 2:
                         advanceFrame(true, 0, GameResources.bulletFlags[kind]);
-                        if (GameCanvas.bossAppeared) {
-                            // Only while bossAppeared, slot picks one of eight directions for a
+                        if (GameCanvas.autoScroll) {
+                            // Only while autoScroll, slot picks one of eight directions for a
                             // positive dx: 0 up, 1 up-left, 2 left, 3 down-left, 4 down, 5
                             // down-right, 6 right, 7 up-right.
                             switch (attackW) {
