@@ -18,17 +18,17 @@ def put(path, data):
         f.write(data)
 
 
-def png(w, h, rgba):
+def png(w, h, rgba, rows=None):
     def chunk(t, d):
         return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
-    raw = b''.join(b'\0' + bytes(rgba) * w for _ in range(h))
+    raw = b''.join(b'\0' + bytes((rows or {}).get(y, rgba)) * w for y in range(h))
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
 
 
-def image(name, w=1, h=1, rgb=None):
-    """Wrapped PNG: nibbles of 0x89 'P' 'N' 'G', then the PNG itself. rgb None = transparent 1x1."""
-    put('data1/%s.cl' % name, bytes([8, 9, 5, 0, 4, 14, 4, 7]) + png(w, h, (rgb + (255,)) if rgb else (0, 0, 0, 0)))
+def image(name, w=1, h=1, rgb=None, rows=None):
+    """Wrapped PNG: nibbles of 0x89 'P' 'N' 'G', then the PNG itself. rgb None = transparent 1x1. rows: y -> rgba."""
+    put('data1/%s.cl' % name, bytes([8, 9, 5, 0, 4, 14, 4, 7]) + png(w, h, (rgb + (255,)) if rgb else (0, 0, 0, 0), rows))
 
 
 def cl(tiles, frames, seqs):
@@ -130,7 +130,8 @@ def hero():
     image('role0', 36, 56, (0, 200, 255))
     for i in range(1, 7):
         image('role%d' % i)
-    image('role7', 116, 50, (30, 110, 60))                       # HUD plates, clip-drawn up to (116, 50)
+    fills = dict([(y, (40, 90, 230, 255)) for y in range(42, 46)] + [(y, (220, 40, 40, 255)) for y in range(46, 50)])
+    image('role7', 116, 50, (30, 110, 60), fills)                # HUD plates, clip-drawn up to (116, 50); MP and HP fills
     image('role', 36, 56, (120, 230, 255))                       # transformation image, scaled down 2 px x 9
     image('boss1', 31, 31, (140, 0, 220))                        # scaled down 3 px x 10
     image('roleHead', 105, 32, (230, 190, 150))                  # three 35x32 portraits
@@ -222,6 +223,7 @@ def game_cl(R):
     b += flat(boxes) + flat(boxes)
     extra = [[] for _ in range(46)]
     extra[1] = [0, 0, -40, 30, 30]                               # enemy kind 1 hit box; dy < 0 never matches as a slope
+    extra[2] = [0, 6, 15, 10, 11]                                # region 2: a slope up from (96, 244) to (160, 180)
     b += rows(extra) + b'\0'
     put('data/game.cl', b)
     for i, r in enumerate(R):
