@@ -147,7 +147,7 @@ public class HeroJobsTest extends GameTestBase {
             }
         });
         awaitIdle();
-        pressUntil(KEY5, "attacked", new Condition() {
+        pressUntil(FIRE, "attacked", new Condition() {
             public boolean holds() {
                 return hero.state == 20 || !jar.active;
             }
