@@ -215,15 +215,16 @@ def game_cl(R):
         return struct.pack('>h%dh' % len(l), len(l), *l)
     b = rows([sum(r['mon'], []) for r in R]) + rows([sum(r['item'], []) for r in R])
     b += rows([sum(r['pick'], []) for r in R]) + rows([sum(r['exits'], []) for r in R])
-    b += rows([[]] * 46) + rows([[]] * 46)                       # decorData, stageParams
+    slopes = [[] for _ in range(46)]                             # stageParams: per region, 5 shorts a slope
+    slopes[2] = [0, 6, 15, 10, 11]                               # region 2: a slope up from (96, 244) to (160, 180)
+    b += rows([[]] * 46) + rows(slopes)                          # decorData, stageParams
     b += flat(sum([[r['w'], r['h']] for r in R], [])) + flat([0] * 26)
     seq = [[20, 20, 20, 20], [12], [15]]                          # combo, crouch and air attack sequences of role*.cl
     b += struct.pack('>b', len(seq)) + b''.join(struct.pack('>b%db' % len(s), len(s), *s) for s in seq)
     boxes = [2, 0, -45, 40, 30, 3, 0, -28, 40, 20]               # hero hit boxes (frame, dx, dy, w, h)
     b += flat(boxes) + flat(boxes)
-    extra = [[] for _ in range(46)]
-    extra[1] = [0, 0, -40, 30, 30]                               # enemy kind 1 hit box; dy < 0 never matches as a slope
-    extra[2] = [0, 6, 15, 10, 11]                                # region 2: a slope up from (96, 244) to (160, 180)
+    extra = [[] for _ in range(46)]                              # stageParamsExtra: per enemy kind, hit boxes
+    extra[1] = [0, 0, -40, 30, 30]                               # enemy kind 1 hit box
     b += rows(extra) + b'\0'
     put('data/game.cl', b)
     for i, r in enumerate(R):

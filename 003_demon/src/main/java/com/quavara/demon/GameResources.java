@@ -1306,13 +1306,13 @@ public final class GameResources implements GameDataTables, Runnable
 		int tX = 0;
 		int tY = 0;
 		int i;
-		for(i = 0; i < GameCanvas.stageParamsExtra[GameCanvas.regionIndex].length / 5; i++)
+		for(i = 0; i < GameCanvas.stageParams[GameCanvas.regionIndex].length / 5; i++)
 		{
-			mT = GameCanvas.stageParamsExtra[GameCanvas.regionIndex][i * 5];
-			sX = (short)(GameCanvas.stageParamsExtra[GameCanvas.regionIndex][i * 5 + 1] << 4);
-			sY = (short)(GameCanvas.stageParamsExtra[GameCanvas.regionIndex][i * 5 + 2] << 4);
-			tX = (short)(GameCanvas.stageParamsExtra[GameCanvas.regionIndex][i * 5 + 3] << 4);
-			tY = (short)(GameCanvas.stageParamsExtra[GameCanvas.regionIndex][i * 5 + 4] << 4);
+			mT = GameCanvas.stageParams[GameCanvas.regionIndex][i * 5];
+			sX = (short)(GameCanvas.stageParams[GameCanvas.regionIndex][i * 5 + 1] << 4);
+			sY = (short)(GameCanvas.stageParams[GameCanvas.regionIndex][i * 5 + 2] << 4);
+			tX = (short)(GameCanvas.stageParams[GameCanvas.regionIndex][i * 5 + 3] << 4);
+			tY = (short)(GameCanvas.stageParams[GameCanvas.regionIndex][i * 5 + 4] << 4);
 			// An actor is on a slope only inside its x span, with 5px of slack past the far end,
 			// and with posY between tY+4 and sY+4.
 			if(!(mT == 0? (s.posX >= sX && s.posX <= tX + 5) : (s.posX <= sX && s.posX >= tX - 5)) || s.posY > sY + 4 || s.posY < tY + 4)
