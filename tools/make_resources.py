@@ -179,15 +179,17 @@ def regions():
     R[1].update(w=30, floor=[(15, 20, 0, 30)])
     R[1]['exits'][1] = [4, 440, 244, 2, 0]
     R[1]['item'] = [rec(1, 0, 250, 244, 20, 41, 2, 0, 30, 1, *LOOT)]
-    R[1]['mon'] = [rec(1, 0, 120, 244, 24, 30, 0, 0, 5, 0, 3, 5, 1, 1, 0, 0),   # jar
+    R[1]['mon'] = [rec(1, 0, 120, 244, 24, 30, 0, 0, 5, 0, 3, 5, 1, 1, 2, 1),   # jar: yellow, red and blue souls
                    rec(0, 0, 200, 140, 25, 67, 0, 8, 10, 1),                     # falling spike, rearms
                    rec(3, 0, 300, 180, 48, 16, 2, 0, 0, 0),                      # moving platform
                    rec(17, 0, 400, 244, 16, 16),                                 # switch
                    rec(12, 0, 430, 244, 20, 80)]                                 # door it opens
     R[1]['pick'] = [[3, 160, 200]]
+    R[2]['mon'] = [rec(10, 0, 150, 244, 40, 40, 8, 8, 0, 0, 0)]   # altar of the max-HP orbs (argA 0)
+    R[2]['exits'].append([2, 100, 200, 3, 1])                    # up-exit: open once the spell is learned
     R[3]['exits'][1][2] = 144                                    # arrivals through exit 1 land 100 px lower
     R[8].update(h=40, floor=[(35, 40, 0, 15)], exits=[[0, 40, 564, 7, 1], [4, 200, 564, 9, 0]])
-    R[8]['item'] = [rec(6, 0, 90, 330, 60, 70, 2, 0, 300, 0, *BOSS_LOOT)]
+    R[8]['item'] = [rec(6, 0, 90, 330, 60, 70, 2, 0, 1500, 0, *BOSS_LOOT)]   # full hp = thresholds[1]
     R[15]['exits'][1][4] = 1
     R[16].update(floor=[(15, 20, 0, 15), (11, 12, 5, 9), (7, 8, 0, 4)],
                  exits=[[0, 40, 116, 17, 0], [1, 200, 244, 15, 1]])   # exit 0: the paywall, on the ledge
@@ -201,7 +203,7 @@ def regions():
                  exits=[[0, 30, 6276, 36, 1], [0, 30, 196, 38, 0]])
     R[37]['mon'] = [rec(30, 0, 184, 6276, 48, 16)]               # hover the hero rides up
     R[44].update(w=30, floor=[(15, 20, 0, 30)], exits=[[1, 440, 244, 43, 1], [0, 40, 244, 45, 0]])
-    R[45].update(exits=[[1, 200, 244, 44, 1]])
+    R[45].update(floor=[(15, 20, 0, 15), (0, 15, 13, 15)], exits=[[1, 200, 244, 44, 1]])   # the wall parks the spell
     R[45]['item'] = [rec(7, 14, 60, 200, 50, 80, 3, 3, 300, 0, *BOSS_LOOT)]
     return R
 
@@ -221,7 +223,7 @@ def game_cl(R):
     boxes = [2, 0, -45, 40, 30, 3, 0, -28, 40, 20]               # hero hit boxes (frame, dx, dy, w, h)
     b += flat(boxes) + flat(boxes)
     extra = [[] for _ in range(46)]
-    extra[1] = [0, 0, -40, 30, 30]                               # enemy kind 1 hit box; dy < 0 never matches as a slope
+    extra[1] = [0, -40, -40, 40, 30]                             # enemy kind 1 hit box ahead of it; dy < 0 never matches as a slope
     b += rows(extra) + b'\0'
     put('data/game.cl', b)
     for i, r in enumerate(R):
