@@ -218,7 +218,7 @@ def game_cl(R):
     b = rows([sum(r['mon'], []) for r in R]) + rows([sum(r['item'], []) for r in R])
     b += rows([sum(r['pick'], []) for r in R]) + rows([sum(r['exits'], []) for r in R])
     slopes = [[] for _ in range(46)]                             # stageParams: per region, 5 shorts a slope
-    slopes[2] = [0, 6, 15, 10, 11]                               # region 2: a slope up from (96, 244) to (160, 180)
+    slopes[5] = [0, 6, 15, 10, 11]                               # region 5: a slope up from (96, 244) to (160, 180)
     b += rows([[]] * 46) + rows(slopes)                          # decorData, stageParams
     b += flat(sum([[r['w'], r['h']] for r in R], [])) + flat([0] * 26)
     seq = [[20, 20, 20, 20], [12], [15]]                          # combo, crouch and air attack sequences of role*.cl

@@ -12,7 +12,7 @@ import org.microemu.device.DeviceFactory;
 /**
  * Issue 11, the hero: playing a stage. The tests run in name order on one game: a new game with
  * its opening cutscene skipped, then region 0 (empty once the cutscene is over), region 1 (jar,
- * walking enemy, moving platform, switch and door) and region 2 (a slope); the rules last.
+ * walking enemy, moving platform, switch and door), region 2 and region 5 (a slope); the rules last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HeroJobsTest extends GameTestBase {
@@ -333,9 +333,10 @@ public class HeroJobsTest extends GameTestBase {
     }
 
     static void slope() throws InterruptedException {
+        enterRegion(5);
         final Player2 hero = GameCanvas.hero;
         awaitIdle();
-        // Region 2's slope rises from (96, 244) to (160, 180): y = 340 - x on it.
+        // Region 5's slope rises from (96, 244) to (160, 180): y = 340 - x on it.
         holdUntil(KEY6, "up the slope", new Condition() {
             public boolean holds() {
                 return hero.posX >= 130;
