@@ -203,7 +203,8 @@ def regions():
     R[37].update(h=400, floor=[(392, 400, 0, 15), (315, 316, 6, 9), (204, 205, 6, 9), (12, 13, 0, 8)],
                  exits=[[0, 30, 6276, 36, 1], [0, 30, 196, 38, 0]])
     R[37]['mon'] = [rec(30, 0, 184, 6276, 48, 16)]               # hover the hero rides up
-    R[44].update(w=30, floor=[(15, 20, 0, 30)], exits=[[1, 440, 244, 43, 1], [0, 40, 244, 45, 0]])
+    R[44].update(w=40, floor=[(15, 20, 0, 40)], exits=[[1, 600, 244, 43, 1], [0, 40, 244, 45, 0]])
+    R[44]['mon'] = [rec(3, 1, 560, 244, 48, 16)]                 # raft: landing on it starts the drift (autoScroll)
     R[45].update(floor=[(15, 20, 0, 15), (0, 15, 13, 15)], exits=[[1, 200, 244, 44, 1]])   # the wall parks the spell
     R[45]['item'] = [rec(7, 14, 60, 200, 50, 80, 3, 3, 300, 0, *BOSS_LOOT)]
     return R

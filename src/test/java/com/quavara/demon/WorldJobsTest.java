@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Issues 4, 5 and 11 (the world): enemies, objects, pickups, travel and the ending, in play order on
- * one game: regions 1 to 3 from a new game, then regions 8 (on to 9), 35 and 45 entered the way
+ * one game: regions 1 to 3 from a new game, then regions 8 (on to 9), 35, 44 and 45 entered the way
  * Continue loads them; last a rule of the enemies, in region 9.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -333,6 +333,60 @@ public class WorldJobsTest extends GameTestBase {
         // The chase ends only past x 21904; the next region is entered without the reset
         // Continue does.
         GameCanvas.chaseMode = false;
+    }
+
+    @Test
+    public void job08bRaftStartsTheDriftAndTheRightScreenEdgeIsFatal() throws Throwable {
+        play("autoScroll");
+    }
+
+    static void autoScroll() throws InterruptedException {
+        // The hero stands at region 44's right exit (x 600); the raft (monster kind 3) lies at 560.
+        enterRegion(44);
+        final Monster raft = GameCanvas.monsters[0];
+        assertEquals(3, raft.kind);
+        walkTo(565);
+        assertFalse(GameCanvas.autoScroll);
+        press(UP);
+        await("the hero lands on the raft", new Condition() {
+            public boolean holds() {
+                return raft.state == 2 && GameCanvas.hero.posY == raft.posY - raft.height + 1;
+            }
+        });
+        assertTrue("landing starts the drift", GameCanvas.autoScroll);
+        // The view drifts left a pixel a frame: 10 px in 10 steps (a busy test thread may miss one).
+        final int start = GameCanvas.cameraX;
+        int x = start, steps = 0;
+        for (long end = System.currentTimeMillis() + 10000; x > start - 10; Thread.sleep(2)) {
+            assertTrue("the view drifts", System.currentTimeMillis() < end);
+            if (GameCanvas.cameraX != x) {
+                x = GameCanvas.cameraX;
+                steps++;
+            }
+        }
+        assertTrue(steps + " steps to drift 10 px", steps >= 9 && x >= start - 11);
+        // Jumping in place, the hero is left behind on the bank as the raft drifts on beneath
+        // him; past the view's right edge he takes the fatal 5000. The chain goes on from the
+        // save made on entry: Back on the death offer, then Continue.
+        final int hp = GameCanvas.hero.stats[0];
+        for (long end = System.currentTimeMillis() + 20000; GameCanvas.hero.posY != 244;) {
+            assertTrue("the hero is left on the bank", System.currentTimeMillis() < end);
+            if (GameCanvas.hero.posY == raft.posY - raft.height + 1 && GameCanvas.hero.state != 5
+                    && GameCanvas.hero.state != 6) {
+                press(UP);
+            }
+            Thread.sleep(20);
+        }
+        await("beyond the right edge he dies", new Condition() {
+            public boolean holds() {
+                return GameCanvas.hero.stats[0] == hp - 5000 && GameCanvas.hero.posX > GameCanvas.cameraX + 240;
+            }
+        });
+        awaitScreen(12);
+        leaveScreen(12, RIGHT_SOFT);
+        leaveScreen(11, FIRE);
+        awaitPlay();
+        assertEquals(44, GameCanvas.regionIndex);
     }
 
     @Test
