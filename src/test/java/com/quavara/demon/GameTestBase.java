@@ -1,10 +1,13 @@
 package com.quavara.demon;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
@@ -90,6 +93,46 @@ public abstract class GameTestBase {
 
     interface Condition {
         boolean holds();
+    }
+
+    /** Presses the key until the condition holds: a press that lands in a busy frame is lost. */
+    static void pressUntil(int keyCode, String what, Condition condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.holds();) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(what);
+            }
+            press(keyCode);
+        }
+    }
+
+    /** The music player exists and is playing, or not. */
+    static Condition music(final boolean playing) {
+        return new Condition() {
+            public boolean holds() {
+                return GameCanvas.music != null && (GameCanvas.music.getState() == Player.STARTED) == playing;
+            }
+        };
+    }
+
+    /** A static field of GameCanvas that the tests may not reach by name. */
+    static Object field(String name) {
+        try {
+            Field field = GameCanvas.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Record 1 of the game's record store. */
+    static byte[] record(String store) throws Exception {
+        RecordStore recordStore = RecordStore.openRecordStore(store, false);
+        try {
+            return recordStore.getRecord(1);
+        } finally {
+            recordStore.closeRecordStore();
+        }
     }
 
     /** Waits up to ten seconds for the condition. */

@@ -511,16 +511,6 @@ public class HeroJobsTest extends GameTestBase {
 
     // Helpers (they run in the game's class loader).
 
-    /** Presses the key until the condition holds: a press that lands in a busy frame is lost. */
-    static void pressUntil(int key, String what, Condition condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.holds();) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError(what);
-            }
-            press(key);
-        }
-    }
-
     /** Holds the key down until the condition holds, then lets it go. */
     static void holdUntil(int key, String what, Condition condition) throws InterruptedException {
         GameMidlet.gameScreen.keyPressed(key);

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -27,6 +25,11 @@ public class SaveAndStoryJobsTest extends GameTestBase {
     static final String[] MENU_WITH_SAVE = {NEW_GAME, CONTINUE, "\u58f0\u97f3:", "\u5e2e\u52a9", "\u5173\u4e8e", "\u9000\u51fa"};
     /** What job3 saved, for job4: the two MIDlets' class loaders share the system properties. */
     static final String SAVED = "demon.saved";
+    /**
+     * The saved record of "DataBase": byte 1 is the region; it ends with the two checkpoint counts
+     * (chase, climb), 46 saved positions (184 bytes) and maxLevel.
+     */
+    static final String SAVE = "DataBase";
     private static ClassLoader restarted;
 
     @Test
@@ -138,7 +141,7 @@ public class SaveAndStoryJobsTest extends GameTestBase {
                     return GameCanvas.regionIndex == 2 && GameCanvas.screenState == 5 && GameResources.busy;
                 }
             });
-            assertEquals(0, record()[1]);
+            assertEquals(0, record(SAVE)[1]);
             awaitLong("region 3", new Condition() {
                 public boolean holds() {
                     return GameCanvas.regionIndex == 3 && GameCanvas.screenState == 5 && GameResources.busy;
@@ -147,7 +150,7 @@ public class SaveAndStoryJobsTest extends GameTestBase {
         } finally {
             GameMidlet.gameScreen.keyReleased(RIGHT);
         }
-        assertEquals(3, record()[1]);
+        assertEquals(3, record(SAVE)[1]);
         // Spend some coins on the moves row, so the next saves hold skills of their own.
         leaveScreen(5, LEFT_SOFT);
         assertEquals(17, GameCanvas.screenState);
@@ -168,7 +171,7 @@ public class SaveAndStoryJobsTest extends GameTestBase {
         assertEquals(4, GameCanvas.maxLevel);
         leaveScreen(23, FIRE);
         awaitPlay();
-        byte[] record = record();
+        byte[] record = record(SAVE);
         assertEquals(35, record[1]);
         assertEquals("maxLevel saved", 4, record[record.length - 1]);
         assertEquals(0, record[record.length - 187]);
@@ -193,14 +196,14 @@ public class SaveAndStoryJobsTest extends GameTestBase {
         });
         // Paused, the game has finished writing before the record is read.
         leaveScreen(5, RIGHT_SOFT);
-        record = record();
+        record = record(SAVE);
         assertEquals(35, record[1]);
         assertEquals("chase checkpoint saved", 1, record[record.length - 187]);
         // On to the climb (Continue's resetGame ends a chase the same way); 37 is a save region.
         GameCanvas.chaseMode = false;
         leaveScreen(16, RIGHT_SOFT);
         enterRegion(37);
-        assertEquals(37, record()[1]);
+        assertEquals(37, record(SAVE)[1]);
         // Up onto the hover: standing on it starts the climb.
         GameMidlet.gameScreen.keyPressed(RIGHT);
         try {
@@ -231,7 +234,7 @@ public class SaveAndStoryJobsTest extends GameTestBase {
             }
         });
         leaveScreen(5, RIGHT_SOFT);
-        record = record();
+        record = record(SAVE);
         assertEquals(37, record[1]);
         assertEquals("climb checkpoint saved", 1, record[record.length - 186]);
         System.setProperty(SAVED, savedState());
@@ -288,7 +291,7 @@ public class SaveAndStoryJobsTest extends GameTestBase {
         leaveScreen(23, FIRE);
         awaitPlay();
         assertEquals(24, GameCanvas.regionIndex);
-        assertEquals(24, record()[1]);
+        assertEquals(24, record(SAVE)[1]);
     }
 
     @Test
@@ -308,7 +311,7 @@ public class SaveAndStoryJobsTest extends GameTestBase {
         } finally {
             GameMidlet.gameScreen.keyReleased(LEFT);
         }
-        assertEquals(24, record()[1]);
+        assertEquals(24, record(SAVE)[1]);
         enterRegion(45);
         assertTrue(GameCanvas.inCutscene);
         press(RIGHT_SOFT);
@@ -337,15 +340,6 @@ public class SaveAndStoryJobsTest extends GameTestBase {
         leaveScreen(state, FIRE);
     }
 
-    static void pressUntil(int keyCode, String what, Condition condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.holds();) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError(what);
-            }
-            press(keyCode);
-        }
-    }
-
     /** Waits up to thirty seconds: long enough to walk across a few regions on a busy machine. */
     static void awaitLong(String what, Condition condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; !condition.holds();) {
@@ -353,29 +347,6 @@ public class SaveAndStoryJobsTest extends GameTestBase {
                 throw new AssertionError(what);
             }
             Thread.sleep(20);
-        }
-    }
-
-    static Object field(String name) {
-        try {
-            Field field = GameCanvas.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(null);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * The saved record of "DataBase": byte 1 is the region; it ends with the two checkpoint counts
-     * (chase, climb), 46 saved positions (184 bytes) and maxLevel.
-     */
-    static byte[] record() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("DataBase", false);
-        try {
-            return store.getRecord(1);
-        } finally {
-            store.closeRecordStore();
         }
     }
 

@@ -15,8 +15,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.media.Player;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -40,12 +38,6 @@ public class ShopAndDeathJobsTest extends GameTestBase {
 
     // --- helpers (run inside the game loader) ---
 
-    static Object field(String name) throws Exception {
-        Field field = GameCanvas.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
     /**
      * One press as on a phone: the key stays down until a frame has taken it in. Its effect then
      * shows, or a stalled frame dropped it (the game clears its key events at each frame's end).
@@ -56,11 +48,7 @@ public class ShopAndDeathJobsTest extends GameTestBase {
         try {
             await("a frame takes key " + keyCode, new Condition() {
                 public boolean holds() {
-                    try {
-                        return (((Integer) field("keysPressed")).intValue() & bit) == 0;
-                    } catch (Exception e) {
-                        throw new RuntimeException(e);
-                    }
+                    return (((Integer) field("keysPressed")).intValue() & bit) == 0;
                 }
             });
         } finally {
@@ -117,11 +105,7 @@ public class ShopAndDeathJobsTest extends GameTestBase {
     static void toRow(final int row) throws Exception {
         tapUntil(DOWN, "row " + row, new Condition() {
             public boolean holds() {
-                try {
-                    return ((Short) field("selectedStat")).shortValue() == row;
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
+                return ((Short) field("selectedStat")).shortValue() == row;
             }
         });
     }
@@ -241,14 +225,6 @@ public class ShopAndDeathJobsTest extends GameTestBase {
                 + GameCanvas.upgradeStock[1] + GameCanvas.upgradeStock[2] + " " + GameCanvas.levelUnlocked;
     }
 
-    static Condition music(final boolean playing) {
-        return new Condition() {
-            public boolean holds() {
-                return GameCanvas.music != null && (GameCanvas.music.getState() == Player.STARTED) == playing;
-            }
-        };
-    }
-
     static void skipCutscene() throws Exception {
         tapUntil(RIGHT_SOFT, "cutscene skipped", new Condition() {
             public boolean holds() {
@@ -363,11 +339,7 @@ public class ShopAndDeathJobsTest extends GameTestBase {
     static void awaitLabel(final String label) throws InterruptedException {
         await("sound label " + label, new Condition() {
             public boolean holds() {
-                try {
-                    return label.equals(field("soundLabel"));
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
+                return label.equals(field("soundLabel"));
             }
         });
     }
@@ -465,15 +437,6 @@ public class ShopAndDeathJobsTest extends GameTestBase {
         shopToPlay();
     }
 
-    static byte[] payData() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("payData", false);
-        try {
-            return store.getRecord(1);
-        } finally {
-            store.closeRecordStore();
-        }
-    }
-
     @Test
     public void job3bAPayingServiceGetsEachRowGrantedAndWritesPayData() throws Throwable {
         play("shopPaid");
@@ -506,7 +469,7 @@ public class ShopAndDeathJobsTest extends GameTestBase {
             }
         }
         // The purchase record holds what was bought.
-        DataInputStream record = new DataInputStream(new ByteArrayInputStream(payData()));
+        DataInputStream record = new DataInputStream(new ByteArrayInputStream(record("payData")));
         assertEquals(1, record.readByte());
         for (int i = 0; i < 3; i++) {
             assertEquals(0, record.readByte());

@@ -62,19 +62,11 @@ public class StartAndMenuJobsTest extends GameTestBase {
         // The prompt at start chose silence.
         assertTrue(GameCanvas.music.getState() != Player.STARTED);
         select(SOUND);
-        awaitMusic(true);
+        await("music playing", music(true));
         press(FIRE);
         assertNull(GameCanvas.music);
         press(FIRE);
-        awaitMusic(true);
-    }
-
-    static void awaitMusic(final boolean playing) throws InterruptedException {
-        await("music playing: " + playing, new Condition() {
-            public boolean holds() {
-                return GameCanvas.music != null && (GameCanvas.music.getState() == Player.STARTED) == playing;
-            }
-        });
+        await("music playing", music(true));
     }
 
     @Test
@@ -104,10 +96,10 @@ public class StartAndMenuJobsTest extends GameTestBase {
     static void hideAndShow() throws InterruptedException {
         GameMidlet.display.setCurrent(new Form("call"));
         awaitScreen(7);
-        awaitMusic(false);
+        await("music stopped", music(false));
         GameMidlet.display.setCurrent(GameMidlet.gameScreen);
         awaitScreen(3);
-        awaitMusic(true);
+        await("music playing", music(true));
         // pauseApp does nothing.
         GameMidlet.gameScreen.midlet.pauseApp();
         assertEquals(3, GameCanvas.screenState);
