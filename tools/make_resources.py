@@ -211,11 +211,11 @@ def regions():
 
 
 def game_cl(R):
-    def rows(lists):
-        return struct.pack('>h', len(lists)) + b''.join(struct.pack('>h%dh' % len(l), len(l), *l) for l in lists)
-
     def flat(l):
         return struct.pack('>h%dh' % len(l), len(l), *l)
+
+    def rows(lists):
+        return struct.pack('>h', len(lists)) + b''.join(flat(l) for l in lists)
     b = rows([sum(r['mon'], []) for r in R]) + rows([sum(r['item'], []) for r in R])
     b += rows([sum(r['pick'], []) for r in R]) + rows([sum(r['exits'], []) for r in R])
     slopes = [[] for _ in range(46)]                             # stageParams: per region, 5 shorts a slope
@@ -236,7 +236,7 @@ def game_cl(R):
             for y in range(y0, y1):
                 for x in range(x0, x1):
                     cells[y * r['w'] + x] = 0x1001
-        put('data/map%d.cl' % i, struct.pack('>h%dh' % len(cells), len(cells), *cells))
+        put('data/map%d.cl' % i, flat(cells))
 
 
 if __name__ == '__main__':
