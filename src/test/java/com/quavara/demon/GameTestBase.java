@@ -12,6 +12,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
 
 /**
  * Starts GameMidlet once per test class in MicroEmulator's headless mode and runs each job inside
@@ -133,6 +134,13 @@ public abstract class GameTestBase {
         } finally {
             recordStore.closeRecordStore();
         }
+    }
+
+    /** A row of the phone's screen as last shown. */
+    static int[] screenRow(int y) {
+        int[] row = new int[240];
+        DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(row, 0, 240, 0, y, 240, 1);
+        return row;
     }
 
     /** Waits up to ten seconds for the condition. */

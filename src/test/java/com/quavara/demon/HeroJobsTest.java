@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.device.DeviceFactory;
 
 /**
  * Issue 11, the hero: playing a stage. The tests run in name order on one game: a new game with
@@ -415,12 +414,6 @@ public class HeroJobsTest extends GameTestBase {
             x++;
         }
         return x - x0;
-    }
-
-    static int[] screenRow(int y) {
-        int[] row = new int[240];
-        DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(row, 0, 240, 0, y, 240, 1);
-        return row;
     }
 
     @Test

@@ -9,9 +9,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issues 4, 5 and 11 (the world): enemies, objects, pickups, travel and the ending, in play order on
- * one game: regions 1 to 3 from a new game, then regions 8 (on to 9), 35, 44 and 45 entered the way
- * Continue loads them; last a rule of the enemies, in region 9.
+ * Issues 4, 5, 11, 16 and 17 (the world): enemies, objects, pickups, travel, the chase and the ending,
+ * in play order on one game: regions 1 to 3 from a new game, then regions 8 (on to 9), 35 (on to 36),
+ * 44 and 45 entered the way Continue loads them; last a rule of the enemies, in region 9.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldJobsTest extends GameTestBase {
@@ -284,8 +284,15 @@ public class WorldJobsTest extends GameTestBase {
     }
 
     @Test
-    public void job08ChaseRideScrollsAndResumesAtItsCheckpoint() throws Throwable {
+    public void job08ChaseRideResumesAtItsCheckpointMeetsAWaveAndEndsPastTheBossScene() throws Throwable {
         play("chase");
+        // The boss's health bar is drawn on the phone's screen.
+        await("its health bar", new Condition() {
+            public boolean holds() {
+                return (screenRow(291)[100] & 0xffffff) == 0x960000;
+            }
+        });
+        play("chaseEnd");
     }
 
     static void chase() throws InterruptedException {
@@ -330,9 +337,67 @@ public class WorldJobsTest extends GameTestBase {
         assertTrue(GameCanvas.chaseMode);
         assertTrue(GameCanvas.cameraX >= 7632 - 240);
         assertTrue(GameCanvas.cameraX < 7632);
-        // The chase ends only past x 21904; the next region is entered without the reset
-        // Continue does.
-        GameCanvas.chaseMode = false;
+        // A wave mark at x 8016 comes into view: a column of kind-34 monsters stands ahead of the
+        // camera; the hero rides into it, striking, and one is killed.
+        await("a wave ahead of the camera", new Condition() {
+            public boolean holds() {
+                return wave(true) != null;
+            }
+        });
+        for (long end = System.currentTimeMillis() + 10000; wave(false) == null; press(FIRE)) {
+            assertTrue("a wave monster is killed", System.currentTimeMillis() < end);
+        }
+        // Near the end of the ride the camera stops for the end scene and the boss comes in.
+        leaveScreen(5, RIGHT_SOFT);
+        GameCanvas.hero.posX = ride.posX = 20920;
+        GameCanvas.cameraX = 20800;
+        leaveScreen(16, RIGHT_SOFT);
+        final Item boss = GameCanvas.items[GameCanvas.items.length - 1];
+        await("the end scene", new Condition() {
+            public boolean holds() {
+                return GameCanvas.eventActive && boss.active;
+            }
+        });
+        cameraStop = GameCanvas.cameraX;
+    }
+
+    static int cameraStop;
+
+    static void chaseEnd() throws InterruptedException {
+        assertEquals("the camera waits", cameraStop, GameCanvas.cameraX);
+        final Monster ride = GameCanvas.monsters[0];
+        // Its fall plays the cutscene; after it the ride scrolls on to the end of the chase.
+        GameCanvas.items[GameCanvas.items.length - 1].hp = 0;
+        await("the cutscene", new Condition() {
+            public boolean holds() {
+                return GameCanvas.inCutscene;
+            }
+        });
+        for (long end = System.currentTimeMillis() + 30000; GameCanvas.inCutscene; press(FIRE)) {
+            assertTrue("the cutscene ends", System.currentTimeMillis() < end);
+        }
+        await("the chase ends past x 21904", new Condition() {
+            public boolean holds() {
+                return !GameCanvas.chaseMode && ride.posX > 21904;
+            }
+        });
+        // The exit at x 22000 leads into region 36, where level 5 begins.
+        walkTo(22100);
+        awaitScreen(23);
+        leaveScreen(23, FIRE);
+        awaitPlay();
+        assertEquals(36, GameCanvas.regionIndex);
+    }
+
+    /** A kind-34 wave monster: standing within the view, or killed by the hero's blade. */
+    static Monster wave(boolean standing) {
+        for (int i = 0; i < GameCanvas.monsters.length; i++) {
+            Monster m = GameCanvas.monsters[i];
+            if (m.kind == 34 && (standing ? m.active && m.state == 0 && m.posX > GameCanvas.cameraX : m.hp < 0)) {
+                return m;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -2024,7 +2024,7 @@ public final class Item extends Actor {
         break;
 
       case 8:
-        // The bar shows only while shopLocked is set and hp is not negative.
+        // The bar shows only while eventActive is set and hp is not negative.
         if (GameCanvas.eventActive && this.hp >= 0) {
           this.drawHealthBar(g, thresholds[2]);
         }

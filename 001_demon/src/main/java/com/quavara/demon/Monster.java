@@ -18,7 +18,7 @@ public final class Monster extends Actor {
 
     /**
      * Runs once per frame. A kind with no case here, such as 36, gets no update at all. Several
-     * kinds read and write shared GameScreen flags (bossIntro, hitFlag, loadFlag, sceneTriggered,
+     * kinds read and write shared GameScreen flags (bossIntro, hitFlag, loadFlag, eventActive,
      * stageEnded), so the order in which actors update decides which write is seen last in a
      * frame.
      */
@@ -504,17 +504,17 @@ public final class Monster extends Actor {
                         break;
 
                     case 5:
-                        // sceneTriggered is shared. Only an actor at exactly x 444 sets it here,
+                        // eventActive is shared. Only an actor at exactly x 444 sets it here,
                         // once the player is more than 20 pixels to its left and within 20
                         // vertically.
-                        if (!GameCanvas.sceneTriggered
+                        if (!GameCanvas.eventActive
                             && GameCanvas.hero.posX < (e.posX - 20)
                             && GameResources.distance(e.posY, GameCanvas.hero.posY) <= 20
                             && e.posX == 444) {
-                            GameCanvas.sceneTriggered = true;
+                            GameCanvas.eventActive = true;
                         }
                         e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
-                        if (GameCanvas.sceneTriggered) {
+                        if (GameCanvas.eventActive) {
                             e.timer2++;
                             if (e.timer2 > e.attackDx) {
                                 e.timer2 = 0;
@@ -2097,7 +2097,7 @@ public final class Monster extends Actor {
         case 1:
             advanceFrame(true, 1, GameResources.trapFlags[kind]);
             if (!GameCanvas.playerCaught && GameCanvas.chaseMode && !GameCanvas.timeStopped) {
-                if (!GameCanvas.sceneTriggered) {
+                if (!GameCanvas.eventActive) {
                     // The camera advances maxHearts per frame (10 after a chase grab, 7 past x
                     // 16352). The player is carried by the same amount unless stompEnemy reports
                     // true while fastScroll is off.
@@ -2152,8 +2152,8 @@ public final class Monster extends Actor {
             // When the view's right edge crosses 21088, the last actor in the table is revived at
             // (21056, 160) in state 12. This happens once, and only while cutsceneState is below
             // 34.
-            if (!GameCanvas.sceneTriggered && GameCanvas.cutsceneStep < 34 && GameCanvas.cameraX + 240 > 21088) {
-                GameCanvas.sceneTriggered = true;
+            if (!GameCanvas.eventActive && GameCanvas.cutsceneStep < 34 && GameCanvas.cameraX + 240 > 21088) {
+                GameCanvas.eventActive = true;
                 GameCanvas.items[GameCanvas.items.length - 1].active = true;
                 GameCanvas.items[GameCanvas.items.length - 1].setState(12);
                 GameCanvas.items[GameCanvas.items.length - 1].posX = 21056;
@@ -2236,16 +2236,16 @@ public final class Monster extends Actor {
             }
             advanceFrame(true, 0, GameResources.trapFlags[kind]);
             byte col = (byte) GameCanvas.findTouchingType(this);
-            // Touching kind 29 stops it in state 1, and kind 32 sets sceneTriggered. Since the
+            // Touching kind 29 stops it in state 1, and kind 32 sets eventActive. Since the
             // flag is shared, any earlier setter also sends it to state 3.
             if (col == 29) {
                 setState(1);
             }
             if (col == 32) {
-                GameCanvas.sceneTriggered = true;
+                GameCanvas.eventActive = true;
                 setState(3);
             }
-            if (GameCanvas.sceneTriggered) {
+            if (GameCanvas.eventActive) {
                 setState(3);
             }
             break;

@@ -182,11 +182,10 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     public static byte difficulty;
     private static byte[] checkpoints = new byte[2];
     public static boolean upExitOpen;
-    // Written and read by the stage objects (Monster): the hero on a lift (inside), the scene,
-    // chase and gate flags of the ride, and the beam target that kinds 18 and 33 pass on
+    // Written and read by the stage objects (Monster): the hero on a lift (inside), the chase
+    // and gate flags of the ride, and the beam target that kinds 18 and 33 pass on
     // (targetX, targetY).
     public static boolean inside;
-    public static boolean sceneTriggered;
     public static boolean playerCaught;
     public static boolean releaseSignal;
     public static int targetX;
@@ -4348,6 +4347,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                             checkpoints[0]++;
                                             saveGame();
                                         }
+                                        spawnWave();
                                     }
                                     int newY;
                                     switch (regionIndex) {
