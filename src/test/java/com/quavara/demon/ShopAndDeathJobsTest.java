@@ -21,11 +21,13 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 12: upgrades, the pause menu, the shop and its payment form, death and the level paywall.
+ * Issues 12 and 18: upgrades, the pause menu, the shop and its payment form, death, the level
+ * paywall and the purchases kept over a restart.
  * The tests run in name order on one game, each from where the one before left it: job1a starts a new
  * game (saved at region 0) and steps into the quiet region 2, where job1b and job2 play; job2 quits
  * to the main menu; job3a continues the save in region 0, where job3b, job3c and job4 play; job4 ends
- * on the main menu; job5 continues and goes to region 16. Payment forms are worked as the phone does:
+ * on the main menu; job5 continues and goes to region 16; job6 buys in region 17 and restarts the
+ * MIDlet on the same record stores. Payment forms are worked as the phone does:
  * their commands run serially with the display's events.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -574,20 +576,9 @@ public class ShopAndDeathJobsTest extends GameTestBase {
     }
 
     static void paywall() throws Exception {
-        // From the main menu (job4). Region 16, fresh: the hero stands below two ledges; the exit
-        // at the top left (x 40, y 116) leads on to region 17 only once the levels are unlocked.
+        // From the main menu (job4).
         continueGame();
-        enterRegion(16);
-        awaitStanding(244);
-        GameMidlet.gameScreen.keyPressed(RIGHT);
-        await("a run-up", new Condition() {
-            public boolean holds() {
-                return GameCanvas.hero.posX >= 55;
-            }
-        });
-        GameMidlet.gameScreen.keyReleased(RIGHT);
-        jump('3', 180);
-        jump('1', 116);
+        toPaywall();
         holdUntil(LEFT, 29);
         assertEquals(GameDataTables.BUY[8][0], popup());
         // Back: the hero steps back; the exit asks again.
@@ -607,6 +598,29 @@ public class ShopAndDeathJobsTest extends GameTestBase {
         assertTrue(GameCanvas.levelUnlocked);
         back();
         awaitScreen(5);
+        leftToRegion17();
+    }
+
+    /**
+     * Region 16, fresh: the hero stands below two ledges; the exit at the top left (x 40, y 116)
+     * leads on to region 17 only once the levels are unlocked. Up the ledges and left to the exit.
+     */
+    static void toPaywall() throws Exception {
+        enterRegion(16);
+        awaitStanding(244);
+        GameMidlet.gameScreen.keyPressed(RIGHT);
+        await("a run-up", new Condition() {
+            public boolean holds() {
+                return GameCanvas.hero.posX >= 55;
+            }
+        });
+        GameMidlet.gameScreen.keyReleased(RIGHT);
+        jump('3', 180);
+        jump('1', 116);
+    }
+
+    /** Left through the open exit: region 17 is entered without the paywall's question. */
+    static void leftToRegion17() throws Exception {
         GameMidlet.gameScreen.keyPressed(LEFT);
         await("region 17", new Condition() {
             public boolean holds() {
@@ -615,5 +629,30 @@ public class ShopAndDeathJobsTest extends GameTestBase {
         });
         GameMidlet.gameScreen.keyReleased(LEFT);
         awaitPlay();
+    }
+
+    @Test
+    public void job6PaidUnlockAndAHeldReviveSurviveARestart() throws Throwable {
+        play("buyRevive");
+        play(startMidlet(), "paidAfterRestart");
+    }
+
+    static void buyRevive() throws Exception {
+        // In region 17 (job5), the paying service grants a revive.
+        toShop();
+        toShopRow(0);
+        openForm();
+        buy(GOODS[0], 1).onPaymentSuccess(0, "");
+        back();
+        assertEquals(1, GameCanvas.reviveCount);
+    }
+
+    static void paidAfterRestart() throws Exception {
+        // The restarted MIDlet reads the purchases back: Continue, and region 16's exit leads on.
+        toMainMenu();
+        continueGame();
+        toPaywall();
+        leftToRegion17();
+        assertEquals(1, GameCanvas.reviveCount);
     }
 }

@@ -220,6 +220,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         loadData();
         GameResources.shadowImage = GameResources.loadImage("/button");
         resetGame();
+        GameResources.loadData();
         GameResources.setScene((byte) 30);
     }
 
