@@ -603,7 +603,7 @@ public class ShopAndDeathJobsTest extends GameTestBase {
 
     /**
      * Region 16, fresh: the hero stands below two ledges; the exit at the top left (x 40, y 116)
-     * leads on to region 17 only once the levels are unlocked. Up the ledges and left to the exit.
+     * leads on to region 17 only once the levels are unlocked. Up the ledges, to the right of the exit.
      */
     static void toPaywall() throws Exception {
         enterRegion(16);
