@@ -149,9 +149,10 @@ def screens():
                        ('alpha', 16, 16, (0, 0, 0)), ('cursor', 8, 8, (255, 220, 0)), ('riseUI', 238, 64, (70, 90, 120)),
                        ('loading', 56, 15, (255, 140, 0)), ('aboutHelp', 146, 25, (0, 150, 150)), ('warn', 80, 120, (110, 20, 20)),
                        ('dpimage', 63, 13, (40, 80, 255)), ('soulBlock', 26, 17, (255, 215, 0)), ('injureNum', 72, 24, (255, 255, 255)),
-                       ('map0', 16, 16, (110, 130, 90)), ('map1', 16, 16, (90, 110, 140)), ('map2', 16, 16, (130, 100, 70))):
+                       ('map0', 16, 16, (110, 130, 90)), ('map1', 16, 16, (90, 110, 140)), ('map2', 16, 16, (130, 100, 70)),
+                       ('backy0', 240, 320, (30, 60, 110)), ('backy1', 240, 320, (70, 40, 90))):   # sky: regions 0-23, 24 on
         image(n, w, h, c)
-    for n in ('soff', 'mainMenuUI', 'cursor1', 'font', 'backy0', 'backy1', 'bossBlood', 'back0', 'back1', 'back2', 'back3', 'back4'):
+    for n in ('soff', 'mainMenuUI', 'cursor1', 'font', 'bossBlood', 'back0', 'back1', 'back2', 'back3', 'back4'):
         image(n)
     mid = b'MThd' + struct.pack('>ihhh', 6, 0, 1, 96) + b'MTrk' + struct.pack('>i', 4) + b'\x00\xff\x2f\x00'
     for i in range(5):

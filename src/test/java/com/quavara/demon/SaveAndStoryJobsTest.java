@@ -284,6 +284,12 @@ public class SaveAndStoryJobsTest extends GameTestBase {
             awaitScreen(23);
             assertEquals("up to maxLevel 4", Math.min(level, 4), GameCanvas.level);
             assertEquals(starts[GameCanvas.level - 1], GameCanvas.regionIndex);
+            if (level == 3) {
+                // The map of level 3, reached from level 2's region 9, shows the sky of regions 24 on.
+                int[] sky = new int[1];
+                GameResources.backgroundImage.getRGB(sky, 0, 1, 0, 0, 1, 1);
+                assertEquals("the sky of regions 24 on", 0x46285a, sky[0] & 0xffffff);
+            }
         }
         leaveScreen(23, LEFT);
         awaitScreen(23);
@@ -312,6 +318,19 @@ public class SaveAndStoryJobsTest extends GameTestBase {
             GameMidlet.gameScreen.keyReleased(LEFT);
         }
         assertEquals(24, record(SAVE)[1]);
+        // On into 24 again: the map of level 3 shows, and the highest level reached stays 4.
+        GameMidlet.gameScreen.keyPressed(RIGHT);
+        try {
+            awaitLong("the level map", new Condition() {
+                public boolean holds() {
+                    return GameCanvas.screenState == 23;
+                }
+            });
+        } finally {
+            GameMidlet.gameScreen.keyReleased(RIGHT);
+        }
+        assertEquals(3, GameCanvas.level);
+        assertEquals("the highest level reached", 4, GameCanvas.maxLevel);
         enterRegion(45);
         assertTrue(GameCanvas.inCutscene);
         press(RIGHT_SOFT);

@@ -519,6 +519,31 @@ public class WorldJobsTest extends GameTestBase {
         }
     }
 
+    @Test
+    public void rule02TheSecondChasePatternClosesInToo() throws Throwable {
+        play("secondChasePattern");
+    }
+
+    static void secondChasePattern() throws InterruptedException {
+        // A kind-1 enemy with speedY -10 chases by its second pattern: on the hero's level, 80 px
+        // to his right, it walks up to him and strikes.
+        final int hp = GameCanvas.hero.stats[0];
+        GameCanvas.spawnActor(GameCanvas.items, GameCanvas.items.length, 1, 0, GameCanvas.hero.posX + 80, 244, 20, 41,
+                2, -10, 30, 1, -1, -1, -1, -1, -1, -1);
+        final Item enemy = GameCanvas.items[GameCanvas.items.length - 1];
+        await("it closes in", new Condition() {
+            public boolean holds() {
+                return enemy.posX - GameCanvas.hero.posX < 40;
+            }
+        });
+        await("its blow lands", new Condition() {
+            public boolean holds() {
+                return GameCanvas.hero.stats[0] < hp;
+            }
+        });
+        enemy.active = false;
+    }
+
     // Helpers, run inside the game's class loader.
 
     /**

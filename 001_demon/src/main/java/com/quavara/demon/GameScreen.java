@@ -1106,10 +1106,12 @@ public final class GameScreen extends Canvas implements GameData, Runnable
                 // Pressed, released and cleared bits live for exactly one frame, and released keys
                 // also leave heldKeys here. Input code must therefore read them within the frame
                 // they arrive.
-                heldKeys &= ~clearedKeys;
-                pressedKeys = 0;
-                clearedKeys = 0;
-                releasedKeys = 0;
+                synchronized(GameScreen.class){
+                    heldKeys &= ~clearedKeys;
+                    pressedKeys = 0;
+                    clearedKeys = 0;
+                    releasedKeys = 0;
+                }
                 repaint();
                 serviceRepaints();
                 Thread.yield();
@@ -1740,11 +1742,11 @@ public final class GameScreen extends Canvas implements GameData, Runnable
                 ai1[1] = enemies[i].y - ai1[3];
                 if(overlaps(ai, ai1)){
                     enemies[i].hp -= powerUp ? (weaponPower[0] * 3) / 2 : weaponPower[0];
+                    enemies[i].setState(1);
                     if(enemies[i].type == 34){
                         enemies[i].hp -= 1000;
                         enemies[i].setState(2);
                     }
-                    enemies[i].setState(1);
                     if(enemies[i].type != 34){
                         trySpawn(bullets, bullets.length, 0, 0, enemies[i].x, enemies[i].y - (enemies[i].height >> 1), 0, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1, -1);
                     }
@@ -3428,11 +3430,17 @@ public final class GameScreen extends Canvas implements GameData, Runnable
                 saveStore.addRecord(null, 0, 0);
             }
             saveStore.setRecord(1, abyte2, 0, abyte2.length);
-            saveStore.closeRecordStore();
         }
         catch(Exception exception){
             System.out.println("Creat the store error");
             exception.printStackTrace();
+        }
+        finally{
+            try{
+                saveStore.closeRecordStore();
+            }
+            catch(Exception exception){
+            }
         }
     }
     /**
@@ -3506,12 +3514,18 @@ public final class GameScreen extends Canvas implements GameData, Runnable
                     maxStage = datainputstream.readByte();
                     datainputstream.close();
                     bytearrayinputstream.close();
-                    saveStore.closeRecordStore();
                 }
             }
         }
         catch(Exception exception){
             System.out.println((new StringBuffer("Open the Store ")).append(step).append(exception).toString());
+        }
+        finally{
+            try{
+                saveStore.closeRecordStore();
+            }
+            catch(Exception exception){
+            }
         }
     }
     /**
@@ -4351,9 +4365,11 @@ public final class GameScreen extends Canvas implements GameData, Runnable
      */
     public final void keyPressed(int i){
         int j = GameUtil.keyToBit(i);
-        if((heldKeys & j) == 0){
-            pressedKeys |= j;
-            heldKeys |= j;
+        synchronized(GameScreen.class){
+            if((heldKeys & j) == 0){
+                pressedKeys |= j;
+                heldKeys |= j;
+            }
         }
     }
     /**
@@ -4362,17 +4378,19 @@ public final class GameScreen extends Canvas implements GameData, Runnable
      */
     public final void keyReleased(int i){
         int j = GameUtil.keyToBit(i);
-        if((heldKeys & j) != 0){
-            heldKeys ^= j;
-            releasedKeys |= j;
-            clearedKeys |= j;
+        synchronized(GameScreen.class){
+            if((heldKeys & j) != 0){
+                heldKeys ^= j;
+                releasedKeys |= j;
+                clearedKeys |= j;
+            }
         }
     }
     /**
      * Drops all key state, held keys included. A key that is still down is not seen again until it
      * is pressed anew.
      */
-    private static void clearKeys(){
+    private static synchronized void clearKeys(){
         pressedKeys = 0;
         heldKeys = 0;
         clearedKeys = 0;

@@ -202,7 +202,7 @@ public final class Item extends Actor {
                 actor.moveHorizontal(actor.speedX);
                 actor.facing = 1;
               } else {
-                actor.moveHorizontal(hero.posX < actor.posX ? actor.speedX : -actor.speedX);
+                actor.moveHorizontal(hero.posX < actor.posX ? -actor.speedX : actor.speedX);
                 actor.facing = (byte) (hero.posX <= actor.posX ? 0 : 1);
               }
 
@@ -1473,8 +1473,8 @@ public final class Item extends Actor {
         if (this.timer >= 80) {
           this.timer = 0;
           this.subCounter++;
-          // After the third ring the boss drops (state 5). Otherwise it dashes for 11 frames in
-          // state 11 and comes back for another ring.
+          // After the third ring the boss drops (state 5). Otherwise it dashes for 10 frames in
+          // state 11 (the increment below starts its timer at 1) and comes back for another ring.
           if (this.subCounter > 2) {
             this.subCounter = 0;
             this.setState(5);

@@ -240,7 +240,7 @@ public final class Enemy extends Actor{
 						moveHorizontal(speed);
 						facing = 1;
 					}else{
-						moveHorizontal(GameScreen.player.x < x? speed: -speed);
+						moveHorizontal(GameScreen.player.x < x? -speed: speed);
 						facing = (byte)((GameScreen.player.x > x)? 1: 0);
 					}	
 					if(GameUtil.distance(x, GameScreen.player.x) < 40 && GameScreen.player.y == y)

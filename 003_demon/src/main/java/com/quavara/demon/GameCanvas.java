@@ -282,9 +282,11 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         int bit = GameResources.keyToBit(keyCode);
         // Only an up-to-down change sets the pressed bit. Repeated keyPressed calls for a key
         // already held do not trigger one-shot actions again.
-        if ((keysHeld & bit) == 0) {
-            keysPressed |= bit;
-            keysHeld |= bit;
+        synchronized (GameCanvas.class) {
+            if ((keysHeld & bit) == 0) {
+                keysPressed |= bit;
+                keysHeld |= bit;
+            }
         }
     }
 
@@ -293,14 +295,16 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
             return;
         }
         int bit = GameResources.keyToBit(keyCode);
-        if ((keysHeld & bit) != 0) {
-            // XOR clears the bit here because the test above shows it is set.
-            keysHeld ^= bit;
-            keysReleased |= bit;
-            // keysToRelease keeps the release visible until the end of the frame. A press and
-            // release that both happen between two updates then still show up as pressed and as
-            // released-pending in the same update.
-            keysToRelease |= bit;
+        synchronized (GameCanvas.class) {
+            if ((keysHeld & bit) != 0) {
+                // XOR clears the bit here because the test above shows it is set.
+                keysHeld ^= bit;
+                keysReleased |= bit;
+                // keysToRelease keeps the release visible until the end of the frame. A press and
+                // release that both happen between two updates then still show up as pressed and
+                // as released-pending in the same update.
+                keysToRelease |= bit;
+            }
         }
     }
 
@@ -308,14 +312,14 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
      * Unlike clearKeyEvents this also forgets held keys, so a key still down when a screen changes
      * or focus is lost is not treated as held afterwards.
      */
-    private static void resetKeys() {
+    private static synchronized void resetKeys() {
         keysPressed = 0;
         keysHeld = 0;
         keysToRelease = 0;
         keysReleased = 0;
     }
 
-    private static void clearKeyEvents() {
+    private static synchronized void clearKeyEvents() {
         // Called once at the end of every frame in run(). Pressed and released bits therefore last
         // exactly one update, while held bits carry over.
         keysHeld &= ~keysToRelease;
@@ -1047,14 +1051,14 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 target[0] = monsters[index].posX - (target[2] >> 1);
                 target[1] = monsters[index].posY - target[3];
                 if (boxesOverlap(box, target)) {
-                    // As in checkPlayerAttacks, kind 34 loses an extra 1000 hp. Here state 1 is
-                    // set after state 2, so state 1 is what remains.
+                    // As in checkPlayerAttacks, kind 34 loses an extra 1000 hp and ends in state 2,
+                    // since that state is set last.
                     monsters[index].hp -= powerMode ? attackPower[0] * 3 / 2 : attackPower[0];
+                    monsters[index].setState(1);
                     if (monsters[index].kind == 34) {
                         monsters[index].hp -= 1000;
                         monsters[index].setState(2);
                     }
-                    monsters[index].setState(1);
                     if (monsters[index].kind != 34) {
                         spawnActor(bullets, bullets.length, 0, 0, monsters[index].posX, hero.posY - 32, 0, 0, 0, 0,
                                 0, 0, -1, -1, -1, -1, -1, -1);
@@ -1956,7 +1960,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
             hero.posY = cameraY + 160;
             hero.posX = cameraX + 120;
             monsters[0].posX = hero.posX;
-            monsters[0].posY = hero.posY + monsters[monsters.length - 1].height - 1;
+            monsters[0].posY = hero.posY + monsters[0].height - 1;
             chaseMode = true;
             inCutscene = false;
         }
@@ -2011,8 +2015,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         boolean showLevelMap;
         while (true) {
             // stageLevels holds (stage, level) pairs. Only a forward move into a listed stage
-            // shows the level map (scene 21) and updates level. maxLevel stops changing once it
-            // reaches 6.
+            // shows the level map (scene 21) and updates level. maxLevel only ever rises.
             if (index >= GameDataTables.DZ.length >> 1) {
                 showLevelMap = false;
                 break;
@@ -2023,7 +2026,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
             }
             if (lastStage < regionIndex) {
                 level = GameDataTables.DZ[(index << 1) + 1];
-                if (maxLevel != 6) {
+                if (maxLevel < GameDataTables.DZ[(index << 1) + 1]) {
                     maxLevel = GameDataTables.DZ[(index << 1) + 1];
                 }
                 GameResources.setScene((byte) 21);
@@ -2239,10 +2242,11 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 return;
             }
             if (menuItems[menuCursor].startsWith("\u58f0\u97f3")) {
-                // Turning sound on creates a new player; turning it off closes and drops the
-                // current one.
+                // Turning sound on closes the current player and creates a new one; turning it off
+                // closes and drops the current one.
                 if (soundState == 1) {
                     soundState = 0;
+                    closeMusic(music);
                     playMusic(music = createPlayer(
                             new StringBuffer("back").append(musicTrack).append(".mid").toString(), -1));
                     return;
@@ -2402,7 +2406,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 int index = particles.length >> 1;
                 while (--index >= 0) {
                     GameResources.drawActorFrames(graphics, GameResources.adornFlags[0][sparkleFrame] >> 1,
-                            cameraX + particles[index], cameraY + particles[(index << 1) + 1], 0,
+                            cameraX + particles[index << 1], cameraY + particles[(index << 1) + 1], 0,
                             GameResources.adornFrames, GameResources.adornTiles, GameResources.backImages);
                 }
                 GameResources.drawActorFrames(graphics, GameResources.adornFlags[1][0] >> 1, cameraX + cloudFarX,
@@ -2438,8 +2442,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
 
     private static void drawParticles(Graphics graphics, Image image) {
         for (int i = (particles.length >> 1) - 1; i >= 0; i--) {
-            graphics.setClip(particles[i], particles[(i << 1) + 1], 10, 10);
-            graphics.drawImage(image, particles[i] - 84, particles[(i << 1) + 1] - 10, 0);
+            graphics.setClip(particles[i << 1], particles[(i << 1) + 1], 10, 10);
+            graphics.drawImage(image, particles[i << 1] - 84, particles[(i << 1) + 1] - 10, 0);
         }
     }
 
@@ -2468,10 +2472,10 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     cloudFarX = cloudFarX < -60 ? 350 : cloudFarX;
                     cloudNearX = cloudNearX < cameraX - 60 ? cameraX + 350 : cloudNearX;
                     for (int i = (particles.length >> 1) - 1; i >= 0; i--) {
-                        particles[i] -= 2;
+                        particles[i << 1] -= 2;
                         particles[(i << 1) + 1] -= 2;
-                        particles[i] = particles[(i << 1) + 1] < 0 ? (short) GameResources.randomInt(120, 360)
-                                : particles[i];
+                        particles[i << 1] = particles[(i << 1) + 1] < 0 ? (short) GameResources.randomInt(120, 360)
+                                : particles[i << 1];
                         particles[(i << 1) + 1] = particles[(i << 1) + 1] < 0
                                 ? (short) GameResources.randomInt(320, 100) : particles[(i << 1) + 1];
                     }
@@ -2512,9 +2516,10 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         if (++frameCounter > 1) {
             frameCounter = 0;
             for (int i = (particles.length >> 1) - 1; i >= 0; i--) {
-                particles[i] -= 2;
+                particles[i << 1] -= 2;
                 particles[(i << 1) + 1] -= 2;
-                particles[i] = particles[(i << 1) + 1] < 0 ? (short) GameResources.randomInt(120, 360) : particles[i];
+                particles[i << 1] = particles[(i << 1) + 1] < 0 ? (short) GameResources.randomInt(120, 360)
+                        : particles[i << 1];
                 particles[(i << 1) + 1] = particles[(i << 1) + 1] < 0 ? (short) GameResources.randomInt(320, 100)
                         : particles[(i << 1) + 1];
             }
@@ -2878,10 +2883,14 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 recordStore.addRecord(null, 0, 0);
             }
             recordStore.setRecord(1, data, 0, data.length);
-            recordStore.closeRecordStore();
         } catch (Exception ex) {
             System.out.println("Creat the store error");
             ex.printStackTrace();
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
     }
 
@@ -2957,11 +2966,15 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     maxLevel = input.readByte();
                     input.close();
                     byteStream.close();
-                    recordStore.closeRecordStore();
                 }
             }
         } catch (Exception ex) {
             System.out.println(new StringBuffer("Open the Store ").append(step).append(ex).toString());
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
     }
 

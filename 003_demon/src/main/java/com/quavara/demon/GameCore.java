@@ -885,7 +885,7 @@ public final class GameCore implements GameData, Runnable
             stage = 3;
             short packedActorLength = dis.readShort();
             byte[] packedActorData = new byte[packedActorLength];
-            dis.read(packedActorData);
+            dis.readFully(packedActorData);
             attackRecords.addElement(packedActorData);
 
             stage = 4;
@@ -895,7 +895,7 @@ public final class GameCore implements GameData, Runnable
             {
                 byte subLength = dis.readByte();
                 actorData[i] = new byte[subLength];
-                dis.read(actorData[i]);
+                dis.readFully(actorData[i]);
             }
             attackRecords.addElement(actorData);
 
@@ -1084,8 +1084,8 @@ public final class GameCore implements GameData, Runnable
             DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream(
                 "/data1" + path + ".cl"));
             byte[] body = new byte[dis.available() - header.length];
-            dis.read(header);
-            dis.read(body);
+            dis.readFully(header);
+            dis.readFully(body);
             // The first four image bytes are rebuilt from nibble pairs in the header.
             for (int i = 0; i < 4; i++)
             {

@@ -429,7 +429,6 @@ public final class GameResources implements GameDataTables, Runnable
                 case 22:
                 	GameCanvas.cameraX = 0;
                     GameCanvas.cameraY = 130;
-                    GameResources.backgroundImage = loadImage(new StringBuffer().append("/backy").append(GameCanvas.regionIndex >= 24? 1 : 0).toString());
                     // Each level maps to a tile sheet and a start stage. Levels outside 1-6 leave
                     // the current map.
                     switch (GameCanvas.level)
@@ -477,6 +476,7 @@ public final class GameResources implements GameDataTables, Runnable
                                 loadMapData();
                                 break;
                     }
+                    GameResources.backgroundImage = loadImage(new StringBuffer().append("/backy").append(GameCanvas.regionIndex >= 24? 1 : 0).toString());
 		            GameCanvas.particles = null;
 		            GameCanvas.particles = new short[90];
                     GameCanvas.flashPixels = setAlpha(getPixels(Image.createImage(16, 16)), 0);
@@ -664,7 +664,7 @@ public final class GameResources implements GameDataTables, Runnable
 	public static final void drawFrame(Graphics g, Image src, int rX, int rY, int srcX, int srcY, int rW, int rH, int transform)
 	{
         g.setClip(rX, rY, rW, rH);
-        g.drawRegion(src, srcX, 0, rW, rH, transform, rX, rY, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(src, srcX, srcY, rW, rH, transform, rX, rY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static final void fillRect(Graphics g, int color, int rX, int rY, int rW, int rH)
@@ -911,14 +911,14 @@ public final class GameResources implements GameDataTables, Runnable
 		    frms.addElement(frames);
 		    step = 3;
 		    atts = new byte[in.readShort()];
-		    in.read(atts);
+		    in.readFully(atts);
 		    frms.addElement(atts);
 		    step = 4;
 		    rect = new byte[in.readInt()][];
 		    for(int i = 0; i < rect.length; i++)
 		    {
 		    	rect[i] = new byte[in.readByte()];
-		        in.read(rect[i]);
+		        in.readFully(rect[i]);
 		    }
 		    frms.addElement(rect);
 		    step = 5;
@@ -1248,8 +1248,8 @@ public final class GameResources implements GameDataTables, Runnable
 		{
 			DataInputStream in = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/data1").append(lpath).append(".cl").toString()));
 			ls = new byte[in.available() - cmp.length];
-			in.read(cmp);
-			in.read(ls);
+			in.readFully(cmp);
+			in.readFully(ls);
 			// 用前8字节还原图片数据的前4字节
 			for(int i = 0; i < 4; i++)
 			{

@@ -192,9 +192,11 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
      */
     public final void keyPressed(int keyCode) {
         int mask = GameCore.keyToMask(keyCode);
-        if ((keysHeld & mask) == 0) {
-            keysPressed |= mask;
-            keysHeld |= mask;
+        synchronized (GameScreen.class) {
+            if ((keysHeld & mask) == 0) {
+                keysPressed |= mask;
+                keysHeld |= mask;
+            }
         }
     }
 
@@ -204,10 +206,12 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
      */
     public final void keyReleased(int keyCode) {
         int mask = GameCore.keyToMask(keyCode);
-        if ((keysHeld & mask) != 0) {
-            keysHeld ^= mask;
-            keysReleased |= mask;
-            keysTapped |= mask;
+        synchronized (GameScreen.class) {
+            if ((keysHeld & mask) != 0) {
+                keysHeld ^= mask;
+                keysReleased |= mask;
+                keysTapped |= mask;
+            }
         }
     }
 
@@ -215,7 +219,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
      * Used on screen changes and when the canvas is hidden, so a key down on one screen does not
      * act on the next or stay held without a release.
      */
-    private static void clearKeys() {
+    private static synchronized void clearKeys() {
         keysPressed = 0;
         keysHeld = 0;
         keysTapped = 0;
@@ -2013,7 +2017,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
             player.y = cameraY + 104 + 30;
             player.x = cameraX + 88;
             objects[0].x = player.x;
-            objects[0].y = player.y + objects[objects.length - 1].height - 1;
+            objects[0].y = player.y + objects[0].height - 1;
             autoWalk = true;
             cutscene = false;
         }
@@ -2461,11 +2465,15 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                 recordStore.addRecord(null, 0, 0);
             }
             recordStore.setRecord(1, storage, 0, storage.length);
-            recordStore.closeRecordStore();
         } catch (Exception e) {
             // Errors are only logged, and play goes on without the save.
             System.out.println("Creat the store error");
             e.printStackTrace();
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -2544,9 +2552,13 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
             maxChapter = dais.readByte();
             dais.close();
             bais.close();
-            recordStore.closeRecordStore();
         } catch (Exception e) {
             System.out.println("Open the Store " + stage + e);
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -3053,7 +3065,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                         break;
                     case 6:
                         // Selection wraps over shopItemTexts.length / 3 items.
-                        if (isKeyPressed(1024) || isKeyPressed(16)) {
+                        if (isKeyPressed(1024) || isKeyPressed(4)) {
                             shopScroll = 0;
                             if (shopIndex > -1 && --shopIndex == -1) {
                                 shopIndex = (byte) (GameData.shopItemTexts.length / 3 - 1);
@@ -3565,10 +3577,12 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                 }
                 // Tapped keys also leave the held set. Per-frame bits are cleared only after both
                 // passes, so every handler this frame saw them.
-                keysHeld &= ~keysTapped;
-                keysPressed = 0;
-                keysTapped = 0;
-                keysReleased = 0;
+                synchronized (GameScreen.class) {
+                    keysHeld &= ~keysTapped;
+                    keysPressed = 0;
+                    keysTapped = 0;
+                    keysReleased = 0;
+                }
                 repaint();
                 serviceRepaints();
                 Thread.yield();
