@@ -1493,27 +1493,27 @@ public final class GameScreen extends Canvas implements GameData, Runnable
         int i = cameraX - lastCameraX;
         if(i >= 10){
             bgOffsetX--;
-            bgOffsetY--;
+            bgOffsetX2--;
             scrollAcc++;
             lastCameraX = cameraX;
         }
         if(i <= -10){
             scrollAcc--;
             bgOffsetX++;
-            bgOffsetY++;
+            bgOffsetX2++;
             lastCameraX = cameraX;
         }
         if(bgOffsetX < -240){
             bgOffsetX = 240;
         }
-        if(bgOffsetY < -240){
-            bgOffsetY = 240;
+        if(bgOffsetX2 < -240){
+            bgOffsetX2 = 240;
         }
         if(bgOffsetX > 240){
             bgOffsetX = -240;
         }
-        if(bgOffsetY > 240){
-            bgOffsetY = -240;
+        if(bgOffsetX2 > 240){
+            bgOffsetX2 = -240;
         }
     }
     /**
@@ -1897,7 +1897,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable
                 g.drawImage(GameUtil.backyImage, 79, 30, 0);
                 if(stageId != 22){
                     GameUtil.drawImageRegion(g, GameUtil.backImage, bgOffsetX < 0 ? 0 : bgOffsetX, mapHeight - 90, bgOffsetX <= 0 ? Math.abs(bgOffsetX) : 0, 0, 240 - Math.abs(bgOffsetX), 87);
-                    GameUtil.drawImageRegion(g, GameUtil.backImage, bgOffsetY < 0 ? 0 : bgOffsetY, mapHeight - 90, bgOffsetY <= 0 ? Math.abs(bgOffsetY) : 0, 0, 240 - Math.abs(bgOffsetY), 87);
+                    GameUtil.drawImageRegion(g, GameUtil.backImage, bgOffsetX2 < 0 ? 0 : bgOffsetX2, mapHeight - 90, bgOffsetX2 <= 0 ? Math.abs(bgOffsetX2) : 0, 0, 240 - Math.abs(bgOffsetX2), 87);
                 }
                 break;
         }
@@ -2779,7 +2779,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable
         cameraY = cameraY < 0 ? 0 : cameraY;
         cameraY = cameraY >= mapHeight - 320 ? mapHeight - 320 : cameraY;
         bgOffsetX = 0;
-        bgOffsetY = 240;
+        bgOffsetX2 = 240;
         GameUtil.setProgress(10);
         fadeY1 = 0;
         fadeY2 = 160;
@@ -4448,7 +4448,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable
     private static short spawnX;
     private static short spawnY;
     public static int bgOffsetX = 0;
-    public static int bgOffsetY = 240;
+    public static int bgOffsetX2 = 240;
     /**
      * Level caps per skill, one per playerStats row.
      */
