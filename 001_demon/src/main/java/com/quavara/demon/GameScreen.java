@@ -1618,11 +1618,11 @@ public final class GameScreen extends Canvas implements GameData, Runnable
         }
     }
     /**
-     * Applies word0 damage to every actor colliding with actor. A dashing hero (state 8) knocks
+     * Applies damage to every actor colliding with actor. A dashing hero (state 8) knocks
      * back by 20 and drops to state 7 on each hit, and type 35 removes what it touches. Other
      * attackers spawn two hit sparks. With flag set during a cutscene, type 7 goes to state 20.
      */
-    public static void hitActors(Actor actor, short word0, boolean flag){
+    public static void hitActors(Actor actor, short damage, boolean flag){
         for(int i = actors.length; --i >= 0;){
             if(actors[i].active && actors[i].state != 4 && collides(actor, actors[i])){
                 if(actor == player && actor.state == 8){
@@ -1631,14 +1631,14 @@ public final class GameScreen extends Canvas implements GameData, Runnable
                     if(actors[i].type == 2 && (actors[i].state == 5 || actors[i].state == 6 || actors[i].state == 2)){
                         return;
                     }
-                    actors[i].hp -= word0;
+                    actors[i].hp -= damage;
                     // Types 2, 6, 7, 8 and 0 take the damage without the hit state or knockback.
                     if(actors[i].type != 2 && actors[i].type != 6 && actors[i].type != 7 && actors[i].type != 8 && actors[i].type != 0){
                         actors[i].setState(3);
                         actors[i].moveBy(player.facing != 0 ? -20 : 20);
                     }
                     actors[i].onHit();
-                    actors[i].showDamage(word0);
+                    actors[i].showDamage(damage);
                     actor.setState(7);
                     continue;
                 } else if(actor.type == 35){
@@ -1648,7 +1648,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable
                     if(actors[i].type == 0 && actors[i].state == 5 || actors[i].type == 3 && actors[i].state == 0){
                         return;
                     }
-                    actors[i].hp -= word0;
+                    actors[i].hp -= damage;
                     if(actors[i].type != 2 && actors[i].type != 6 && actors[i].type != 7 && actors[i].type != 8){
                         actors[i].setState(3);
                     }
@@ -1657,7 +1657,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable
                     trySpawn(bullets, bullets.length, 3, 0, actors[i].type != 6 ? actors[i].x : actors[i].x + 24, actors[i].type != 6 ? ((actors[i].y - (actors[i].height >> 1)) - 10) : ((actors[i].y + 55) - (actors[i].height >> 1) - 10), 0, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1, -1);
                     // Damage numbers are hidden during cutscenes.
                     if(!inputLocked){
-                        actors[i].showDamage(word0);
+                        actors[i].showDamage(damage);
                     }
                 }
                 if(flag && inputLocked && actors[i].type == 7){
