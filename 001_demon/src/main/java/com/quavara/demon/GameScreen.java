@@ -2853,22 +2853,22 @@ public final class GameScreen extends Canvas implements GameData, Runnable
         GameUtil.fadeMode = 1;
     }
     /**
-     * Switches to stage byte0, arriving at its record byte1. It then shows the loading screen, or
+     * Switches to stage, arriving at its record entry. It then shows the loading screen, or
      * first the chapter intro (21) when a chapter's first stage is entered going forward.
      */
-    private static void enterStage(byte byte0, byte byte1){
+    private static void enterStage(byte stage, byte entry){
         GameUtil.busy = true;
         GameUtil.loadDone = false;
         autoScroll = false;
         shopLocked = false;
         loadFlag = false;
         hitFlag = false;
-        stageId = byte0;
-        spawnX = stageTable[stageId][(byte1 * 5) + 1];
-        spawnY = stageTable[stageId][(byte1 * 5) + 2];
+        stageId = stage;
+        spawnX = stageTable[stageId][(entry * 5) + 1];
+        spawnY = stageTable[stageId][(entry * 5) + 2];
         // Without hasCrown, stage 3 entered at any record but 0 puts the hero 100 px lower.
-        if(stageId == 3 && !hasCrown && byte1 != 0){
-            spawnY = (short)(stageTable[stageId][(byte1 * 5) + 2] + 100);
+        if(stageId == 3 && !hasCrown && entry != 0){
+            spawnY = (short)(stageTable[stageId][(entry * 5) + 2] + 100);
         }
         boolean flag = false;
         // a stage that opens a new chapter shows the chapter intro first
