@@ -3249,13 +3249,13 @@ public final class GameScreen extends Canvas implements GameData, Runnable
         return player1;
     }
     /**
-     * The right soft key is always drawn. With flag1 the left one is drawn too, blinking for 9 of
+     * The right soft key is always drawn. With showLeft the left one is drawn too, blinking for 9 of
      * every 21 paints while gold is above 100.
      */
-    private static void drawSoftKeys(Graphics g, boolean flag1){
+    private static void drawSoftKeys(Graphics g, boolean showLeft){
         g.setClip(220, 305, 13, 9);
         g.drawImage(GameUtil.buttonImage, 220, 301, 0);
-        if(flag1){
+        if(showLeft){
             g.setClip(0, 305, 19, 8);
             g.drawImage(GameUtil.buttonImage, -13, 301, 0);
             if(gold > 100){
