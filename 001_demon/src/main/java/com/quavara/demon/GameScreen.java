@@ -2971,14 +2971,14 @@ public final class GameScreen extends Canvas implements GameData, Runnable
      * Draws menu items centred at 14 px per character, 20 px per line, once the 6-frame intro has
      * played. Type 0 sits 34 px lower: with 5 items the top is (320 - 140) / 2 + 34 = 124.
      */
-    private static void drawMenuList(Graphics g, byte byte0){
+    private static void drawMenuList(Graphics g, byte menuType){
         if(scrollStep > 5){
             g.setClip(0, 0, 240, 320);
-            int i = byte0 == 0 ? 3 : 2;
-            short word0 = (short)(byte0 == 0 ? (320 - menuItems.length * 28 >> 1) + 34 : 320 - menuItems.length * 28 >> 1);
+            int i = menuType == 0 ? 3 : 2;
+            short top = (short)(menuType == 0 ? (320 - menuItems.length * 28 >> 1) + 34 : 320 - menuItems.length * 28 >> 1);
             // Cursor images go 15 px left of the selected item and 2 px right of it.
-            g.drawImage(GameUtil.images[i], (240 - menuItems[menuIndex].length() * 14 >> 1) - 15, word0 + menuIndex * 20, 0);
-            g.drawImage(GameUtil.images[i], (240 - menuItems[menuIndex].length() * 14 >> 1) + menuItems[menuIndex].length() * 14 + 2, word0 + menuIndex * 20, 0);
+            g.drawImage(GameUtil.images[i], (240 - menuItems[menuIndex].length() * 14 >> 1) - 15, top + menuIndex * 20, 0);
+            g.drawImage(GameUtil.images[i], (240 - menuItems[menuIndex].length() * 14 >> 1) + menuItems[menuIndex].length() * 14 + 2, top + menuIndex * 20, 0);
             g.setClip(0, 0, 240, 320);
             soundLabel = soundState == 1 ? "\u5173" : "\u5f00";
             byte byte1 = 0;
@@ -3005,7 +3005,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable
                     }
                     j = -4690935;
                 }
-                font.draw(g, menuItems[byte2], j, word1, word0 + byte2 * 20, 240, flag2, 0);
+                font.draw(g, menuItems[byte2], j, word1, top + byte2 * 20, 240, flag2, 0);
             }
             int k;
             if(menuIndex == byte1){
@@ -3013,7 +3013,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable
             } else{
                 k = -4690935;
             }
-            font.draw(g, soundLabel, k, (240 - menuItems[byte1].length() * 14 >> 1) + 30, word0 + byte1 * 20, 240, false, 0);
+            font.draw(g, soundLabel, k, (240 - menuItems[byte1].length() * 14 >> 1) + 30, top + byte1 * 20, 240, false, 0);
         }
     }
     /**
