@@ -2706,12 +2706,12 @@ public final class GameScreen extends Canvas implements GameData, Runnable
                 break;
         }
         GameUtil.setProgress(10);
-        short word0 = (short)(stageId != 16 ? 0 : 114);
+        short yOffset = (short)(stageId != 16 ? 0 : 114);
         // x is set before y because both tests read the old y. A y of 0 selects the stage default
         // (the first record of stageTable); otherwise the entry point set by enterStage is used.
         // Stage 16's default start is 114 px lower.
         player.x = player.y != 0 ? (int)spawnX : (int)stageTable[stageId][1];
-        player.y = player.y != 0 ? (int)spawnY : stageTable[stageId][2] + word0;
+        player.y = player.y != 0 ? (int)spawnY : stageTable[stageId][2] + yOffset;
         // A start from x 150 onward faces left.
         player.facing = (byte)(player.x >= 150 ? 1 : 0);
         for(int i = 0; i < effects.length; i++){
@@ -2722,41 +2722,41 @@ public final class GameScreen extends Canvas implements GameData, Runnable
         GameUtil.setProgress(10);
         // itemTable holds 3 shorts per item. createBullets adds 20 spare slots, used for instance
         // by spawnSparks.
-        short word1 = (short)(itemTable[stageId].length / 3);
+        short itemCount = (short)(itemTable[stageId].length / 3);
         bullets = null;
-        bullets = createBullets(word1);
-        initBullets(word1);
+        bullets = createBullets(itemCount);
+        initBullets(itemCount);
         enemies = null;
         // Each enemy record is 16 shorts. The spare slots (5 by default; 12, 20 and 30 on stages
         // 22, 45 and 35) take runtime spawns such as the type-35 enemies of the cutscenes.
-        short word2 = (short)(spawnTable[stageId].length >> 4);
-        short word3;
+        short enemyCount = (short)(spawnTable[stageId].length >> 4);
+        short enemySlots;
         switch(stageId){
             default:
-                word3 = (short)(word2 + 5);
+                enemySlots = (short)(enemyCount + 5);
                 break;
 
             case 22:
-                word3 = (short)(word2 + 12);
+                enemySlots = (short)(enemyCount + 12);
                 break;
 
             case 45:
-                word3 = (short)(word2 + 20);
+                enemySlots = (short)(enemyCount + 20);
                 break;
 
             case 35:
-                word3 = (short)(word2 + 30);
+                enemySlots = (short)(enemyCount + 30);
                 break;
         }
         GameUtil.setProgress(10);
-        enemies = createEnemies(word3);
-        spawnObjects(word2, spawnTable, (byte)0);
+        enemies = createEnemies(enemySlots);
+        spawnObjects(enemyCount, spawnTable, (byte)0);
         actors = null;
-        short word4 = (short)(objectTable[stageId].length >> 4);
+        short actorCount = (short)(objectTable[stageId].length >> 4);
         // Stages 9, 16, 28 and 32 get two actor slots beyond their records; spawnObjects fills
-        // only the first word4.
-        actors = createActors(stageId != 9 && stageId != 16 && stageId != 28 && stageId != 32 ? (int)word4 : word4 + 2);
-        spawnObjects(word4, objectTable, (byte)1);
+        // only the first actorCount.
+        actors = createActors(stageId != 9 && stageId != 16 && stageId != 28 && stageId != 32 ? (int)actorCount : actorCount + 2);
+        spawnObjects(actorCount, objectTable, (byte)1);
         GameUtil.setProgress(10);
         lastStage = stageId;
         // Entering one of the saveStages further along than the last save writes a save.
