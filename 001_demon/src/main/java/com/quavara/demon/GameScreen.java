@@ -2710,8 +2710,8 @@ public final class GameScreen extends Canvas implements GameData, Runnable
         // x is set before y because both tests read the old y. A y of 0 selects the stage default
         // (the first record of stageTable); otherwise the entry point set by enterStage is used.
         // Stage 16's default start is 114 px lower.
-        player.x = player.y != 0 ? (int)spawnX : (int)stageTable[stageId][1];
-        player.y = player.y != 0 ? (int)spawnY : stageTable[stageId][2] + yOffset;
+        player.x = player.y != 0 ? spawnX : stageTable[stageId][1];
+        player.y = player.y != 0 ? spawnY : stageTable[stageId][2] + yOffset;
         // A start from x 150 onward faces left.
         player.facing = (byte)(player.x >= 150 ? 1 : 0);
         for(int i = 0; i < effects.length; i++){
@@ -2755,7 +2755,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable
         short actorCount = (short)(objectTable[stageId].length >> 4);
         // Stages 9, 16, 28 and 32 get two actor slots beyond their records; spawnObjects fills
         // only the first actorCount.
-        actors = createActors(stageId != 9 && stageId != 16 && stageId != 28 && stageId != 32 ? (int)actorCount : actorCount + 2);
+        actors = createActors(stageId != 9 && stageId != 16 && stageId != 28 && stageId != 32 ? actorCount : actorCount + 2);
         spawnObjects(actorCount, objectTable, (byte)1);
         GameUtil.setProgress(10);
         lastStage = stageId;
