@@ -1396,7 +1396,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable
                             // others 14 px; the width drives the centring.
                             byte style = (byte)(!creditLines[j4].startsWith("w") && !creditLines[j4].startsWith("(") ? 0 : 1);
                             int charWidth = !creditLines[j4].startsWith("w") && !creditLines[j4].startsWith("(") ? 14 : 7;
-                            font.draw(g, creditLines[j4], -1, 240 - creditLines[j4].length() * (byte)charWidth >> 1, top + j4 * 20 + creditsScroll, 240, false, style);
+                            font.draw(g, creditLines[j4], -1, 240 - creditLines[j4].length() * charWidth >> 1, top + j4 * 20 + creditsScroll, 240, false, style);
                         }
                         g.setClip(0, 0, 240, 320);
                         g.setColor(0);
@@ -1433,7 +1433,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable
                             if(top + k4 * 20 + creditsScroll >= 30 && top + k4 * 20 + creditsScroll <= 290){
                                 byte style = (byte)(!creditLines[k4].startsWith("w") && !creditLines[k4].startsWith("(") ? 0 : 1);
                                 int charWidth = !creditLines[k4].startsWith("w") && !creditLines[k4].startsWith("(") ? 14 : 7;
-                                font.draw(g, creditLines[k4], -1519571, 240 - creditLines[k4].length() * (byte)charWidth >> 1, top + k4 * 20 + creditsScroll, 240, false, style);
+                                font.draw(g, creditLines[k4], -1519571, 240 - creditLines[k4].length() * charWidth >> 1, top + k4 * 20 + creditsScroll, 240, false, style);
                             }
                         }
                         drawSoftKeys(g, false);
