@@ -3288,8 +3288,8 @@ public final class GameScreen extends Canvas implements GameData, Runnable
             if(player1 == null){
                 return;
             }
-            // 400 is Player.STARTED; only a running player is stopped.
-            if(player1.getState() == 400){
+            // Only a running player is stopped.
+            if(player1.getState() == Player.STARTED){
                 player1.stop();
             }
         }
