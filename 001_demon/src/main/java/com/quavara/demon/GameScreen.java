@@ -2895,13 +2895,13 @@ public final class GameScreen extends Canvas implements GameData, Runnable
         }
     }
     /**
-     * Reads word0 16-short records for stageId from aword0. Fields 2 and 3 are the position, as
-     * the init calls here and elsewhere use them. With byte0 0, enemy slot i is filled directly
-     * and its spawnFlags entry can change the record. With byte0 1, actors are spawned through
-     * trySpawn within the first word0 slots.
+     * Reads count 16-short records for stageId from aword0. Fields 2 and 3 are the position, as
+     * the init calls here and elsewhere use them. With pool 0, enemy slot i is filled directly
+     * and its spawnFlags entry can change the record. With pool 1, actors are spawned through
+     * trySpawn within the first count slots.
      */
-    private static void spawnObjects(short word0, short aword0[][], byte byte0){
-        for(int i = 0; i < word0; i++){
+    private static void spawnObjects(short count, short aword0[][], byte pool){
+        for(int i = 0; i < count; i++){
             byte byte1 = (byte)aword0[stageId][i << 4];
             byte byte2 = (byte)aword0[stageId][(i << 4) + 1];
             short word17 = aword0[stageId][(i << 4) + 2];
@@ -2918,7 +2918,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable
             short word27 = aword0[stageId][(i << 4) + 13];
             short word28 = aword0[stageId][(i << 4) + 14];
             short word29 = aword0[stageId][(i << 4) + 15];
-            switch(byte0){
+            switch(pool){
                 case 0:
                     // Type 34 ignores spawnFlags.
                     if(byte1 == 34){
@@ -2962,7 +2962,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable
                     break;
 
                 case 1:
-                    trySpawn(actors, word0, byte1, byte2, word17, word18, word19, word20, word21, word22, word23, byte3, word24, word25, word26, word27, word28, word29);
+                    trySpawn(actors, count, byte1, byte2, word17, word18, word19, word20, word21, word22, word23, byte3, word24, word25, word26, word27, word28, word29);
                     break;
             }
         }
