@@ -26,7 +26,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable
 	 * Outlined text: four black copies shifted 1 px up, left, right and down, then white on top.
 	 * Anchor 20 is TOP | LEFT.
 	 */
-	private static final void DrawEffect(Graphics g, String s, int x, int y)
+	private static final void drawOutlinedText(Graphics g, String s, int x, int y)
 	{
 		g.setColor(0);
 		g.drawString(s, x, y - 1, 20);
