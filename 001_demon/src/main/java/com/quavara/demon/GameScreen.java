@@ -915,8 +915,8 @@ public final class GameScreen extends Canvas implements GameData, Runnable
                                                 } else{
                                                     // The camera chases at 10 px per frame but never
                                                     // moves past a point 35 px beside screen centre.
-                                                    // Facing left it stops at hero.x - 155, facing right
-                                                    // at hero.x - 85; a hero at 400 facing right stops
+                                                    // Facing left it stops at player.x - 155, facing right
+                                                    // at player.x - 85; a hero at 400 facing right stops
                                                     // it at 315.
                                                     cameraX = player.facing != 1 ? cameraX + 10 : cameraX - 10;
                                                     cameraX = player.facing == 1 ? cameraX >= player.x - 120 - 35 ? cameraX : player.x - 120 - 35 : cameraX <= player.x - 120 + 35 ? cameraX : player.x - 120 + 35;
