@@ -45,7 +45,7 @@ public final class Item extends Actor {
             if (actor.advanceFrame(true, 2, GameResources.enemyFlags[actor.kind])) {
               // Negative hp leads to the spawn-and-vanish state 2. While stageEnded is set, the
               // actor returns to returnState rather than idle.
-              actor.setState(actor.hp < 0 ? 2 : GameCanvas.chaseMode ? (int) actor.prevState : 0);
+              actor.setState(actor.hp < 0 ? 2 : GameCanvas.chaseMode ? actor.prevState : 0);
             }
             actor.posX += GameCanvas.chaseMode ? GameCanvas.lives : 0;
             break;
@@ -644,7 +644,7 @@ public final class Item extends Actor {
           case 3:
             // This is a one-frame relay. It goes to the death state 4 only when hp is negative,
             // otherwise back to returnState.
-            actor.setState(actor.hp < 0 ? 4 : (int) actor.prevState);
+            actor.setState(actor.hp < 0 ? 4 : actor.prevState);
             actor.posX += GameCanvas.lives;
             break;
           case 4:
