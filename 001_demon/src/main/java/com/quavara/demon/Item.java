@@ -1934,9 +1934,9 @@ public final class Item extends Actor {
               GameResources.drawActorFrames(g, this.frame, this.posX + 24, this.posY + 55, this.facing, GameResources.enemyFrames[this.kind], GameResources.enemyInfo[this.kind], GameResources.enemyImages[this.kind]);
             } else {
               g.setClip(0, 0, 240, 320);
-              // Anchor 20 is TOP | LEFT in MIDP Graphics, so the image is placed by its corner,
+              // The TOP | LEFT anchor places the image by its corner,
               // not by the sprite offsets.
-              g.drawImage(GameResources.bossImages[this.timer], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, 20);
+              g.drawImage(GameResources.bossImages[this.timer], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
             }
 
             // timer counts down every third paint and stops at 0. The sprite takes over from the
@@ -1952,7 +1952,7 @@ public final class Item extends Actor {
 
           case 9:
             g.setClip(0, 0, 240, 320);
-            g.drawImage(GameResources.bossImages[this.subCounter], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, 20);
+            g.drawImage(GameResources.bossImages[this.subCounter], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
             // The image index climbs one per paint and stops at 10.
             if (++this.subCounter >= 10) {
               this.subCounter = 10;
@@ -1964,7 +1964,7 @@ public final class Item extends Actor {
               GameResources.drawActorFrames(g, this.frame, this.posX + 24, this.posY + 55, this.facing, GameResources.enemyFrames[this.kind], GameResources.enemyInfo[this.kind], GameResources.enemyImages[this.kind]);
             } else {
               g.setClip(0, 0, 240, 320);
-              g.drawImage(GameResources.bossImages[this.subCounter], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, 20);
+              g.drawImage(GameResources.bossImages[this.subCounter], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
             }
             // The image index counts down one per paint. The sprite is drawn once it reaches 0.
             if (--this.subCounter <= 0) {
@@ -1974,12 +1974,12 @@ public final class Item extends Actor {
 
           case 13:
             g.setClip(0, 0, 240, 320);
-            g.drawImage(GameResources.bossImages[10], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, 20);
+            g.drawImage(GameResources.bossImages[10], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
             break;
 
           case 14:
             g.setClip(0, 0, 240, 320);
-            g.drawImage(GameResources.bossImages[10], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, 20);
+            g.drawImage(GameResources.bossImages[10], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
             break;
 
           case 15:
@@ -1987,7 +1987,7 @@ public final class Item extends Actor {
               GameResources.drawActorFrames(g, this.frame, this.posX + 24, this.posY + 55, this.facing, GameResources.enemyFrames[this.kind], GameResources.enemyInfo[this.kind], GameResources.enemyImages[this.kind]);
             } else {
               g.setClip(0, 0, 240, 320);
-              g.drawImage(GameResources.bossImages[this.liftTimer], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, 20);
+              g.drawImage(GameResources.bossImages[this.liftTimer], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
             }
             if (--this.liftTimer <= 0) {
               this.liftTimer = 0;
@@ -1996,7 +1996,7 @@ public final class Item extends Actor {
 
           case 17:
             g.setClip(0, 0, 240, 320);
-            g.drawImage(GameResources.bossImages[this.subCounter], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, 20);
+            g.drawImage(GameResources.bossImages[this.subCounter], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
             if (++this.subCounter >= 10) {
               this.subCounter = 10;
             }
