@@ -37,14 +37,14 @@ public final class Item extends Actor {
           case 2:
             actor.active = false;
             // The leftover spawns 20 px above the actor in the bullets pool and carries
-            // paramA..paramD on.
+            // attackW..attackDy on.
             GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, actor.posX, actor.posY - 20, actor.width, actor.height, 0, 0, 0, -1, actor.attackW, actor.attackH, actor.attackDx, actor.attackDy, -1, -1);
             break;
 
           case 3:
             if (actor.advanceFrame(true, 2, GameResources.enemyFlags[actor.kind])) {
-              // Negative hp leads to the spawn-and-vanish state 2. While stageEnded is set, the
-              // actor returns to returnState rather than idle.
+              // Negative hp leads to the spawn-and-vanish state 2. While chaseMode is set, the
+              // actor returns to prevState rather than idle.
               actor.setState(actor.hp < 0 ? 2 : GameCanvas.chaseMode ? actor.prevState : 0);
             }
             actor.posX += GameCanvas.chaseMode ? GameCanvas.lives : 0;
@@ -95,7 +95,7 @@ public final class Item extends Actor {
             switch (actor.attackHitMin) {
               case 0:
                 // kind 0 advances until it passes cameraX + 30, and kind 1 until it is left of
-                // cameraX + 190. kinds 2/3 walk for limit frames.
+                // cameraX + 190. kinds 2/3 walk for attackHitMax + 1 frames.
                 if (actor.posX > GameCanvas.cameraX + 30) {
                   actor.setState(7);
                 }
@@ -175,8 +175,8 @@ public final class Item extends Actor {
 
       case 1: {
         Item actor = this;
-        // Touching this enemy zeroes the player's horizontal speed every frame unless invincible
-        // is set.
+        // Touching this enemy zeroes the player's horizontal speed every frame unless the hero is
+        // invulnerable after a hit (isBossFight).
         if (!GameCanvas.isBossFight && GameCanvas.actorsOverlap(actor, hero)) {
           hero.speedX = 0;
         }
@@ -227,7 +227,7 @@ public final class Item extends Actor {
               break;
             }
 
-            // Hit boxes are only tested while bit 0 of flags is set.
+            // Hit boxes are only tested while bit 0 of frameFlags is set.
             if ((actor.frameFlags & 1) == 1) {
               short[][] boxes = GameResources.filterRecords(actor.frame, GameCanvas.stageParamsExtra[actor.kind]);
               if (boxes != null) {
@@ -371,10 +371,10 @@ public final class Item extends Actor {
             actor.timer++;
             if (actor.timer > 35) {
               actor.timer = 0;
-              // killCount is the beam end's y and deathCount its x. Paint and the hit test below
+              // bossPhase is the beam end's y and bossTimer its x. Paint and the hit test below
               // both read them.
               GameCanvas.bossPhase = 1540;
-              // Once hp falls to two thirds of maxHp[0] (60 of 90, for example), every third
+              // Once hp falls to two thirds of thresholds[0] (60 of 90, for example), every third
               // attack goes to state 9 instead of a beam sweep.
               if (actor.hp <= ((thresholds[0] / 3) << 1)) {
                 actor.cycle++;
@@ -405,7 +405,7 @@ public final class Item extends Actor {
             if (actor.timer > 20) {
               actor.timer = 0;
 
-              // side alternates the boss between x = 112 and x = 208. deathCount is set to the
+              // side alternates the boss between x = 112 and x = 208. bossTimer is set to the
               // same x, so the beam's end point starts directly under the boss.
               if (actor.side == 1) {
                 actor.side = 0;
@@ -479,7 +479,7 @@ public final class Item extends Actor {
               actor.setState(2);
             }
 
-            // beam from the actor to (deathCount, killCount) against the four edges of the player box
+            // beam from the actor to (bossTimer, bossPhase) against the four edges of the player box
             if (GameResources.segmentsIntersect(hero.posX - (hero.width >> 1), hero.posY - hero.height, hero.posX - (hero.width >> 1), hero.posY, actor.posX, actor.posY - actor.height + 29, GameCanvas.bossTimer, GameCanvas.bossPhase)
                     || GameResources.segmentsIntersect(hero.posX - (hero.width >> 1), hero.posY, hero.posX + (hero.width >> 1), hero.posY, actor.posX, actor.posY - actor.height + 29, GameCanvas.bossTimer, GameCanvas.bossPhase)
                     || GameResources.segmentsIntersect(hero.posX + (hero.width >> 1), hero.posY - hero.height, hero.posX + (hero.width >> 1), hero.posY, actor.posX, actor.posY - actor.height + 29, GameCanvas.bossTimer, GameCanvas.bossPhase)
@@ -643,7 +643,7 @@ public final class Item extends Actor {
             break;
           case 3:
             // This is a one-frame relay. It goes to the death state 4 only when hp is negative,
-            // otherwise back to returnState.
+            // otherwise back to prevState.
             actor.setState(actor.hp < 0 ? 4 : actor.prevState);
             actor.posX += GameCanvas.lives;
             break;
@@ -652,7 +652,7 @@ public final class Item extends Actor {
             GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, actor.posX, actor.posY - 20, actor.width, actor.height, 0, 0, 0, -1, actor.attackW, actor.attackH, actor.attackDx, actor.attackDy, -1, -1);
             break;
           case 16:
-            // When stageEnded is set, the trigger box grows from 100 x 120 to 200 x 300.
+            // When chaseMode is set, the trigger box grows from 100 x 120 to 200 x 300.
             if (GameResources.distance(actor.posX, hero.posX) < (GameCanvas.chaseMode ? 200 : 100)) {
               if (GameResources.distance(actor.posY, hero.posY) < (GameCanvas.chaseMode ? 300 : 120)) {
                 if (hero.posY > actor.posY + 10) {
@@ -673,7 +673,7 @@ public final class Item extends Actor {
 
           case 18:
 
-            // During stageEnded the scroll offset is added on top of the 3 px drift. Otherwise the
+            // In chaseMode the scroll offset is added on top of the 3 px drift. Otherwise the
             // drift is +4 right or -3 left.
             actor.posX = GameCanvas.chaseMode ? (actor.facing == 1 ? (actor.posX + 3) : (actor.posX - 3)) + GameCanvas.lives : ((actor.facing == 1) ? (actor.posX + 4) : (actor.posX - 3));
 
@@ -794,7 +794,7 @@ public final class Item extends Actor {
 
             nextState = 0;
             if (actor.advanceFrame(false, 2, GameResources.enemyFlags[actor.kind])) {
-              // After animate returns true, the attack holds for 21 more frames before going back
+              // Once advanceFrame returns true, the attack holds 21 more frames before going back
               // to idle.
               actor.timer++;
               if (actor.timer > 20) {
@@ -885,7 +885,7 @@ public final class Item extends Actor {
             actor.setSize(22, 50);
 
             actor.advanceFrame(true, 0, GameResources.enemyFlags[actor.kind]);
-            // paramA and paramB are the patrol bounds. The enemy turns when x leaves them, so it
+            // attackW and attackH are the patrol bounds. The enemy turns when x leaves them, so it
             // may pass a bound by up to speedX.
             if (actor.posX < actor.attackW) {
               actor.facing = 1;
@@ -916,7 +916,7 @@ public final class Item extends Actor {
             actor.setSize(40, 10);
 
             if (actor.advanceFrame(false, 2, GameResources.enemyFlags[actor.kind])) {
-              // subTimer counts only after animate returns true, then 161 frames pass before state
+              // subTimer counts only once advanceFrame returns true; 161 frames pass before state
               // 2.
               actor.subTimer++;
               if (actor.subTimer > 160) {
@@ -928,7 +928,7 @@ public final class Item extends Actor {
         }
 
 
-        // hitFlag is recomputed every frame from whatever type collides with this actor; it is
+        // touchedTrap is recomputed every frame from whatever type collides with this actor; it is
         // true only for types 17 and 23.
         if ((GameCanvas.findTouchingType(actor) != 17) && (GameCanvas.findTouchingType(actor) != 23)) {
           GameCanvas.touchedTrap = false;
@@ -961,7 +961,7 @@ public final class Item extends Actor {
           this.timer++;
           if (this.timer > 50) {
             // Starting the slide-in with timer 8 feeds the paint countdown for state 6. Paint
-            // draws images[timer] and lowers timer every third paint. Update only animates the
+            // draws bossImages[timer] and lowers timer every third paint. Update only animates the
             // sprite once timer reaches 0.
             this.timer = 8;
             this.setState(6);
@@ -970,7 +970,7 @@ public final class Item extends Actor {
         break;
       }
       case 1:
-        // Below half of maxHp[1] (150 of 300, for example), the boss goes to the column volley,
+        // Below half of thresholds[1] (150 of 300, for example), the boss goes to the column volley,
         // state 10, instead of state 2.
         if (this.advanceFrame(true, 1, GameResources.enemyFlags[this.kind])) {
           this.setState(this.hp < (thresholds[1] >> 1) ? 10 : 2);
@@ -1018,7 +1018,7 @@ public final class Item extends Actor {
           this.timer = 0;
           this.active = false;
           if (GameCanvas.maxLevel < 3) {
-            // Spawning the next enemy depends on maxStage being below 3.
+            // Spawning the next enemy depends on maxLevel being below 3.
             GameCanvas.spawnActor(GameCanvas.monsters, GameCanvas.monsters.length, 10, 8, this.posX + 30, this.posY, 40, 40, 8, 8, 0, 0, 4, -1, -1, -1, -1, -1);
           }
         }
@@ -1392,7 +1392,7 @@ public final class Item extends Actor {
 
       case 8:
         if (this.advanceFrame(true, 8, GameResources.enemyFlags[this.kind])) {
-          // Health is split into thirds of maxHp[3]. With 90, for example: 0..30 is low, 31..60 is
+          // Health is split into thirds of thresholds[3]. With 90, for example: 0..30 is low, 31..60 is
           // middle, and above 60 is high. The low band rains on every fourth pass and otherwise
           // teleports.
           if (this.hp >= 0 && this.hp <= (thresholds[3] / 3)) {
@@ -1465,7 +1465,7 @@ public final class Item extends Actor {
         break;
 
       case 10:
-        // timer is tested before it is incremented. bossIntro goes on at the 41st frame and off
+        // timer is tested before it is incremented. autoScroll goes on at the 41st frame and off
         // when the reset happens on the 81st.
         if (this.timer == 40) {
           GameCanvas.autoScroll = true;
@@ -1680,7 +1680,7 @@ public final class Item extends Actor {
         }
 
         // The attack starts once the boss is within 10 px of the player's y. Below half of
-        // maxHp[2] it alternates states 11 and 9 through phase.
+        // thresholds[2] it alternates states 11 and 9 through phase.
         if (GameResources.distance(this.posY, hero.posY) < 10) {
           if (this.hp < (thresholds[2] >> 1)) {
             if (this.phase == 0) {
@@ -1737,7 +1737,7 @@ public final class Item extends Actor {
           this.subCounter++;
           if (this.subCounter > 5) {
             this.subCounter = 0;
-            // A shot fires every sixth frame during the 31-frame phase. Below a third of maxHp[2],
+            // A shot fires every sixth frame during the 31-frame phase. Below a third of thresholds[2],
             // two more spawn above and below.
             GameCanvas.spawnActor(GameCanvas.specials, GameCanvas.specials.length, 5, 0, this.posX - 50, this.posY - (this.height >> 1) - 15, 13, 5, -8, 8, -1, 0, 0, -1, -1, -1, -1, -1);
             if (this.hp < (thresholds[2] / 3)) {
@@ -1810,7 +1810,7 @@ public final class Item extends Actor {
           if (this.tick == 0) {
             GameCanvas.spawnActor(GameCanvas.specials, GameCanvas.specials.length, 4, 1, this.posX, this.posY - (this.height >> 1), 24, 24, this.facing == 0 ? 10 : -10, 20, -1, 0, 0, -1, -1, -1, -1, -1);
           } else {
-            // The three-way spread is used only below two thirds of maxHp[2]. Otherwise the single
+            // The three-way spread is used only below two thirds of thresholds[2]. Otherwise the single
             // shot is aimed by facing.
             if (this.hp < ((thresholds[2] << 1) / 3)) {
               GameCanvas.spawnActor(GameCanvas.specials, GameCanvas.specials.length, 4, 1, this.posX, this.posY - (this.height >> 1), 24, 24, 10, 10, -1, 0, 0, -1, -1, -1, -1, -1);
@@ -1838,7 +1838,7 @@ public final class Item extends Actor {
       case 17:   // death
         this.active = false;
         this.drawAttackBox();
-        // Death opens dialog dialogIds[2][0] and locks input for cutscene 32.
+        // Death opens dialog talk[2][0] and locks input for cutscene 32.
         GameCanvas.dialogScript = 2;
         GameCanvas.dialogIndex = 0;
         GameCanvas.dialogLines = null;
