@@ -2123,7 +2123,7 @@ public final class Monster extends Actor {
                     }
                     if ((GameCanvas.hero.state == 1 || GameCanvas.hero.state == 0)
                         && (GameCanvas.wasKeyPressed(16384) || GameCanvas.wasKeyPressed(32))) {
-                        GameCanvas.hero.setState((byte)20);
+                        GameCanvas.hero.setState(20);
                     }
                     if (GameCanvas.isKeyHeld(2048) || GameCanvas.isKeyHeld(256)) {
                         GameCanvas.hero.moveClamped(0, 5);
@@ -2412,7 +2412,7 @@ public final class Monster extends Actor {
                     GameResources.drawActorFrames(g, frame, posX, posY, facing, GameResources.trapFrames[kind], GameResources.trapInfo[kind], GameResources.trapImages[kind]);
                     if (GameCanvas.regionIndex == 38) {
                         // targetY is 215 past x 600, else 96; updateSpring reads both values.
-                        GameCanvas.targetY = posX > 600 ? (short) 215 : (short) 96;
+                        GameCanvas.targetY = posX > 600 ? 215 : 96;
                         GameCanvas.targetX = posX;
                         g.setClip(0, 0, 240, 320);
                         g.setColor(0x38FFCE);
