@@ -18,8 +18,8 @@ public final class Monster extends Actor {
 
     /**
      * Runs once per frame. A kind with no case here, such as 36, gets no update at all. Several
-     * kinds read and write shared GameScreen flags (bossIntro, hitFlag, loadFlag, eventActive,
-     * stageEnded), so the order in which actors update decides which write is seen last in a
+     * kinds read and write shared GameCanvas flags (autoScroll, touchedTrap, stageEventDone,
+     * eventActive, chaseMode), so the update order of the actors decides which write is seen last in a
      * frame.
      */
     public final void update() {
@@ -123,7 +123,7 @@ public final class Monster extends Actor {
                         e.active = false;
                         GameCanvas.spawnParticles((short)e.posX, (short)e.posY,
                             e.attackW, e.attackH, e.attackDx, e.attackDy, e.attackHitMin, e.attackHitMax);
-                        // This class writes -1 to the stage's tileFlags slot whenever an actor is
+                        // This class writes -1 to the stage's monsterStates slot whenever an actor is
                         // removed for good. Other kinds write 2, 4, 5, 8 or 9 for other outcomes.
                         GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = -1;
                         break;
@@ -218,7 +218,7 @@ public final class Monster extends Actor {
 
                     case 6:
                         e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
-                        // loadFlag is shared, and this class never clears it. Only an actor at
+                        // stageEventDone is shared, and this class never clears it. Only an actor at
                         // exactly x 32 can set it, once the player is more than 14 pixels to its
                         // right and within 120 vertically. From then on every kind 2 actor in
                         // state 6 counts timer2 past argC and fires.
@@ -242,7 +242,7 @@ public final class Monster extends Actor {
                         e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         // Mirrors state 6 for an actor at exactly x 592, with the player at least
                         // 30 pixels to its left and within 150. It also spawns one enemy near the
-                        // player when it sets loadFlag.
+                        // player when it sets stageEventDone.
                         if (!GameCanvas.stageEventDone
                             && GameCanvas.hero.posX <= e.posX - 30
                             && GameResources.distance(e.posY, GameCanvas.hero.posY) <= 150
@@ -311,7 +311,7 @@ public final class Monster extends Actor {
                         e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         if (GameCanvas.overlapsFeet(e, GameCanvas.hero)) {
                             GameCanvas.hero.posY = e.posY - e.height + 1;
-                            // Sets the shared bossIntro flag the moment the player lands. Kinds 12
+                            // Sets the shared autoScroll flag the moment the player lands. Kinds 12
                             // and 14 and updateSwitch also react to or write this flag.
                             e.setState(2);
                             GameCanvas.autoScroll = true;
@@ -360,8 +360,8 @@ public final class Monster extends Actor {
                             // exactly on argA - height. speedY and the limits must line up.
                             if (e.posY == e.attackW - e.height) {
                                 if (GameResources.busy) {
-                                    // tileFlags is raised to 9 only from 0, so an outcome already
-                                    // recorded for this slot is kept. saveSlots still take the new
+                                    // monsterStates is raised to 9 only from 0, so an outcome already
+                                    // recorded for this slot is kept. savedPositions still take the new
                                     // x and y, cast to short.
                                     if (GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] == 0) {
                                         GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = 9;
@@ -436,14 +436,14 @@ public final class Monster extends Actor {
 
                     case 0:
                         e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
-                        // speedX 8 selects a timed mode driven by the shared loadFlag instead of
+                        // speedX 8 selects a timed mode driven by the shared stageEventDone instead of
                         // by player distance.
                         if (e.speedX == 8) {
                             if (GameCanvas.stageEventDone) {
                                 e.timer2++;
-                                // The waits alternate by phase. With argC 150 and altTarget 0, the
-                                // first wait is 151 frames. altTarget then becomes 124, so the
-                                // next wait is 27 frames, then back to 151.
+                                // The wait ends once timer2 passes |argC - frameIndex|, with frameIndex
+                                // the animation step advanced above. The 124 or 0 written to it below is
+                                // undone at once by setState, which resets frameIndex to -1.
                                 if (e.timer2 > Math.abs(e.attackDx - e.frameIndex)) {
                                     e.timer2 = 0;
                                     if (e.phase == 0) {
@@ -492,7 +492,7 @@ public final class Monster extends Actor {
                         if (e.timer2 > e.attackDx) {
                             e.timer2 = 0;
                             // Opposite of kind 2: here argD == 0 rearms state 0, and any other
-                            // argD parks the actor in state 4 with tileFlags 4.
+                            // argD parks the actor in state 4 with monsterStates 4.
                             e.setState(e.attackDy == 0 ? 0 : 4);
                             if (e.attackDy != 0) {
                                 GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = 4;
@@ -587,7 +587,7 @@ public final class Monster extends Actor {
                             e.timer = 0;
                             e.active = false;
                         }
-                        // While stageEnded, x moves by maxHearts per frame, the same step
+                        // While chaseMode is set, x moves by lives per frame, the same step
                         // updateRunner adds to cameraX, so the actor keeps its place on screen.
                         e.posX += GameCanvas.chaseMode ? GameCanvas.lives : 0;
                         return;
@@ -726,7 +726,7 @@ public final class Monster extends Actor {
                 e = this;
                 // Start falling when nothing is underneath
                 if (e.state != 5 && e.state != 9 && e.state != 7) {
-                    // States 5, 7 and 9 are exempt from the check. Stage 22 checks only landOnTop.
+                    // States 5, 7 and 9 are exempt from the check. Stage 22 checks only landOnSolid.
                     // Other stages fall only with no tile one pixel below, no platform, nothing on
                     // top and no block.
                     if (GameCanvas.regionIndex == 22) {
@@ -789,7 +789,7 @@ public final class Monster extends Actor {
                                     -1, -1, -1, -1);
                             }
                         }
-                        // The release comes from playerHeld being cleared by another actor.
+                        // The release comes from timeStopped being cleared by another actor.
                         if (!GameCanvas.timeStopped) e.setState(5);
                         break;
 
@@ -806,7 +806,7 @@ public final class Monster extends Actor {
                         if (e.timer > 30) {
                             e.timer = 0;
                             e.active = false;
-                            // On stage 22 nothing is recorded in tileFlags when the actor goes.
+                            // On stage 22 nothing is recorded in monsterStates when the actor goes.
                             if (GameCanvas.regionIndex != 22) {
                                 GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = -1;
                             }
@@ -866,7 +866,7 @@ public final class Monster extends Actor {
                         }
                         if (GameCanvas.pauseFlag) {
                             // The zero size stops it catching the player while it disappears.
-                            // shopOpen is cleared only after the animation completes.
+                            // pauseFlag is cleared only after the animation completes.
                             e.setSize(0, 0);
                             e.setState(1);
                         }
@@ -901,7 +901,7 @@ public final class Monster extends Actor {
                                 ? e.posX - (e.width >> 1) - (GameCanvas.hero.width >> 1)
                                 : e.posX + (e.width >> 1) + (GameCanvas.hero.width >> 1);
                         }
-                        // Opens while the shared bossIntro is set, and closes through state 3 once
+                        // Opens while the shared autoScroll is set, and closes through state 3 once
                         // it clears.
                         if (GameCanvas.autoScroll) {
                             e.setState(1);
@@ -936,7 +936,7 @@ public final class Monster extends Actor {
         case 13: {
             {
                 e = this;
-                // Uses GameUtil.idleFrames, not the per-kind table.
+                // Uses GameResources.idleFrames, not the per-kind table.
                 advanceFrame(true, 0, GameResources.idleFrames);
 
                 if (GameCanvas.hero.posX > e.posX - 150) {
@@ -984,7 +984,7 @@ public final class Monster extends Actor {
                             && !GameCanvas.items[(GameCanvas.itemData[GameCanvas.regionIndex].length >> 4) + 1].active) {
                             e.setState(2);
                         } else {
-                            // The two reserved actors sit at actors[objectTable[stage].length >>
+                            // The two reserved actors sit at items[itemData[regionIndex].length >>
                             // 4] and the next index; with a table length of 160 they are 10 and
                             // 11. Each one is refilled when dead, until its counter reaches argE.
                             if (!GameCanvas.items[GameCanvas.itemData[GameCanvas.regionIndex].length >> 4].active
@@ -1255,7 +1255,7 @@ public final class Monster extends Actor {
                     case 0:
                         e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         if (GameCanvas.actorsOverlap(e, GameCanvas.hero)) {
-                            // Zone comes from argA, and pose 24 is set on every frame of contact.
+                            // fallSpeed takes argA, and pose 24 is set on every frame of contact.
                             GameCanvas.hero.fallSpeed = (byte)e.attackW;
                             GameCanvas.hero.changeState((byte)24);
                         }
@@ -1281,7 +1281,7 @@ public final class Monster extends Actor {
 
                     case 0:
                         e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
-                        // Moves 1 pixel per frame: up while hitFlag is set, stopping at hp,
+                        // Moves 1 pixel per frame: up while touchedTrap is set, stopping at hp,
                         // otherwise down, stopping at argA. hp is the upper limit and argA the
                         // lower, so hp must be the smaller value.
                         if (GameCanvas.touchedTrap) {
@@ -1481,7 +1481,7 @@ public final class Monster extends Actor {
                     }
                 }
             }
-            // Touching a kind 17 or 23 switch records the save and holds hitFlag true. Any other
+            // Touching a kind 17 or 23 switch records the save and holds touchedTrap true. Any other
             // frame in state 3 clears it, overriding a value updateSwitch set earlier in the same
             // frame.
             if (GameCanvas.findTouchingType(this) == 17 || GameCanvas.findTouchingType(this) == 23) {
@@ -1553,7 +1553,7 @@ public final class Monster extends Actor {
                         } else if (GameCanvas.hero.state == 2 || GameCanvas.hero.state == 22) {
                             GameCanvas.hero.posX -= 5;
                         } else if (GameCanvas.chaseMode) {
-                            // Other player states react only once stageEnded is set: this actor
+                            // Other player states react only once chaseMode is set: this actor
                             // leaves through state 2 and the player is launched.
                             setState(2);
                             GameCanvas.hero.takeDamage((byte)0, (short)100);
@@ -1593,7 +1593,7 @@ public final class Monster extends Actor {
         case 0:
             advanceFrame(true, state, GameResources.trapFlags[kind]);
             if (GameCanvas.actorsOverlap(this, GameCanvas.hero)) {
-                // maxHearts 10 becomes the per-frame scroll step in updateRunner, and fastScroll
+                // lives 10 becomes the per-frame scroll step in updateRunner, and waveCleared
                 // keeps the rider moving with it.
                 setState(1);
                 GameCanvas.playerCaught = true;
@@ -1610,7 +1610,7 @@ public final class Monster extends Actor {
 
         case 2:
             if (advanceFrame(false, state, GameResources.trapFlags[kind])) {
-                // timer counts frames on which animate returns true, and the 11th such frame
+                // timer counts frames on which advanceFrame returns true, and the 11th such frame
                 // decides. With input locked, the actor is removed instead.
                 ++timer;
                 if (timer > 10) {
@@ -1637,7 +1637,7 @@ public final class Monster extends Actor {
 
         case 3:
             // A fixed 50 by 50 box centred on the player hits actors with 10. It ends when
-            // fastScroll is cleared, which updateRunner does past x 16352.
+            // waveCleared goes false, which updateRunner does past x 16352.
             setSize(50, 50);
             advanceFrame(true, state, GameResources.trapFlags[kind]);
             posX = GameCanvas.hero.posX;
@@ -1658,7 +1658,7 @@ public final class Monster extends Actor {
 
         Monster e = null;
 
-        // hitFlag is set here on contact but never cleared here. updateBouncing and the stage 39
+        // touchedTrap is set here on contact but never cleared here. updateBouncing and the stage 39
         // branch of paint for kind 33 also write it.
         if (GameCanvas.actorsOverlap(this, GameCanvas.hero)) {
             GameCanvas.touchedTrap = true;
@@ -1686,7 +1686,7 @@ public final class Monster extends Actor {
             if (GameCanvas.touchedTrap) {
                 return;
             }
-            // Releasing returns to state 0 and clears bossIntro, which kinds such as 12 react to.
+            // Releasing returns to state 0 and clears autoScroll, which kinds such as 12 react to.
             setState(0);
             GameCanvas.autoScroll = false;
             return;
@@ -1790,7 +1790,7 @@ public final class Monster extends Actor {
             // The 20 by 20 box is reapplied on every forward step.
             setSize(20, 20);
             advanceFrame(true, 46, GameResources.trapFlags[kind]);
-            // pathUp and pathDown are flat x, y pairs. With 5 pairs, the forward pass reads pairs
+            // imm and im are flat x, y pairs. With 5 pairs, the forward pass reads pairs
             // 0 to 3 and the backward pass reads 4 to 1, so each end pair is read once per round
             // and slotIndex stays in 0 to 4. A path needs at least two pairs.
             posX = GameDataTables.imm[slotIndex << 1];
@@ -2022,7 +2022,7 @@ public final class Monster extends Actor {
             break;
 
         }
-        // Pushes with animSeq[4] in every state.
+        // Pushes with fla[4] in every state.
         pushPlayer(GameDataTables.fla[4]);
     }
 
@@ -2046,7 +2046,7 @@ public final class Monster extends Actor {
         case 1:
             advanceFrame(true, 0, GameResources.trapFlags[kind]);
             ++timer;
-            // Waits until shakeAmount is back to 0, then sets bossIntro.
+            // Waits until shakePower is back to 0, then sets autoScroll.
             if (GameCanvas.shakePower == 0) {
                 GameCanvas.autoScroll = true;
                 timer = 0;
@@ -2075,7 +2075,7 @@ public final class Monster extends Actor {
 
     private void updateRunner() {
 
-        // Before the ride starts (stageEnded false), a player below cameraY + 310 is launched with
+        // Before the ride starts (chaseMode false), a player below cameraY + 310 is launched with
         // 5000.
         if (!GameCanvas.chaseMode && GameCanvas.hero.posY > GameCanvas.cameraY + 320 - 10) {
             GameCanvas.hero.takeDamage((byte)0, (short)5000);
@@ -2088,7 +2088,7 @@ public final class Monster extends Actor {
             if (GameCanvas.overlapsFeet(this, GameCanvas.hero)) {
                 setState(1);
                 GameCanvas.hero.posY = posY - height + 1;
-                // Stepping on starts the ride. stageEnded stays true until x passes 21904.
+                // Stepping on starts the ride. chaseMode stays true until x passes 21904.
                 GameCanvas.chaseMode = true;
                 return;
             }
@@ -2098,9 +2098,9 @@ public final class Monster extends Actor {
             advanceFrame(true, 1, GameResources.trapFlags[kind]);
             if (!GameCanvas.playerCaught && GameCanvas.chaseMode && !GameCanvas.timeStopped) {
                 if (!GameCanvas.eventActive) {
-                    // The camera advances maxHearts per frame (10 after a chase grab, 7 past x
-                    // 16352). The player is carried by the same amount unless stompEnemy reports
-                    // true while fastScroll is off.
+                    // The camera advances lives per frame (10 after a chase grab, 7 past x
+                    // 16352). The player is carried by the same amount unless checkStomp reports
+                    // true while waveCleared is off.
                     GameCanvas.cameraX += GameCanvas.lives;
                     if (!GameCanvas.checkStomp(GameCanvas.hero) || GameCanvas.waveCleared) {
                         GameCanvas.hero.moveClamped(GameCanvas.lives, 0);
@@ -2141,7 +2141,7 @@ public final class Monster extends Actor {
                             GameCanvas.hero.changeState((byte)9);
                         }
                     }
-                    // Needs ammo[2] at its maximum and is taken only while powerUp is clear.
+                    // Needs hero.stats[2] at its maximum and is taken only while powerMode is clear.
                     if (GameCanvas.wasKeyPressed(128)
                         && GameCanvas.hero.stats[2] == GameCanvas.maxStats[2] && !GameCanvas.powerMode) {
                         GameCanvas.powerMode = true;
@@ -2150,7 +2150,7 @@ public final class Monster extends Actor {
                 }
             }
             // When the view's right edge crosses 21088, the last actor in the table is revived at
-            // (21056, 160) in state 12. This happens once, and only while cutsceneState is below
+            // (21056, 160) in state 12. This happens once, and only while cutsceneStep is below
             // 34.
             if (!GameCanvas.eventActive && GameCanvas.cutsceneStep < 34 && GameCanvas.cameraX + 240 > 21088) {
                 GameCanvas.eventActive = true;
@@ -2206,7 +2206,7 @@ public final class Monster extends Actor {
         case 0:
             advanceFrame(true, 0, GameResources.trapFlags[kind]);
             // Counts only while the player stands exactly on top (the snap value). The spawn
-            // happens on the first such frame and bossIntro is set after 31. timer is not reset
+            // happens on the first such frame and autoScroll is set after 31. timer is not reset
             // when the player steps off.
             if (GameCanvas.hero.posY == posY - height + 1) {
                 ++timer;
@@ -2269,8 +2269,8 @@ public final class Monster extends Actor {
 
         }
         if (GameCanvas.overlapsFeet(this, GameCanvas.hero)) {
-            // In state 3 an unheld rider's facing is set from this actor's facing: 0 gives 1,
-            // otherwise -1.
+            // In state 3 a rider that timeStopped does not hold is moved 1 pixel by this actor's
+            // facing: right for facing 0, otherwise left.
             if (state == 3 && !GameCanvas.timeStopped) {
                 GameCanvas.hero.moveHorizontal(facing == 0 ? 1 : -1);
             }
@@ -2330,7 +2330,7 @@ public final class Monster extends Actor {
     }
 
     /**
-     * Several branches below write game state while drawing (targetX, targetY, hitFlag, a player
+     * Several branches below write game state while drawing (targetX, targetY, touchedTrap, a player
      * launch), so for kinds 18 and 33 drawing is part of the behaviour. Any exception is printed
      * with the kind and not rethrown, so paint returns normally.
      */
