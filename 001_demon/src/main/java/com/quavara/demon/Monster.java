@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * horizontal centre and y the bottom edge, as the rectangles built from x - (width >> 1) and y -
  * height show. Snapping the player with player.y = y - height + 1 puts the player's bottom one
  * pixel below this actor's top edge; every standable kind uses that expression.
+ * The six spawn parameters attackW, attackH, attackDx, attackDy, attackHitMin and attackHitMax
+ * mean something different for each kind here, so the comments call them argA to argF.
  */
 public final class Monster extends Actor {
 
