@@ -304,7 +304,7 @@ public final class Item extends Actor {
             break;
 
           case 11:
-            // This fires once. State 6 never returns here, so only one type 7 enemy spawns 200 px
+            // This fires once. State 6 never returns here, so only one kind 7 stage object spawns 200 px
             // below.
             if (GameCanvas.cameraY < actor.posY + 120) {
               actor.setState(6);
@@ -329,7 +329,7 @@ public final class Item extends Actor {
             actor.setState(2);
             break;
           case 21:
-            // This fires once, spawning a single type 7 enemy 60 px below before idling in state
+            // This fires once, spawning a single kind 7 stage object 60 px below before idling in state
             // 6.
             if (hero.posY < actor.posY + 250) {
               actor.setState(6);
