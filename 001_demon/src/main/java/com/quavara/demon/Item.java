@@ -59,10 +59,11 @@ public final class Item extends Actor {
             break;
 
           case 5:
+            // attackHitMin picks one of four variants (0 to 3) of this enemy.
             switch (actor.attackHitMin) {
               case 0:
               case 2:
-                // kinds 0/2 wake while x lies 50 to 100 px left of cameraX. kinds 1/3 wake while x
+                // variants 0/2 wake while x lies 50 to 100 px left of cameraX. variants 1/3 wake while x
                 // lies between cameraX - 60 and cameraX + 290. cameraX + 240 is the right edge of
                 // the 240-wide view clipped in paint.
                 if ((GameCanvas.cameraX - 50 > actor.posX) && (GameCanvas.cameraX < actor.posX + 100)) {
@@ -94,8 +95,8 @@ public final class Item extends Actor {
             actor.posX += GameCanvas.lives + actor.speedX;
             switch (actor.attackHitMin) {
               case 0:
-                // kind 0 advances until it passes cameraX + 30, and kind 1 until it is left of
-                // cameraX + 190. kinds 2/3 walk for attackHitMax + 1 frames.
+                // variant 0 advances until it passes cameraX + 30, and variant 1 until it is left of
+                // cameraX + 190. variants 2/3 walk for attackHitMax + 1 frames.
                 if (actor.posX > GameCanvas.cameraX + 30) {
                   actor.setState(7);
                 }
@@ -123,7 +124,7 @@ public final class Item extends Actor {
               int shotKind = 0;
               int shotSpeedX = 0;
               int shotSpeedY = 0;
-              // kinds 0/1 fire horizontally at ±12 with shotKind 0. kinds 2/3 fire straight down
+              // variants 0/1 fire horizontally at ±12 with shotKind 0. variants 2/3 fire straight down
               // at 12 with shotKind 1.
               switch (actor.attackHitMin) {
                 case 0:
@@ -567,10 +568,11 @@ public final class Item extends Actor {
           default:
             return;
           case 0:
+            // attackHitMin picks one of four variants (0 to 3) of this enemy.
             switch (actor.attackHitMin) {
               case 0:
               case 1:
-                // kinds 0/1 trigger while x lies 50 to 100 px left of cameraX. kinds 2/3 trigger
+                // variants 0/1 trigger while x lies 50 to 100 px left of cameraX. variants 2/3 trigger
                 // while x lies between cameraX - 60 and cameraX + 290.
                 if ((GameCanvas.cameraX - 50 > actor.posX) && (GameCanvas.cameraX < actor.posX + 100)) {
 
@@ -617,7 +619,7 @@ public final class Item extends Actor {
             actor.posX += GameCanvas.chaseMode ? GameCanvas.lives + actor.speedX : actor.speedX;
             actor.timer++;
             // timer is incremented twice per frame, so the 25 threshold is reached after 13
-            // frames. On each such step, speedY changes by one according to kind.
+            // frames. On each such step, speedY changes by one according to variant.
             actor.posY += actor.speedY;
             actor.timer++;
             if (actor.timer >= 25) {
