@@ -150,7 +150,7 @@ public final class Special extends Actor {
                     GameCanvas.pauseFlag = true;
                 }
                 // action doubles as this enemy's contact damage.
-                setAnimState((byte) hp);
+                hurtHeroOnContact((byte) hp);
                 break;
 
             case 3:
@@ -158,7 +158,7 @@ public final class Special extends Actor {
                 if (!GameResources.isNearScreen(posX, posY)) {
                     active = false;
                 } else {
-                    setAnimState(weights[1][0]);
+                    hurtHeroOnContact(weights[1][0]);
                 }
                 switch (state) {
                     case 0:
@@ -193,7 +193,7 @@ public final class Special extends Actor {
                 if (!GameResources.isNearScreen(posX, posY)) {
                     active = false;
                 } else {
-                    setAnimState(weights[3][0]);
+                    hurtHeroOnContact(weights[3][0]);
                 }
                 switch (state) {
                     case 0:
@@ -302,7 +302,7 @@ public final class Special extends Actor {
                 if (!GameResources.isNearScreen(posX, posY)) {
                     active = false;
                 } else {
-                    setAnimState(weights[2][0]);
+                    hurtHeroOnContact(weights[2][0]);
                 }
                 switch (state) {
                     case 0:
@@ -327,9 +327,9 @@ public final class Special extends Actor {
     }
 
     // hurts the player on contact, pushing away from this sprite
-    private void setAnimState(byte paramByte) {
+    private void hurtHeroOnContact(byte damage) {
         if (GameCanvas.actorsOverlap(this, GameCanvas.hero)) {
-            GameCanvas.hero.takeDamage((byte) (GameCanvas.hero.posX >= posX ? 1 : 0), paramByte);
+            GameCanvas.hero.takeDamage((byte) (GameCanvas.hero.posX >= posX ? 1 : 0), damage);
         }
     }
 
