@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Bullet extends Actor {
 
-    private int swayOffset;
+    private int homingSpeed;
 
     /**
      * Runs one frame of this actor, first by type and then by state. Types 0 and 3 play their
@@ -75,17 +75,17 @@ public final class Bullet extends Actor {
 
                     case 2: // '\002'
                         advanceFrame(true, hp, GameResources.effectFlags[kind]);
-                        // swayOffset grows by 2 on every second frame and is passed to moveToward
+                        // homingSpeed grows by 2 on every second frame and is passed to moveTowards
                         // for both axes.
                         if (++timer > 1) {
-                            swayOffset += 2;
+                            homingSpeed += 2;
                             timer = 0;
                         }
-                        GameResources.moveTowards(this, GameCanvas.hero, swayOffset, swayOffset);
+                        GameResources.moveTowards(this, GameCanvas.hero, homingSpeed, homingSpeed);
                         // Arrival must be exact, at the player's x and half a height above the
-                        // player's y. The offset is reset and state 4 applies the pickup.
+                        // player's y. The speed is reset and state 4 applies the pickup.
                         if (posX == GameCanvas.hero.posX && posY == GameCanvas.hero.posY - (GameCanvas.hero.height >> 1)) {
-                            swayOffset = 0;
+                            homingSpeed = 0;
                             setState(4);
                         }
                         break;
