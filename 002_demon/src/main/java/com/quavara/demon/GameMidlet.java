@@ -16,7 +16,7 @@ public class GameMidlet extends MIDlet {
     }
 
 
-    protected void destroyApp(boolean paramBoolean) {
+    protected void destroyApp(boolean unconditional) {
         this.notifyDestroyed();
     }
 
