@@ -11,7 +11,7 @@ public final class Bullet extends Actor {
 
     /**
      * Runs one frame of this actor, first by type and then by state. Types 0 and 3 play their
-     * animation until status returns true, then clear active.
+     * animation until advanceFrame returns true, then clear active.
      */
     public final void update() {
         switch (kind) {
@@ -38,9 +38,9 @@ public final class Bullet extends Actor {
                         break;
                     case 1: // '\001'
                         advanceFrame(true, hp, GameResources.effectFlags[kind]);
-                        // Slot 0 moves against (dx, dy) until it reaches a row below the view top.
-                        // That row depends on action: 4, 5 and 6 give 10, 16 and 32 pixels. It
-                        // then snaps to x = viewX + 35 and enters state 10.
+                        // attackW 0 moves against (dx, dy) until it reaches a row below the view top.
+                        // That row depends on hp: 4, 5 and 6 give 10, 16 and 32 pixels. It
+                        // then snaps to x = cameraX + 35 and enters state 10.
                         if (attackW == 0) {
                             posX -= speedX;
                             posY -= speedY;
@@ -91,9 +91,9 @@ public final class Bullet extends Actor {
                         break;
 
                     case 10: // '\n'
-                        // action - 4 picks the stat index, so action 5 raises level, max and
-                        // current value of stat 1 by the same statGrowth entry. Every fourth such
-                        // pickup resets pickupCount and ends the running event.
+                        // hp - 4 picks the stat index, so hp 5 raises level, max and
+                        // current value of stat 1 by the same baseCosts entry. Every fourth such
+                        // pickup resets selectedItem and ends the running event.
                         if (advanceFrame(true, 0, GameResources.effectFlags[kind])) {
                             active = false;
                             if (++GameCanvas.selectedItem >= 4) {
@@ -119,10 +119,10 @@ public final class Bullet extends Actor {
 
                     case 4: // '\004'
                         if (advanceFrame(true, 0, GameResources.effectFlags[kind])) {
-                            // v folds both action ranges onto one kind: action - 1 below 4, else
-                            // action - 4. Actions 3 and 6 both give kind 2. Kind 2 adds gold, kind
+                            // v folds both hp ranges onto one kind: hp - 1 below 4, else
+                            // hp - 4. Values 3 and 6 both give kind 2. Kind 2 adds gold, kind
                             // 1 refills stat 2 and any other kind refills stat 0, each capped at
-                            // its max. itemValues is always indexed by action - 1.
+                            // its max. spee is always indexed by hp - 1.
                             byte v = (byte) (hp < 4 ? hp - 1 : hp - 4);
                             if (v == 2) {
                                 GameCanvas.coins += GameDataTables.spee[hp - 1];
@@ -137,7 +137,7 @@ public final class Bullet extends Actor {
                                     GameCanvas.hero.stats[0] = GameCanvas.maxStats[0];
                                 }
                             }
-                            // Outside demo mode, the first pickup of each kind switches to state
+                            // Outside cutscenes, the first pickup of each kind switches to state
                             // 19 to show that kind's tip, wrapped with width 12.
                             if (!GameCanvas.inCutscene) {
                                 byte vType = (byte) (hp < 4 ? hp - 1 : hp - 4);
@@ -148,7 +148,7 @@ public final class Bullet extends Actor {
                                 }
                             }
                             active = false;
-                            // Only slot 5 pickups clear their levelObjects entry for the current
+                            // Only attackW 5 pickups clear their bulletStates entry for the current
                             // level.
                             if (attackW == 5) {
                                 GameCanvas.bulletStates[GameCanvas.regionIndex][dataIndex] = -1;
@@ -188,7 +188,7 @@ public final class Bullet extends Actor {
                         }
                         break;
 
-                    // eventPhase links this actor with a type 5 actor. 1 means the other has
+                    // comboCount links this actor with a type 5 actor. 1 means the other has
                     // risen, 2 means it has reached its spot, 4 means it should play its ending,
                     // and 3 means it should end quietly.
                     case 6: // '\006'
@@ -224,7 +224,7 @@ public final class Bullet extends Actor {
                         break;
 
                     case 3: // '\003'
-                        // Every third frame, eventPhase is set to 3 unless it is already 4.
+                        // Every third frame, comboCount is set to 3 unless it is already 4.
                         if (++timer > 2) {
                             timer = 0;
                             if (GameCanvas.comboCount != 4) {
@@ -232,7 +232,7 @@ public final class Bullet extends Actor {
                             }
                         }
                         // At stage 2 the finish chains into bursts in state 8. Otherwise the actor
-                        // ends, shows tip slot + 3 once, and advances eventStages[slot], wrapping
+                        // ends, shows tip attackW + 3 once, and advances itemCounts[attackW], wrapping
                         // 2 back to 0.
                         if (GameCanvas.itemCounts[attackW] == 2) {
                             if (advanceFrame(true, 3, GameResources.effectFlags[kind])) {
@@ -264,7 +264,7 @@ public final class Bullet extends Actor {
 
                     case 8: // '\b'
                         if (advanceFrame(true, 8, GameResources.effectFlags[kind])) {
-                            // burstCount is shared. The first four completions each spawn an
+                            // comboTimer is shared. The first four completions each spawn an
                             // effect 35 pixels above, and the fifth ends the actor and advances
                             // the stage.
                             if (++GameCanvas.comboTimer > 4) {
@@ -289,7 +289,7 @@ public final class Bullet extends Actor {
                     case 0: // '\0'
                         advanceFrame(true, attackW, GameResources.effectFlags[kind]);
                         posY--;
-                        // Rises one pixel a frame until it is 35 above groundY. Slots 3 and 4 go
+                        // Rises one pixel a frame until it is 35 above startY. Slots 3 and 4 go
                         // straight to their ending in state 5, and other slots wait in state 1.
                         if (posY < startY - 35) {
                             setState(attackW == 3 || attackW == 4 ? 5 : 1);
@@ -354,7 +354,7 @@ public final class Bullet extends Actor {
                             }
                         }
                         if (posX == targetX && posY == targetY) {
-                            // Arrival raises eventPhase to 2, which moves the type 4 actor on to
+                            // Arrival raises comboCount to 2, which moves the type 4 actor on to
                             // state 7.
                             GameCanvas.comboCount = 2;
                             setState(4);
@@ -384,7 +384,7 @@ public final class Bullet extends Actor {
                                 GameCanvas.storyLines = GameResources.wrapText(GameDataTables.soul[attackW + 3], 12);
                             }
                             // Slots 3 and 4 set their completion flags, and slot 4 also sets
-                            // stageCleared.
+                            // upExitOpen.
                             switch (attackW) {
                                 case 3:
                                     GameCanvas.dashLearned = true;
@@ -402,7 +402,7 @@ public final class Bullet extends Actor {
 
             case 6:
                 advanceFrame(true, 3, GameResources.effectFlags[kind]);
-                // Follows the player 8 pixels below their centre and ends once playerEffectOn is
+                // Follows the player 8 pixels below their centre and ends once waveCleared is
                 // cleared.
                 posX = GameCanvas.hero.posX;
                 posY = GameCanvas.hero.posY - (GameCanvas.hero.height >> 1) + 8;
