@@ -42,14 +42,14 @@ public final class Special extends Actor {
 
                     case 6: // '\006'
                         advanceFrame(true, 0, GameResources.bulletFlags[kind]);
-                        // While the view scrolls, scrollSpeed is added on top of the facing-signed
+                        // In chaseMode, lives (the scroll speed) is added on top of the facing-signed
                         // dx.
                         if (GameCanvas.chaseMode) {
                             moveHorizontal((facing != 0 ? -speedX : speedX) + GameCanvas.lives);
                         } else {
                             moveHorizontal(facing != 0 ? -speedX : speedX);
                         }
-                        // Every third frame deals attackPower[1], doubled when doubleAttack is
+                        // Every third frame deals attackPower[1], doubled when powerMode is
                         // set, so 15 becomes 30.
                         if (++timer > 2) {
                             timer = 0;
@@ -65,7 +65,7 @@ public final class Special extends Actor {
 
                     case 22: // '\026'
                         if (advanceFrame(true, 1, GameResources.bulletFlags[kind])) {
-                            // After the hit animation, a nonzero targetY returns to state 2 and
+                            // After the hit animation, a nonzero attackH returns to state 2 and
                             // zero leaves via state 5.
                             setState(attackH != 0 ? 2 : 5);
                         }
@@ -87,7 +87,7 @@ public final class Special extends Actor {
                         posX += GameCanvas.chaseMode ? speedX + GameCanvas.lives : speedX;
                         if (GameCanvas.actorsOverlap(GameCanvas.hero, this)) {
                             active = false;
-                            // A hit deals bulletDamage[0] in state 0 and a fixed 10 in state 1,
+                            // A hit deals things[0] in state 0 and a fixed 10 in state 1,
                             // and the shot ends on contact either way.
                             GameCanvas.hero.takeDamage(facing, things[0]);
                         }
@@ -149,7 +149,7 @@ public final class Special extends Actor {
                 if (GameCanvas.landOnSolid(this) == 11) {
                     GameCanvas.pauseFlag = true;
                 }
-                // action doubles as this enemy's contact damage.
+                // hp doubles as this enemy's contact damage.
                 hurtHeroOnContact((byte) hp);
                 break;
 
@@ -198,7 +198,7 @@ public final class Special extends Actor {
                 switch (state) {
                     case 0:
                         advanceFrame(true, 0, GameResources.bulletFlags[kind]);
-                        // State 0 aims once at (slot, targetY) by setting the signs of dx and dy,
+                        // State 0 aims once at (attackW, attackH) by setting the signs of dx and dy,
                         // then travels in state 3. dy takes dx's magnitude, so both axes start at
                         // one speed.
                         if (posX < attackW) {
@@ -224,7 +224,7 @@ public final class Special extends Actor {
                     case 2:
                         advanceFrame(true, 0, GameResources.bulletFlags[kind]);
                         if (GameCanvas.autoScroll) {
-                            // Only while autoScroll, slot picks one of eight directions for a
+                            // Only while autoScroll, attackW picks one of eight directions for a
                             // positive dx: 0 up, 1 up-left, 2 left, 3 down-left, 4 down, 5
                             // down-right, 6 right, 7 up-right.
                             switch (attackW) {
@@ -270,7 +270,7 @@ public final class Special extends Actor {
                         break;
 
                     case 3:
-                        // straight line toward (slot, targetY) along the longer axis
+                        // straight line toward (attackW, attackH) along the longer axis
                         int dist_x = Math.abs(posX - attackW);
                         int dist_y = Math.abs(posY - attackH);
                         advanceFrame(true, 0, GameResources.bulletFlags[kind]);
