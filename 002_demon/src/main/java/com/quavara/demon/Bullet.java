@@ -101,10 +101,8 @@ public final class Bullet extends Actor {
                                 GameCanvas.timeStopped = false;
                             }
                             GameCanvas.hero.barWidths[hp - 4]++;
-                            int k;
-                            GameCanvas.maxStats[k = hp - 4] += GameDataTables.baseCosts[k];
-                            int l;
-                            GameCanvas.hero.stats[l = hp - 4] += GameDataTables.baseCosts[l];
+                            GameCanvas.maxStats[hp - 4] += GameDataTables.baseCosts[hp - 4];
+                            GameCanvas.hero.stats[hp - 4] += GameDataTables.baseCosts[hp - 4];
                         }
                         break;
 
