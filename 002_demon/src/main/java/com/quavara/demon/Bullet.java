@@ -165,12 +165,12 @@ public final class Bullet extends Actor {
 
             case 4:
                 if (state != 4 && state != 5) {
-                    // '~' and 'L' are char codes 126 and 76, so x = cameraX + 120 and hitOrigin x =
+                    // The actor sits at x = cameraX + 120 and the left spot at hitOrigin x =
                     // cameraX + 70. Until states 4 and 5, the actor and all three spots are
                     // re-pinned to the view every frame.
-                    posX = (GameCanvas.cameraX + ('~' & 0xff)) - 6;
+                    posX = (GameCanvas.cameraX + 126) - 6;
                     posY = GameCanvas.cameraY + 196;
-                    GameCanvas.hitOrigin[0] = GameCanvas.cameraX + ('L' & 0xff) - 6;
+                    GameCanvas.hitOrigin[0] = GameCanvas.cameraX + 76 - 6;
                     GameCanvas.hitOrigin[1] = GameCanvas.cameraY + 194;
                     GameCanvas.hitSize[0] = (GameCanvas.cameraX + 126) - 6;
                     GameCanvas.hitSize[1] = GameCanvas.cameraY + 122;
