@@ -3,7 +3,7 @@ package com.quavara.demon;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Actor/NPC sprite
+ * Effect sprite: hit effects, soul pickups and scene figures, drawn from the effect images
  */
 public final class Bullet extends Actor {
 

@@ -3,7 +3,7 @@ package com.quavara.demon;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Enemy sprite
+ * Projectile sprite: the hero's spell shot, and the shots and hazards that hurt the hero
  */
 public final class Special extends Actor {
 
