@@ -141,10 +141,10 @@ public interface GameData {
     short[] expThresholds = {0x320, 0x5DC, 0x898, 0xBB8};
 
     /**
-     * Four rows of different lengths (32, 14, 9 and 24), with every value 0, 1 or 2. The row count
-     * equals the four entries of skillCategories.
+     * Four rows, one per group of dialogueLines and as long as it (32, 14, 9 and 24). Every value
+     * is 0, 1 or 2: the characterNames index of the speaker of that line.
      */
-    byte[][] skillLevelMap = {
+    byte[][] dialogueSpeakers = {
         {0,1,1,1,0,0,1,0,1,0,0,2,2,1,0,0,2,2,1,1,0,2,2,0,2,2,0,0,2,2,0,0},
         {0,1,0,1,1,1,0,0,0,1,1,0,0,0},
         {0,0,2,2,2,2,2,0,0},
