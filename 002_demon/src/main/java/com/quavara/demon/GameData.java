@@ -30,7 +30,7 @@ public interface GameData {
     };
 
     /**
-     * Same layout, ordered by first element within each row, but with 43 rows. Inner arrays hold
+     * Same layout and 46 rows, but row 2 lists {9, 10, 11, 15} before {7, 8}. Inner arrays hold
      * two to four values, e.g. {9, 10, 11, 15}, so readers cannot assume a fixed inner length.
      */
     byte[][][] spriteFrames = {
