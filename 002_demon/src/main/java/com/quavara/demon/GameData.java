@@ -397,8 +397,6 @@ public interface GameData {
     }
 
     static short[][] createScoreTables() {
-        int[] buf = new int[3];
-        buf[0]=150;buf[1]=120;buf[2]=80;
         // Each row is allocated separately, with lengths 3 and 2, so the rows can differ in
         // length.
         short[][] a = new short[2][];
