@@ -138,11 +138,10 @@ public final class Bullet extends Actor {
                             // Outside cutscenes, the first pickup of each kind switches to state
                             // 19 to show that kind's tip, wrapped with width 12.
                             if (!GameCanvas.inCutscene) {
-                                byte vType = (byte) (hp < 4 ? hp - 1 : hp - 4);
-                                if (!GameCanvas.unlockFlags[vType]) {
-                                    GameCanvas.unlockFlags[vType] = true;
+                                if (!GameCanvas.unlockFlags[v]) {
+                                    GameCanvas.unlockFlags[v] = true;
                                     GameCanvas.screenState = 19;
-                                    GameCanvas.storyLines = GameResources.wrapText(GameDataTables.soul[vType], 12);
+                                    GameCanvas.storyLines = GameResources.wrapText(GameDataTables.soul[v], 12);
                                 }
                             }
                             active = false;
