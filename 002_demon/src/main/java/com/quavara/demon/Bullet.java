@@ -117,14 +117,14 @@ public final class Bullet extends Actor {
 
                     case 4: // '\004'
                         if (advanceFrame(true, 0, GameResources.effectFlags[kind])) {
-                            // v folds both hp ranges onto one kind: hp - 1 below 4, else
+                            // pickupKind folds both hp ranges onto one kind: hp - 1 below 4, else
                             // hp - 4. Values 3 and 6 both give kind 2. Kind 2 adds gold, kind
                             // 1 refills stat 2 and any other kind refills stat 0, each capped at
                             // its max. spee is always indexed by hp - 1.
-                            byte v = (byte) (hp < 4 ? hp - 1 : hp - 4);
-                            if (v == 2) {
+                            byte pickupKind = (byte) (hp < 4 ? hp - 1 : hp - 4);
+                            if (pickupKind == 2) {
                                 GameCanvas.coins += GameDataTables.spee[hp - 1];
-                            } else if (v == 1) {
+                            } else if (pickupKind == 1) {
                                 GameCanvas.hero.stats[2] += GameDataTables.spee[hp - 1];
                                 if (GameCanvas.hero.stats[2] > GameCanvas.maxStats[2]) {
                                     GameCanvas.hero.stats[2] = GameCanvas.maxStats[2];
@@ -138,10 +138,10 @@ public final class Bullet extends Actor {
                             // Outside cutscenes, the first pickup of each kind switches to state
                             // 19 to show that kind's tip, wrapped with width 12.
                             if (!GameCanvas.inCutscene) {
-                                if (!GameCanvas.unlockFlags[v]) {
-                                    GameCanvas.unlockFlags[v] = true;
+                                if (!GameCanvas.unlockFlags[pickupKind]) {
+                                    GameCanvas.unlockFlags[pickupKind] = true;
                                     GameCanvas.screenState = 19;
-                                    GameCanvas.storyLines = GameResources.wrapText(GameDataTables.soul[v], 12);
+                                    GameCanvas.storyLines = GameResources.wrapText(GameDataTables.soul[pickupKind], 12);
                                 }
                             }
                             active = false;
