@@ -112,7 +112,7 @@ public final class Special extends Actor {
                     case 0: // '\0'
                         // Facing doubles the animation index, so facing 1 uses animations 2 and 3
                         // instead of 0 and 1.
-                        advanceFrame(true, 0 + (facing << 1), GameResources.bulletFlags[kind]);
+                        advanceFrame(true, facing << 1, GameResources.bulletFlags[kind]);
                         if (facing == 1) {
                             moveBy(0, speedY);
                         } else {
@@ -122,7 +122,7 @@ public final class Special extends Actor {
 
                     case 4: // '\004'
                         posY += speedY;
-                        advanceFrame(true, 0 + (facing << 1), GameResources.bulletFlags[kind]);
+                        advanceFrame(true, facing << 1, GameResources.bulletFlags[kind]);
                         // Falls until it is more than 50 pixels past cameraY + 320.
                         if (posY > GameCanvas.cameraY + 320 + 50) {
                             active = false;
