@@ -389,7 +389,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 case 4:
                     GameResources.clearScreen(graphics, 0);
                     // The progress bar shows on a fresh start in region 0, or whenever
-                    // showProgress is set.
+                    // GameResources.forceLoad is set.
                     if (regionIndex == 0 && !GameResources.reloadPending || GameResources.forceLoad) {
                         for (int i = 0; i <= 5; i++) {
                             graphics.setClip(56 + i * 23, 271, 23, 14);
@@ -403,8 +403,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         graphics.drawImage(GameResources.sceneImages[0], 42, 270, 0);
                         graphics.setClip(183, 270, 14, 15);
                         graphics.drawRegion(GameResources.sceneImages[0], 0, 0, 14, 15, 2, 183, 270, 20);
-                        // loadProgress runs 0 to 200 and the bar is 128 px long: at 100 it is 64
-                        // px. The percent shown is loadProgress / 2.
+                        // scrollOffset runs 0 to 200 and the bar is 128 px long: at 100 it is 64
+                        // px. The percent shown is scrollOffset / 2.
                         short barLength = (short) ((GameResources.scrollOffset << 7) / 200);
                         for (int i = 0; i < barLength - 1; i++) {
                             graphics.setClip(i + 56, 274, 1, 5);
@@ -1902,7 +1902,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 ? itemCount : itemCount + 2);
         spawnFromTable(itemCount, itemData, (byte) 1);
         lastStage = regionIndex;
-        // Saves only when the region is one of saveStages and lies beyond the last saved one, so
+        // Saves only when the region is one of those in fre and lies beyond the last saved one, so
         // re-entering an earlier stage never writes the record again.
         if (savedStage < regionIndex) {
             for (int i = 0; i < GameDataTables.fre.length; i++) {
@@ -1944,7 +1944,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 break;
         }
         // checkpoints[1] counts the scroll marks passed in region 37. Value n resumes at
-        // checkpointScroll[1][n - 1] with full stats[0] and the automatic climb turned back on.
+        // katong[1][n - 1] with full stats[0] and the automatic climb turned back on.
         if (regionIndex == 37 && checkpoints[1] >= 1) {
             cameraY = GameDataTables.katong[1][checkpoints[1] - 1] + 320;
             hero.stats[0] = maxStats[0];
@@ -1952,7 +1952,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
             hero.posX = cameraX + 120;
             autoScroll = true;
         }
-        // The same for region 35: value n resumes at checkpointScroll[0][n - 1], places
+        // The same for region 35: value n resumes at katong[0][n - 1], places
         // monsters[0] under the hero and starts the chase at once without the cutscene.
         if (regionIndex == 35 && checkpoints[0] >= 1) {
             cameraX = GameDataTables.katong[0][checkpoints[0] - 1] - 240;
@@ -1988,7 +1988,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
             }
             playMusic(music);
         }
-        // The loading screen (state 4) waits for loadDone before jumping the bar to 200 and
+        // The loading screen (state 4) waits for GameResources.busy before jumping the bar to 200 and
         // entering play.
         GameResources.busy = true;
         GameResources.forceLoad = false;
@@ -2014,7 +2014,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         int index = 0;
         boolean showLevelMap;
         while (true) {
-            // stageLevels holds (stage, level) pairs. Only a forward move into a listed stage
+            // DZ holds (stage, level) pairs. Only a forward move into a listed stage
             // shows the level map (scene 21) and updates level. maxLevel only ever rises.
             if (index >= GameDataTables.DZ.length >> 1) {
                 showLevelMap = false;
@@ -2495,7 +2495,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
             case 34:
                 for (int i = particles.length / 3 - 1; i >= 0; i--) {
                     // Drops move 5-8 px left and 10-16 px down per frame. Past y 330 they restart
-                    // above the screen with a new grey from rainColors.
+                    // above the screen with a new grey from real.
                     particles[i * 3] -= GameResources.randomInt(5, 8);
                     particles[i * 3 + 1] += GameResources.randomInt(10, 16);
                     if (particles[i * 3 + 1] > 330) {
@@ -2985,7 +2985,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         int waveCount = -1;
         int perWave = -1;
         int index = 0;
-        // waveTable holds five shorts per entry: direction, x, y, wave count and monsters per
+        // AC2 holds five shorts per entry: direction, x, y, wave count and monsters per
         // wave. The first entry whose x lies strictly inside the visible 240 px strip is used.
         // When none does, waveIndex goes back to 0 and the sequence starts over.
         while (index < GameDataTables.AC2.length / 5) {
@@ -3262,7 +3262,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         player.stats[1] = maxStats[1];
                     }
                 }
-                // Power mode drains skillCosts[2] every 16 frames. At 0 it ends and the hero goes
+                // Power mode drains chuzhi[2] every 16 frames. At 0 it ends and the hero goes
                 // to state 23.
                 if (powerMode) {
                     player.powerTimer++;
@@ -3366,7 +3366,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 int screenY = floatingNumbers[index][4] % 8 != 0 ? floatingNumbers[index][2] - cameraY - 8
                         : floatingNumbers[index][2] - cameraY;
                 graphics.setClip(screenX - 10 + floatingNumbers[index][5], floatingNumbers[index][2] - cameraY, 6, 8);
-                // Digit glyphs are 6 px wide in numberImage and are drawn 7 px apart. The leading
+                // Digit glyphs are 6 px wide in injureNumImage and are drawn 7 px apart. The leading
                 // glyph starts 66 px in.
                 graphics.drawImage(GameResources.injureNumImage, screenX - 10 - 66 + floatingNumbers[index][5], screenY,
                         0);
@@ -3589,7 +3589,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                         // Releasing a direction key while walking counts a tap
                                         // when the facing matches the previous release. Two taps
                                         // with dashLearned and enough stats[1] move the hero 12 px
-                                        // into state 8 and cost skillCosts[1]; otherwise the hero
+                                        // into state 8 and cost chuzhi[1]; otherwise the hero
                                         // stops in state 7.
                                         if (isReleasePending(8192) || isReleasePending(64) || isReleasePending(4096)
                                                 || isReleasePending(16)) {
@@ -4224,7 +4224,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         break;
                     case 4:
                         // Progress grows by a random 1 to 8 per frame and jumps to 200 once the
-                        // stage reports loadDone. A value of exactly 200 ends the loading screen.
+                        // stage sets GameResources.busy. A value of exactly 200 ends the loading screen.
                         GameResources.addScroll(GameResources.randomInt(1, 8));
                         if (GameResources.busy) {
                             GameResources.scrollOffset = 200;
@@ -4353,7 +4353,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                                 GameResources.setScene((byte) 11);
                                             }
                                         }
-                                        // Three scroll marks in checkpointScroll[0]. Each one
+                                        // Three scroll marks in katong[0]. Each one
                                         // passed is counted and saved at once, so loadStage can
                                         // resume from it.
                                         if (checkpoints[0] < 3
