@@ -2752,8 +2752,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
 
     public static final void stopMusic(Player player) {
         try {
-            // 400 is Player.STARTED, so only a running player is stopped.
-            if (player == null || player.getState() != 400) {
+            if (player == null || player.getState() != Player.STARTED) {
                 return;
             }
             player.stop();
