@@ -497,7 +497,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     for (int i = 0; i < skills.length; i++) {
                         drawSkillBar(graphics, skills[i][0], skills[i][2], skills[i][1], skills[i][3], i);
                     }
-                    GameResources.drawNumber(graphics, GameResources.injureNumImage, (long) coins, -20, 284, 6, 16, 6, 8);
+                    GameResources.drawNumber(graphics, GameResources.injureNumImage, coins, -20, 284, 6, 16, 6, 8);
                     if (coins > 0 && frameCounter > 10 && frameCounter < 20 && coins > 0) {
                         graphics.setClip(0, 0, 240, 320);
                         textRenderer.drawText(graphics, "\u8bf7\u63095\u952e", -1519571, 92, 260, 240, false, 0);
@@ -2593,8 +2593,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         graphics.setClip(0, 0, 240, 320);
         textRenderer.drawText(graphics, name, color, 23, row * 48 + 64, 240, false, 0);
         // The progress text is centred from its digit count at 7 px per character.
-        byte textLength = (byte) (GameResources.toDigits((long) progress).length
-                + GameResources.toDigits((long) maximum).length + 1);
+        byte textLength = (byte) (GameResources.toDigits(progress).length
+                + GameResources.toDigits(maximum).length + 1);
         textRenderer.drawText(graphics, new StringBuffer(String.valueOf(progress)).append("/").append(maximum).toString(),
                 -3219, (240 - textLength * 7 >> 1) + 70, row * 48 + 84, 240, false, 1);
         textRenderer.drawText(graphics, "\u7b49\u7ea7:", -3219, 100, row * 48 + 84, 240, false, 0);
@@ -3249,7 +3249,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 step = 28;
                 graphics.drawRegion(GameResources.soulBlockImage, 0, 0, 26, 17, 2, 214, 5, 20);
                 step = 29;
-                GameResources.drawNumber(graphics, GameResources.injureNumImage, (long) coins, 94, 9, 6, 16, 6, 8);
+                GameResources.drawNumber(graphics, GameResources.injureNumImage, coins, 94, 9, 6, 16, 6, 8);
                 step = 30;
                 // stats[1] regains 3 every 31 frames, up to maxStats[1]. This only happens while
                 // the HUD is drawn, so not in cutscenes or while time is stopped.
@@ -3369,7 +3369,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 // glyph starts 66 px in.
                 graphics.drawImage(GameResources.injureNumImage, screenX - 10 - 66 + floatingNumbers[index][5], screenY,
                         0);
-                byte[] digits = GameResources.toDigits((long) floatingNumbers[index][3]);
+                byte[] digits = GameResources.toDigits(floatingNumbers[index][3]);
                 for (int i = 0; i < digits.length; i++) {
                     graphics.setClip(screenX + floatingNumbers[index][5] + i * 7, floatingNumbers[index][2] - cameraY,
                             6, 8);
@@ -3981,7 +3981,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     // The amount spent per frame while the key is held depends on the threshold's
                     // digit count. A threshold of 500 gives 5, 1000 gives 10 and 8000 gives 80; a
                     // two-digit threshold gives 1.
-                    switch ((byte) GameResources.toDigits((long) skills[selectedStat][2]).length) {
+                    switch ((byte) GameResources.toDigits(skills[selectedStat][2]).length) {
                         case 2:
                             upgradeStep = 1;
                             break;
