@@ -498,7 +498,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         drawSkillBar(graphics, skills[i][0], skills[i][2], skills[i][1], skills[i][3], i);
                     }
                     GameResources.drawNumber(graphics, GameResources.injureNumImage, coins, -20, 284, 6, 16, 6, 8);
-                    if (coins > 0 && frameCounter > 10 && frameCounter < 20 && coins > 0) {
+                    if (coins > 0 && frameCounter > 10 && frameCounter < 20) {
                         graphics.setClip(0, 0, 240, 320);
                         textRenderer.drawText(graphics, "\u8bf7\u63095\u952e", -1519571, 92, 260, 240, false, 0);
                         return;
