@@ -3159,9 +3159,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         }
         drawBackground(backGraphics);
         drawTiles(backGraphics);
-        Graphics buffer = backGraphics;
         for (int i = decorData[regionIndex].length / 3 - 1; i >= 0; i--) {
-            GameResources.drawActorFrames(buffer, GameResources.adornFlags[decorData[regionIndex][i * 3]][0] >> 1,
+            GameResources.drawActorFrames(backGraphics, GameResources.adornFlags[decorData[regionIndex][i * 3]][0] >> 1,
                     decorData[regionIndex][i * 3 + 1], decorData[regionIndex][i * 3 + 2] + 4, 0,
                     GameResources.adornFrames, GameResources.adornTiles, GameResources.backImages);
         }
@@ -4317,7 +4316,6 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                                 if (hero.facing == 1) {
                                                     limitedX = cameraX < hero.posX - 120 - 35 ? hero.posX - 120 - 35
                                                             : cameraX;
-                                                    cameraX = limitedX;
                                                 } else {
                                                     limitedX = cameraX > hero.posX - 120 + 35 ? hero.posX - 120 + 35
                                                             : cameraX;
@@ -4335,7 +4333,6 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                             if (hero.facing == 1) {
                                                 limitedX = cameraX < hero.posX - 120 - 35 ? hero.posX - 120 - 35
                                                         : cameraX;
-                                                cameraX = limitedX;
                                             } else {
                                                 limitedX = cameraX > hero.posX - 120 + 35 ? hero.posX - 120 + 35
                                                         : cameraX;
@@ -4362,12 +4359,10 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                         }
                                         spawnWave();
                                     }
-                                    int newY;
                                     switch (regionIndex) {
                                         case 34:
                                             if (autoScroll) {
-                                                newY = cameraY - 1;
-                                                cameraY = newY;
+                                                cameraY--;
                                                 break;
                                             }
                                             // The hero is kept between 160 and 240 px below the
@@ -4397,8 +4392,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                             break;
                                         default:
                                             cameraY = hero.posY < cameraY + 160 ? hero.posY - 160 : cameraY;
-                                            newY = hero.posY > cameraY + 240 ? hero.posY - 240 : cameraY;
-                                            cameraY = newY;
+                                            cameraY = hero.posY > cameraY + 240 ? hero.posY - 240 : cameraY;
                                             break;
                                     }
                                     // The lower bound is applied first, so on a map narrower than
