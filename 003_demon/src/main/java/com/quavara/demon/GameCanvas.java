@@ -3478,10 +3478,10 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
             // took.
             while (elapsed < endTime) {
                 if (isShown()) {
-                    long l = System.currentTimeMillis();
+                    long frameStart = System.currentTimeMillis();
                     repaint();
                     serviceRepaints();
-                    int spent = (int) (System.currentTimeMillis() - l);
+                    int spent = (int) (System.currentTimeMillis() - frameStart);
                     // Only the rest of the 64 ms frame is slept; a frame that overran goes
                     // straight on.
                     if (spent < frameDelay) {
