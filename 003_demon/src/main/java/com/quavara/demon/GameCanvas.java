@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -402,7 +403,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         graphics.setClip(42, 270, 14, 15);
                         graphics.drawImage(GameResources.sceneImages[0], 42, 270, 0);
                         graphics.setClip(183, 270, 14, 15);
-                        graphics.drawRegion(GameResources.sceneImages[0], 0, 0, 14, 15, 2, 183, 270, 20);
+                        graphics.drawRegion(GameResources.sceneImages[0], 0, 0, 14, 15, Sprite.TRANS_MIRROR, 183, 270,
+                                Graphics.TOP | Graphics.LEFT);
                         // scrollOffset runs 0 to 200 and the bar is 128 px long: at 100 it is 64
                         // px. The percent shown is scrollOffset / 2.
                         short barLength = (short) ((GameResources.scrollOffset << 7) / 200);
@@ -454,7 +456,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     drawGame(graphics);
                     graphics.setClip(40, 100, 160, 120);
                     graphics.drawImage(GameResources.warnImage, 40, 100, 0);
-                    graphics.drawRegion(GameResources.warnImage, 0, 0, 80, 120, 2, 120, 100, 20);
+                    graphics.drawRegion(GameResources.warnImage, 0, 0, 80, 120, Sprite.TRANS_MIRROR, 120, 100,
+                            Graphics.TOP | Graphics.LEFT);
                     textRenderer.drawText(graphics, "\u662f\u5426\u7ee7\u7eed\u6e38\u620f", -1519571, 78, 143, 240,
                             false, 0);
                     textRenderer.drawText(graphics, "\u662f", -1519571, 60, 190, 240, false, 0);
@@ -517,7 +520,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 case 20:
                     graphics.setClip(40, 100, 160, 120);
                     graphics.drawImage(GameResources.warnImage, 40, 100, 0);
-                    graphics.drawRegion(GameResources.warnImage, 0, 0, 80, 120, 2, 120, 100, 20);
+                    graphics.drawRegion(GameResources.warnImage, 0, 0, 80, 120, Sprite.TRANS_MIRROR, 120, 100,
+                            Graphics.TOP | Graphics.LEFT);
                     for (int i = 0; i < popupLines.length; i++) {
                         textRenderer.drawText(graphics, popupLines[i], -1519571,
                                 240 - 14 * popupLines[i].length() >> 1, 118 + i * 20, 240, false, 0);
@@ -569,7 +573,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                         GameDataTables.cat[(i << 1) + 1] - 8,
                                         GameDataTables.cat[i + 1 << 1],
                                         GameDataTables.cat[(i + 1 << 1) + 1] - 8);
-                                graphics.setStrokeStyle(1);
+                                graphics.setStrokeStyle(Graphics.DOTTED);
                             }
                         }
                         GameResources.drawActorFrames(graphics, 22, cameraX + GameDataTables.cat[i << 1],
@@ -730,7 +734,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 case 30:
                     GameResources.clearScreen(graphics, 16777215);
                     graphics.drawImage(GameResources.sceneImages[0], 240 - GameResources.sceneImages[0].getWidth() >> 1,
-                            320 - GameResources.sceneImages[0].getHeight() >> 1, 20);
+                            320 - GameResources.sceneImages[0].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
                     return;
                 default:
                     return;
@@ -1166,7 +1170,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                             graphics.setClip(drawX, drawY, 16, 16);
                             graphics.drawImage(GameResources.mapImage,
                                     drawX - (tile % GameResources.mapColumns << 4),
-                                    drawY - (tile / GameResources.mapColumns << 4), 20);
+                                    drawY - (tile / GameResources.mapColumns << 4), Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -2624,7 +2628,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     graphics.setClip(0, 305, 19, 4);
                     graphics.drawImage(GameResources.shadowImage, -13, 305, 0);
                     graphics.setClip(0, 309, 19, 4);
-                    graphics.drawRegion(GameResources.shadowImage, 13, 0, 19, 4, 1, 0, 309, 20);
+                    graphics.drawRegion(GameResources.shadowImage, 13, 0, 19, 4, Sprite.TRANS_MIRROR_ROT180, 0, 309,
+                            Graphics.TOP | Graphics.LEFT);
                 }
                 if (softKeyBlink > 20) {
                     softKeyBlink = 0;
@@ -3242,11 +3247,12 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 step = 25;
                 graphics.setClip(188, 5, 26, 17);
                 step = 26;
-                graphics.drawImage(GameResources.soulBlockImage, 188, 5, 20);
+                graphics.drawImage(GameResources.soulBlockImage, 188, 5, Graphics.TOP | Graphics.LEFT);
                 step = 27;
                 graphics.setClip(214, 5, 26, 17);
                 step = 28;
-                graphics.drawRegion(GameResources.soulBlockImage, 0, 0, 26, 17, 2, 214, 5, 20);
+                graphics.drawRegion(GameResources.soulBlockImage, 0, 0, 26, 17, Sprite.TRANS_MIRROR, 214, 5,
+                        Graphics.TOP | Graphics.LEFT);
                 step = 29;
                 GameResources.drawNumber(graphics, GameResources.injureNumImage, coins, 94, 9, 6, 16, 6, 8);
                 step = 30;
@@ -4288,7 +4294,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                 if (powerMode && (hero.frame == 49 || hero.frame == 53 || hero.frame == 54
                                         || hero.frame == 56 || hero.frame == 57 || hero.frame == 84
                                         || hero.frame == 90)) {
-                                    backGraphics.copyArea(0, 0, 240, 320, 0, 0, 20);
+                                    backGraphics.copyArea(0, 0, 240, 320, 0, 0, Graphics.TOP | Graphics.LEFT);
                                     if (hero.frame == 57) {
                                         shakePower = 6;
                                     }
