@@ -45,12 +45,12 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
     /**
      * Used as the level cap for each upgrade row on the upgrade screen.
      */
-    public static final byte[] spriteFrames = {3, 3, 2, 3};
+    public static final byte[] upgradeMaxLevels = {3, 3, 2, 3};
     /**
      * Rows are the four upgrades: [0] bar value, [1] points spent, [2] points required, [3] level.
      */
     public static short[][] upgradeProgress = new short[4][4];
-    private static byte storeParam_D;
+    private static byte upgradeStep;
     public static int gold;
     private static int score;
     private static short upgradeSelect;
@@ -3232,43 +3232,43 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                             // 5), 4 digits give ten times the thousands (8000 gives 80). Results
                             // are cast to a byte.
                             case 2:
-                                storeParam_D = 1;
+                                upgradeStep = 1;
                                 break;
                             case 3:
-                                storeParam_D = (byte) (upgradeProgress[upgradeSelect][2] / 100);
+                                upgradeStep = (byte) (upgradeProgress[upgradeSelect][2] / 100);
                                 break;
                             case 4:
-                                storeParam_D = (byte) (upgradeProgress[upgradeSelect][2] / 1000 * 10);
+                                upgradeStep = (byte) (upgradeProgress[upgradeSelect][2] / 1000 * 10);
                                 break;
                             case 5:
-                                storeParam_D = (byte) (upgradeProgress[upgradeSelect][2] / 10000 * 100);
+                                upgradeStep = (byte) (upgradeProgress[upgradeSelect][2] / 10000 * 100);
                                 break;
                             case 6:
-                                storeParam_D = (byte) (upgradeProgress[upgradeSelect][2] / 100000 * 1000);
+                                upgradeStep = (byte) (upgradeProgress[upgradeSelect][2] / 100000 * 1000);
                                 break;
                             default:
                                 break;
                         }
                         // When no more than one step remains, the step drops to 1 so [1] lands
                         // exactly on [2]; the level-up test below uses equality.
-                        if (upgradeProgress[upgradeSelect][2] - upgradeProgress[upgradeSelect][1] <= storeParam_D) {
-                            storeParam_D = 1;
+                        if (upgradeProgress[upgradeSelect][2] - upgradeProgress[upgradeSelect][1] <= upgradeStep) {
+                            upgradeStep = 1;
                         }
                         if (gold > 0) {
-                            // spriteFrames caps the level per row (3, 3, 2, 3). Rows 2 and 3 also
+                            // upgradeMaxLevels caps the level per row (3, 3, 2, 3). Rows 2 and 3 also
                             // need hasSkill.
-                            if (upgradeProgress[upgradeSelect][3] < spriteFrames[upgradeSelect]) {
+                            if (upgradeProgress[upgradeSelect][3] < upgradeMaxLevels[upgradeSelect]) {
                                 if (upgradeSelect != 2 && upgradeSelect != 3 || hasSkill) {
                                     if (upgradeProgress[upgradeSelect][1] < upgradeProgress[upgradeSelect][2]) {
                                         // If gold does not cover a full step, all of it is spent.
-                                        if (gold - storeParam_D <= 0) {
+                                        if (gold - upgradeStep <= 0) {
                                             upgradeProgress[upgradeSelect][0] += gold;
                                             upgradeProgress[upgradeSelect][1] += gold;
                                             gold = 0;
                                         } else {
-                                            gold -= storeParam_D;
-                                            upgradeProgress[upgradeSelect][0] += storeParam_D;
-                                            upgradeProgress[upgradeSelect][1] += storeParam_D;
+                                            gold -= upgradeStep;
+                                            upgradeProgress[upgradeSelect][0] += upgradeStep;
+                                            upgradeProgress[upgradeSelect][1] += upgradeStep;
                                         }
                                         if (upgradeProgress[upgradeSelect][1] == upgradeProgress[upgradeSelect][2]) {
                                             upgradeProgress[upgradeSelect][3]++;
