@@ -268,7 +268,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                 GameCore.drawRectColor(graphics, 26, 36, 124, 135, 16760576);
                 GameCore.drawRectColor(graphics, 27, 37, 122, 133, 4666880);
                 GameCore.fillRectColor(graphics, 28, 38, 121, 132, 0);
-                drawHelpDialog(graphics);
+                drawMenu(graphics);
                 return;
             case 4: {
                 GameCore.clearScreen(graphics, 0);
@@ -341,10 +341,10 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                 textRenderer.drawText(graphics, "\u5426", -1519571, 102, 108, 176, false, 0);
                 return;
             case 12:
-                drawHelpPanel(graphics, true);
+                drawConfirmDialog(graphics, true);
                 return;
             case 14:
-                drawHelpPanel(graphics, true);
+                drawConfirmDialog(graphics, true);
                 return;
             case 15:
                 GameCore.fillRectColor(graphics, 2, 2, 173, 205, 2162688);
@@ -364,7 +364,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                 GameCore.drawRectColor(graphics, 26, 36, 124, 135, 16760576);
                 GameCore.drawRectColor(graphics, 27, 37, 122, 133, 4666880);
                 GameCore.fillRectColor(graphics, 28, 38, 121, 132, 0);
-                drawHelpDialog(graphics);
+                drawMenu(graphics);
                 return;
             case 17:
                 GameCore.fillRectColor(graphics, 2, 2, 173, 205, 2162688);
@@ -2163,7 +2163,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
      * Items are centred at 14 px per character on 18 px rows, with the block centred vertically.
      * Four items start at y 68.
      */
-    private static void drawHelpDialog(Graphics graphics) {
+    private static void drawMenu(Graphics graphics) {
         graphics.setClip(0, 0, 176, 208);
         short startY = (short) (208 - menuItems.length * 18 >> 1);
         graphics.setClip(0, 0, 176, 208);
@@ -3609,7 +3609,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
      * Popup text is centred on 20 px rows from y 30, with the two choice labels in the bottom
      * corners.
      */
-    private static final void drawHelpPanel(Graphics g, boolean add) {
+    private static final void drawConfirmDialog(Graphics g, boolean add) {
         GameCore.drawRectColor(g, 1, 0, 174, 206, 1838080);
         GameCore.drawRectColor(g, 2, 2, 172, 204, 7995392);
         GameCore.fillRectColor(g, 3, 3, 170, 202, 853504);
