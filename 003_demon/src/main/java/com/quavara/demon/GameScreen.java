@@ -90,7 +90,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
     public static byte scriptState = 0;
     public static TextRenderer textRenderer;
     public static boolean freezeCamera;
-    public static boolean bossInvulnerable;
+    public static boolean touchedTrap;
     public static boolean cameraLocked;
     public static boolean[] unlockedFlags;
     private static short creditsOffset = 0;
@@ -700,7 +700,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
     /**
      * Hits objects of types 1, 8, 9 and 34 with attackPower[1]; type 34 takes 1000 more and
      * switches to animation 2. Touching type 16, 17 or 23 puts the attacker into animation 2, and
-     * 17 or 23 also set bossInvulnerable.
+     * 17 or 23 also set touchedTrap.
      */
     public static void attackNearby(Actor actor) {
         int j = objects.length;
@@ -720,7 +720,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                 }
                 if ((objects[j].type == 16 || objects[j].type == 17 || objects[j].type == 23) && hitTest(actor, objects[j])) {
                     if (objects[j].type == 17 || objects[j].type == 23) {
-                        bossInvulnerable = true;
+                        touchedTrap = true;
                     }
                     actor.setAnim(2);
                 }
@@ -2059,7 +2059,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
         freezeCamera = false;
         sceneReady = false;
         cameraLocked = false;
-        bossInvulnerable = false;
+        touchedTrap = false;
         sceneId = nextSceneId;
         spawnX = sceneStarts[sceneId][spawnIndex * 5 + 1];
         spawnY = sceneStarts[sceneId][spawnIndex * 5 + 2];
@@ -2697,7 +2697,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
         }
         sceneId = 0;
         freezeCamera = false;
-        bossInvulnerable = false;
+        touchedTrap = false;
         maxScene = -1;
         lastScene = -1;
         gold = 0;
