@@ -157,9 +157,9 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
     public static short fadeBottom = 104;
     public static String[] menuItems;
     private static RecordStore recordStore;
-    private static int[] shakeOffsets;
-    private static byte shakeOffset = 0;
-    private static long shakeTime;
+    private static int[] wipeBarX;
+    private static byte wipeWidth = 0;
+    private static long wipeTime;
 
     /**
      * Order matters here. Effects must exist before any scene code touches them. tileFlags and
@@ -1485,22 +1485,22 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                     for (int i = 0; i < arr.length; i++) {
                         arr[i] = i << 3;
                     }
-                    shakeOffsets = arr;
-                    shakeTime = System.currentTimeMillis();
+                    wipeBarX = arr;
+                    wipeTime = System.currentTimeMillis();
                     scriptState = 53;
                 }
                 break;
             case 53:
                 // Bars grow 1 px every 200 ms of clock time, not frames, so covering the screen
                 // takes about 1.6 s. At width 8 the screen is black and screen 25 follows.
-                if (shakeOffset < 8) {
-                    if (System.currentTimeMillis() - shakeTime > 200L) {
-                        shakeOffset++;
-                        shakeTime = System.currentTimeMillis();
+                if (wipeWidth < 8) {
+                    if (System.currentTimeMillis() - wipeTime > 200L) {
+                        wipeWidth++;
+                        wipeTime = System.currentTimeMillis();
                     }
                     break;
                 }
-                shakeOffset = 0;
+                wipeWidth = 0;
                 player.x += 100;
                 player.y += 16;
                 GameCore.setScene((byte) 25);
@@ -1821,7 +1821,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                 drawDialogBox(graphics);
             }
             if (scriptState == 53) {
-                drawShake(graphics, shakeOffsets);
+                drawWipe(graphics, wipeBarX);
             }
             if (sceneId != 45) {
                 drawHud(graphics, false);
@@ -3597,11 +3597,11 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
     }
 
     /**
-     * Draws one black bar per offset, shakeOffset px wide.
+     * Draws one black bar per offset, wipeWidth px wide.
      */
-    private static final void drawShake(Graphics g, int[] offsets) {
+    private static final void drawWipe(Graphics g, int[] offsets) {
         for (int i = 0; i < offsets.length; i++) {
-            GameCore.fillRectColor(g, offsets[i], 0, shakeOffset, 208, 0);
+            GameCore.fillRectColor(g, offsets[i], 0, wipeWidth, 208, 0);
         }
     }
 
