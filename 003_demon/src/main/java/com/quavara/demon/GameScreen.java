@@ -96,7 +96,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
     private static short creditsOffset = 0;
     public static byte[] upgradeLevels;
     public static byte infoIndex;
-    public static byte worldIdx;
+    public static byte loadingTip;
     public static boolean infoShown;
     private static boolean pauseFlash = false;
     private static byte textScroll;
@@ -281,7 +281,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                 GameCore.drawNumber(graphics, GameCore.loadProgress * 100 / 136, 88, 172, 5, 8, 16, 2, GameCore.injureNumImage);
                 graphics.setColor(50943);
                 graphics.setClip(0, 0, 176, 208);
-                String[] lines = GameCore.splitPipe(GameData.tipTexts[worldIdx]);
+                String[] lines = GameCore.splitPipe(GameData.tipTexts[loadingTip]);
                 for (int i = 0; i < lines.length; i++) {
                     // Every line is centred by the width of the first line at 14 px per character,
                     // so later lines start at the same x.
@@ -449,7 +449,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                 GameCore.clearScreen(graphics, 0);
                 graphics.setColor(50943);
                 graphics.setClip(0, 0, 176, 208);
-                String[] lines = GameCore.splitPipe(GameData.tipTexts[worldIdx]);
+                String[] lines = GameCore.splitPipe(GameData.tipTexts[loadingTip]);
                 for (int i = 0; i < lines.length; i++) {
                     textRenderer.drawText(graphics, lines[i], -1519571, 176 - lines[0].length() * 14 >> 1, 40 + (i << 4), 176, false, 0);
                 }
@@ -2214,7 +2214,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                     GameCore.menuLoaded = false;
                     GameCore.setScene((byte) 4);
                     // Picks the tip text shown on the loading screen.
-                    worldIdx = (byte) GameCore.randomRange(0, GameData.tipTexts.length - 1);
+                    loadingTip = (byte) GameCore.randomRange(0, GameData.tipTexts.length - 1);
                 } else {
                     GameCore.setScene((byte) 20);
                     popupLines = GameCore.splitText(GameData.messageTexts[5][0], 6);
@@ -2226,7 +2226,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                 player.y = 0;
                 player.curValues[0] = roleBloodMax[0];
                 GameCore.setScene((byte) 4);
-                worldIdx = (byte) GameCore.randomRange(0, GameData.tipTexts.length - 1);
+                loadingTip = (byte) GameCore.randomRange(0, GameData.tipTexts.length - 1);
             } else if (menuItems[menuSel].endsWith("\u5e2e\u52a9")) {
                 // helpPage 0 records that help was opened from screen 16, so leaving returns there
                 // instead of to screen 3.
@@ -3347,7 +3347,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                                 player.y = 0;
                                 GameCore.setScene((byte) 4);
                                 GameCore.runState = 1;
-                                worldIdx = (byte) GameCore.randomRange(0, GameData.tipTexts.length - 1);
+                                loadingTip = (byte) GameCore.randomRange(0, GameData.tipTexts.length - 1);
                             } else if (dialogState != 20) {
                                 // Leaving the popup with no gold goes to the shop (6), except on
                                 // rows 2 and 3 without hasSkill, where it returns to dialogState.
