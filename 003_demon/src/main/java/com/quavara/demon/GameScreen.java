@@ -64,7 +64,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
     private static byte helpPage = -1;
     private static byte frameCounter;
     private static byte menuFrame;
-    private static int troopAnimFrame;
+    private static int tickCounter;
     private static byte shakeFrame;
     public static byte shakeAmount;
     public static short menuSel;
@@ -404,9 +404,9 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                 }
                 graphics.setClip(104, 177, 8, 16);
                 GameCore.drawNumber(graphics, gold, 88, 181, 5, 8, 16, 2, GameCore.injureNumImage);
-                // troopAnimFrame cycles 0 to 11 (run, screen 17), so the prompt shows on frames 4
+                // tickCounter cycles 0 to 11 (run, screen 17), so the prompt shows on frames 4
                 // to 9 while gold remains.
-                if (gold > 0 && troopAnimFrame > 3 && troopAnimFrame < 10) {
+                if (gold > 0 && tickCounter > 3 && tickCounter < 10) {
                     graphics.setClip(0, 0, 176, 208);
                     textRenderer.drawText(graphics, "\u8bf7\u63095\u952e", -1519571, 60, 163, 176, false, 0);
                     return;
@@ -3411,8 +3411,8 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                         // Logo frames advance every second tick. The last frame then holds for 41
                         // ticks before screen 2.
                         if (menuFrame < GameCore.logoFrames[0].length - 2) {
-                            if (++troopAnimFrame > 1) {
-                                troopAnimFrame = 0;
+                            if (++tickCounter > 1) {
+                                tickCounter = 0;
                                 menuFrame++;
                             }
                             break;
@@ -3532,8 +3532,8 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                         }
                         break;
                     case 17:
-                        if (++troopAnimFrame > 11) {
-                            troopAnimFrame = 0;
+                        if (++tickCounter > 11) {
+                            tickCounter = 0;
                         }
                         break;
                     case 22:
