@@ -49,7 +49,7 @@ public class Actor implements GameDataTables
     }
 
     public final void init(int kind, int stateId, int posX, int posY, int width, int height,
-                        int hitOffsetX, int hitOffsetY, int weight, int dir,
+                        int speedX, int speedY, int hp, int dir,
                         int attackW, int attackH, int attackDx, int attackDy,
                         int attackHitMin, int attackHitMax)
     {
@@ -61,9 +61,9 @@ public class Actor implements GameDataTables
         this.startY     = this.posY;
         this.active        = true;
         this.facing     = (byte)dir;
-        this.speedX   = (short)hitOffsetX;
-        this.speedY   = (short)hitOffsetY;
-        this.hp    = (short)weight;
+        this.speedX   = (short)speedX;
+        this.speedY   = (short)speedY;
+        this.hp    = (short)hp;
         this.width = (short)width;
         this.height = (short)height;
 
@@ -75,10 +75,10 @@ public class Actor implements GameDataTables
         this.attackHitMax     = (short)attackHitMax;
     }
 
-    public final void move(int offsetX, int offsetY)
+    public final void move(int speedX, int speedY)
     {
-        speedX = (byte) offsetX;
-        speedY = (byte) offsetY;
+        this.speedX = (byte) speedX;
+        this.speedY = (byte) speedY;
     }
 
     public final void setSize(int w, int h)
