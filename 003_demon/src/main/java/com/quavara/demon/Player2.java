@@ -429,11 +429,11 @@ public final class Player2 extends Actor
         }
     }
 
-    private void spawnAttackBoxes(short[] monsterFrameSet)
+    private void spawnAttackBoxes(short[] boxTable)
     {
         if ((this.frameFlags & 1) == 1)
         {
-            short[][] boxes = GameResources.filterRecords(this.frame, monsterFrameSet);
+            short[][] boxes = GameResources.filterRecords(this.frame, boxTable);
             if (boxes != null)
             {
                 int[] box = new int[4];
