@@ -284,7 +284,7 @@ public final class GameResources implements GameDataTables, Runnable
 		{
             e.printStackTrace();
 		}
-		// mapColumns holds a column count and a row count per stage, at 2*stageId and 2*stageId+1.
+		// mapSizes holds a column count and a row count per stage, at 2*regionIndex and 2*regionIndex+1.
 		// Tiles are 16px, so 20 columns give a 320px-wide map. These lines run even when the file
 		// read failed.
 		GameCanvas.mapWidth = (short) (GameCanvas.mapSizes[GameCanvas.regionIndex<<1] << 4);
@@ -293,7 +293,7 @@ public final class GameResources implements GameDataTables, Runnable
 
 	public static final void setScene(byte scen)
 	{
-        // menuType keeps the state being left. Resources owned by those states are dropped before
+        // subState keeps the state being left. Resources owned by those states are dropped before
         // the new state loads its own.
         switch(GameCanvas.subState = GameCanvas.screenState)
         {
@@ -1293,7 +1293,7 @@ public final class GameResources implements GameDataTables, Runnable
 		 }
 	 }
 	/**
-	 * tileData holds 5 shorts per slope: type, start x, start y, end x and end y, in tiles,
+	 * stageParams[regionIndex] holds 5 shorts per slope: type, start x, start y, end x and end y, in tiles,
 	 * shifted by 4 to pixels. Type 0 slopes have y falling as x grows; the other type mirrors
 	 * that. The method returns true once the actor has been placed on a slope. It returns false
 	 * when no slope covers the actor or its state is not a walking one.
