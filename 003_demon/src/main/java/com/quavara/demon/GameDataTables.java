@@ -24,7 +24,7 @@ public interface GameDataTables {
      * Nine rows holding 0 to 15 in order, each once. Only rows 7 and 8 hold more than one value,
      * so row lengths must be read rather than assumed.
      */
-    public static byte[][] soml = {
+    public static byte[][] enemySheets = {
         {0}, {1}, {2}, {3}, {4}, {5}, {6}, {7, 8, 9, 10, 11, 12}, {13, 14, 15}
     };
 
@@ -33,7 +33,7 @@ public interface GameDataTables {
      * straight split of a sorted list: 6 comes before 5, and 15, 43 and 38 each sit in rows beside
      * lower values. Re-sorting them would change what each row index yields.
      */
-    public static byte[][] tra = {
+    public static byte[][] trapSheets = {
         {0}, {1, 2}, {3}, {4}, {6}, {5}, {7}, {8}, {9}, {10, 11, 15}, {12, 13}, {14}, {16}, {17}, {18}, {19}, {20}, {21}, {22}, {23, 24}, {25, 43}, {26}, {27}, {27}, {27}, {28}, {29}, {30}, {31, 32}, {33}, {34}, {35, 38}, {36}, {37}, {39}, {40}, {41, 42}
     };
 
@@ -41,21 +41,21 @@ public interface GameDataTables {
      * Ten rows that between them hold each value 0 to 17 exactly once. Row 0 pairs 0 with 17, and
      * row 2 and row 5 pick values out of order.
      */
-    public static byte[][] ena = {
+    public static byte[][] effectSheets = {
         {0, 17}, {1}, {2, 3, 8}, {4}, {5, 6}, {7, 9, 12}, {10, 11}, {13}, {14}, {15, 16}
     };
 
     /**
      * Six single-value rows where row k holds k.
      */
-    public static byte[][] rule = {
+    public static byte[][] bulletSheets = {
         {0}, {1}, {2}, {3}, {4}, {5}
     };
 
     /**
      * Entry k equals k for k from 0 to 4.
      */
-    public static byte[] lw = {
+    public static byte[] backSheets = {
         (byte) 0, (byte) 1, (byte) 2, (byte) 3, (byte) 4
     };
 

@@ -201,22 +201,22 @@ public final class GameResources implements GameDataTables, Runnable
 				GameResources.mapImage =GameResources.loadImage(new StringBuffer().append("/map").append(mtmp).toString());
 				// Columns of 16px tiles, so a 256px-wide sheet gives 16.
 				GameResources.mapColumns = (short) (GameResources.mapImage.getWidth() >> 4);
-				Vector tmp = readActorSet("enemy", soml);
+				Vector tmp = readActorSet("enemy", enemySheets);
 				GameResources.enemyInfo = ((short[][])tmp.elementAt(0));
 				GameResources.enemyFrames = ((short[][][])tmp.elementAt(1));
 				GameResources.enemyFlags = ((byte[][][])tmp.elementAt(2));
 				tmp.removeAllElements();
-				tmp = readActorSet("trap", tra);
+				tmp = readActorSet("trap", trapSheets);
 				GameResources.trapInfo = ((short[][])tmp.elementAt(0));
 				GameResources.trapFrames = ((short[][][])tmp.elementAt(1));
 				GameResources.trapFlags = ((byte[][][])tmp.elementAt(2));
 				tmp.removeAllElements();
-				tmp = readActorSet("effect", ena);
+				tmp = readActorSet("effect", effectSheets);
 				GameResources.effectInfo = ((short[][])tmp.elementAt(0));
 				GameResources.effectFrames = ((short[][][])tmp.elementAt(1));
 				GameResources.effectFlags = ((byte[][][])tmp.elementAt(2));
 				tmp.removeAllElements();
-				tmp = readActorSet("bullet", rule);
+				tmp = readActorSet("bullet", bulletSheets);
 				GameResources.bulletInfo = ((short[][])tmp.elementAt(0));
 				GameResources.bulletFrames = ((short[][][])tmp.elementAt(1));
 				GameResources.bulletFlags = ((byte[][][])tmp.elementAt(2));
@@ -226,14 +226,14 @@ public final class GameResources implements GameDataTables, Runnable
 				System.gc();
 				loadWallData();
 				GameResources.backgroundImage = loadImage(new StringBuffer().append("/backy").append(GameCanvas.regionIndex >= 24? 1 : 0).toString());
-				GameResources.backImages = loadImages("/back", lw);
-				GameResources.enemyImages = loadImageGrid("/enemy", soml);
-				GameResources.effectImages = loadImageGrid("/effect", ena);
-				GameResources.bulletImages = loadImageGrid("/bullet", rule);
+				GameResources.backImages = loadImages("/back", backSheets);
+				GameResources.enemyImages = loadImageGrid("/enemy", enemySheets);
+				GameResources.effectImages = loadImageGrid("/effect", effectSheets);
+				GameResources.bulletImages = loadImageGrid("/bullet", bulletSheets);
 				GameResources.soulBlockImage = loadImage("/soulBlock");
 				GameResources.injureNumImage = loadImage("/injureNum");
 				GameResources.bossBloodImage = loadImage("/bossBlood");
-				GameResources.trapImages = loadImageGrid("/trap", tra);				
+				GameResources.trapImages = loadImageGrid("/trap", trapSheets);				
 				GameCanvas.hero.posY = 0;
 				GameCanvas.hero.stats[0] = GameCanvas.maxStats[0];
 				GameResources.reloadPending = false;
@@ -482,17 +482,17 @@ public final class GameResources implements GameDataTables, Runnable
                     GameCanvas.flashPixels = setAlpha(getPixels(Image.createImage(16, 16)), 0);
                 break;
                 case 23:
-                	GameResources.backImages = loadImages("/back", lw);
+                	GameResources.backImages = loadImages("/back", backSheets);
 		            if(GameResources.effectInfo == null)
 		            {
 		                loadAdornData();
 		                loadWallData();
-		                Vector tmp = readActorSet("effect", ena);
+		                Vector tmp = readActorSet("effect", effectSheets);
 		                GameResources.effectInfo = ((short[][])tmp.elementAt(0));
 		                GameResources.effectFrames = ((short[][][])tmp.elementAt(1));
 		                GameResources.effectFlags = ((byte[][][])tmp.elementAt(2));
 		                tmp.removeAllElements();
-		                GameResources.effectImages = loadImageGrid("/effect", ena);
+		                GameResources.effectImages = loadImageGrid("/effect", effectSheets);
 		            }
                 break;
                 case 24:
