@@ -772,9 +772,9 @@ public final class GameResources implements GameDataTables, Runnable
         Image img = loadImageData(path);
 		return img;
 	}
-    private static Image[] loadImages(String dir, byte[] cmpLens)
+    private static Image[] loadImages(String dir, byte[] sheets)
     {
-        Image[] imgs = new Image[cmpLens.length];
+        Image[] imgs = new Image[sheets.length];
         for(int i = 0; i < imgs.length; i++)
         {
            imgs[i] =  loadImage(new StringBuffer().append(dir).append(i).toString());
@@ -786,15 +786,15 @@ public final class GameResources implements GameDataTables, Runnable
 	 * loads "/enemy3" and "/enemy4". loadImages, by contrast, uses positions 0..n-1 and only the
 	 * table length.
 	 */
-	private static Image[][] loadImageGrid(String dir, byte[][] cmpLens)
+	private static Image[][] loadImageGrid(String dir, byte[][] sheets)
 	{
-		Image[][] imgs = new Image[cmpLens.length][];
+		Image[][] imgs = new Image[sheets.length][];
 		for(int i = 0; i < imgs.length; i++)
 		{
-			imgs[i] = new Image[cmpLens[i].length];
+			imgs[i] = new Image[sheets[i].length];
 			for(int j = 0; j < imgs[i].length; j++)
 			{
-                imgs[i][j] =  loadImage(new StringBuffer().append(dir).append(cmpLens[i][j]).toString());
+                imgs[i][j] =  loadImage(new StringBuffer().append(dir).append(sheets[i][j]).toString());
 			}
 		}
 		return imgs;
