@@ -251,7 +251,7 @@ public class HeroJobsTest extends GameTestBase {
         final Player2 hero = GameCanvas.hero;
         // As the red souls do.
         hero.stats[2] = GameCanvas.maxStats[2];
-        final byte[][] normal = GameResources.sceneFlags;
+        final byte[][] normal = GameResources.roleFlags;
         pressUntil(KEY7, "transformed", new Condition() {
             public boolean holds() {
                 return GameCanvas.powerMode;
@@ -259,10 +259,10 @@ public class HeroJobsTest extends GameTestBase {
         });
         await("the power form (role.cl) swapped in", new Condition() {
             public boolean holds() {
-                return GameResources.sceneFlags != normal && hero.state == 1;
+                return GameResources.roleFlags != normal && hero.state == 1;
             }
         });
-        final byte[][] power = GameResources.sceneFlags;
+        final byte[][] power = GameResources.roleFlags;
         // 4 every 16 frames; hero.spellCooldown counts the frames (it stops at 50).
         await("drained once", new Condition() {
             public boolean holds() {
@@ -276,7 +276,7 @@ public class HeroJobsTest extends GameTestBase {
         hero.stats[2] = 4;
         await("back to normal at 0", new Condition() {
             public boolean holds() {
-                return !GameCanvas.powerMode && hero.stats[2] == 0 && GameResources.sceneFlags != power
+                return !GameCanvas.powerMode && hero.stats[2] == 0 && GameResources.roleFlags != power
                         && hero.state == 1;
             }
         });

@@ -44,9 +44,9 @@ public final class GameResources implements GameDataTables, Runnable
     static short[] menuTiles;
     static short[][] menuFrames;
     static byte[][] menuFlags;
-    private static short[] sceneTiles;
-    private static short[][] sceneFrames;
-    static byte[][] sceneFlags;
+    private static short[] roleTiles;
+    private static short[][] roleFrames;
+    static byte[][] roleFlags;
     public static short[][] enemyInfo;
     public static short[][][] enemyFrames;
     public static byte[][][] enemyFlags;
@@ -713,10 +713,10 @@ public final class GameResources implements GameDataTables, Runnable
 		}
 	}
 	/**
-	 * Uses the scene tables with the role images. With onlyfront, only parts drawn from image 0
+	 * Uses the role tables with the role images. With onlyfront, only parts drawn from image 0
 	 * appear.
 	 */
-	public static final void drawSceneObject(Graphics g, short idx, int rX, int rY, byte flip, boolean onlyfront)
+	public static final void drawRoleFrame(Graphics g, short idx, int rX, int rY, byte flip, boolean onlyfront)
 	{
         int  srcX = 0,srcY = 0, srcW = 0, srcH = 0, x = 0,y = 0;
         int  transform = 0;
@@ -727,18 +727,18 @@ public final class GameResources implements GameDataTables, Runnable
 		}
 		rY-=GameCanvas.cameraY;
 		rX-=GameCanvas.cameraX;
-        for(int i = 0; i < (GameResources.sceneFrames[idx].length >> 2); i++)
+        for(int i = 0; i < (GameResources.roleFrames[idx].length >> 2); i++)
 		{
-            transform = GameResources.sceneFrames[idx][(i << 2) + 1] & 7;
-            img = GameResources.sceneFrames[idx][i << 2];
+            transform = GameResources.roleFrames[idx][(i << 2) + 1] & 7;
+            img = GameResources.roleFrames[idx][i << 2];
 
-            srcX = GameResources.sceneTiles[(GameResources.sceneFrames[idx][(i << 2) + 1] >> 3) << 2];
-            srcY = GameResources.sceneTiles[((GameResources.sceneFrames[idx][(i << 2) + 1] >> 3) << 2) + 1];
-            srcW = GameResources.sceneTiles[((GameResources.sceneFrames[idx][(i << 2) + 1] >> 3) << 2) + 2];
-            srcH = GameResources.sceneTiles[((GameResources.sceneFrames[idx][(i << 2) + 1] >> 3) << 2) + 3];
+            srcX = GameResources.roleTiles[(GameResources.roleFrames[idx][(i << 2) + 1] >> 3) << 2];
+            srcY = GameResources.roleTiles[((GameResources.roleFrames[idx][(i << 2) + 1] >> 3) << 2) + 1];
+            srcW = GameResources.roleTiles[((GameResources.roleFrames[idx][(i << 2) + 1] >> 3) << 2) + 2];
+            srcH = GameResources.roleTiles[((GameResources.roleFrames[idx][(i << 2) + 1] >> 3) << 2) + 3];
 
-            y = rY + GameResources.sceneFrames[idx][3 + (i << 2)];
-            x = rX + (flip==1?-srcW - GameResources.sceneFrames[idx][2 + (i << 2)]:GameResources.sceneFrames[idx][2 + (i << 2)]);
+            y = rY + GameResources.roleFrames[idx][3 + (i << 2)];
+            x = rX + (flip==1?-srcW - GameResources.roleFrames[idx][2 + (i << 2)]:GameResources.roleFrames[idx][2 + (i << 2)]);
 			//onlyfront 时只绘制第0张图片的部分
 			if(!onlyfront || img == 0)
 			{
@@ -962,9 +962,9 @@ public final class GameResources implements GameDataTables, Runnable
 	public static final void loadSceneData(String n)
 	{
         Vector tmp = readActorData(n);
-        GameResources.sceneTiles = (short[])tmp.elementAt(0);
-        GameResources.sceneFrames = (short[][])tmp.elementAt(1);
-        GameResources.sceneFlags = (byte[][])tmp.elementAt(3);
+        GameResources.roleTiles = (short[])tmp.elementAt(0);
+        GameResources.roleFrames = (short[][])tmp.elementAt(1);
+        GameResources.roleFlags = (byte[][])tmp.elementAt(3);
 	}
 
     private static void loadMenuData(String n)

@@ -60,7 +60,7 @@ public final class Player2 extends Actor
         {
             case 0:
                 {
-                    if (advanceFrame(true, this.state, GameResources.sceneFlags))
+                    if (advanceFrame(true, this.state, GameResources.roleFlags))
                     {
                         stateTimer++;
                         if (stateTimer > 10)
@@ -94,7 +94,7 @@ public final class Player2 extends Actor
                     {
                         changeState((byte)6);
                     }
-                    advanceFrame(true, this.state, GameResources.sceneFlags);
+                    advanceFrame(true, this.state, GameResources.roleFlags);
                     break;
                 }
             case 2://run
@@ -108,12 +108,12 @@ public final class Player2 extends Actor
                     {
                         timer = 10;
                     }
-                    advanceFrame(true, 2, GameResources.sceneFlags);
+                    advanceFrame(true, 2, GameResources.roleFlags);
                     moveHorizontal(speedX);
                     break;
                 }
             case 3://hitback
-                if (advanceFrame(true, this.state, GameResources.sceneFlags))
+                if (advanceFrame(true, this.state, GameResources.roleFlags))
                 {
                     changeState(stats[0] <= 0 ? (byte)4 : (byte)1);
                 }
@@ -123,7 +123,7 @@ public final class Player2 extends Actor
                 }
                 break;
             case 4:
-                if (advanceFrame(true, this.state, GameResources.sceneFlags))
+                if (advanceFrame(true, this.state, GameResources.roleFlags))
                 {
                     stateTimer++;
                     if (stateTimer > 2)
@@ -149,7 +149,7 @@ public final class Player2 extends Actor
                     {
                         animTick++;
                     }
-                    advanceFrame(false, 5, GameResources.sceneFlags);
+                    advanceFrame(false, 5, GameResources.roleFlags);
                     speedY = speedY < 0 ? (short)0 : (short)(18 - (stateTimer++ << 1));
                     if (speedY <= 0)
                     {
@@ -164,7 +164,7 @@ public final class Player2 extends Actor
                     {
                         animTick++;
                     }
-                    advanceFrame(true, 6, GameResources.sceneFlags);
+                    advanceFrame(true, 6, GameResources.roleFlags);
                     speedY = (short)(stateTimer++ << 1);
                     if (speedY >= 12)
                     {
@@ -174,7 +174,7 @@ public final class Player2 extends Actor
                     break;
                 }
             case 7:
-                if (advanceFrame(false, this.state, GameResources.sceneFlags))
+                if (advanceFrame(false, this.state, GameResources.roleFlags))
                 {
                     changeState((byte)1);
                 }
@@ -198,11 +198,11 @@ public final class Player2 extends Actor
                         moveHorizontal(speedX);
                         GameCanvas.damageActors(this, (short)10, false);
                     }
-                    advanceFrame(true, this.state, GameResources.sceneFlags);
+                    advanceFrame(true, this.state, GameResources.roleFlags);
                     break;
                 }
             case 9: //shoot
-                if (advanceFrame(true, 9, GameResources.sceneFlags))
+                if (advanceFrame(true, 9, GameResources.roleFlags))
                 {
                     if (GameCanvas.inCutscene == false)
                     {
@@ -229,7 +229,7 @@ public final class Player2 extends Actor
                     {
                         animTick++;
                     }
-                    advanceFrame(true, this.state, GameResources.sceneFlags);
+                    advanceFrame(true, this.state, GameResources.roleFlags);
                     if (0 == GameResources.getTileFlag(posX, posY + 1, width, height) && !GameCanvas.landOnSpecial(this) &&
                         (-1 == GameCanvas.landOnSolid(this)) && !GameResources.resolveMapCollision(this, 0, 0))
                     {
@@ -243,12 +243,12 @@ public final class Player2 extends Actor
                     {
                         animTick++;
                     }
-                    advanceFrame(true, this.state, GameResources.sceneFlags);
+                    advanceFrame(true, this.state, GameResources.roleFlags);
                     moveHorizontal(speedX);
                     break;
                 }
             case 12:
-                if (advanceFrame(true, GameCanvas.sequenceData[1][animIndex], GameResources.sceneFlags))
+                if (advanceFrame(true, GameCanvas.sequenceData[1][animIndex], GameResources.roleFlags))
                 {
                     changeState((byte)10);
                 }
@@ -258,7 +258,7 @@ public final class Player2 extends Actor
                 }
                 break;
             case 14://hitback
-                if (advanceFrame(true, this.state, GameResources.sceneFlags))
+                if (advanceFrame(true, this.state, GameResources.roleFlags))
                 {
                     changeState(stats[0] <= 0 ? (byte)4 : (byte)10);
                 }
@@ -268,7 +268,7 @@ public final class Player2 extends Actor
                 }
                 break;
             case 15://air attack
-                if (advanceFrame(true, GameCanvas.sequenceData[2][animIndex], GameResources.sceneFlags))
+                if (advanceFrame(true, GameCanvas.sequenceData[2][animIndex], GameResources.roleFlags))
                 {
                     changeState((byte)6);
                 }
@@ -277,7 +277,7 @@ public final class Player2 extends Actor
                 spawnAttackBoxes(GameCanvas.powerMode ? GameCanvas.offsetDataY : GameCanvas.offsetDataX);
                 break;
             case 17: //air hitback
-                advanceFrame(true, 17, GameResources.sceneFlags);
+                advanceFrame(true, 17, GameResources.roleFlags);
                 stateTimer++;
                 if (stateTimer > 10)
                 {
@@ -292,7 +292,7 @@ public final class Player2 extends Actor
             case 20://attack
                 if (!GameCanvas.inCutscene)
                 {
-                    if (advanceFrame(true, GameCanvas.sequenceData[0][animIndex], GameResources.sceneFlags))
+                    if (advanceFrame(true, GameCanvas.sequenceData[0][animIndex], GameResources.roleFlags))
                     {
                         changeState((byte)1);
                     }
@@ -303,7 +303,7 @@ public final class Player2 extends Actor
                 }
                 else if (GameCanvas.cutsceneStep >= 49)
                 {
-                    if (advanceFrame(true, 21, GameResources.sceneFlags))
+                    if (advanceFrame(true, 21, GameResources.roleFlags))
                     {
                         changeState((byte)1);
                         GameCanvas.items[0].setState(21);
@@ -311,7 +311,7 @@ public final class Player2 extends Actor
                 }
                 break;
             case 22:
-                if (advanceFrame(false, this.state, GameResources.sceneFlags))
+                if (advanceFrame(false, this.state, GameResources.roleFlags))
                 {
                     changeState((byte)1);
                 }
@@ -323,7 +323,7 @@ public final class Player2 extends Actor
                 break;
             case 23://transform
                 GameCanvas.freezeUpdate = true;
-                if (advanceFrame(true, this.state, GameResources.sceneFlags))
+                if (advanceFrame(true, this.state, GameResources.roleFlags))
                 {
                     if (GameCanvas.powerMode)
                     {
@@ -343,7 +343,7 @@ public final class Player2 extends Actor
                     {
                         animTick++;
                     }
-                    advanceFrame(false, 5, GameResources.sceneFlags);
+                    advanceFrame(false, 5, GameResources.roleFlags);
                     speedY = speedY < 0 ? (short)0 : (short)(fallSpeed - (stateTimer++ << 1));
                     if (speedY <= 0)
                     {
@@ -362,7 +362,7 @@ public final class Player2 extends Actor
                 break;
             case 27:
                 {
-                    advanceFrame(true, 24, GameResources.sceneFlags);
+                    advanceFrame(true, 24, GameResources.roleFlags);
                     break;
                 }
         }
@@ -417,11 +417,11 @@ public final class Player2 extends Actor
                         sample = 0;
                     }
                     GameResources.roleImages[0] = GameResources.roleThumbs[i];
-                    GameResources.drawSceneObject(g, this.frameHistory[i], this.historyX[sample], this.historyY[sample], facing, true);
+                    GameResources.drawRoleFrame(g, this.frameHistory[i], this.historyX[sample], this.historyY[sample], facing, true);
                 }
                 GameResources.roleImages[0] = GameResources.roleImage;
             }
-            GameResources.drawSceneObject(g, this.frame, posX, posY, facing, false);
+            GameResources.drawRoleFrame(g, this.frame, posX, posY, facing, false);
         }
         catch (Exception e)
         {
