@@ -73,7 +73,7 @@ public final class GameResources implements GameDataTables, Runnable
     static short[] adornTiles;
     static short[][] adornFrames;
     static byte[][] adornFlags;
-    public static Image[] roleThumbs;
+    public static Image[] roleGhosts;
     public static Image roleImage;
     public static Image[] bossImages;
     private static RecordStore saveStore;
@@ -167,10 +167,10 @@ public final class GameResources implements GameDataTables, Runnable
 				GameResources.roleImage = GameResources.roleImages[0];
 				// Four slots are made, but only the first three are filled, each a copy of role0
 				// with a different alpha.
-				GameResources.roleThumbs = new Image[4];
-                GameResources.roleThumbs[0] = tintImage(GameResources.roleImages[0], 120);
-                GameResources.roleThumbs[1] = tintImage(GameResources.roleImages[0], 100);
-                GameResources.roleThumbs[2] = tintImage(GameResources.roleImages[0], 50);
+				GameResources.roleGhosts = new Image[4];
+                GameResources.roleGhosts[0] = tintImage(GameResources.roleImages[0], 120);
+                GameResources.roleGhosts[1] = tintImage(GameResources.roleImages[0], 100);
+                GameResources.roleGhosts[2] = tintImage(GameResources.roleImages[0], 50);
 				// Each boss frame is 3px smaller per step than the first in both directions. A
 				// 100px-wide boss1 gives 70px at index 10, so boss1 must be more than 30px in each
 				// direction.

@@ -401,7 +401,7 @@ public final class Player2 extends Actor
             if ((state == 2) || (state == 6) || (state == 5) || (state == 22) || (state == 7) || (state == 24))
             {
                 int sample;
-                GameResources.roleImages[0] = GameResources.roleThumbs[2];
+                GameResources.roleImages[0] = GameResources.roleGhosts[2];
                 for (int i = 3; --i >= 0;)
                 {
                     if (i == 1)
@@ -416,7 +416,7 @@ public final class Player2 extends Actor
                     {
                         sample = 0;
                     }
-                    GameResources.roleImages[0] = GameResources.roleThumbs[i];
+                    GameResources.roleImages[0] = GameResources.roleGhosts[i];
                     GameResources.drawRoleFrame(g, this.frameHistory[i], this.historyX[sample], this.historyY[sample], facing, true);
                 }
                 GameResources.roleImages[0] = GameResources.roleImage;
