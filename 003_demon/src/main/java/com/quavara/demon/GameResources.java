@@ -1380,18 +1380,18 @@ public final class GameResources implements GameDataTables, Runnable
 		return false;
 	}
 	/**
-	 * Scans the tile box covering the actor, from sX-tX/2 to sX+tX/2 across and from sY-tY to sY-5
+	 * Scans the tile box covering the actor, from x-w/2 to x+w/2 across and from y-h to y-5
 	 * down. It goes bottom-right to top-left and returns the first non-zero flag. The box is
 	 * clamped to the map, and any exception yields 0.
 	 */
-	public static byte getTileFlag(int sX, int sY, int tX, int tY)
+	public static byte getTileFlag(int x, int y, int w, int h)
 	{
 		int  cX = 0;
 		int  cY = 0;
-		int  sX1 = (sX - (tX>>1)) / GameCanvas.tileWidth;
-		int  sY1 = (sY - tY) / GameCanvas.tileWidth;
-		int  sX2 = (sX + (tX>>1)) / GameCanvas.tileWidth;
-		int  sY2 = (sY - 5) / GameCanvas.tileWidth;
+		int  sX1 = (x - (w>>1)) / GameCanvas.tileWidth;
+		int  sY1 = (y - h) / GameCanvas.tileWidth;
+		int  sX2 = (x + (w>>1)) / GameCanvas.tileWidth;
+		int  sY2 = (y - 5) / GameCanvas.tileWidth;
 		try
 		{
             sX1 = sX1 < 0?0:sX1;
