@@ -956,10 +956,10 @@ public final class GameCore implements GameData, Runnable
     /**
      * True when the point lies within 80 px of the 176 by 208 view on every side, edges included.
      */
-    public static boolean inViewRange(int objectType, int y)
+    public static boolean inViewRange(int x, int y)
     {
-        return objectType >= GameScreen.cameraX - 80
-            && objectType <= GameScreen.cameraX + 176 + 80
+        return x >= GameScreen.cameraX - 80
+            && x <= GameScreen.cameraX + 176 + 80
             && y >= GameScreen.cameraY - 80
             && y <= GameScreen.cameraY + 208 + 80;
     }
@@ -1289,14 +1289,14 @@ public final class GameCore implements GameData, Runnable
             tileY1 = tileY1 < 0 ? 0 : tileY1;
             tileY2 = tileY2 >= GameScreen.sceneSizes[(GameScreen.sceneId << 1) + 1]
                 ? GameScreen.sceneSizes[(GameScreen.sceneId << 1) + 1] - 1 : tileY2;
-            for (int match = tileY2; match >= tileY1; match--)
+            for (int tileY = tileY2; tileY >= tileY1; tileY--)
             {
                 for (int tileX = tileX2; tileX >= tileX1; tileX--)
                 {
-                    if (tileFlags[match * GameScreen.sceneSizes[GameScreen.sceneId << 1] + tileX] != 0)
+                    if (tileFlags[tileY * GameScreen.sceneSizes[GameScreen.sceneId << 1] + tileX] != 0)
                     {
                         return (byte)
-                            tileFlags[match * GameScreen.sceneSizes[GameScreen.sceneId << 1] + tileX];
+                            tileFlags[tileY * GameScreen.sceneSizes[GameScreen.sceneId << 1] + tileX];
                     }
                 }
             }
@@ -1342,14 +1342,14 @@ public final class GameCore implements GameData, Runnable
      * Takes pixel coordinates. Points outside the map give 0; otherwise returns the flag of the
      * 16-pixel tile holding the point.
      */
-    public static byte tileAtPoint(int objectType, int y)
+    public static byte tileAtPoint(int x, int y)
     {
-        if (objectType >= GameScreen.mapWidth || objectType < 0 || y >= GameScreen.mapHeight || y < 0)
+        if (x >= GameScreen.mapWidth || x < 0 || y >= GameScreen.mapHeight || y < 0)
         {
             return 0;
         }
         return tileFlags[(y >> 4) * GameScreen.sceneSizes[GameScreen.sceneId << 1]
-            + (objectType >> 4)];
+            + (x >> 4)];
     }
 
     /**
