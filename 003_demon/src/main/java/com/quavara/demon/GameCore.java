@@ -949,8 +949,7 @@ public final class GameCore implements GameData, Runnable
      */
     public static final int randomRange(int min, int max)
     {
-        int result;
-        return result = Math.abs(random.nextInt()) % (max - min + 1) + min;
+        return Math.abs(random.nextInt()) % (max - min + 1) + min;
     }
 
     /**
