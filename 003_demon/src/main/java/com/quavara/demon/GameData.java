@@ -8,14 +8,13 @@ import javax.microedition.lcdui.Font;
  */
 public interface GameData {
     /**
-     * Under MIDP, 64 is Font.FACE_PROPORTIONAL, 0 is STYLE_PLAIN and 8 is SIZE_SMALL. The font is
-     * created when the interface is first initialized.
+     * The font is created when the interface is first initialized.
      */
-    Font smallFont = Font.getFont(64, 0, 8);
+    Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
-     * This is the same face and style as smallFont, with 16 being Font.SIZE_LARGE.
+     * This is the same face and style as smallFont, in the large size.
      */
-    Font largeFont = Font.getFont(64, 0, 16);
+    Font largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
     /**
      * These three values fit in signed bytes, which cap at 127.
