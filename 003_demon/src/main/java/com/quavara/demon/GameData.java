@@ -40,7 +40,7 @@ public interface GameData {
      */
     byte[] hpThresholds = {50, 50, 50, 100, 127};
     /**
-     * The values are stored as short because 120 and above do not all fit a byte-based table.
+     * Two values. Both would fit a byte (at most 127), though the table is short.
      */
     short[] xOffsets = {95, 120};
     /**
