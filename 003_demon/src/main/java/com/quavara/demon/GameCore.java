@@ -550,20 +550,20 @@ public final class GameCore implements GameData, Runnable
 
     /**
      * Clips to an sw by sh window at (x, y) and shifts the sheet so its (sx, sy) cell lands there.
-     * Anchor 20 is TOP | LEFT. The clip stays set afterwards.
+     * The clip stays set afterwards.
      */
     public static final void drawClippedImage(Graphics g, Image sprite, int x, int y,
         int sx, int sy, int sw, int sh)
     {
         g.setClip(x, y, sw, sh);
-        g.drawImage(sprite, x - sx, y - sy, 20);
+        g.drawImage(sprite, x - sx, y - sy, Graphics.TOP | Graphics.LEFT);
     }
 
     public static final void drawRegionFrame(Graphics g, Image sprite, int x, int y,
         int sx, int sy, int sw, int sh, int flipDir)
     {
         g.setClip(x, 4, 35, 32);
-        g.drawRegion(sprite, sx, 0, 35, 32, 2, x, 4, 20);
+        g.drawRegion(sprite, sx, 0, 35, 32, 2, x, 4, Graphics.TOP | Graphics.LEFT);
     }
 
     public static final void fillRectColor(Graphics g, int x, int y, int w, int h, int color)
@@ -733,11 +733,11 @@ public final class GameCore implements GameData, Runnable
         // (sx, sy) so the wanted cell lands at (x, y).
         if (transform == 0)
         {
-            g.drawImage(sprite, x - sx, y - sy, 20);
+            g.drawImage(sprite, x - sx, y - sy, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
-            g.drawRegion(sprite, sx, sy, sw, sh, transform, x, y, 20);
+            g.drawRegion(sprite, sx, sy, sw, sh, transform, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
