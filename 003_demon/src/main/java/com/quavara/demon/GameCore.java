@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -803,40 +804,40 @@ public final class GameCore implements GameData, Runnable
         case -1:
             action = 1024;
             break;
-        case 35:
+        case Canvas.KEY_POUND:
             action = 262144;
             break;
-        case 42:
+        case Canvas.KEY_STAR:
             action = 131072;
             break;
-        case 48:
+        case Canvas.KEY_NUM0:
             action = 1;
             break;
-        case 49:
+        case Canvas.KEY_NUM1:
             action = 2;
             break;
-        case 50:
+        case Canvas.KEY_NUM2:
             action = 4;
             break;
-        case 51:
+        case Canvas.KEY_NUM3:
             action = 8;
             break;
-        case 52:
+        case Canvas.KEY_NUM4:
             action = 16;
             break;
-        case 53:
+        case Canvas.KEY_NUM5:
             action = 32;
             break;
-        case 54:
+        case Canvas.KEY_NUM6:
             action = 64;
             break;
-        case 55:
+        case Canvas.KEY_NUM7:
             action = 128;
             break;
-        case 56:
+        case Canvas.KEY_NUM8:
             action = 256;
             break;
-        case 57:
+        case Canvas.KEY_NUM9:
             action = 512;
             break;
         }
