@@ -294,9 +294,9 @@ public class Actor implements GameDataTables
         GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 3, 0, kind == 6 ? posX + 24 : posX, GameCanvas.hero.posY - 32, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1, -1);
     }
 
-    public final void drawShadow(int type)
+    public final void drawShadow(int damage)
     {
-        GameCanvas.addFloatingNumber(kind == 6 ? posX + 24 : posX, kind == 6 ? posY + 55 - height - 25 : posY - height - 25, type);
+        GameCanvas.addFloatingNumber(kind == 6 ? posX + 24 : posX, kind == 6 ? posY + 55 - height - 25 : posY - height - 25, damage);
     }
 
     public final void drawAttackBox()
