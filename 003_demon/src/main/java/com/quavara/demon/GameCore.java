@@ -1118,13 +1118,13 @@ public final class GameCore implements GameData, Runnable
     }
 
     /**
-     * Glyphs are 5 by 8 cells spaced 6 px apart, with digit d at x = d * 6 in the sheet; direction
-     * is used as the row y. alignment 0 ends the last digit at x, 1 starts at x, and 2 centres on
+     * Glyphs are 5 by 8 cells spaced 6 px apart, with digit d at x = d * 6 in the sheet; sheetY
+     * is the row y. alignment 0 ends the last digit at x, 1 starts at x, and 2 centres on
      * x, so three digits start at x - 9. Any other alignment draws nothing.
      */
     public static final void drawNumber(Graphics g, long numericValue, int x, int y, int unusedArg,
         int unusedArg2,
-        int direction, int alignment, Image sprite)
+        int sheetY, int alignment, Image sprite)
     {
         long value = numericValue;
         String valueText = String.valueOf(numericValue);
@@ -1141,13 +1141,13 @@ public final class GameCore implements GameData, Runnable
             {
                 int digit = displayDigits[i] * 6;
                 drawClippedImage(g, sprite, x - (displayDigits.length - 1 - i) * 6, y, digit,
-                    direction, 5, 8);
+                    sheetY, 5, 8);
             }
             break;
         case 1:
             for (int i = 0; i < displayDigits.length; i++)
             {
-                drawClippedImage(g, sprite, x + i * 6, y, displayDigits[i] * 6, direction, 5, 8);
+                drawClippedImage(g, sprite, x + i * 6, y, displayDigits[i] * 6, sheetY, 5, 8);
             }
             break;
         case 2:
@@ -1155,7 +1155,7 @@ public final class GameCore implements GameData, Runnable
             {
                 int digit = displayDigits[i] * 6;
                 drawClippedImage(g, sprite, x - displayDigits.length * 3 + i * 6, y, digit,
-                    direction, 5, 8);
+                    sheetY, 5, 8);
             }
             break;
         }
