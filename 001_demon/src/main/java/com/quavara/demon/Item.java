@@ -37,15 +37,15 @@ public final class Item extends Actor {
           case 2:
             actor.active = false;
             // The leftover spawns 20 px above the actor in the bullets pool and carries
-            // paramA..paramD on.
+            // attackW..attackDy on.
             GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, actor.posX, actor.posY - 20, actor.width, actor.height, 0, 0, 0, -1, actor.attackW, actor.attackH, actor.attackDx, actor.attackDy, -1, -1);
             break;
 
           case 3:
             if (actor.advanceFrame(true, 2, GameResources.enemyFlags[actor.kind])) {
-              // Negative hp leads to the spawn-and-vanish state 2. While stageEnded is set, the
-              // actor returns to returnState rather than idle.
-              actor.setState(actor.hp < 0 ? 2 : GameCanvas.chaseMode ? (int) actor.prevState : 0);
+              // Negative hp leads to the spawn-and-vanish state 2. While chaseMode is set, the
+              // actor returns to prevState rather than idle.
+              actor.setState(actor.hp < 0 ? 2 : GameCanvas.chaseMode ? actor.prevState : 0);
             }
             actor.posX += GameCanvas.chaseMode ? GameCanvas.lives : 0;
             break;
@@ -59,10 +59,11 @@ public final class Item extends Actor {
             break;
 
           case 5:
+            // attackHitMin picks one of four variants (0 to 3) of this enemy.
             switch (actor.attackHitMin) {
               case 0:
               case 2:
-                // kinds 0/2 wake while x lies 50 to 100 px left of cameraX. kinds 1/3 wake while x
+                // variants 0/2 wake while x lies 50 to 100 px left of cameraX. variants 1/3 wake while x
                 // lies between cameraX - 60 and cameraX + 290. cameraX + 240 is the right edge of
                 // the 240-wide view clipped in paint.
                 if ((GameCanvas.cameraX - 50 > actor.posX) && (GameCanvas.cameraX < actor.posX + 100)) {
@@ -94,8 +95,8 @@ public final class Item extends Actor {
             actor.posX += GameCanvas.lives + actor.speedX;
             switch (actor.attackHitMin) {
               case 0:
-                // kind 0 advances until it passes cameraX + 30, and kind 1 until it is left of
-                // cameraX + 190. kinds 2/3 walk for limit frames.
+                // variant 0 advances until it passes cameraX + 30, and variant 1 until it is left of
+                // cameraX + 190. variants 2/3 walk for attackHitMax + 1 frames.
                 if (actor.posX > GameCanvas.cameraX + 30) {
                   actor.setState(7);
                 }
@@ -123,7 +124,7 @@ public final class Item extends Actor {
               int shotKind = 0;
               int shotSpeedX = 0;
               int shotSpeedY = 0;
-              // kinds 0/1 fire horizontally at ±12 with shotKind 0. kinds 2/3 fire straight down
+              // variants 0/1 fire horizontally at ±12 with shotKind 0. variants 2/3 fire straight down
               // at 12 with shotKind 1.
               switch (actor.attackHitMin) {
                 case 0:
@@ -175,8 +176,8 @@ public final class Item extends Actor {
 
       case 1: {
         Item actor = this;
-        // Touching this enemy zeroes the player's horizontal speed every frame unless invincible
-        // is set.
+        // Touching this enemy zeroes the player's horizontal speed every frame unless the hero is
+        // invulnerable after a hit (isBossFight).
         if (!GameCanvas.isBossFight && GameCanvas.actorsOverlap(actor, hero)) {
           hero.speedX = 0;
         }
@@ -227,7 +228,7 @@ public final class Item extends Actor {
               break;
             }
 
-            // Hit boxes are only tested while bit 0 of flags is set.
+            // Hit boxes are only tested while bit 0 of frameFlags is set.
             if ((actor.frameFlags & 1) == 1) {
               short[][] boxes = GameResources.filterRecords(actor.frame, GameCanvas.stageParamsExtra[actor.kind]);
               if (boxes != null) {
@@ -304,7 +305,7 @@ public final class Item extends Actor {
             break;
 
           case 11:
-            // This fires once. State 6 never returns here, so only one type 7 enemy spawns 200 px
+            // This fires once. State 6 never returns here, so only one kind 7 stage object spawns 200 px
             // below.
             if (GameCanvas.cameraY < actor.posY + 120) {
               actor.setState(6);
@@ -329,7 +330,7 @@ public final class Item extends Actor {
             actor.setState(2);
             break;
           case 21:
-            // This fires once, spawning a single type 7 enemy 60 px below before idling in state
+            // This fires once, spawning a single kind 7 stage object 60 px below before idling in state
             // 6.
             if (hero.posY < actor.posY + 250) {
               actor.setState(6);
@@ -371,10 +372,10 @@ public final class Item extends Actor {
             actor.timer++;
             if (actor.timer > 35) {
               actor.timer = 0;
-              // killCount is the beam end's y and deathCount its x. Paint and the hit test below
+              // bossPhase is the beam end's y and bossTimer its x. Paint and the hit test below
               // both read them.
               GameCanvas.bossPhase = 1540;
-              // Once hp falls to two thirds of maxHp[0] (60 of 90, for example), every third
+              // Once hp falls to two thirds of thresholds[0] (60 of 90, for example), every third
               // attack goes to state 9 instead of a beam sweep.
               if (actor.hp <= ((thresholds[0] / 3) << 1)) {
                 actor.cycle++;
@@ -405,7 +406,7 @@ public final class Item extends Actor {
             if (actor.timer > 20) {
               actor.timer = 0;
 
-              // side alternates the boss between x = 112 and x = 208. deathCount is set to the
+              // side alternates the boss between x = 112 and x = 208. bossTimer is set to the
               // same x, so the beam's end point starts directly under the boss.
               if (actor.side == 1) {
                 actor.side = 0;
@@ -479,7 +480,7 @@ public final class Item extends Actor {
               actor.setState(2);
             }
 
-            // beam from the actor to (deathCount, killCount) against the four edges of the player box
+            // beam from the actor to (bossTimer, bossPhase) against the four edges of the player box
             if (GameResources.segmentsIntersect(hero.posX - (hero.width >> 1), hero.posY - hero.height, hero.posX - (hero.width >> 1), hero.posY, actor.posX, actor.posY - actor.height + 29, GameCanvas.bossTimer, GameCanvas.bossPhase)
                     || GameResources.segmentsIntersect(hero.posX - (hero.width >> 1), hero.posY, hero.posX + (hero.width >> 1), hero.posY, actor.posX, actor.posY - actor.height + 29, GameCanvas.bossTimer, GameCanvas.bossPhase)
                     || GameResources.segmentsIntersect(hero.posX + (hero.width >> 1), hero.posY - hero.height, hero.posX + (hero.width >> 1), hero.posY, actor.posX, actor.posY - actor.height + 29, GameCanvas.bossTimer, GameCanvas.bossPhase)
@@ -567,10 +568,11 @@ public final class Item extends Actor {
           default:
             return;
           case 0:
+            // attackHitMin picks one of four variants (0 to 3) of this enemy.
             switch (actor.attackHitMin) {
               case 0:
               case 1:
-                // kinds 0/1 trigger while x lies 50 to 100 px left of cameraX. kinds 2/3 trigger
+                // variants 0/1 trigger while x lies 50 to 100 px left of cameraX. variants 2/3 trigger
                 // while x lies between cameraX - 60 and cameraX + 290.
                 if ((GameCanvas.cameraX - 50 > actor.posX) && (GameCanvas.cameraX < actor.posX + 100)) {
 
@@ -617,7 +619,7 @@ public final class Item extends Actor {
             actor.posX += GameCanvas.chaseMode ? GameCanvas.lives + actor.speedX : actor.speedX;
             actor.timer++;
             // timer is incremented twice per frame, so the 25 threshold is reached after 13
-            // frames. On each such step, speedY changes by one according to kind.
+            // frames. On each such step, speedY changes by one according to variant.
             actor.posY += actor.speedY;
             actor.timer++;
             if (actor.timer >= 25) {
@@ -643,8 +645,8 @@ public final class Item extends Actor {
             break;
           case 3:
             // This is a one-frame relay. It goes to the death state 4 only when hp is negative,
-            // otherwise back to returnState.
-            actor.setState(actor.hp < 0 ? 4 : (int) actor.prevState);
+            // otherwise back to prevState.
+            actor.setState(actor.hp < 0 ? 4 : actor.prevState);
             actor.posX += GameCanvas.lives;
             break;
           case 4:
@@ -652,7 +654,7 @@ public final class Item extends Actor {
             GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, actor.posX, actor.posY - 20, actor.width, actor.height, 0, 0, 0, -1, actor.attackW, actor.attackH, actor.attackDx, actor.attackDy, -1, -1);
             break;
           case 16:
-            // When stageEnded is set, the trigger box grows from 100 x 120 to 200 x 300.
+            // When chaseMode is set, the trigger box grows from 100 x 120 to 200 x 300.
             if (GameResources.distance(actor.posX, hero.posX) < (GameCanvas.chaseMode ? 200 : 100)) {
               if (GameResources.distance(actor.posY, hero.posY) < (GameCanvas.chaseMode ? 300 : 120)) {
                 if (hero.posY > actor.posY + 10) {
@@ -673,7 +675,7 @@ public final class Item extends Actor {
 
           case 18:
 
-            // During stageEnded the scroll offset is added on top of the 3 px drift. Otherwise the
+            // In chaseMode the scroll offset is added on top of the 3 px drift. Otherwise the
             // drift is +4 right or -3 left.
             actor.posX = GameCanvas.chaseMode ? (actor.facing == 1 ? (actor.posX + 3) : (actor.posX - 3)) + GameCanvas.lives : ((actor.facing == 1) ? (actor.posX + 4) : (actor.posX - 3));
 
@@ -794,7 +796,7 @@ public final class Item extends Actor {
 
             nextState = 0;
             if (actor.advanceFrame(false, 2, GameResources.enemyFlags[actor.kind])) {
-              // After animate returns true, the attack holds for 21 more frames before going back
+              // Once advanceFrame returns true, the attack holds 21 more frames before going back
               // to idle.
               actor.timer++;
               if (actor.timer > 20) {
@@ -885,7 +887,7 @@ public final class Item extends Actor {
             actor.setSize(22, 50);
 
             actor.advanceFrame(true, 0, GameResources.enemyFlags[actor.kind]);
-            // paramA and paramB are the patrol bounds. The enemy turns when x leaves them, so it
+            // attackW and attackH are the patrol bounds. The enemy turns when x leaves them, so it
             // may pass a bound by up to speedX.
             if (actor.posX < actor.attackW) {
               actor.facing = 1;
@@ -916,7 +918,7 @@ public final class Item extends Actor {
             actor.setSize(40, 10);
 
             if (actor.advanceFrame(false, 2, GameResources.enemyFlags[actor.kind])) {
-              // subTimer counts only after animate returns true, then 161 frames pass before state
+              // subTimer counts only once advanceFrame returns true; 161 frames pass before state
               // 2.
               actor.subTimer++;
               if (actor.subTimer > 160) {
@@ -928,7 +930,7 @@ public final class Item extends Actor {
         }
 
 
-        // hitFlag is recomputed every frame from whatever type collides with this actor; it is
+        // touchedTrap is recomputed every frame from whatever type collides with this actor; it is
         // true only for types 17 and 23.
         if ((GameCanvas.findTouchingType(actor) != 17) && (GameCanvas.findTouchingType(actor) != 23)) {
           GameCanvas.touchedTrap = false;
@@ -961,7 +963,7 @@ public final class Item extends Actor {
           this.timer++;
           if (this.timer > 50) {
             // Starting the slide-in with timer 8 feeds the paint countdown for state 6. Paint
-            // draws images[timer] and lowers timer every third paint. Update only animates the
+            // draws bossImages[timer] and lowers timer every third paint. Update only animates the
             // sprite once timer reaches 0.
             this.timer = 8;
             this.setState(6);
@@ -970,7 +972,7 @@ public final class Item extends Actor {
         break;
       }
       case 1:
-        // Below half of maxHp[1] (150 of 300, for example), the boss goes to the column volley,
+        // Below half of thresholds[1] (150 of 300, for example), the boss goes to the column volley,
         // state 10, instead of state 2.
         if (this.advanceFrame(true, 1, GameResources.enemyFlags[this.kind])) {
           this.setState(this.hp < (thresholds[1] >> 1) ? 10 : 2);
@@ -1018,7 +1020,7 @@ public final class Item extends Actor {
           this.timer = 0;
           this.active = false;
           if (GameCanvas.maxLevel < 3) {
-            // Spawning the next enemy depends on maxStage being below 3.
+            // Spawning the next enemy depends on maxLevel being below 3.
             GameCanvas.spawnActor(GameCanvas.monsters, GameCanvas.monsters.length, 10, 8, this.posX + 30, this.posY, 40, 40, 8, 8, 0, 0, 4, -1, -1, -1, -1, -1);
           }
         }
@@ -1392,7 +1394,7 @@ public final class Item extends Actor {
 
       case 8:
         if (this.advanceFrame(true, 8, GameResources.enemyFlags[this.kind])) {
-          // Health is split into thirds of maxHp[3]. With 90, for example: 0..30 is low, 31..60 is
+          // Health is split into thirds of thresholds[3]. With 90, for example: 0..30 is low, 31..60 is
           // middle, and above 60 is high. The low band rains on every fourth pass and otherwise
           // teleports.
           if (this.hp >= 0 && this.hp <= (thresholds[3] / 3)) {
@@ -1465,7 +1467,7 @@ public final class Item extends Actor {
         break;
 
       case 10:
-        // timer is tested before it is incremented. bossIntro goes on at the 41st frame and off
+        // timer is tested before it is incremented. autoScroll goes on at the 41st frame and off
         // when the reset happens on the 81st.
         if (this.timer == 40) {
           GameCanvas.autoScroll = true;
@@ -1680,7 +1682,7 @@ public final class Item extends Actor {
         }
 
         // The attack starts once the boss is within 10 px of the player's y. Below half of
-        // maxHp[2] it alternates states 11 and 9 through phase.
+        // thresholds[2] it alternates states 11 and 9 through phase.
         if (GameResources.distance(this.posY, hero.posY) < 10) {
           if (this.hp < (thresholds[2] >> 1)) {
             if (this.phase == 0) {
@@ -1737,7 +1739,7 @@ public final class Item extends Actor {
           this.subCounter++;
           if (this.subCounter > 5) {
             this.subCounter = 0;
-            // A shot fires every sixth frame during the 31-frame phase. Below a third of maxHp[2],
+            // A shot fires every sixth frame during the 31-frame phase. Below a third of thresholds[2],
             // two more spawn above and below.
             GameCanvas.spawnActor(GameCanvas.specials, GameCanvas.specials.length, 5, 0, this.posX - 50, this.posY - (this.height >> 1) - 15, 13, 5, -8, 8, -1, 0, 0, -1, -1, -1, -1, -1);
             if (this.hp < (thresholds[2] / 3)) {
@@ -1810,7 +1812,7 @@ public final class Item extends Actor {
           if (this.tick == 0) {
             GameCanvas.spawnActor(GameCanvas.specials, GameCanvas.specials.length, 4, 1, this.posX, this.posY - (this.height >> 1), 24, 24, this.facing == 0 ? 10 : -10, 20, -1, 0, 0, -1, -1, -1, -1, -1);
           } else {
-            // The three-way spread is used only below two thirds of maxHp[2]. Otherwise the single
+            // The three-way spread is used only below two thirds of thresholds[2]. Otherwise the single
             // shot is aimed by facing.
             if (this.hp < ((thresholds[2] << 1) / 3)) {
               GameCanvas.spawnActor(GameCanvas.specials, GameCanvas.specials.length, 4, 1, this.posX, this.posY - (this.height >> 1), 24, 24, 10, 10, -1, 0, 0, -1, -1, -1, -1, -1);
@@ -1838,7 +1840,7 @@ public final class Item extends Actor {
       case 17:   // death
         this.active = false;
         this.drawAttackBox();
-        // Death opens dialog dialogIds[2][0] and locks input for cutscene 32.
+        // Death opens dialog talk[2][0] and locks input for cutscene 32.
         GameCanvas.dialogScript = 2;
         GameCanvas.dialogIndex = 0;
         GameCanvas.dialogLines = null;
@@ -1934,9 +1936,9 @@ public final class Item extends Actor {
               GameResources.drawActorFrames(g, this.frame, this.posX + 24, this.posY + 55, this.facing, GameResources.enemyFrames[this.kind], GameResources.enemyInfo[this.kind], GameResources.enemyImages[this.kind]);
             } else {
               g.setClip(0, 0, 240, 320);
-              // Anchor 20 is TOP | LEFT in MIDP Graphics, so the image is placed by its corner,
+              // The TOP | LEFT anchor places the image by its corner,
               // not by the sprite offsets.
-              g.drawImage(GameResources.bossImages[this.timer], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, 20);
+              g.drawImage(GameResources.bossImages[this.timer], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
             }
 
             // timer counts down every third paint and stops at 0. The sprite takes over from the
@@ -1952,7 +1954,7 @@ public final class Item extends Actor {
 
           case 9:
             g.setClip(0, 0, 240, 320);
-            g.drawImage(GameResources.bossImages[this.subCounter], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, 20);
+            g.drawImage(GameResources.bossImages[this.subCounter], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
             // The image index climbs one per paint and stops at 10.
             if (++this.subCounter >= 10) {
               this.subCounter = 10;
@@ -1964,7 +1966,7 @@ public final class Item extends Actor {
               GameResources.drawActorFrames(g, this.frame, this.posX + 24, this.posY + 55, this.facing, GameResources.enemyFrames[this.kind], GameResources.enemyInfo[this.kind], GameResources.enemyImages[this.kind]);
             } else {
               g.setClip(0, 0, 240, 320);
-              g.drawImage(GameResources.bossImages[this.subCounter], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, 20);
+              g.drawImage(GameResources.bossImages[this.subCounter], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
             }
             // The image index counts down one per paint. The sprite is drawn once it reaches 0.
             if (--this.subCounter <= 0) {
@@ -1974,12 +1976,12 @@ public final class Item extends Actor {
 
           case 13:
             g.setClip(0, 0, 240, 320);
-            g.drawImage(GameResources.bossImages[10], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, 20);
+            g.drawImage(GameResources.bossImages[10], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
             break;
 
           case 14:
             g.setClip(0, 0, 240, 320);
-            g.drawImage(GameResources.bossImages[10], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, 20);
+            g.drawImage(GameResources.bossImages[10], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
             break;
 
           case 15:
@@ -1987,7 +1989,7 @@ public final class Item extends Actor {
               GameResources.drawActorFrames(g, this.frame, this.posX + 24, this.posY + 55, this.facing, GameResources.enemyFrames[this.kind], GameResources.enemyInfo[this.kind], GameResources.enemyImages[this.kind]);
             } else {
               g.setClip(0, 0, 240, 320);
-              g.drawImage(GameResources.bossImages[this.liftTimer], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, 20);
+              g.drawImage(GameResources.bossImages[this.liftTimer], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
             }
             if (--this.liftTimer <= 0) {
               this.liftTimer = 0;
@@ -1996,7 +1998,7 @@ public final class Item extends Actor {
 
           case 17:
             g.setClip(0, 0, 240, 320);
-            g.drawImage(GameResources.bossImages[this.subCounter], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, 20);
+            g.drawImage(GameResources.bossImages[this.subCounter], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
             if (++this.subCounter >= 10) {
               this.subCounter = 10;
             }

@@ -3,15 +3,15 @@ package com.quavara.demon;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Actor/NPC sprite
+ * Effect sprite: hit effects, soul pickups and scene figures, drawn from the effect images
  */
 public final class Bullet extends Actor {
 
-    private int swayOffset;
+    private int homingSpeed;
 
     /**
      * Runs one frame of this actor, first by type and then by state. Types 0 and 3 play their
-     * animation until status returns true, then clear active.
+     * animation until advanceFrame returns true, then clear active.
      */
     public final void update() {
         switch (kind) {
@@ -38,9 +38,9 @@ public final class Bullet extends Actor {
                         break;
                     case 1: // '\001'
                         advanceFrame(true, hp, GameResources.effectFlags[kind]);
-                        // Slot 0 moves against (dx, dy) until it reaches a row below the view top.
-                        // That row depends on action: 4, 5 and 6 give 10, 16 and 32 pixels. It
-                        // then snaps to x = viewX + 35 and enters state 10.
+                        // attackW 0 moves against (dx, dy) until it reaches a row below the view top.
+                        // That row depends on hp: 4, 5 and 6 give 10, 16 and 32 pixels. It
+                        // then snaps to x = cameraX + 35 and enters state 10.
                         if (attackW == 0) {
                             posX -= speedX;
                             posY -= speedY;
@@ -75,25 +75,25 @@ public final class Bullet extends Actor {
 
                     case 2: // '\002'
                         advanceFrame(true, hp, GameResources.effectFlags[kind]);
-                        // swayOffset grows by 2 on every second frame and is passed to moveToward
+                        // homingSpeed grows by 2 on every second frame and is passed to moveTowards
                         // for both axes.
                         if (++timer > 1) {
-                            swayOffset += 2;
+                            homingSpeed += 2;
                             timer = 0;
                         }
-                        GameResources.moveTowards(this, GameCanvas.hero, swayOffset, swayOffset);
+                        GameResources.moveTowards(this, GameCanvas.hero, homingSpeed, homingSpeed);
                         // Arrival must be exact, at the player's x and half a height above the
-                        // player's y. The offset is reset and state 4 applies the pickup.
+                        // player's y. The speed is reset and state 4 applies the pickup.
                         if (posX == GameCanvas.hero.posX && posY == GameCanvas.hero.posY - (GameCanvas.hero.height >> 1)) {
-                            swayOffset = 0;
+                            homingSpeed = 0;
                             setState(4);
                         }
                         break;
 
                     case 10: // '\n'
-                        // action - 4 picks the stat index, so action 5 raises level, max and
-                        // current value of stat 1 by the same statGrowth entry. Every fourth such
-                        // pickup resets pickupCount and ends the running event.
+                        // hp - 4 picks the stat index, so hp 5 raises level, max and
+                        // current value of stat 1 by the same baseCosts entry. Every fourth such
+                        // pickup resets selectedItem and ends the running event.
                         if (advanceFrame(true, 0, GameResources.effectFlags[kind])) {
                             active = false;
                             if (++GameCanvas.selectedItem >= 4) {
@@ -101,10 +101,8 @@ public final class Bullet extends Actor {
                                 GameCanvas.timeStopped = false;
                             }
                             GameCanvas.hero.barWidths[hp - 4]++;
-                            int k;
-                            GameCanvas.maxStats[k = hp - 4] += GameDataTables.baseCosts[k];
-                            int l;
-                            GameCanvas.hero.stats[l = hp - 4] += GameDataTables.baseCosts[l];
+                            GameCanvas.maxStats[hp - 4] += GameDataTables.baseCosts[hp - 4];
+                            GameCanvas.hero.stats[hp - 4] += GameDataTables.baseCosts[hp - 4];
                         }
                         break;
 
@@ -119,14 +117,14 @@ public final class Bullet extends Actor {
 
                     case 4: // '\004'
                         if (advanceFrame(true, 0, GameResources.effectFlags[kind])) {
-                            // v folds both action ranges onto one kind: action - 1 below 4, else
-                            // action - 4. Actions 3 and 6 both give kind 2. Kind 2 adds gold, kind
+                            // pickupKind folds both hp ranges onto one kind: hp - 1 below 4, else
+                            // hp - 4. Values 3 and 6 both give kind 2. Kind 2 adds gold, kind
                             // 1 refills stat 2 and any other kind refills stat 0, each capped at
-                            // its max. itemValues is always indexed by action - 1.
-                            byte v = (byte) (hp < 4 ? hp - 1 : hp - 4);
-                            if (v == 2) {
+                            // its max. spee is always indexed by hp - 1.
+                            byte pickupKind = (byte) (hp < 4 ? hp - 1 : hp - 4);
+                            if (pickupKind == 2) {
                                 GameCanvas.coins += GameDataTables.spee[hp - 1];
-                            } else if (v == 1) {
+                            } else if (pickupKind == 1) {
                                 GameCanvas.hero.stats[2] += GameDataTables.spee[hp - 1];
                                 if (GameCanvas.hero.stats[2] > GameCanvas.maxStats[2]) {
                                     GameCanvas.hero.stats[2] = GameCanvas.maxStats[2];
@@ -137,18 +135,17 @@ public final class Bullet extends Actor {
                                     GameCanvas.hero.stats[0] = GameCanvas.maxStats[0];
                                 }
                             }
-                            // Outside demo mode, the first pickup of each kind switches to state
+                            // Outside cutscenes, the first pickup of each kind switches to state
                             // 19 to show that kind's tip, wrapped with width 12.
                             if (!GameCanvas.inCutscene) {
-                                byte vType = (byte) (hp < 4 ? hp - 1 : hp - 4);
-                                if (!GameCanvas.unlockFlags[vType]) {
-                                    GameCanvas.unlockFlags[vType] = true;
+                                if (!GameCanvas.unlockFlags[pickupKind]) {
+                                    GameCanvas.unlockFlags[pickupKind] = true;
                                     GameCanvas.screenState = 19;
-                                    GameCanvas.storyLines = GameResources.wrapText(GameDataTables.soul[vType], 12);
+                                    GameCanvas.storyLines = GameResources.wrapText(GameDataTables.soul[pickupKind], 12);
                                 }
                             }
                             active = false;
-                            // Only slot 5 pickups clear their levelObjects entry for the current
+                            // Only attackW 5 pickups clear their bulletStates entry for the current
                             // level.
                             if (attackW == 5) {
                                 GameCanvas.bulletStates[GameCanvas.regionIndex][dataIndex] = -1;
@@ -167,12 +164,12 @@ public final class Bullet extends Actor {
 
             case 4:
                 if (state != 4 && state != 5) {
-                    // '~' and 'L' are char codes 126 and 76, so x = cameraX + 120 and hitOrigin x =
+                    // The actor sits at x = cameraX + 120 and the left spot at hitOrigin x =
                     // cameraX + 70. Until states 4 and 5, the actor and all three spots are
                     // re-pinned to the view every frame.
-                    posX = (GameCanvas.cameraX + ('~' & 0xff)) - 6;
+                    posX = (GameCanvas.cameraX + 126) - 6;
                     posY = GameCanvas.cameraY + 196;
-                    GameCanvas.hitOrigin[0] = GameCanvas.cameraX + ('L' & 0xff) - 6;
+                    GameCanvas.hitOrigin[0] = GameCanvas.cameraX + 76 - 6;
                     GameCanvas.hitOrigin[1] = GameCanvas.cameraY + 194;
                     GameCanvas.hitSize[0] = (GameCanvas.cameraX + 126) - 6;
                     GameCanvas.hitSize[1] = GameCanvas.cameraY + 122;
@@ -188,7 +185,7 @@ public final class Bullet extends Actor {
                         }
                         break;
 
-                    // eventPhase links this actor with a type 5 actor. 1 means the other has
+                    // comboCount links this actor with a type 5 actor. 1 means the other has
                     // risen, 2 means it has reached its spot, 4 means it should play its ending,
                     // and 3 means it should end quietly.
                     case 6: // '\006'
@@ -224,7 +221,7 @@ public final class Bullet extends Actor {
                         break;
 
                     case 3: // '\003'
-                        // Every third frame, eventPhase is set to 3 unless it is already 4.
+                        // Every third frame, comboCount is set to 3 unless it is already 4.
                         if (++timer > 2) {
                             timer = 0;
                             if (GameCanvas.comboCount != 4) {
@@ -232,7 +229,7 @@ public final class Bullet extends Actor {
                             }
                         }
                         // At stage 2 the finish chains into bursts in state 8. Otherwise the actor
-                        // ends, shows tip slot + 3 once, and advances eventStages[slot], wrapping
+                        // ends, shows tip attackW + 3 once, and advances itemCounts[attackW], wrapping
                         // 2 back to 0.
                         if (GameCanvas.itemCounts[attackW] == 2) {
                             if (advanceFrame(true, 3, GameResources.effectFlags[kind])) {
@@ -264,7 +261,7 @@ public final class Bullet extends Actor {
 
                     case 8: // '\b'
                         if (advanceFrame(true, 8, GameResources.effectFlags[kind])) {
-                            // burstCount is shared. The first four completions each spawn an
+                            // comboTimer is shared. The first four completions each spawn an
                             // effect 35 pixels above, and the fifth ends the actor and advances
                             // the stage.
                             if (++GameCanvas.comboTimer > 4) {
@@ -289,7 +286,7 @@ public final class Bullet extends Actor {
                     case 0: // '\0'
                         advanceFrame(true, attackW, GameResources.effectFlags[kind]);
                         posY--;
-                        // Rises one pixel a frame until it is 35 above groundY. Slots 3 and 4 go
+                        // Rises one pixel a frame until it is 35 above startY. Slots 3 and 4 go
                         // straight to their ending in state 5, and other slots wait in state 1.
                         if (posY < startY - 35) {
                             setState(attackW == 3 || attackW == 4 ? 5 : 1);
@@ -354,7 +351,7 @@ public final class Bullet extends Actor {
                             }
                         }
                         if (posX == targetX && posY == targetY) {
-                            // Arrival raises eventPhase to 2, which moves the type 4 actor on to
+                            // Arrival raises comboCount to 2, which moves the type 4 actor on to
                             // state 7.
                             GameCanvas.comboCount = 2;
                             setState(4);
@@ -384,7 +381,7 @@ public final class Bullet extends Actor {
                                 GameCanvas.storyLines = GameResources.wrapText(GameDataTables.soul[attackW + 3], 12);
                             }
                             // Slots 3 and 4 set their completion flags, and slot 4 also sets
-                            // stageCleared.
+                            // upExitOpen.
                             switch (attackW) {
                                 case 3:
                                     GameCanvas.dashLearned = true;
@@ -402,7 +399,7 @@ public final class Bullet extends Actor {
 
             case 6:
                 advanceFrame(true, 3, GameResources.effectFlags[kind]);
-                // Follows the player 8 pixels below their centre and ends once playerEffectOn is
+                // Follows the player 8 pixels below their centre and ends once waveCleared is
                 // cleared.
                 posX = GameCanvas.hero.posX;
                 posY = GameCanvas.hero.posY - (GameCanvas.hero.height >> 1) + 8;

@@ -30,7 +30,7 @@ public interface GameData {
     };
 
     /**
-     * Same layout, ordered by first element within each row, but with 43 rows. Inner arrays hold
+     * Same layout and 46 rows, but row 2 lists {9, 10, 11, 15} before {7, 8}. Inner arrays hold
      * two to four values, e.g. {9, 10, 11, 15}, so readers cannot assume a fixed inner length.
      */
     byte[][][] spriteFrames = {
@@ -141,10 +141,10 @@ public interface GameData {
     short[] expThresholds = {0x320, 0x5DC, 0x898, 0xBB8};
 
     /**
-     * Four rows of different lengths (32, 14, 9 and 24), with every value 0, 1 or 2. The row count
-     * equals the four entries of skillCategories.
+     * Four rows, one per group of dialogueLines and as long as it (32, 14, 9 and 24). Every value
+     * is 0, 1 or 2: the characterNames index of the speaker of that line.
      */
-    byte[][] skillLevelMap = {
+    byte[][] dialogueSpeakers = {
         {0,1,1,1,0,0,1,0,1,0,0,2,2,1,0,0,2,2,1,1,0,2,2,0,2,2,0,0,2,2,0,0},
         {0,1,0,1,1,1,0,0,0,1,1,0,0,0},
         {0,0,2,2,2,2,2,0,0},
@@ -397,8 +397,6 @@ public interface GameData {
     }
 
     static short[][] createScoreTables() {
-        int[] buf = new int[3];
-        buf[0]=150;buf[1]=120;buf[2]=80;
         // Each row is allocated separately, with lengths 3 and 2, so the rows can differ in
         // length.
         short[][] a = new short[2][];
@@ -417,7 +415,7 @@ public interface GameData {
         byte[] a = new byte[19];
         a[0]=0;a[1]=3;a[2]=5;a[3]=8;a[4]=9;a[5]=11;
         a[6]=16;a[7]=19;a[8]=22;a[9]=24;a[10]=28;a[11]=33;
-        a[12]=(byte)34;a[13]=(byte)35;a[14]=(byte)36;a[15]=(byte)37;a[16]=(byte)38;a[17]=(byte)41;a[18]=(byte)44;
+        a[12]=34;a[13]=35;a[14]=36;a[15]=37;a[16]=38;a[17]=41;a[18]=44;
         return a;
     }
 }

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -389,7 +390,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 case 4:
                     GameResources.clearScreen(graphics, 0);
                     // The progress bar shows on a fresh start in region 0, or whenever
-                    // showProgress is set.
+                    // GameResources.forceLoad is set.
                     if (regionIndex == 0 && !GameResources.reloadPending || GameResources.forceLoad) {
                         for (int i = 0; i <= 5; i++) {
                             graphics.setClip(56 + i * 23, 271, 23, 14);
@@ -402,9 +403,10 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         graphics.setClip(42, 270, 14, 15);
                         graphics.drawImage(GameResources.sceneImages[0], 42, 270, 0);
                         graphics.setClip(183, 270, 14, 15);
-                        graphics.drawRegion(GameResources.sceneImages[0], 0, 0, 14, 15, 2, 183, 270, 20);
-                        // loadProgress runs 0 to 200 and the bar is 128 px long: at 100 it is 64
-                        // px. The percent shown is loadProgress / 2.
+                        graphics.drawRegion(GameResources.sceneImages[0], 0, 0, 14, 15, Sprite.TRANS_MIRROR, 183, 270,
+                                Graphics.TOP | Graphics.LEFT);
+                        // scrollOffset runs 0 to 200 and the bar is 128 px long: at 100 it is 64
+                        // px. The percent shown is scrollOffset / 2.
                         short barLength = (short) ((GameResources.scrollOffset << 7) / 200);
                         for (int i = 0; i < barLength - 1; i++) {
                             graphics.setClip(i + 56, 274, 1, 5);
@@ -454,7 +456,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     drawGame(graphics);
                     graphics.setClip(40, 100, 160, 120);
                     graphics.drawImage(GameResources.warnImage, 40, 100, 0);
-                    graphics.drawRegion(GameResources.warnImage, 0, 0, 80, 120, 2, 120, 100, 20);
+                    graphics.drawRegion(GameResources.warnImage, 0, 0, 80, 120, Sprite.TRANS_MIRROR, 120, 100,
+                            Graphics.TOP | Graphics.LEFT);
                     textRenderer.drawText(graphics, "\u662f\u5426\u7ee7\u7eed\u6e38\u620f", -1519571, 78, 143, 240,
                             false, 0);
                     textRenderer.drawText(graphics, "\u662f", -1519571, 60, 190, 240, false, 0);
@@ -497,8 +500,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     for (int i = 0; i < skills.length; i++) {
                         drawSkillBar(graphics, skills[i][0], skills[i][2], skills[i][1], skills[i][3], i);
                     }
-                    GameResources.drawNumber(graphics, GameResources.injureNumImage, (long) coins, -20, 284, 6, 16, 6, 8);
-                    if (coins > 0 && frameCounter > 10 && frameCounter < 20 && coins > 0) {
+                    GameResources.drawNumber(graphics, GameResources.injureNumImage, coins, -20, 284, 6, 16, 6, 8);
+                    if (coins > 0 && frameCounter > 10 && frameCounter < 20) {
                         graphics.setClip(0, 0, 240, 320);
                         textRenderer.drawText(graphics, "\u8bf7\u63095\u952e", -1519571, 92, 260, 240, false, 0);
                         return;
@@ -517,7 +520,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 case 20:
                     graphics.setClip(40, 100, 160, 120);
                     graphics.drawImage(GameResources.warnImage, 40, 100, 0);
-                    graphics.drawRegion(GameResources.warnImage, 0, 0, 80, 120, 2, 120, 100, 20);
+                    graphics.drawRegion(GameResources.warnImage, 0, 0, 80, 120, Sprite.TRANS_MIRROR, 120, 100,
+                            Graphics.TOP | Graphics.LEFT);
                     for (int i = 0; i < popupLines.length; i++) {
                         textRenderer.drawText(graphics, popupLines[i], -1519571,
                                 240 - 14 * popupLines[i].length() >> 1, 118 + i * 20, 240, false, 0);
@@ -569,7 +573,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                         GameDataTables.cat[(i << 1) + 1] - 8,
                                         GameDataTables.cat[i + 1 << 1],
                                         GameDataTables.cat[(i + 1 << 1) + 1] - 8);
-                                graphics.setStrokeStyle(1);
+                                graphics.setStrokeStyle(Graphics.DOTTED);
                             }
                         }
                         GameResources.drawActorFrames(graphics, 22, cameraX + GameDataTables.cat[i << 1],
@@ -730,7 +734,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 case 30:
                     GameResources.clearScreen(graphics, 16777215);
                     graphics.drawImage(GameResources.sceneImages[0], 240 - GameResources.sceneImages[0].getWidth() >> 1,
-                            320 - GameResources.sceneImages[0].getHeight() >> 1, 20);
+                            320 - GameResources.sceneImages[0].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
                     return;
                 default:
                     return;
@@ -1166,7 +1170,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                             graphics.setClip(drawX, drawY, 16, 16);
                             graphics.drawImage(GameResources.mapImage,
                                     drawX - (tile % GameResources.mapColumns << 4),
-                                    drawY - (tile / GameResources.mapColumns << 4), 20);
+                                    drawY - (tile / GameResources.mapColumns << 4), Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -1902,7 +1906,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 ? itemCount : itemCount + 2);
         spawnFromTable(itemCount, itemData, (byte) 1);
         lastStage = regionIndex;
-        // Saves only when the region is one of saveStages and lies beyond the last saved one, so
+        // Saves only when the region is one of those in fre and lies beyond the last saved one, so
         // re-entering an earlier stage never writes the record again.
         if (savedStage < regionIndex) {
             for (int i = 0; i < GameDataTables.fre.length; i++) {
@@ -1944,7 +1948,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 break;
         }
         // checkpoints[1] counts the scroll marks passed in region 37. Value n resumes at
-        // checkpointScroll[1][n - 1] with full stats[0] and the automatic climb turned back on.
+        // katong[1][n - 1] with full stats[0] and the automatic climb turned back on.
         if (regionIndex == 37 && checkpoints[1] >= 1) {
             cameraY = GameDataTables.katong[1][checkpoints[1] - 1] + 320;
             hero.stats[0] = maxStats[0];
@@ -1952,7 +1956,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
             hero.posX = cameraX + 120;
             autoScroll = true;
         }
-        // The same for region 35: value n resumes at checkpointScroll[0][n - 1], places
+        // The same for region 35: value n resumes at katong[0][n - 1], places
         // monsters[0] under the hero and starts the chase at once without the cutscene.
         if (regionIndex == 35 && checkpoints[0] >= 1) {
             cameraX = GameDataTables.katong[0][checkpoints[0] - 1] - 240;
@@ -1988,7 +1992,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
             }
             playMusic(music);
         }
-        // The loading screen (state 4) waits for loadDone before jumping the bar to 200 and
+        // The loading screen (state 4) waits for GameResources.busy before jumping the bar to 200 and
         // entering play.
         GameResources.busy = true;
         GameResources.forceLoad = false;
@@ -2014,7 +2018,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         int index = 0;
         boolean showLevelMap;
         while (true) {
-            // stageLevels holds (stage, level) pairs. Only a forward move into a listed stage
+            // DZ holds (stage, level) pairs. Only a forward move into a listed stage
             // shows the level map (scene 21) and updates level. maxLevel only ever rises.
             if (index >= GameDataTables.DZ.length >> 1) {
                 showLevelMap = false;
@@ -2495,7 +2499,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
             case 34:
                 for (int i = particles.length / 3 - 1; i >= 0; i--) {
                     // Drops move 5-8 px left and 10-16 px down per frame. Past y 330 they restart
-                    // above the screen with a new grey from rainColors.
+                    // above the screen with a new grey from real.
                     particles[i * 3] -= GameResources.randomInt(5, 8);
                     particles[i * 3 + 1] += GameResources.randomInt(10, 16);
                     if (particles[i * 3 + 1] > 330) {
@@ -2593,8 +2597,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         graphics.setClip(0, 0, 240, 320);
         textRenderer.drawText(graphics, name, color, 23, row * 48 + 64, 240, false, 0);
         // The progress text is centred from its digit count at 7 px per character.
-        byte textLength = (byte) (GameResources.toDigits((long) progress).length
-                + GameResources.toDigits((long) maximum).length + 1);
+        byte textLength = (byte) (GameResources.toDigits(progress).length
+                + GameResources.toDigits(maximum).length + 1);
         textRenderer.drawText(graphics, new StringBuffer(String.valueOf(progress)).append("/").append(maximum).toString(),
                 -3219, (240 - textLength * 7 >> 1) + 70, row * 48 + 84, 240, false, 1);
         textRenderer.drawText(graphics, "\u7b49\u7ea7:", -3219, 100, row * 48 + 84, 240, false, 0);
@@ -2624,7 +2628,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     graphics.setClip(0, 305, 19, 4);
                     graphics.drawImage(GameResources.shadowImage, -13, 305, 0);
                     graphics.setClip(0, 309, 19, 4);
-                    graphics.drawRegion(GameResources.shadowImage, 13, 0, 19, 4, 1, 0, 309, 20);
+                    graphics.drawRegion(GameResources.shadowImage, 13, 0, 19, 4, Sprite.TRANS_MIRROR_ROT180, 0, 309,
+                            Graphics.TOP | Graphics.LEFT);
                 }
                 if (softKeyBlink > 20) {
                     softKeyBlink = 0;
@@ -2752,8 +2757,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
 
     public static final void stopMusic(Player player) {
         try {
-            // 400 is Player.STARTED, so only a running player is stopped.
-            if (player == null || player.getState() != 400) {
+            if (player == null || player.getState() != Player.STARTED) {
                 return;
             }
             player.stop();
@@ -2985,7 +2989,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         int waveCount = -1;
         int perWave = -1;
         int index = 0;
-        // waveTable holds five shorts per entry: direction, x, y, wave count and monsters per
+        // AC2 holds five shorts per entry: direction, x, y, wave count and monsters per
         // wave. The first entry whose x lies strictly inside the visible 240 px strip is used.
         // When none does, waveIndex goes back to 0 and the sequence starts over.
         while (index < GameDataTables.AC2.length / 5) {
@@ -3160,9 +3164,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         }
         drawBackground(backGraphics);
         drawTiles(backGraphics);
-        Graphics buffer = backGraphics;
         for (int i = decorData[regionIndex].length / 3 - 1; i >= 0; i--) {
-            GameResources.drawActorFrames(buffer, GameResources.adornFlags[decorData[regionIndex][i * 3]][0] >> 1,
+            GameResources.drawActorFrames(backGraphics, GameResources.adornFlags[decorData[regionIndex][i * 3]][0] >> 1,
                     decorData[regionIndex][i * 3 + 1], decorData[regionIndex][i * 3 + 2] + 4, 0,
                     GameResources.adornFrames, GameResources.adornTiles, GameResources.backImages);
         }
@@ -3244,13 +3247,14 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 step = 25;
                 graphics.setClip(188, 5, 26, 17);
                 step = 26;
-                graphics.drawImage(GameResources.soulBlockImage, 188, 5, 20);
+                graphics.drawImage(GameResources.soulBlockImage, 188, 5, Graphics.TOP | Graphics.LEFT);
                 step = 27;
                 graphics.setClip(214, 5, 26, 17);
                 step = 28;
-                graphics.drawRegion(GameResources.soulBlockImage, 0, 0, 26, 17, 2, 214, 5, 20);
+                graphics.drawRegion(GameResources.soulBlockImage, 0, 0, 26, 17, Sprite.TRANS_MIRROR, 214, 5,
+                        Graphics.TOP | Graphics.LEFT);
                 step = 29;
-                GameResources.drawNumber(graphics, GameResources.injureNumImage, (long) coins, 94, 9, 6, 16, 6, 8);
+                GameResources.drawNumber(graphics, GameResources.injureNumImage, coins, 94, 9, 6, 16, 6, 8);
                 step = 30;
                 // stats[1] regains 3 every 31 frames, up to maxStats[1]. This only happens while
                 // the HUD is drawn, so not in cutscenes or while time is stopped.
@@ -3262,7 +3266,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         player.stats[1] = maxStats[1];
                     }
                 }
-                // Power mode drains skillCosts[2] every 16 frames. At 0 it ends and the hero goes
+                // Power mode drains chuzhi[2] every 16 frames. At 0 it ends and the hero goes
                 // to state 23.
                 if (powerMode) {
                     player.powerTimer++;
@@ -3366,11 +3370,11 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 int screenY = floatingNumbers[index][4] % 8 != 0 ? floatingNumbers[index][2] - cameraY - 8
                         : floatingNumbers[index][2] - cameraY;
                 graphics.setClip(screenX - 10 + floatingNumbers[index][5], floatingNumbers[index][2] - cameraY, 6, 8);
-                // Digit glyphs are 6 px wide in numberImage and are drawn 7 px apart. The leading
+                // Digit glyphs are 6 px wide in injureNumImage and are drawn 7 px apart. The leading
                 // glyph starts 66 px in.
                 graphics.drawImage(GameResources.injureNumImage, screenX - 10 - 66 + floatingNumbers[index][5], screenY,
                         0);
-                byte[] digits = GameResources.toDigits((long) floatingNumbers[index][3]);
+                byte[] digits = GameResources.toDigits(floatingNumbers[index][3]);
                 for (int i = 0; i < digits.length; i++) {
                     graphics.setClip(screenX + floatingNumbers[index][5] + i * 7, floatingNumbers[index][2] - cameraY,
                             6, 8);
@@ -3480,10 +3484,10 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
             // took.
             while (elapsed < endTime) {
                 if (isShown()) {
-                    long l = System.currentTimeMillis();
+                    long frameStart = System.currentTimeMillis();
                     repaint();
                     serviceRepaints();
-                    int spent = (int) (System.currentTimeMillis() - l);
+                    int spent = (int) (System.currentTimeMillis() - frameStart);
                     // Only the rest of the 64 ms frame is slept; a frame that overran goes
                     // straight on.
                     if (spent < frameDelay) {
@@ -3589,7 +3593,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                         // Releasing a direction key while walking counts a tap
                                         // when the facing matches the previous release. Two taps
                                         // with dashLearned and enough stats[1] move the hero 12 px
-                                        // into state 8 and cost skillCosts[1]; otherwise the hero
+                                        // into state 8 and cost chuzhi[1]; otherwise the hero
                                         // stops in state 7.
                                         if (isReleasePending(8192) || isReleasePending(64) || isReleasePending(4096)
                                                 || isReleasePending(16)) {
@@ -3982,7 +3986,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     // The amount spent per frame while the key is held depends on the threshold's
                     // digit count. A threshold of 500 gives 5, 1000 gives 10 and 8000 gives 80; a
                     // two-digit threshold gives 1.
-                    switch ((byte) GameResources.toDigits((long) skills[selectedStat][2]).length) {
+                    switch ((byte) GameResources.toDigits(skills[selectedStat][2]).length) {
                         case 2:
                             upgradeStep = 1;
                             break;
@@ -4224,7 +4228,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         break;
                     case 4:
                         // Progress grows by a random 1 to 8 per frame and jumps to 200 once the
-                        // stage reports loadDone. A value of exactly 200 ends the loading screen.
+                        // stage sets GameResources.busy. A value of exactly 200 ends the loading screen.
                         GameResources.addScroll(GameResources.randomInt(1, 8));
                         if (GameResources.busy) {
                             GameResources.scrollOffset = 200;
@@ -4290,7 +4294,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                 if (powerMode && (hero.frame == 49 || hero.frame == 53 || hero.frame == 54
                                         || hero.frame == 56 || hero.frame == 57 || hero.frame == 84
                                         || hero.frame == 90)) {
-                                    backGraphics.copyArea(0, 0, 240, 320, 0, 0, 20);
+                                    backGraphics.copyArea(0, 0, 240, 320, 0, 0, Graphics.TOP | Graphics.LEFT);
                                     if (hero.frame == 57) {
                                         shakePower = 6;
                                     }
@@ -4318,7 +4322,6 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                                 if (hero.facing == 1) {
                                                     limitedX = cameraX < hero.posX - 120 - 35 ? hero.posX - 120 - 35
                                                             : cameraX;
-                                                    cameraX = limitedX;
                                                 } else {
                                                     limitedX = cameraX > hero.posX - 120 + 35 ? hero.posX - 120 + 35
                                                             : cameraX;
@@ -4336,7 +4339,6 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                             if (hero.facing == 1) {
                                                 limitedX = cameraX < hero.posX - 120 - 35 ? hero.posX - 120 - 35
                                                         : cameraX;
-                                                cameraX = limitedX;
                                             } else {
                                                 limitedX = cameraX > hero.posX - 120 + 35 ? hero.posX - 120 + 35
                                                         : cameraX;
@@ -4353,7 +4355,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                                 GameResources.setScene((byte) 11);
                                             }
                                         }
-                                        // Three scroll marks in checkpointScroll[0]. Each one
+                                        // Three scroll marks in katong[0]. Each one
                                         // passed is counted and saved at once, so loadStage can
                                         // resume from it.
                                         if (checkpoints[0] < 3
@@ -4363,12 +4365,10 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                         }
                                         spawnWave();
                                     }
-                                    int newY;
                                     switch (regionIndex) {
                                         case 34:
                                             if (autoScroll) {
-                                                newY = cameraY - 1;
-                                                cameraY = newY;
+                                                cameraY--;
                                                 break;
                                             }
                                             // The hero is kept between 160 and 240 px below the
@@ -4398,8 +4398,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                             break;
                                         default:
                                             cameraY = hero.posY < cameraY + 160 ? hero.posY - 160 : cameraY;
-                                            newY = hero.posY > cameraY + 240 ? hero.posY - 240 : cameraY;
-                                            cameraY = newY;
+                                            cameraY = hero.posY > cameraY + 240 ? hero.posY - 240 : cameraY;
                                             break;
                                     }
                                     // The lower bound is applied first, so on a map narrower than

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -550,20 +551,20 @@ public final class GameCore implements GameData, Runnable
 
     /**
      * Clips to an sw by sh window at (x, y) and shifts the sheet so its (sx, sy) cell lands there.
-     * Anchor 20 is TOP | LEFT. The clip stays set afterwards.
+     * The clip stays set afterwards.
      */
     public static final void drawClippedImage(Graphics g, Image sprite, int x, int y,
         int sx, int sy, int sw, int sh)
     {
         g.setClip(x, y, sw, sh);
-        g.drawImage(sprite, x - sx, y - sy, 20);
+        g.drawImage(sprite, x - sx, y - sy, Graphics.TOP | Graphics.LEFT);
     }
 
     public static final void drawRegionFrame(Graphics g, Image sprite, int x, int y,
         int sx, int sy, int sw, int sh, int flipDir)
     {
         g.setClip(x, 4, 35, 32);
-        g.drawRegion(sprite, sx, 0, 35, 32, 2, x, 4, 20);
+        g.drawRegion(sprite, sx, 0, 35, 32, 2, x, 4, Graphics.TOP | Graphics.LEFT);
     }
 
     public static final void fillRectColor(Graphics g, int x, int y, int w, int h, int color)
@@ -733,11 +734,11 @@ public final class GameCore implements GameData, Runnable
         // (sx, sy) so the wanted cell lands at (x, y).
         if (transform == 0)
         {
-            g.drawImage(sprite, x - sx, y - sy, 20);
+            g.drawImage(sprite, x - sx, y - sy, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
-            g.drawRegion(sprite, sx, sy, sw, sh, transform, x, y, 20);
+            g.drawRegion(sprite, sx, sy, sw, sh, transform, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -803,40 +804,40 @@ public final class GameCore implements GameData, Runnable
         case -1:
             action = 1024;
             break;
-        case 35:
+        case Canvas.KEY_POUND:
             action = 262144;
             break;
-        case 42:
+        case Canvas.KEY_STAR:
             action = 131072;
             break;
-        case 48:
+        case Canvas.KEY_NUM0:
             action = 1;
             break;
-        case 49:
+        case Canvas.KEY_NUM1:
             action = 2;
             break;
-        case 50:
+        case Canvas.KEY_NUM2:
             action = 4;
             break;
-        case 51:
+        case Canvas.KEY_NUM3:
             action = 8;
             break;
-        case 52:
+        case Canvas.KEY_NUM4:
             action = 16;
             break;
-        case 53:
+        case Canvas.KEY_NUM5:
             action = 32;
             break;
-        case 54:
+        case Canvas.KEY_NUM6:
             action = 64;
             break;
-        case 55:
+        case Canvas.KEY_NUM7:
             action = 128;
             break;
-        case 56:
+        case Canvas.KEY_NUM8:
             action = 256;
             break;
-        case 57:
+        case Canvas.KEY_NUM9:
             action = 512;
             break;
         }
@@ -949,17 +950,16 @@ public final class GameCore implements GameData, Runnable
      */
     public static final int randomRange(int min, int max)
     {
-        int result;
-        return result = Math.abs(random.nextInt()) % (max - min + 1) + min;
+        return Math.abs(random.nextInt()) % (max - min + 1) + min;
     }
 
     /**
      * True when the point lies within 80 px of the 176 by 208 view on every side, edges included.
      */
-    public static boolean inViewRange(int objectType, int y)
+    public static boolean inViewRange(int x, int y)
     {
-        return objectType >= GameScreen.cameraX - 80
-            && objectType <= GameScreen.cameraX + 176 + 80
+        return x >= GameScreen.cameraX - 80
+            && x <= GameScreen.cameraX + 176 + 80
             && y >= GameScreen.cameraY - 80
             && y <= GameScreen.cameraY + 208 + 80;
     }
@@ -1118,13 +1118,13 @@ public final class GameCore implements GameData, Runnable
     }
 
     /**
-     * Glyphs are 5 by 8 cells spaced 6 px apart, with digit d at x = d * 6 in the sheet; direction
-     * is used as the row y. alignment 0 ends the last digit at x, 1 starts at x, and 2 centres on
+     * Glyphs are 5 by 8 cells spaced 6 px apart, with digit d at x = d * 6 in the sheet; sheetY
+     * is the row y. alignment 0 ends the last digit at x, 1 starts at x, and 2 centres on
      * x, so three digits start at x - 9. Any other alignment draws nothing.
      */
     public static final void drawNumber(Graphics g, long numericValue, int x, int y, int unusedArg,
         int unusedArg2,
-        int direction, int alignment, Image sprite)
+        int sheetY, int alignment, Image sprite)
     {
         long value = numericValue;
         String valueText = String.valueOf(numericValue);
@@ -1141,13 +1141,13 @@ public final class GameCore implements GameData, Runnable
             {
                 int digit = displayDigits[i] * 6;
                 drawClippedImage(g, sprite, x - (displayDigits.length - 1 - i) * 6, y, digit,
-                    direction, 5, 8);
+                    sheetY, 5, 8);
             }
             break;
         case 1:
             for (int i = 0; i < displayDigits.length; i++)
             {
-                drawClippedImage(g, sprite, x + i * 6, y, displayDigits[i] * 6, direction, 5, 8);
+                drawClippedImage(g, sprite, x + i * 6, y, displayDigits[i] * 6, sheetY, 5, 8);
             }
             break;
         case 2:
@@ -1155,7 +1155,7 @@ public final class GameCore implements GameData, Runnable
             {
                 int digit = displayDigits[i] * 6;
                 drawClippedImage(g, sprite, x - displayDigits.length * 3 + i * 6, y, digit,
-                    direction, 5, 8);
+                    sheetY, 5, 8);
             }
             break;
         }
@@ -1289,14 +1289,14 @@ public final class GameCore implements GameData, Runnable
             tileY1 = tileY1 < 0 ? 0 : tileY1;
             tileY2 = tileY2 >= GameScreen.sceneSizes[(GameScreen.sceneId << 1) + 1]
                 ? GameScreen.sceneSizes[(GameScreen.sceneId << 1) + 1] - 1 : tileY2;
-            for (int match = tileY2; match >= tileY1; match--)
+            for (int tileY = tileY2; tileY >= tileY1; tileY--)
             {
                 for (int tileX = tileX2; tileX >= tileX1; tileX--)
                 {
-                    if (tileFlags[match * GameScreen.sceneSizes[GameScreen.sceneId << 1] + tileX] != 0)
+                    if (tileFlags[tileY * GameScreen.sceneSizes[GameScreen.sceneId << 1] + tileX] != 0)
                     {
                         return (byte)
-                            tileFlags[match * GameScreen.sceneSizes[GameScreen.sceneId << 1] + tileX];
+                            tileFlags[tileY * GameScreen.sceneSizes[GameScreen.sceneId << 1] + tileX];
                     }
                 }
             }
@@ -1342,14 +1342,14 @@ public final class GameCore implements GameData, Runnable
      * Takes pixel coordinates. Points outside the map give 0; otherwise returns the flag of the
      * 16-pixel tile holding the point.
      */
-    public static byte tileAtPoint(int objectType, int y)
+    public static byte tileAtPoint(int x, int y)
     {
-        if (objectType >= GameScreen.mapWidth || objectType < 0 || y >= GameScreen.mapHeight || y < 0)
+        if (x >= GameScreen.mapWidth || x < 0 || y >= GameScreen.mapHeight || y < 0)
         {
             return 0;
         }
         return tileFlags[(y >> 4) * GameScreen.sceneSizes[GameScreen.sceneId << 1]
-            + (objectType >> 4)];
+            + (x >> 4)];
     }
 
     /**

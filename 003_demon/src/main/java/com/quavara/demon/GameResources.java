@@ -44,9 +44,9 @@ public final class GameResources implements GameDataTables, Runnable
     static short[] menuTiles;
     static short[][] menuFrames;
     static byte[][] menuFlags;
-    private static short[] sceneTiles;
-    private static short[][] sceneFrames;
-    static byte[][] sceneFlags;
+    private static short[] roleTiles;
+    private static short[][] roleFrames;
+    static byte[][] roleFlags;
     public static short[][] enemyInfo;
     public static short[][][] enemyFrames;
     public static byte[][][] enemyFlags;
@@ -73,7 +73,7 @@ public final class GameResources implements GameDataTables, Runnable
     static short[] adornTiles;
     static short[][] adornFrames;
     static byte[][] adornFlags;
-    public static Image[] roleThumbs;
+    public static Image[] roleGhosts;
     public static Image roleImage;
     public static Image[] bossImages;
     private static RecordStore saveStore;
@@ -167,10 +167,10 @@ public final class GameResources implements GameDataTables, Runnable
 				GameResources.roleImage = GameResources.roleImages[0];
 				// Four slots are made, but only the first three are filled, each a copy of role0
 				// with a different alpha.
-				GameResources.roleThumbs = new Image[4];
-                GameResources.roleThumbs[0] = tintImage(GameResources.roleImages[0], 120);
-                GameResources.roleThumbs[1] = tintImage(GameResources.roleImages[0], 100);
-                GameResources.roleThumbs[2] = tintImage(GameResources.roleImages[0], 50);
+				GameResources.roleGhosts = new Image[4];
+                GameResources.roleGhosts[0] = tintImage(GameResources.roleImages[0], 120);
+                GameResources.roleGhosts[1] = tintImage(GameResources.roleImages[0], 100);
+                GameResources.roleGhosts[2] = tintImage(GameResources.roleImages[0], 50);
 				// Each boss frame is 3px smaller per step than the first in both directions. A
 				// 100px-wide boss1 gives 70px at index 10, so boss1 must be more than 30px in each
 				// direction.
@@ -201,22 +201,22 @@ public final class GameResources implements GameDataTables, Runnable
 				GameResources.mapImage =GameResources.loadImage(new StringBuffer().append("/map").append(mtmp).toString());
 				// Columns of 16px tiles, so a 256px-wide sheet gives 16.
 				GameResources.mapColumns = (short) (GameResources.mapImage.getWidth() >> 4);
-				Vector tmp = readActorSet("enemy", soml);
+				Vector tmp = readActorSet("enemy", enemySheets);
 				GameResources.enemyInfo = ((short[][])tmp.elementAt(0));
 				GameResources.enemyFrames = ((short[][][])tmp.elementAt(1));
 				GameResources.enemyFlags = ((byte[][][])tmp.elementAt(2));
 				tmp.removeAllElements();
-				tmp = readActorSet("trap", tra);
+				tmp = readActorSet("trap", trapSheets);
 				GameResources.trapInfo = ((short[][])tmp.elementAt(0));
 				GameResources.trapFrames = ((short[][][])tmp.elementAt(1));
 				GameResources.trapFlags = ((byte[][][])tmp.elementAt(2));
 				tmp.removeAllElements();
-				tmp = readActorSet("effect", ena);
+				tmp = readActorSet("effect", effectSheets);
 				GameResources.effectInfo = ((short[][])tmp.elementAt(0));
 				GameResources.effectFrames = ((short[][][])tmp.elementAt(1));
 				GameResources.effectFlags = ((byte[][][])tmp.elementAt(2));
 				tmp.removeAllElements();
-				tmp = readActorSet("bullet", rule);
+				tmp = readActorSet("bullet", bulletSheets);
 				GameResources.bulletInfo = ((short[][])tmp.elementAt(0));
 				GameResources.bulletFrames = ((short[][][])tmp.elementAt(1));
 				GameResources.bulletFlags = ((byte[][][])tmp.elementAt(2));
@@ -226,14 +226,14 @@ public final class GameResources implements GameDataTables, Runnable
 				System.gc();
 				loadWallData();
 				GameResources.backgroundImage = loadImage(new StringBuffer().append("/backy").append(GameCanvas.regionIndex >= 24? 1 : 0).toString());
-				GameResources.backImages = loadImages("/back", lw);
-				GameResources.enemyImages = loadImageGrid("/enemy", soml);
-				GameResources.effectImages = loadImageGrid("/effect", ena);
-				GameResources.bulletImages = loadImageGrid("/bullet", rule);
+				GameResources.backImages = loadImages("/back", backSheets);
+				GameResources.enemyImages = loadImageGrid("/enemy", enemySheets);
+				GameResources.effectImages = loadImageGrid("/effect", effectSheets);
+				GameResources.bulletImages = loadImageGrid("/bullet", bulletSheets);
 				GameResources.soulBlockImage = loadImage("/soulBlock");
 				GameResources.injureNumImage = loadImage("/injureNum");
 				GameResources.bossBloodImage = loadImage("/bossBlood");
-				GameResources.trapImages = loadImageGrid("/trap", tra);				
+				GameResources.trapImages = loadImageGrid("/trap", trapSheets);				
 				GameCanvas.hero.posY = 0;
 				GameCanvas.hero.stats[0] = GameCanvas.maxStats[0];
 				GameResources.reloadPending = false;
@@ -284,7 +284,7 @@ public final class GameResources implements GameDataTables, Runnable
 		{
             e.printStackTrace();
 		}
-		// mapColumns holds a column count and a row count per stage, at 2*stageId and 2*stageId+1.
+		// mapSizes holds a column count and a row count per stage, at 2*regionIndex and 2*regionIndex+1.
 		// Tiles are 16px, so 20 columns give a 320px-wide map. These lines run even when the file
 		// read failed.
 		GameCanvas.mapWidth = (short) (GameCanvas.mapSizes[GameCanvas.regionIndex<<1] << 4);
@@ -293,7 +293,7 @@ public final class GameResources implements GameDataTables, Runnable
 
 	public static final void setScene(byte scen)
 	{
-        // menuType keeps the state being left. Resources owned by those states are dropped before
+        // subState keeps the state being left. Resources owned by those states are dropped before
         // the new state loads its own.
         switch(GameCanvas.subState = GameCanvas.screenState)
         {
@@ -482,17 +482,17 @@ public final class GameResources implements GameDataTables, Runnable
                     GameCanvas.flashPixels = setAlpha(getPixels(Image.createImage(16, 16)), 0);
                 break;
                 case 23:
-                	GameResources.backImages = loadImages("/back", lw);
+                	GameResources.backImages = loadImages("/back", backSheets);
 		            if(GameResources.effectInfo == null)
 		            {
 		                loadAdornData();
 		                loadWallData();
-		                Vector tmp = readActorSet("effect", ena);
+		                Vector tmp = readActorSet("effect", effectSheets);
 		                GameResources.effectInfo = ((short[][])tmp.elementAt(0));
 		                GameResources.effectFrames = ((short[][][])tmp.elementAt(1));
 		                GameResources.effectFlags = ((byte[][][])tmp.elementAt(2));
 		                tmp.removeAllElements();
-		                GameResources.effectImages = loadImageGrid("/effect", ena);
+		                GameResources.effectImages = loadImageGrid("/effect", effectSheets);
 		            }
                 break;
                 case 24:
@@ -713,10 +713,10 @@ public final class GameResources implements GameDataTables, Runnable
 		}
 	}
 	/**
-	 * Uses the scene tables with the role images. With onlyfront, only parts drawn from image 0
+	 * Uses the role tables with the role images. With onlyfront, only parts drawn from image 0
 	 * appear.
 	 */
-	public static final void drawSceneObject(Graphics g, short idx, int rX, int rY, byte flip, boolean onlyfront)
+	public static final void drawRoleFrame(Graphics g, short idx, int rX, int rY, byte flip, boolean onlyfront)
 	{
         int  srcX = 0,srcY = 0, srcW = 0, srcH = 0, x = 0,y = 0;
         int  transform = 0;
@@ -727,18 +727,18 @@ public final class GameResources implements GameDataTables, Runnable
 		}
 		rY-=GameCanvas.cameraY;
 		rX-=GameCanvas.cameraX;
-        for(int i = 0; i < (GameResources.sceneFrames[idx].length >> 2); i++)
+        for(int i = 0; i < (GameResources.roleFrames[idx].length >> 2); i++)
 		{
-            transform = GameResources.sceneFrames[idx][(i << 2) + 1] & 7;
-            img = GameResources.sceneFrames[idx][i << 2];
+            transform = GameResources.roleFrames[idx][(i << 2) + 1] & 7;
+            img = GameResources.roleFrames[idx][i << 2];
 
-            srcX = GameResources.sceneTiles[(GameResources.sceneFrames[idx][(i << 2) + 1] >> 3) << 2];
-            srcY = GameResources.sceneTiles[((GameResources.sceneFrames[idx][(i << 2) + 1] >> 3) << 2) + 1];
-            srcW = GameResources.sceneTiles[((GameResources.sceneFrames[idx][(i << 2) + 1] >> 3) << 2) + 2];
-            srcH = GameResources.sceneTiles[((GameResources.sceneFrames[idx][(i << 2) + 1] >> 3) << 2) + 3];
+            srcX = GameResources.roleTiles[(GameResources.roleFrames[idx][(i << 2) + 1] >> 3) << 2];
+            srcY = GameResources.roleTiles[((GameResources.roleFrames[idx][(i << 2) + 1] >> 3) << 2) + 1];
+            srcW = GameResources.roleTiles[((GameResources.roleFrames[idx][(i << 2) + 1] >> 3) << 2) + 2];
+            srcH = GameResources.roleTiles[((GameResources.roleFrames[idx][(i << 2) + 1] >> 3) << 2) + 3];
 
-            y = rY + GameResources.sceneFrames[idx][3 + (i << 2)];
-            x = rX + (flip==1?-srcW - GameResources.sceneFrames[idx][2 + (i << 2)]:GameResources.sceneFrames[idx][2 + (i << 2)]);
+            y = rY + GameResources.roleFrames[idx][3 + (i << 2)];
+            x = rX + (flip==1?-srcW - GameResources.roleFrames[idx][2 + (i << 2)]:GameResources.roleFrames[idx][2 + (i << 2)]);
 			//onlyfront 时只绘制第0张图片的部分
 			if(!onlyfront || img == 0)
 			{
@@ -772,9 +772,9 @@ public final class GameResources implements GameDataTables, Runnable
         Image img = loadImageData(path);
 		return img;
 	}
-    private static Image[] loadImages(String dir, byte[] cmpLens)
+    private static Image[] loadImages(String dir, byte[] sheets)
     {
-        Image[] imgs = new Image[cmpLens.length];
+        Image[] imgs = new Image[sheets.length];
         for(int i = 0; i < imgs.length; i++)
         {
            imgs[i] =  loadImage(new StringBuffer().append(dir).append(i).toString());
@@ -786,15 +786,15 @@ public final class GameResources implements GameDataTables, Runnable
 	 * loads "/enemy3" and "/enemy4". loadImages, by contrast, uses positions 0..n-1 and only the
 	 * table length.
 	 */
-	private static Image[][] loadImageGrid(String dir, byte[][] cmpLens)
+	private static Image[][] loadImageGrid(String dir, byte[][] sheets)
 	{
-		Image[][] imgs = new Image[cmpLens.length][];
+		Image[][] imgs = new Image[sheets.length][];
 		for(int i = 0; i < imgs.length; i++)
 		{
-			imgs[i] = new Image[cmpLens[i].length];
+			imgs[i] = new Image[sheets[i].length];
 			for(int j = 0; j < imgs[i].length; j++)
 			{
-                imgs[i][j] =  loadImage(new StringBuffer().append(dir).append(cmpLens[i][j]).toString());
+                imgs[i][j] =  loadImage(new StringBuffer().append(dir).append(sheets[i][j]).toString());
 			}
 		}
 		return imgs;
@@ -962,9 +962,9 @@ public final class GameResources implements GameDataTables, Runnable
 	public static final void loadSceneData(String n)
 	{
         Vector tmp = readActorData(n);
-        GameResources.sceneTiles = (short[])tmp.elementAt(0);
-        GameResources.sceneFrames = (short[][])tmp.elementAt(1);
-        GameResources.sceneFlags = (byte[][])tmp.elementAt(3);
+        GameResources.roleTiles = (short[])tmp.elementAt(0);
+        GameResources.roleFrames = (short[][])tmp.elementAt(1);
+        GameResources.roleFlags = (byte[][])tmp.elementAt(3);
 	}
 
     private static void loadMenuData(String n)
@@ -1293,7 +1293,7 @@ public final class GameResources implements GameDataTables, Runnable
 		 }
 	 }
 	/**
-	 * tileData holds 5 shorts per slope: type, start x, start y, end x and end y, in tiles,
+	 * stageParams[regionIndex] holds 5 shorts per slope: type, start x, start y, end x and end y, in tiles,
 	 * shifted by 4 to pixels. Type 0 slopes have y falling as x grows; the other type mirrors
 	 * that. The method returns true once the actor has been placed on a slope. It returns false
 	 * when no slope covers the actor or its state is not a walking one.
@@ -1380,18 +1380,18 @@ public final class GameResources implements GameDataTables, Runnable
 		return false;
 	}
 	/**
-	 * Scans the tile box covering the actor, from sX-tX/2 to sX+tX/2 across and from sY-tY to sY-5
+	 * Scans the tile box covering the actor, from x-w/2 to x+w/2 across and from y-h to y-5
 	 * down. It goes bottom-right to top-left and returns the first non-zero flag. The box is
 	 * clamped to the map, and any exception yields 0.
 	 */
-	public static byte getTileFlag(int sX, int sY, int tX, int tY)
+	public static byte getTileFlag(int x, int y, int w, int h)
 	{
 		int  cX = 0;
 		int  cY = 0;
-		int  sX1 = (sX - (tX>>1)) / GameCanvas.tileWidth;
-		int  sY1 = (sY - tY) / GameCanvas.tileWidth;
-		int  sX2 = (sX + (tX>>1)) / GameCanvas.tileWidth;
-		int  sY2 = (sY - 5) / GameCanvas.tileWidth;
+		int  sX1 = (x - (w>>1)) / GameCanvas.tileWidth;
+		int  sY1 = (y - h) / GameCanvas.tileWidth;
+		int  sX2 = (x + (w>>1)) / GameCanvas.tileWidth;
+		int  sY2 = (y - 5) / GameCanvas.tileWidth;
 		try
 		{
             sX1 = sX1 < 0?0:sX1;

@@ -45,12 +45,12 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
     /**
      * Used as the level cap for each upgrade row on the upgrade screen.
      */
-    public static final byte[] spriteFrames = {3, 3, 2, 3};
+    public static final byte[] upgradeMaxLevels = {3, 3, 2, 3};
     /**
      * Rows are the four upgrades: [0] bar value, [1] points spent, [2] points required, [3] level.
      */
     public static short[][] upgradeProgress = new short[4][4];
-    private static byte storeParam_D;
+    private static byte upgradeStep;
     public static int gold;
     private static int score;
     private static short upgradeSelect;
@@ -64,7 +64,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
     private static byte helpPage = -1;
     private static byte frameCounter;
     private static byte menuFrame;
-    private static int troopAnimFrame;
+    private static int tickCounter;
     private static byte shakeFrame;
     public static byte shakeAmount;
     public static short menuSel;
@@ -90,13 +90,13 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
     public static byte scriptState = 0;
     public static TextRenderer textRenderer;
     public static boolean freezeCamera;
-    public static boolean bossInvulnerable;
+    public static boolean touchedTrap;
     public static boolean cameraLocked;
     public static boolean[] unlockedFlags;
     private static short creditsOffset = 0;
     public static byte[] upgradeLevels;
     public static byte infoIndex;
-    public static byte worldIdx;
+    public static byte loadingTip;
     public static boolean infoShown;
     private static boolean pauseFlash = false;
     private static byte textScroll;
@@ -157,9 +157,9 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
     public static short fadeBottom = 104;
     public static String[] menuItems;
     private static RecordStore recordStore;
-    private static int[] shakeOffsets;
-    private static byte shakeOffset = 0;
-    private static long shakeTime;
+    private static int[] wipeBarX;
+    private static byte wipeWidth = 0;
+    private static long wipeTime;
 
     /**
      * Order matters here. Effects must exist before any scene code touches them. tileFlags and
@@ -268,7 +268,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                 GameCore.drawRectColor(graphics, 26, 36, 124, 135, 16760576);
                 GameCore.drawRectColor(graphics, 27, 37, 122, 133, 4666880);
                 GameCore.fillRectColor(graphics, 28, 38, 121, 132, 0);
-                drawHelpDialog(graphics);
+                drawMenu(graphics);
                 return;
             case 4: {
                 GameCore.clearScreen(graphics, 0);
@@ -281,7 +281,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                 GameCore.drawNumber(graphics, GameCore.loadProgress * 100 / 136, 88, 172, 5, 8, 16, 2, GameCore.injureNumImage);
                 graphics.setColor(50943);
                 graphics.setClip(0, 0, 176, 208);
-                String[] lines = GameCore.splitPipe(GameData.tipTexts[worldIdx]);
+                String[] lines = GameCore.splitPipe(GameData.tipTexts[loadingTip]);
                 for (int i = 0; i < lines.length; i++) {
                     // Every line is centred by the width of the first line at 14 px per character,
                     // so later lines start at the same x.
@@ -341,10 +341,10 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                 textRenderer.drawText(graphics, "\u5426", -1519571, 102, 108, 176, false, 0);
                 return;
             case 12:
-                drawHelpPanel(graphics, true);
+                drawConfirmDialog(graphics, true);
                 return;
             case 14:
-                drawHelpPanel(graphics, true);
+                drawConfirmDialog(graphics, true);
                 return;
             case 15:
                 GameCore.fillRectColor(graphics, 2, 2, 173, 205, 2162688);
@@ -364,7 +364,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                 GameCore.drawRectColor(graphics, 26, 36, 124, 135, 16760576);
                 GameCore.drawRectColor(graphics, 27, 37, 122, 133, 4666880);
                 GameCore.fillRectColor(graphics, 28, 38, 121, 132, 0);
-                drawHelpDialog(graphics);
+                drawMenu(graphics);
                 return;
             case 17:
                 GameCore.fillRectColor(graphics, 2, 2, 173, 205, 2162688);
@@ -404,9 +404,9 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                 }
                 graphics.setClip(104, 177, 8, 16);
                 GameCore.drawNumber(graphics, gold, 88, 181, 5, 8, 16, 2, GameCore.injureNumImage);
-                // troopAnimFrame cycles 0 to 11 (run, screen 17), so the prompt shows on frames 4
+                // tickCounter cycles 0 to 11 (run, screen 17), so the prompt shows on frames 4
                 // to 9 while gold remains.
-                if (gold > 0 && troopAnimFrame > 3 && troopAnimFrame < 10) {
+                if (gold > 0 && tickCounter > 3 && tickCounter < 10) {
                     graphics.setClip(0, 0, 176, 208);
                     textRenderer.drawText(graphics, "\u8bf7\u63095\u952e", -1519571, 60, 163, 176, false, 0);
                     return;
@@ -449,7 +449,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                 GameCore.clearScreen(graphics, 0);
                 graphics.setColor(50943);
                 graphics.setClip(0, 0, 176, 208);
-                String[] lines = GameCore.splitPipe(GameData.tipTexts[worldIdx]);
+                String[] lines = GameCore.splitPipe(GameData.tipTexts[loadingTip]);
                 for (int i = 0; i < lines.length; i++) {
                     textRenderer.drawText(graphics, lines[i], -1519571, 176 - lines[0].length() * 14 >> 1, 40 + (i << 4), 176, false, 0);
                 }
@@ -700,7 +700,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
     /**
      * Hits objects of types 1, 8, 9 and 34 with attackPower[1]; type 34 takes 1000 more and
      * switches to animation 2. Touching type 16, 17 or 23 puts the attacker into animation 2, and
-     * 17 or 23 also set bossInvulnerable.
+     * 17 or 23 also set touchedTrap.
      */
     public static void attackNearby(Actor actor) {
         int j = objects.length;
@@ -720,7 +720,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                 }
                 if ((objects[j].type == 16 || objects[j].type == 17 || objects[j].type == 23) && hitTest(actor, objects[j])) {
                     if (objects[j].type == 17 || objects[j].type == 23) {
-                        bossInvulnerable = true;
+                        touchedTrap = true;
                     }
                     actor.setAnim(2);
                 }
@@ -1485,22 +1485,22 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                     for (int i = 0; i < arr.length; i++) {
                         arr[i] = i << 3;
                     }
-                    shakeOffsets = arr;
-                    shakeTime = System.currentTimeMillis();
+                    wipeBarX = arr;
+                    wipeTime = System.currentTimeMillis();
                     scriptState = 53;
                 }
                 break;
             case 53:
                 // Bars grow 1 px every 200 ms of clock time, not frames, so covering the screen
                 // takes about 1.6 s. At width 8 the screen is black and screen 25 follows.
-                if (shakeOffset < 8) {
-                    if (System.currentTimeMillis() - shakeTime > 200L) {
-                        shakeOffset++;
-                        shakeTime = System.currentTimeMillis();
+                if (wipeWidth < 8) {
+                    if (System.currentTimeMillis() - wipeTime > 200L) {
+                        wipeWidth++;
+                        wipeTime = System.currentTimeMillis();
                     }
                     break;
                 }
-                shakeOffset = 0;
+                wipeWidth = 0;
                 player.x += 100;
                 player.y += 16;
                 GameCore.setScene((byte) 25);
@@ -1821,7 +1821,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                 drawDialogBox(graphics);
             }
             if (scriptState == 53) {
-                drawShake(graphics, shakeOffsets);
+                drawWipe(graphics, wipeBarX);
             }
             if (sceneId != 45) {
                 drawHud(graphics, false);
@@ -2059,7 +2059,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
         freezeCamera = false;
         sceneReady = false;
         cameraLocked = false;
-        bossInvulnerable = false;
+        touchedTrap = false;
         sceneId = nextSceneId;
         spawnX = sceneStarts[sceneId][spawnIndex * 5 + 1];
         spawnY = sceneStarts[sceneId][spawnIndex * 5 + 2];
@@ -2163,7 +2163,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
      * Items are centred at 14 px per character on 18 px rows, with the block centred vertically.
      * Four items start at y 68.
      */
-    private static void drawHelpDialog(Graphics graphics) {
+    private static void drawMenu(Graphics graphics) {
         graphics.setClip(0, 0, 176, 208);
         short startY = (short) (208 - menuItems.length * 18 >> 1);
         graphics.setClip(0, 0, 176, 208);
@@ -2214,7 +2214,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                     GameCore.menuLoaded = false;
                     GameCore.setScene((byte) 4);
                     // Picks the tip text shown on the loading screen.
-                    worldIdx = (byte) GameCore.randomRange(0, GameData.tipTexts.length - 1);
+                    loadingTip = (byte) GameCore.randomRange(0, GameData.tipTexts.length - 1);
                 } else {
                     GameCore.setScene((byte) 20);
                     popupLines = GameCore.splitText(GameData.messageTexts[5][0], 6);
@@ -2226,7 +2226,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                 player.y = 0;
                 player.curValues[0] = roleBloodMax[0];
                 GameCore.setScene((byte) 4);
-                worldIdx = (byte) GameCore.randomRange(0, GameData.tipTexts.length - 1);
+                loadingTip = (byte) GameCore.randomRange(0, GameData.tipTexts.length - 1);
             } else if (menuItems[menuSel].endsWith("\u5e2e\u52a9")) {
                 // helpPage 0 records that help was opened from screen 16, so leaving returns there
                 // instead of to screen 3.
@@ -2697,7 +2697,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
         }
         sceneId = 0;
         freezeCamera = false;
-        bossInvulnerable = false;
+        touchedTrap = false;
         maxScene = -1;
         lastScene = -1;
         gold = 0;
@@ -3232,43 +3232,43 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                             // 5), 4 digits give ten times the thousands (8000 gives 80). Results
                             // are cast to a byte.
                             case 2:
-                                storeParam_D = 1;
+                                upgradeStep = 1;
                                 break;
                             case 3:
-                                storeParam_D = (byte) (upgradeProgress[upgradeSelect][2] / 100);
+                                upgradeStep = (byte) (upgradeProgress[upgradeSelect][2] / 100);
                                 break;
                             case 4:
-                                storeParam_D = (byte) (upgradeProgress[upgradeSelect][2] / 1000 * 10);
+                                upgradeStep = (byte) (upgradeProgress[upgradeSelect][2] / 1000 * 10);
                                 break;
                             case 5:
-                                storeParam_D = (byte) (upgradeProgress[upgradeSelect][2] / 10000 * 100);
+                                upgradeStep = (byte) (upgradeProgress[upgradeSelect][2] / 10000 * 100);
                                 break;
                             case 6:
-                                storeParam_D = (byte) (upgradeProgress[upgradeSelect][2] / 100000 * 1000);
+                                upgradeStep = (byte) (upgradeProgress[upgradeSelect][2] / 100000 * 1000);
                                 break;
                             default:
                                 break;
                         }
                         // When no more than one step remains, the step drops to 1 so [1] lands
                         // exactly on [2]; the level-up test below uses equality.
-                        if (upgradeProgress[upgradeSelect][2] - upgradeProgress[upgradeSelect][1] <= storeParam_D) {
-                            storeParam_D = 1;
+                        if (upgradeProgress[upgradeSelect][2] - upgradeProgress[upgradeSelect][1] <= upgradeStep) {
+                            upgradeStep = 1;
                         }
                         if (gold > 0) {
-                            // spriteFrames caps the level per row (3, 3, 2, 3). Rows 2 and 3 also
+                            // upgradeMaxLevels caps the level per row (3, 3, 2, 3). Rows 2 and 3 also
                             // need hasSkill.
-                            if (upgradeProgress[upgradeSelect][3] < spriteFrames[upgradeSelect]) {
+                            if (upgradeProgress[upgradeSelect][3] < upgradeMaxLevels[upgradeSelect]) {
                                 if (upgradeSelect != 2 && upgradeSelect != 3 || hasSkill) {
                                     if (upgradeProgress[upgradeSelect][1] < upgradeProgress[upgradeSelect][2]) {
                                         // If gold does not cover a full step, all of it is spent.
-                                        if (gold - storeParam_D <= 0) {
+                                        if (gold - upgradeStep <= 0) {
                                             upgradeProgress[upgradeSelect][0] += gold;
                                             upgradeProgress[upgradeSelect][1] += gold;
                                             gold = 0;
                                         } else {
-                                            gold -= storeParam_D;
-                                            upgradeProgress[upgradeSelect][0] += storeParam_D;
-                                            upgradeProgress[upgradeSelect][1] += storeParam_D;
+                                            gold -= upgradeStep;
+                                            upgradeProgress[upgradeSelect][0] += upgradeStep;
+                                            upgradeProgress[upgradeSelect][1] += upgradeStep;
                                         }
                                         if (upgradeProgress[upgradeSelect][1] == upgradeProgress[upgradeSelect][2]) {
                                             upgradeProgress[upgradeSelect][3]++;
@@ -3347,7 +3347,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                                 player.y = 0;
                                 GameCore.setScene((byte) 4);
                                 GameCore.runState = 1;
-                                worldIdx = (byte) GameCore.randomRange(0, GameData.tipTexts.length - 1);
+                                loadingTip = (byte) GameCore.randomRange(0, GameData.tipTexts.length - 1);
                             } else if (dialogState != 20) {
                                 // Leaving the popup with no gold goes to the shop (6), except on
                                 // rows 2 and 3 without hasSkill, where it returns to dialogState.
@@ -3411,8 +3411,8 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                         // Logo frames advance every second tick. The last frame then holds for 41
                         // ticks before screen 2.
                         if (menuFrame < GameCore.logoFrames[0].length - 2) {
-                            if (++troopAnimFrame > 1) {
-                                troopAnimFrame = 0;
+                            if (++tickCounter > 1) {
+                                tickCounter = 0;
                                 menuFrame++;
                             }
                             break;
@@ -3532,8 +3532,8 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
                         }
                         break;
                     case 17:
-                        if (++troopAnimFrame > 11) {
-                            troopAnimFrame = 0;
+                        if (++tickCounter > 11) {
+                            tickCounter = 0;
                         }
                         break;
                     case 22:
@@ -3597,11 +3597,11 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
     }
 
     /**
-     * Draws one black bar per offset, shakeOffset px wide.
+     * Draws one black bar per offset, wipeWidth px wide.
      */
-    private static final void drawShake(Graphics g, int[] offsets) {
+    private static final void drawWipe(Graphics g, int[] offsets) {
         for (int i = 0; i < offsets.length; i++) {
-            GameCore.fillRectColor(g, offsets[i], 0, shakeOffset, 208, 0);
+            GameCore.fillRectColor(g, offsets[i], 0, wipeWidth, 208, 0);
         }
     }
 
@@ -3609,7 +3609,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable {
      * Popup text is centred on 20 px rows from y 30, with the two choice labels in the bottom
      * corners.
      */
-    private static final void drawHelpPanel(Graphics g, boolean add) {
+    private static final void drawConfirmDialog(Graphics g, boolean add) {
         GameCore.drawRectColor(g, 1, 0, 174, 206, 1838080);
         GameCore.drawRectColor(g, 2, 2, 172, 204, 7995392);
         GameCore.fillRectColor(g, 3, 3, 170, 202, 853504);
