@@ -47,7 +47,7 @@ public final class Item extends Actor {
               // actor returns to prevState rather than idle.
               actor.setState(actor.hp < 0 ? 2 : GameCanvas.chaseMode ? actor.prevState : 0);
             }
-            actor.posX += GameCanvas.chaseMode ? GameCanvas.lives : 0;
+            actor.posX += GameCanvas.chaseMode ? GameCanvas.chaseScrollSpeed : 0;
             break;
 
           case 4:
@@ -92,7 +92,7 @@ public final class Item extends Actor {
 
           case 6:
             actor.advanceFrame(true, 0, GameResources.enemyFlags[actor.kind]);
-            actor.posX += GameCanvas.lives + actor.speedX;
+            actor.posX += GameCanvas.chaseScrollSpeed + actor.speedX;
             switch (actor.attackHitMin) {
               case 0:
                 // variant 0 advances until it passes cameraX + 30, and variant 1 until it is left of
@@ -118,7 +118,7 @@ public final class Item extends Actor {
             break;
 
           case 7:
-            actor.posX += GameCanvas.lives;
+            actor.posX += GameCanvas.chaseScrollSpeed;
             if (actor.advanceFrame(true, 3, GameResources.enemyFlags[actor.kind])) {
               actor.setState(8);
               int shotKind = 0;
@@ -153,9 +153,9 @@ public final class Item extends Actor {
             // speedX plus the scroll offset.
             if (actor.timer > 30) {
               actor.timer = 30;
-              actor.posX += GameCanvas.lives + (actor.speedX << 1);
+              actor.posX += GameCanvas.chaseScrollSpeed + (actor.speedX << 1);
             } else {
-              actor.posX += GameCanvas.lives;
+              actor.posX += GameCanvas.chaseScrollSpeed;
             }
             // leaves play once it is off screen
             if (actor.posX < GameCanvas.cameraX - 30 || actor.posX > GameCanvas.cameraX + 240 + 30) {
@@ -616,7 +616,7 @@ public final class Item extends Actor {
 
             break;
           case 2:
-            actor.posX += GameCanvas.chaseMode ? GameCanvas.lives + actor.speedX : actor.speedX;
+            actor.posX += GameCanvas.chaseMode ? GameCanvas.chaseScrollSpeed + actor.speedX : actor.speedX;
             actor.timer++;
             // timer is incremented twice per frame, so the 25 threshold is reached after 13
             // frames. On each such step, speedY changes by one according to variant.
@@ -647,7 +647,7 @@ public final class Item extends Actor {
             // This is a one-frame relay. It goes to the death state 4 only when hp is negative,
             // otherwise back to prevState.
             actor.setState(actor.hp < 0 ? 4 : actor.prevState);
-            actor.posX += GameCanvas.lives;
+            actor.posX += GameCanvas.chaseScrollSpeed;
             break;
           case 4:
             actor.active = false;
@@ -677,7 +677,7 @@ public final class Item extends Actor {
 
             // In chaseMode the scroll offset is added on top of the 3 px drift. Otherwise the
             // drift is +4 right or -3 left.
-            actor.posX = GameCanvas.chaseMode ? (actor.facing == 1 ? (actor.posX + 3) : (actor.posX - 3)) + GameCanvas.lives : ((actor.facing == 1) ? (actor.posX + 4) : (actor.posX - 3));
+            actor.posX = GameCanvas.chaseMode ? (actor.facing == 1 ? (actor.posX + 3) : (actor.posX - 3)) + GameCanvas.chaseScrollSpeed : ((actor.facing == 1) ? (actor.posX + 4) : (actor.posX - 3));
 
             actor.timer++;
             // Bob cycle: +4 px for timer 1..8, -4 px for 9..16, and a reset on the 17th frame, so

@@ -589,9 +589,9 @@ public final class Monster extends Actor {
                             e.timer = 0;
                             e.active = false;
                         }
-                        // While chaseMode is set, x moves by lives per frame, the same step
+                        // While chaseMode is set, x moves by chaseScrollSpeed per frame, the same step
                         // updateRunner adds to cameraX, so the actor keeps its place on screen.
-                        e.posX += GameCanvas.chaseMode ? GameCanvas.lives : 0;
+                        e.posX += GameCanvas.chaseMode ? GameCanvas.chaseScrollSpeed : 0;
                         return;
                     case 5:
                         // State 5 is not drawn. The player coming within 80 horizontally and 40
@@ -1595,12 +1595,12 @@ public final class Monster extends Actor {
         case 0:
             advanceFrame(true, state, GameResources.trapFlags[kind]);
             if (GameCanvas.actorsOverlap(this, GameCanvas.hero)) {
-                // lives 10 becomes the per-frame scroll step in updateRunner, and waveCleared
+                // chaseScrollSpeed 10 becomes the per-frame scroll step in updateRunner, and waveCleared
                 // keeps the rider moving with it.
                 setState(1);
                 GameCanvas.playerCaught = true;
                 GameCanvas.waveCleared = true;
-                GameCanvas.lives = 10;
+                GameCanvas.chaseScrollSpeed = 10;
             }
             return;
 
@@ -2100,12 +2100,12 @@ public final class Monster extends Actor {
             advanceFrame(true, 1, GameResources.trapFlags[kind]);
             if (!GameCanvas.playerCaught && GameCanvas.chaseMode && !GameCanvas.timeStopped) {
                 if (!GameCanvas.eventActive) {
-                    // The camera advances lives per frame (10 after a chase grab, 7 past x
+                    // The camera advances chaseScrollSpeed per frame (10 after a chase grab, 7 past x
                     // 16352). The player is carried by the same amount unless checkStomp reports
                     // true while waveCleared is off.
-                    GameCanvas.cameraX += GameCanvas.lives;
+                    GameCanvas.cameraX += GameCanvas.chaseScrollSpeed;
                     if (!GameCanvas.checkStomp(GameCanvas.hero) || GameCanvas.waveCleared) {
-                        GameCanvas.hero.moveClamped(GameCanvas.lives, 0);
+                        GameCanvas.hero.moveClamped(GameCanvas.chaseScrollSpeed, 0);
                     }
                 } else {
                     GameCanvas.cloudX1 -= 8;
@@ -2164,7 +2164,7 @@ public final class Monster extends Actor {
             // Rewritten every frame once x is past 16352.
             if (posX > 16352) {
                 GameCanvas.waveCleared = false;
-                GameCanvas.lives = 7;
+                GameCanvas.chaseScrollSpeed = 7;
             }
             // Past 21904 the ride ends, and the actor stops following the player.
             if (posX > 21904) {

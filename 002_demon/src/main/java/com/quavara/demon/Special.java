@@ -42,10 +42,10 @@ public final class Special extends Actor {
 
                     case 6: // '\006'
                         advanceFrame(true, 0, GameResources.bulletFlags[kind]);
-                        // In chaseMode, lives (the scroll speed) is added on top of the facing-signed
+                        // In chaseMode, chaseScrollSpeed is added on top of the facing-signed
                         // dx.
                         if (GameCanvas.chaseMode) {
-                            moveHorizontal((facing != 0 ? -speedX : speedX) + GameCanvas.lives);
+                            moveHorizontal((facing != 0 ? -speedX : speedX) + GameCanvas.chaseScrollSpeed);
                         } else {
                             moveHorizontal(facing != 0 ? -speedX : speedX);
                         }
@@ -84,7 +84,7 @@ public final class Special extends Actor {
                         break;
                     case 0: // '\0'
                         advanceFrame(true, state, GameResources.bulletFlags[kind]);
-                        posX += GameCanvas.chaseMode ? speedX + GameCanvas.lives : speedX;
+                        posX += GameCanvas.chaseMode ? speedX + GameCanvas.chaseScrollSpeed : speedX;
                         if (GameCanvas.actorsOverlap(GameCanvas.hero, this)) {
                             active = false;
                             // A hit deals things[0] in state 0 and a fixed 10 in state 1,
@@ -96,7 +96,7 @@ public final class Special extends Actor {
                     case 1: // '\001'
                         advanceFrame(true, 0, GameResources.bulletFlags[kind]);
                         posY += speedY;
-                        posX += GameCanvas.chaseMode ? GameCanvas.lives : 0;
+                        posX += GameCanvas.chaseMode ? GameCanvas.chaseScrollSpeed : 0;
                         if (GameCanvas.actorsOverlap(GameCanvas.hero, this)) {
                             GameCanvas.hero.takeDamage(facing, (short) 10);
                             active = false;

@@ -161,7 +161,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     public static boolean finished;
     private static byte waveIndex;
     public static boolean waveCleared;
-    public static byte lives;
+    public static byte chaseScrollSpeed;
     public static boolean powerMode;
     public static boolean freezeUpdate;
     // The hero's short invulnerability after a hit: Player2 sets the flag and counts 20 frames.
@@ -3447,7 +3447,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         bossAppeared = false;
         gameOverPending = false;
         waveIndex = 0;
-        lives = 5;
+        chaseScrollSpeed = 5;
         GameResources.busy = false;
         dialogIndex = 0;
         bubbleFrame = 0;
