@@ -372,9 +372,8 @@ public final class Item extends Actor {
             actor.timer++;
             if (actor.timer > 35) {
               actor.timer = 0;
-              // bossPhase is the beam end's y and bossTimer its x. Paint and the hit test below
-              // both read them.
-              GameCanvas.bossPhase = 1540;
+              // Paint and the hit test below both read the beam end (beamEndX, beamEndY).
+              GameCanvas.beamEndY = 1540;
               // Once hp falls to two thirds of thresholds[0] (60 of 90, for example), every third
               // attack goes to state 9 instead of a beam sweep.
               if (actor.hp <= ((thresholds[0] / 3) << 1)) {
@@ -406,16 +405,16 @@ public final class Item extends Actor {
             if (actor.timer > 20) {
               actor.timer = 0;
 
-              // side alternates the boss between x = 112 and x = 208. bossTimer is set to the
+              // side alternates the boss between x = 112 and x = 208. beamEndX is set to the
               // same x, so the beam's end point starts directly under the boss.
               if (actor.side == 1) {
                 actor.side = 0;
                 actor.posX = 112;
-                GameCanvas.bossTimer = 112;
+                GameCanvas.beamEndX = 112;
               } else {
                 actor.posX = 208;
                 actor.side = 1;
-                GameCanvas.bossTimer = 208;
+                GameCanvas.beamEndX = 208;
               }
               actor.setState(1);
             }
@@ -475,18 +474,18 @@ public final class Item extends Actor {
             actor.advanceFrame(true, 3, GameResources.enemyFlags[actor.kind]);
             // The beam end sweeps left 3 px a frame. Starting from 208 it passes below 100 after
             // 37 frames (208 - 111 = 97).
-            GameCanvas.bossTimer -= 3;
-            if (GameCanvas.bossTimer < 100) {
+            GameCanvas.beamEndX -= 3;
+            if (GameCanvas.beamEndX < 100) {
               actor.setState(2);
             }
 
-            // beam from the actor to (bossTimer, bossPhase) against the four edges of the player box
-            if (GameResources.segmentsIntersect(hero.posX - (hero.width >> 1), hero.posY - hero.height, hero.posX - (hero.width >> 1), hero.posY, actor.posX, actor.posY - actor.height + 29, GameCanvas.bossTimer, GameCanvas.bossPhase)
-                    || GameResources.segmentsIntersect(hero.posX - (hero.width >> 1), hero.posY, hero.posX + (hero.width >> 1), hero.posY, actor.posX, actor.posY - actor.height + 29, GameCanvas.bossTimer, GameCanvas.bossPhase)
-                    || GameResources.segmentsIntersect(hero.posX + (hero.width >> 1), hero.posY - hero.height, hero.posX + (hero.width >> 1), hero.posY, actor.posX, actor.posY - actor.height + 29, GameCanvas.bossTimer, GameCanvas.bossPhase)
-                    || GameResources.segmentsIntersect(hero.posX - (hero.width >> 1), hero.posY - hero.height, hero.posX + (hero.width >> 1), hero.posY - hero.height, actor.posX, actor.posY - actor.height + 29, GameCanvas.bossTimer, GameCanvas.bossPhase)) {
+            // beam from the actor to (beamEndX, beamEndY) against the four edges of the player box
+            if (GameResources.segmentsIntersect(hero.posX - (hero.width >> 1), hero.posY - hero.height, hero.posX - (hero.width >> 1), hero.posY, actor.posX, actor.posY - actor.height + 29, GameCanvas.beamEndX, GameCanvas.beamEndY)
+                    || GameResources.segmentsIntersect(hero.posX - (hero.width >> 1), hero.posY, hero.posX + (hero.width >> 1), hero.posY, actor.posX, actor.posY - actor.height + 29, GameCanvas.beamEndX, GameCanvas.beamEndY)
+                    || GameResources.segmentsIntersect(hero.posX + (hero.width >> 1), hero.posY - hero.height, hero.posX + (hero.width >> 1), hero.posY, actor.posX, actor.posY - actor.height + 29, GameCanvas.beamEndX, GameCanvas.beamEndY)
+                    || GameResources.segmentsIntersect(hero.posX - (hero.width >> 1), hero.posY - hero.height, hero.posX + (hero.width >> 1), hero.posY - hero.height, actor.posX, actor.posY - actor.height + 29, GameCanvas.beamEndX, GameCanvas.beamEndY)) {
               // Knockback direction is 0 when the player stands left of the beam end, 1 otherwise.
-              hero.takeDamage((byte) (hero.posX < GameCanvas.bossTimer ? 0 : 1), weights[0][0]);
+              hero.takeDamage((byte) (hero.posX < GameCanvas.beamEndX ? 0 : 1), weights[0][0]);
             }
 
 
@@ -499,18 +498,18 @@ public final class Item extends Actor {
             actor.advanceFrame(true, 3, GameResources.enemyFlags[actor.kind]);
             // The beam end sweeps right 3 px a frame. Starting from 112 it passes 220 after 37
             // frames (112 + 111 = 223).
-            GameCanvas.bossTimer += 3;
-            if (GameCanvas.bossTimer > 220) {
+            GameCanvas.beamEndX += 3;
+            if (GameCanvas.beamEndX > 220) {
               actor.setState(2);
             }
 
             // These are the same four edge tests as the left sweep. The beam origin (x, y - height
             // + 29) must match the line drawn in paint.
-            if (GameResources.segmentsIntersect(hero.posX - (hero.width >> 1), hero.posY - hero.height, hero.posX - (hero.width >> 1), hero.posY, actor.posX, actor.posY - actor.height + 29, GameCanvas.bossTimer, GameCanvas.bossPhase)
-                    || GameResources.segmentsIntersect(hero.posX - (hero.width >> 1), hero.posY, hero.posX + (hero.width >> 1), hero.posY, actor.posX, actor.posY - actor.height + 29, GameCanvas.bossTimer, GameCanvas.bossPhase)
-                    || GameResources.segmentsIntersect(hero.posX + (hero.width >> 1), hero.posY - hero.height, hero.posX + (hero.width >> 1), hero.posY, actor.posX, actor.posY - actor.height + 29, GameCanvas.bossTimer, GameCanvas.bossPhase)
-                    || GameResources.segmentsIntersect(hero.posX - (hero.width >> 1), hero.posY - hero.height, hero.posX + (hero.width >> 1), hero.posY - hero.height, actor.posX, actor.posY - actor.height + 29, GameCanvas.bossTimer, GameCanvas.bossPhase)) {
-              hero.takeDamage((byte) (hero.posX < GameCanvas.bossTimer ? 0 : 1), weights[0][0]);
+            if (GameResources.segmentsIntersect(hero.posX - (hero.width >> 1), hero.posY - hero.height, hero.posX - (hero.width >> 1), hero.posY, actor.posX, actor.posY - actor.height + 29, GameCanvas.beamEndX, GameCanvas.beamEndY)
+                    || GameResources.segmentsIntersect(hero.posX - (hero.width >> 1), hero.posY, hero.posX + (hero.width >> 1), hero.posY, actor.posX, actor.posY - actor.height + 29, GameCanvas.beamEndX, GameCanvas.beamEndY)
+                    || GameResources.segmentsIntersect(hero.posX + (hero.width >> 1), hero.posY - hero.height, hero.posX + (hero.width >> 1), hero.posY, actor.posX, actor.posY - actor.height + 29, GameCanvas.beamEndX, GameCanvas.beamEndY)
+                    || GameResources.segmentsIntersect(hero.posX - (hero.width >> 1), hero.posY - hero.height, hero.posX + (hero.width >> 1), hero.posY - hero.height, actor.posX, actor.posY - actor.height + 29, GameCanvas.beamEndX, GameCanvas.beamEndY)) {
+              hero.takeDamage((byte) (hero.posX < GameCanvas.beamEndX ? 0 : 1), weights[0][0]);
             }
 
 
@@ -2051,13 +2050,13 @@ public final class Item extends Actor {
             // Three lines offset -2..0 px make the beam 3 px wide. The origin y - height + 29
             // matches the hit test in update.
             for (int line = 0; line < 3; line++) {
-              g.drawLine(this.posX - GameCanvas.cameraX + line - 2, this.posY - this.height - GameCanvas.cameraY + 29, GameCanvas.bossTimer + line - GameCanvas.cameraX, GameCanvas.bossPhase - GameCanvas.cameraY);
+              g.drawLine(this.posX - GameCanvas.cameraX + line - 2, this.posY - this.height - GameCanvas.cameraY + 29, GameCanvas.beamEndX + line - GameCanvas.cameraX, GameCanvas.beamEndY - GameCanvas.cameraY);
             }
             // counter alternates 0 and 1, flickering the beam tip between sprites 54 and 55.
             if (++this.counter > 1) {
               this.counter = 0;
             }
-            GameResources.drawActorFrames(g, 54 + this.counter, GameCanvas.bossTimer, GameCanvas.bossPhase, 0, GameResources.trapFrames[18], GameResources.trapInfo[18], GameResources.trapImages[18]);
+            GameResources.drawActorFrames(g, 54 + this.counter, GameCanvas.beamEndX, GameCanvas.beamEndY, 0, GameResources.trapFrames[18], GameResources.trapInfo[18], GameResources.trapImages[18]);
             break;
         }
         return;

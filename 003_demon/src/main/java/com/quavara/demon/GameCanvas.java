@@ -148,8 +148,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     public static byte[][] sequenceData;
     public static short[] offsetDataX;
     public static short[] offsetDataY;
-    public static int bossPhase = 0;
-    public static int bossTimer = 0;
+    public static int beamEndY = 0;
+    public static int beamEndX = 0;
     public static short[][] savedPositions;
     public static boolean bossAppeared = false;
     public static boolean gameOverPending = false;
@@ -3442,8 +3442,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         dashLearned = false;
         spellLearned = false;
         chaseMode = false;
-        bossPhase = 0;
-        bossTimer = 0;
+        beamEndY = 0;
+        beamEndX = 0;
         bossAppeared = false;
         gameOverPending = false;
         waveIndex = 0;
