@@ -509,7 +509,7 @@ public class ShopAndDeathJobsTest extends GameTestBase {
     static void die() throws InterruptedException {
         await("hero open to a blow", new Condition() {
             public boolean holds() {
-                return !GameCanvas.isBossFight;
+                return !GameCanvas.hitInvulnerable;
             }
         });
         GameCanvas.hero.takeDamage((byte) 0, GameCanvas.hero.stats[0]);

@@ -177,8 +177,8 @@ public final class Item extends Actor {
       case 1: {
         Item actor = this;
         // Touching this enemy zeroes the player's horizontal speed every frame unless the hero is
-        // invulnerable after a hit (isBossFight).
-        if (!GameCanvas.isBossFight && GameCanvas.actorsOverlap(actor, hero)) {
+        // invulnerable after a hit (hitInvulnerable).
+        if (!GameCanvas.hitInvulnerable && GameCanvas.actorsOverlap(actor, hero)) {
           hero.speedX = 0;
         }
         switch (actor.state) {

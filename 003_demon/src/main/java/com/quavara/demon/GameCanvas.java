@@ -165,9 +165,9 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     public static boolean powerMode;
     public static boolean freezeUpdate;
     // The hero's short invulnerability after a hit: Player2 sets the flag and counts 20 frames.
-    public static boolean isBossFight;
-    public static byte lastWeapon;
-    public static boolean pendingSave;
+    public static boolean hitInvulnerable;
+    public static byte hitInvulnerableTimer;
+    public static boolean invincible;
     private static int mapScrollSpeed = 3;
     private static byte lightningFrame;
     private static short lightningTimer;

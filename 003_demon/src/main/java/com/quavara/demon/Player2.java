@@ -39,10 +39,10 @@ public final class Player2 extends Actor
         }
         this.historyX[0] = posX;
         this.historyY[0] = posY;
-        if (GameCanvas.isBossFight && ++GameCanvas.lastWeapon > 20)
+        if (GameCanvas.hitInvulnerable && ++GameCanvas.hitInvulnerableTimer > 20)
         {
-            GameCanvas.lastWeapon = 0;
-            GameCanvas.isBossFight = false;
+            GameCanvas.hitInvulnerableTimer = 0;
+            GameCanvas.hitInvulnerable = false;
         }
         idleTimer++;
         if (idleTimer > 8)
@@ -452,7 +452,7 @@ public final class Player2 extends Actor
 
     public final void takeDamage(byte faceDir, short damage)
     {
-        if (GameCanvas.pendingSave == false && GameCanvas.isBossFight == false)
+        if (GameCanvas.invincible == false && GameCanvas.hitInvulnerable == false)
         {
             if ((this.state != 4) && (this.state != 3) && (this.state != 17) && (this.state != 14))
             {
@@ -485,7 +485,7 @@ public final class Player2 extends Actor
                     changeState((byte)4);
                 }
             }
-            GameCanvas.isBossFight = true;
+            GameCanvas.hitInvulnerable = true;
         }
     }
 
