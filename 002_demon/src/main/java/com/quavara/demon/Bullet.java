@@ -93,11 +93,11 @@ public final class Bullet extends Actor {
                     case 10: // '\n'
                         // hp - 4 picks the stat index, so hp 5 raises level, max and
                         // current value of stat 1 by the same baseCosts entry. Every fourth such
-                        // pickup resets selectedItem and ends the running event.
+                        // pickup resets pickupCount and ends the running event.
                         if (advanceFrame(true, 0, GameResources.effectFlags[kind])) {
                             active = false;
-                            if (++GameCanvas.selectedItem >= 4) {
-                                GameCanvas.selectedItem = 0;
+                            if (++GameCanvas.pickupCount >= 4) {
+                                GameCanvas.pickupCount = 0;
                                 GameCanvas.timeStopped = false;
                             }
                             GameCanvas.hero.barWidths[hp - 4]++;
@@ -164,17 +164,17 @@ public final class Bullet extends Actor {
 
             case 4:
                 if (state != 4 && state != 5) {
-                    // The actor sits at x = cameraX + 120 and the left spot at hitOrigin x =
+                    // The actor sits at x = cameraX + 120 and leftSpot at x =
                     // cameraX + 70. Until states 4 and 5, the actor and all three spots are
                     // re-pinned to the view every frame.
                     posX = (GameCanvas.cameraX + 126) - 6;
                     posY = GameCanvas.cameraY + 196;
-                    GameCanvas.hitOrigin[0] = GameCanvas.cameraX + 76 - 6;
-                    GameCanvas.hitOrigin[1] = GameCanvas.cameraY + 194;
-                    GameCanvas.hitSize[0] = (GameCanvas.cameraX + 126) - 6;
-                    GameCanvas.hitSize[1] = GameCanvas.cameraY + 122;
-                    GameCanvas.hitOffset[0] = GameCanvas.cameraX + 175 - 6;
-                    GameCanvas.hitOffset[1] = GameCanvas.cameraY + 195;
+                    GameCanvas.leftSpot[0] = GameCanvas.cameraX + 76 - 6;
+                    GameCanvas.leftSpot[1] = GameCanvas.cameraY + 194;
+                    GameCanvas.topSpot[0] = (GameCanvas.cameraX + 126) - 6;
+                    GameCanvas.topSpot[1] = GameCanvas.cameraY + 122;
+                    GameCanvas.rightSpot[0] = GameCanvas.cameraX + 175 - 6;
+                    GameCanvas.rightSpot[1] = GameCanvas.cameraY + 195;
                 }
                 switch (state) {
                     default:
@@ -185,12 +185,12 @@ public final class Bullet extends Actor {
                         }
                         break;
 
-                    // comboCount links this actor with a type 5 actor. 1 means the other has
+                    // eventPhase links this actor with a type 5 actor. 1 means the other has
                     // risen, 2 means it has reached its spot, 4 means it should play its ending,
                     // and 3 means it should end quietly.
                     case 6: // '\006'
                         advanceFrame(true, 6, GameResources.effectFlags[kind]);
-                        if (GameCanvas.comboCount == 1) {
+                        if (GameCanvas.eventPhase == 1) {
                             setState(0);
                         }
                         break;
@@ -202,12 +202,12 @@ public final class Bullet extends Actor {
                             default:
                                 break;
                             case 1: // '\001'
-                                GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 5, 4, GameCanvas.hitOrigin[0], GameCanvas.hitOrigin[1], 0, 0, 1, 1, 0, 0, attackW, 0, -1, -1, -1, -1);
+                                GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 5, 4, GameCanvas.leftSpot[0], GameCanvas.leftSpot[1], 0, 0, 1, 1, 0, 0, attackW, 0, -1, -1, -1, -1);
                                 break;
 
                             case 2: // '\002'
-                                GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 5, 4, GameCanvas.hitSize[0], GameCanvas.hitSize[1], 0, 0, 1, 1, 0, 0, attackW, 0, -1, -1, -1, -1);
-                                GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 5, 4, GameCanvas.hitOrigin[0], GameCanvas.hitOrigin[1], 0, 0, 1, 1, 0, 0, attackW, 1, -1, -1, -1, -1);
+                                GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 5, 4, GameCanvas.topSpot[0], GameCanvas.topSpot[1], 0, 0, 1, 1, 0, 0, attackW, 0, -1, -1, -1, -1);
+                                GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 5, 4, GameCanvas.leftSpot[0], GameCanvas.leftSpot[1], 0, 0, 1, 1, 0, 0, attackW, 1, -1, -1, -1, -1);
                                 break;
                         }
                         setState(2);
@@ -215,17 +215,17 @@ public final class Bullet extends Actor {
 
                     case 2: // '\002'
                         advanceFrame(true, 1, GameResources.effectFlags[kind]);
-                        if (GameCanvas.comboCount == 2) {
+                        if (GameCanvas.eventPhase == 2) {
                             setState(7);
                         }
                         break;
 
                     case 3: // '\003'
-                        // Every third frame, comboCount is set to 3 unless it is already 4.
+                        // Every third frame, eventPhase is set to 3 unless it is already 4.
                         if (++timer > 2) {
                             timer = 0;
-                            if (GameCanvas.comboCount != 4) {
-                                GameCanvas.comboCount = 3;
+                            if (GameCanvas.eventPhase != 4) {
+                                GameCanvas.eventPhase = 3;
                             }
                         }
                         // At stage 2 the finish chains into bursts in state 8. Otherwise the actor
@@ -244,7 +244,7 @@ public final class Bullet extends Actor {
                                     GameCanvas.screenState = 19;
                                     GameCanvas.storyLines = GameResources.wrapText(GameDataTables.soul[attackW + 3], 12);
                                 }
-                                GameCanvas.comboCount = 0;
+                                GameCanvas.eventPhase = 0;
                                 if (++GameCanvas.itemCounts[attackW] > 2) {
                                     GameCanvas.itemCounts[attackW] = 0;
                                 }
@@ -255,19 +255,19 @@ public final class Bullet extends Actor {
                     case 7: // '\007'
                         if (advanceFrame(true, 7, GameResources.effectFlags[kind])) {
                             setState(3);
-                            GameCanvas.comboCount = 4;
+                            GameCanvas.eventPhase = 4;
                         }
                         break;
 
                     case 8: // '\b'
                         if (advanceFrame(true, 8, GameResources.effectFlags[kind])) {
-                            // comboTimer is shared. The first four completions each spawn an
+                            // burstCount is shared. The first four completions each spawn an
                             // effect 35 pixels above, and the fifth ends the actor and advances
                             // the stage.
-                            if (++GameCanvas.comboTimer > 4) {
-                                GameCanvas.comboTimer = 0;
+                            if (++GameCanvas.burstCount > 4) {
+                                GameCanvas.burstCount = 0;
                                 active = false;
-                                GameCanvas.comboCount = 0;
+                                GameCanvas.eventPhase = 0;
                                 if (++GameCanvas.itemCounts[attackW] > 2) {
                                     GameCanvas.itemCounts[attackW] = 0;
                                 }
@@ -290,7 +290,7 @@ public final class Bullet extends Actor {
                         // straight to their ending in state 5, and other slots wait in state 1.
                         if (posY < startY - 35) {
                             setState(attackW == 3 || attackW == 4 ? 5 : 1);
-                            GameCanvas.comboCount = 1;
+                            GameCanvas.eventPhase = 1;
                         }
                         break;
 
@@ -311,18 +311,18 @@ public final class Bullet extends Actor {
                         // Any other stage leaves the target at (0, 0).
                         switch (GameCanvas.itemCounts[attackW]) {
                             case 0:
-                                targetX = GameCanvas.hitOrigin[0];
-                                targetY = GameCanvas.hitOrigin[1];
+                                targetX = GameCanvas.leftSpot[0];
+                                targetY = GameCanvas.leftSpot[1];
                                 break;
 
                             case 1:
-                                targetX = GameCanvas.hitSize[0];
-                                targetY = GameCanvas.hitSize[1];
+                                targetX = GameCanvas.topSpot[0];
+                                targetY = GameCanvas.topSpot[1];
                                 break;
 
                             case 2:
-                                targetX = GameCanvas.hitOffset[0];
-                                targetY = GameCanvas.hitOffset[1];
+                                targetX = GameCanvas.rightSpot[0];
+                                targetY = GameCanvas.rightSpot[1];
                                 break;
                         }
                         // step 3 pixels per frame toward the spot, clamping on arrival
@@ -351,9 +351,9 @@ public final class Bullet extends Actor {
                             }
                         }
                         if (posX == targetX && posY == targetY) {
-                            // Arrival raises comboCount to 2, which moves the type 4 actor on to
+                            // Arrival raises eventPhase to 2, which moves the type 4 actor on to
                             // state 7.
-                            GameCanvas.comboCount = 2;
+                            GameCanvas.eventPhase = 2;
                             setState(4);
                         }
                         break;
@@ -362,11 +362,11 @@ public final class Bullet extends Actor {
                         advanceFrame(true, attackW, GameResources.effectFlags[kind]);
                         // Phase 3 ends the actor at once, while phase 4 first plays the ending in
                         // state 5.
-                        if (GameCanvas.comboCount == 3) {
+                        if (GameCanvas.eventPhase == 3) {
                             active = false;
                             GameCanvas.timeStopped = false;
                         }
-                        if (GameCanvas.comboCount == 4) {
+                        if (GameCanvas.eventPhase == 4) {
                             setState(5);
                         }
                         break;

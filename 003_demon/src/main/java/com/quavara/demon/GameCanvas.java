@@ -109,7 +109,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     private static String soundLabel;
     public static short creditsScroll = 320;
     public static byte[] itemCounts;
-    public static byte selectedItem;
+    public static byte pickupCount;
     private static byte loadingTip;
     public static boolean pauseFlag;
     private static boolean initialized = false;
@@ -119,12 +119,12 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     public static String[] popupLines;
     public static boolean eventActive;
     private static boolean eventShown;
-    public static int[] hitOrigin = new int[2];
-    public static int[] hitSize = new int[2];
-    public static int[] hitOffset = new int[2];
+    public static int[] leftSpot = new int[2];
+    public static int[] topSpot = new int[2];
+    public static int[] rightSpot = new int[2];
     public static boolean timeStopped;
-    public static byte comboCount;
-    public static byte comboTimer;
+    public static byte eventPhase;
+    public static byte burstCount;
     private static short softKeyBlink;
     public static boolean dashLearned;
     public static boolean spellLearned;
