@@ -397,7 +397,7 @@ public class SaveAndStoryJobsTest extends GameTestBase {
         StringBuffer s = new StringBuffer();
         s.append("region ").append(GameCanvas.regionIndex).append(" coins ").append(GameCanvas.coins);
         s.append(" skills ").append(Arrays.deepToString(GameCanvas.skills));
-        s.append(" flags ").append(Arrays.toString(GameCanvas.unlockFlags));
+        s.append(" flags ").append(Arrays.toString(GameCanvas.tipShown));
         s.append(" pickups ").append(Arrays.deepToString(GameCanvas.bulletStates));
         s.append(" objects ").append(Arrays.deepToString(GameCanvas.monsterStates));
         s.append(" attack ").append(Arrays.toString(GameCanvas.attackPower));

@@ -140,7 +140,7 @@ public class WorldJobsTest extends GameTestBase {
     static void altar() throws InterruptedException {
         // The third altar of a stat bursts into four fragments that fly to the HUD, each raising
         // that stat's maximum. Two altars of max HP are taken as passed (saved progress).
-        GameCanvas.itemCounts[0] = 2;
+        GameCanvas.eventStages[0] = 2;
         final int max = GameCanvas.maxStats[0];
         final short bar = GameCanvas.hero.barWidths[0];
         final Monster altar = GameCanvas.monsters[0];
@@ -156,7 +156,7 @@ public class WorldJobsTest extends GameTestBase {
             }
         });
         assertEquals(bar + 4, GameCanvas.hero.barWidths[0]);
-        assertEquals(0, GameCanvas.itemCounts[0]);
+        assertEquals(0, GameCanvas.eventStages[0]);
         await("time runs again", new Condition() {
             public boolean holds() {
                 return !GameCanvas.timeStopped && !altar.active;

@@ -866,9 +866,9 @@ public final class Monster extends Actor {
                         if (GameCanvas.overlapsFeet(e, GameCanvas.hero)) {
                             GameCanvas.hero.posY = e.posY - e.height + 1;
                         }
-                        if (GameCanvas.pauseFlag) {
+                        if (GameCanvas.solidStruck) {
                             // The zero size stops it catching the player while it disappears.
-                            // pauseFlag is cleared only after the animation completes.
+                            // solidStruck is cleared only after the animation completes.
                             e.setSize(0, 0);
                             e.setState(1);
                         }
@@ -877,7 +877,7 @@ public final class Monster extends Actor {
                     case 1:
                         if (e.advanceFrame(true, e.state, GameResources.trapFlags[e.kind])) {
                             e.active = false;
-                            GameCanvas.pauseFlag = false;
+                            GameCanvas.solidStruck = false;
                             if (GameCanvas.regionIndex != 22) {
                                 GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = -1;
                             }
@@ -981,7 +981,7 @@ public final class Monster extends Actor {
                                 : e.posX + (e.width >> 1) + (GameCanvas.hero.width >> 1);
                         }
                         // Done once both spawned actors are gone and all waves were sent
-                        if ((GameCanvas.sceneFlag + GameCanvas.sceneStep) >= (e.attackHitMin << 1)
+                        if ((GameCanvas.spawnCountA + GameCanvas.spawnCountB) >= (e.attackHitMin << 1)
                             && !GameCanvas.items[GameCanvas.itemData[GameCanvas.regionIndex].length >> 4].active
                             && !GameCanvas.items[(GameCanvas.itemData[GameCanvas.regionIndex].length >> 4) + 1].active) {
                             e.setState(2);
@@ -990,23 +990,23 @@ public final class Monster extends Actor {
                             // 4] and the next index; with a table length of 160 they are 10 and
                             // 11. Each one is refilled when dead, until its counter reaches argE.
                             if (!GameCanvas.items[GameCanvas.itemData[GameCanvas.regionIndex].length >> 4].active
-                                && GameCanvas.sceneFlag < e.attackHitMin) {
+                                && GameCanvas.spawnCountA < e.attackHitMin) {
                                 // With argF 1, the first three refills on each side pass 4 instead
                                 // of 1 as the first argument. Side A spawns at (argA, argB) and
                                 // side B at (argC, argD).
-                                ++GameCanvas.sceneFlag;
+                                ++GameCanvas.spawnCountA;
                                 GameCanvas.items[GameCanvas.itemData[GameCanvas.regionIndex].length >> 4].init(
-                                    e.attackHitMax == 1 && GameCanvas.sceneFlag <= 3 ? 4 : 1,
+                                    e.attackHitMax == 1 && GameCanvas.spawnCountA <= 3 ? 4 : 1,
                                     23, e.attackW, e.attackH, 20, 41, 1, 0, 30, 1,
                                     GameResources.randomInt(1, 6), GameResources.randomInt(1, 3),
                                     GameResources.randomInt(1, 6), GameResources.randomInt(1, 3),
                                     GameResources.randomInt(1, 6), GameResources.randomInt(1, 3));
                             }
                             if (!GameCanvas.items[(GameCanvas.itemData[GameCanvas.regionIndex].length >> 4) + 1].active
-                                && GameCanvas.sceneStep < e.attackHitMin) {
-                                ++GameCanvas.sceneStep;
+                                && GameCanvas.spawnCountB < e.attackHitMin) {
+                                ++GameCanvas.spawnCountB;
                                 GameCanvas.items[(GameCanvas.itemData[GameCanvas.regionIndex].length >> 4) + 1].init(
-                                    e.attackHitMax == 1 && GameCanvas.sceneStep <= 3 ? 4 : 1,
+                                    e.attackHitMax == 1 && GameCanvas.spawnCountB <= 3 ? 4 : 1,
                                     23, e.attackDx, e.attackDy, 20, 41, 1, 0, 30, 0,
                                     GameResources.randomInt(1, 6), GameResources.randomInt(1, 3),
                                     GameResources.randomInt(1, 6), GameResources.randomInt(1, 3),
@@ -1020,8 +1020,8 @@ public final class Monster extends Actor {
                             e.active = false;
                             // The counters are shared, so they are zeroed before any other spawner
                             // of this kind runs.
-                            GameCanvas.sceneStep = 0;
-                            GameCanvas.sceneFlag = 0;
+                            GameCanvas.spawnCountB = 0;
+                            GameCanvas.spawnCountA = 0;
                             GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = -1;
                         }
                         break;
@@ -1595,11 +1595,11 @@ public final class Monster extends Actor {
         case 0:
             advanceFrame(true, state, GameResources.trapFlags[kind]);
             if (GameCanvas.actorsOverlap(this, GameCanvas.hero)) {
-                // chaseScrollSpeed 10 becomes the per-frame scroll step in updateRunner, and waveCleared
+                // chaseScrollSpeed 10 becomes the per-frame scroll step in updateRunner, and fastScroll
                 // keeps the rider moving with it.
                 setState(1);
                 GameCanvas.playerCaught = true;
-                GameCanvas.waveCleared = true;
+                GameCanvas.fastScroll = true;
                 GameCanvas.chaseScrollSpeed = 10;
             }
             return;
@@ -1639,14 +1639,14 @@ public final class Monster extends Actor {
 
         case 3:
             // A fixed 50 by 50 box centred on the player hits actors with 10. It ends when
-            // waveCleared goes false, which updateRunner does past x 16352.
+            // fastScroll goes false, which updateRunner does past x 16352.
             setSize(50, 50);
             advanceFrame(true, state, GameResources.trapFlags[kind]);
             posX = GameCanvas.hero.posX;
             posY = (GameCanvas.hero.posY - (GameCanvas.hero.height >> 1)) + 10;
             GameCanvas.damageActors(this, (short)10, false);
             GameCanvas.checkStomp(this);
-            if (!GameCanvas.waveCleared) {
+            if (!GameCanvas.fastScroll) {
                 active = false;
                 return;
             }
@@ -2102,9 +2102,9 @@ public final class Monster extends Actor {
                 if (!GameCanvas.eventActive) {
                     // The camera advances chaseScrollSpeed per frame (10 after a chase grab, 7 past x
                     // 16352). The player is carried by the same amount unless checkStomp reports
-                    // true while waveCleared is off.
+                    // true while fastScroll is off.
                     GameCanvas.cameraX += GameCanvas.chaseScrollSpeed;
-                    if (!GameCanvas.checkStomp(GameCanvas.hero) || GameCanvas.waveCleared) {
+                    if (!GameCanvas.checkStomp(GameCanvas.hero) || GameCanvas.fastScroll) {
                         GameCanvas.hero.moveClamped(GameCanvas.chaseScrollSpeed, 0);
                     }
                 } else {
@@ -2163,7 +2163,7 @@ public final class Monster extends Actor {
             }
             // Rewritten every frame once x is past 16352.
             if (posX > 16352) {
-                GameCanvas.waveCleared = false;
+                GameCanvas.fastScroll = false;
                 GameCanvas.chaseScrollSpeed = 7;
             }
             // Past 21904 the ride ends, and the actor stops following the player.

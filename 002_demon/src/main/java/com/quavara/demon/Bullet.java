@@ -138,8 +138,8 @@ public final class Bullet extends Actor {
                             // Outside cutscenes, the first pickup of each kind switches to state
                             // 19 to show that kind's tip, wrapped with width 12.
                             if (!GameCanvas.inCutscene) {
-                                if (!GameCanvas.unlockFlags[pickupKind]) {
-                                    GameCanvas.unlockFlags[pickupKind] = true;
+                                if (!GameCanvas.tipShown[pickupKind]) {
+                                    GameCanvas.tipShown[pickupKind] = true;
                                     GameCanvas.screenState = 19;
                                     GameCanvas.storyLines = GameResources.wrapText(GameDataTables.soul[pickupKind], 12);
                                 }
@@ -198,7 +198,7 @@ public final class Bullet extends Actor {
                     case 1: // '\001'
                         // Stage 1 spawns an effect at the left spot, stage 2 spawns one at the top
                         // and one at the left (indices 0 and 1), and stage 0 spawns none.
-                        switch (GameCanvas.itemCounts[attackW]) {
+                        switch (GameCanvas.eventStages[attackW]) {
                             default:
                                 break;
                             case 1: // '\001'
@@ -229,9 +229,9 @@ public final class Bullet extends Actor {
                             }
                         }
                         // At stage 2 the finish chains into bursts in state 8. Otherwise the actor
-                        // ends, shows tip attackW + 3 once, and advances itemCounts[attackW], wrapping
+                        // ends, shows tip attackW + 3 once, and advances eventStages[attackW], wrapping
                         // 2 back to 0.
-                        if (GameCanvas.itemCounts[attackW] == 2) {
+                        if (GameCanvas.eventStages[attackW] == 2) {
                             if (advanceFrame(true, 3, GameResources.effectFlags[kind])) {
                                 setState(8);
                             }
@@ -239,14 +239,14 @@ public final class Bullet extends Actor {
                             if (advanceFrame(true, 2, GameResources.effectFlags[kind])) {
                                 active = false;
                                 GameCanvas.timeStopped = false;
-                                if (!GameCanvas.unlockFlags[attackW + 3]) {
-                                    GameCanvas.unlockFlags[attackW + 3] = true;
+                                if (!GameCanvas.tipShown[attackW + 3]) {
+                                    GameCanvas.tipShown[attackW + 3] = true;
                                     GameCanvas.screenState = 19;
                                     GameCanvas.storyLines = GameResources.wrapText(GameDataTables.soul[attackW + 3], 12);
                                 }
                                 GameCanvas.eventPhase = 0;
-                                if (++GameCanvas.itemCounts[attackW] > 2) {
-                                    GameCanvas.itemCounts[attackW] = 0;
+                                if (++GameCanvas.eventStages[attackW] > 2) {
+                                    GameCanvas.eventStages[attackW] = 0;
                                 }
                             }
                         }
@@ -268,8 +268,8 @@ public final class Bullet extends Actor {
                                 GameCanvas.burstCount = 0;
                                 active = false;
                                 GameCanvas.eventPhase = 0;
-                                if (++GameCanvas.itemCounts[attackW] > 2) {
-                                    GameCanvas.itemCounts[attackW] = 0;
+                                if (++GameCanvas.eventStages[attackW] > 2) {
+                                    GameCanvas.eventStages[attackW] = 0;
                                 }
                             } else {
                                 GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 2, 1, posX, posY - 35, 5, 5, 30, 30, attackW + 4, 0, 0, -1, -1, -1, -1, -1);
@@ -309,7 +309,7 @@ public final class Bullet extends Actor {
                         int targetX = 0, targetY = 0;
                         // The target spot follows the stage: 0 is left, 1 is top and 2 is right.
                         // Any other stage leaves the target at (0, 0).
-                        switch (GameCanvas.itemCounts[attackW]) {
+                        switch (GameCanvas.eventStages[attackW]) {
                             case 0:
                                 targetX = GameCanvas.leftSpot[0];
                                 targetY = GameCanvas.leftSpot[1];
@@ -375,8 +375,8 @@ public final class Bullet extends Actor {
                         if (advanceFrame(true, attackW, GameResources.effectFlags[kind])) {
                             active = false;
                             GameCanvas.timeStopped = false;
-                            if (!GameCanvas.unlockFlags[attackW + 3]) {
-                                GameCanvas.unlockFlags[attackW + 3] = true;
+                            if (!GameCanvas.tipShown[attackW + 3]) {
+                                GameCanvas.tipShown[attackW + 3] = true;
                                 GameCanvas.screenState = 19;
                                 GameCanvas.storyLines = GameResources.wrapText(GameDataTables.soul[attackW + 3], 12);
                             }
@@ -399,11 +399,11 @@ public final class Bullet extends Actor {
 
             case 6:
                 advanceFrame(true, 3, GameResources.effectFlags[kind]);
-                // Follows the player 8 pixels below their centre and ends once waveCleared is
+                // Follows the player 8 pixels below their centre and ends once fastScroll is
                 // cleared.
                 posX = GameCanvas.hero.posX;
                 posY = GameCanvas.hero.posY - (GameCanvas.hero.height >> 1) + 8;
-                if (!GameCanvas.waveCleared) {
+                if (!GameCanvas.fastScroll) {
                     active = false;
                 }
                 break;

@@ -142,12 +142,12 @@ public final class Special extends Actor {
                         break;
                 }
                 // Rising 50 above the view ends it in any state. Standing on a kind 11 solid
-                // sets pauseFlag, which that solid reads.
+                // sets solidStruck, which that solid reads.
                 if (posY < GameCanvas.cameraY - 50) {
                     active = false;
                 }
                 if (GameCanvas.landOnSolid(this) == 11) {
-                    GameCanvas.pauseFlag = true;
+                    GameCanvas.solidStruck = true;
                 }
                 // hp doubles as this enemy's contact damage.
                 hurtHeroOnContact((byte) hp);

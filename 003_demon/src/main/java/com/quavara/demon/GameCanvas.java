@@ -69,8 +69,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     public static GameMidlet midlet;
     public static Player2 hero;
     public static Item[] items;
-    public static byte sceneFlag = 0;
-    public static byte sceneStep = 0;
+    public static byte spawnCountA = 0;
+    public static byte spawnCountB = 0;
     public static Bullet[] bullets;
     public static Special[] specials = new Special[30];
     public static Monster[] monsters;
@@ -104,14 +104,14 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     public static boolean autoScroll;
     public static boolean touchedTrap;
     public static boolean stageEventDone;
-    public static boolean[] unlockFlags;
+    public static boolean[] tipShown;
     private static boolean fadeDone;
     private static String soundLabel;
     public static short creditsScroll = 320;
-    public static byte[] itemCounts;
+    public static byte[] eventStages;
     public static byte pickupCount;
     private static byte loadingTip;
-    public static boolean pauseFlag;
+    public static boolean solidStruck;
     private static boolean initialized = false;
     public static String[] storyLines;
     private static byte storyScroll;
@@ -160,7 +160,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     public static boolean bossIntroDone;
     public static boolean finished;
     private static byte waveIndex;
-    public static boolean waveCleared;
+    public static boolean fastScroll;
     public static byte chaseScrollSpeed;
     public static boolean powerMode;
     public static boolean freezeUpdate;
@@ -2843,15 +2843,15 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     output.writeByte(bulletStates[i][j]);
                 }
             }
-            for (int i = 0; i < unlockFlags.length; i++) {
-                output.writeBoolean(unlockFlags[i]);
+            for (int i = 0; i < tipShown.length; i++) {
+                output.writeBoolean(tipShown[i]);
             }
             for (int i = 0; i < attackPower.length; i++) {
                 output.writeShort(attackPower[i]);
             }
-            output.writeByte(itemCounts[0]);
-            output.writeByte(itemCounts[1]);
-            output.writeByte(itemCounts[2]);
+            output.writeByte(eventStages[0]);
+            output.writeByte(eventStages[1]);
+            output.writeByte(eventStages[2]);
             for (int i = 0; i < hero.barWidths.length; i++) {
                 output.writeShort(hero.barWidths[i]);
             }
@@ -2917,8 +2917,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     playTime = input.readInt();
                     step = 3;
                     // Reads go into arrays that already exist and use their current lengths.
-                    // resetGame must have run first, because it allocates unlockFlags,
-                    // attackPower, itemCounts, barWidths and savedPositions. Both menu paths and
+                    // resetGame must have run first, because it allocates tipShown,
+                    // attackPower, eventStages, barWidths and savedPositions. Both menu paths and
                     // the continue path call resetGame right before loadGame.
                     for (int i = 0; i < monsterStates.length; i++) {
                         for (int j = 0; j < monsterStates[i].length; j++) {
@@ -2932,16 +2932,16 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         }
                     }
                     step = 5;
-                    for (int i = 0; i < unlockFlags.length; i++) {
-                        unlockFlags[i] = input.readBoolean();
+                    for (int i = 0; i < tipShown.length; i++) {
+                        tipShown[i] = input.readBoolean();
                     }
                     for (int i = 0; i < attackPower.length; i++) {
                         attackPower[i] = input.readShort();
                     }
                     step = 6;
-                    itemCounts[0] = input.readByte();
-                    itemCounts[1] = input.readByte();
-                    itemCounts[2] = input.readByte();
+                    eventStages[0] = input.readByte();
+                    eventStages[1] = input.readByte();
+                    eventStages[2] = input.readByte();
                     for (int i = 0; i < hero.barWidths.length; i++) {
                         hero.barWidths[i] = input.readShort();
                     }
@@ -3403,13 +3403,13 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         lastStage = -1;
         coins = 0;
         playTime = 0;
-        unlockFlags = new boolean[8];
+        tipShown = new boolean[8];
         (attackPower = new short[2])[0] = 10;
         attackPower[1] = 10;
         eventActive = false;
         eventShown = false;
         stageEventDone = false;
-        itemCounts = new byte[3];
+        eventStages = new byte[3];
         hero.barWidths = new short[3];
         hero.barWidths[0] = 20;
         hero.barWidths[1] = 20;
