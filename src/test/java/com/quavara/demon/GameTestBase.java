@@ -189,7 +189,7 @@ public abstract class GameTestBase {
         awaitScreen(5);
         await("stage loaded", new Condition() {
             public boolean holds() {
-                return GameResources.busy;
+                return GameResources.stageLoaded;
             }
         });
     }
@@ -211,7 +211,7 @@ public abstract class GameTestBase {
         GameCanvas.regionIndex = (byte) region;
         GameCanvas.hero.posY = 0;
         GameResources.forceLoad = true;
-        GameResources.busy = false;
+        GameResources.stageLoaded = false;
         GameResources.setScene((byte) 4);
         awaitPlay();
     }

@@ -138,13 +138,13 @@ public class SaveAndStoryJobsTest extends GameTestBase {
         try {
             awaitLong("region 2", new Condition() {
                 public boolean holds() {
-                    return GameCanvas.regionIndex == 2 && GameCanvas.screenState == 5 && GameResources.busy;
+                    return GameCanvas.regionIndex == 2 && GameCanvas.screenState == 5 && GameResources.stageLoaded;
                 }
             });
             assertEquals(0, record(SAVE)[1]);
             awaitLong("region 3", new Condition() {
                 public boolean holds() {
-                    return GameCanvas.regionIndex == 3 && GameCanvas.screenState == 5 && GameResources.busy;
+                    return GameCanvas.regionIndex == 3 && GameCanvas.screenState == 5 && GameResources.stageLoaded;
                 }
             });
         } finally {
@@ -311,7 +311,7 @@ public class SaveAndStoryJobsTest extends GameTestBase {
         try {
             awaitLong("region 22", new Condition() {
                 public boolean holds() {
-                    return GameCanvas.regionIndex == 22 && GameCanvas.screenState == 5 && GameResources.busy;
+                    return GameCanvas.regionIndex == 22 && GameCanvas.screenState == 5 && GameResources.stageLoaded;
                 }
             });
         } finally {

@@ -361,7 +361,7 @@ public final class Monster extends Actor {
                             // This is an equality test, so the save is recorded only if y lands
                             // exactly on argA - height. speedY and the limits must line up.
                             if (e.posY == e.attackW - e.height) {
-                                if (GameResources.busy) {
+                                if (GameResources.stageLoaded) {
                                     // monsterStates is raised to 9 only from 0, so an outcome already
                                     // recorded for this slot is kept. savedPositions still take the new
                                     // x and y, cast to short.
@@ -381,7 +381,7 @@ public final class Monster extends Actor {
                             }
                             // On stage 4 no save is ever recorded at the upper end.
                             if (e.posY == e.attackH + e.height && GameCanvas.regionIndex != 4) {
-                                if (GameResources.busy) {
+                                if (GameResources.stageLoaded) {
                                     if (GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] == 0) {
                                         GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = 9;
                                     }
@@ -413,7 +413,7 @@ public final class Monster extends Actor {
                     }
 
                     if (e.posY == e.attackH + e.height || e.posY == e.attackW - e.height) {
-                        if (GameResources.busy) {
+                        if (GameResources.stageLoaded) {
                             if (GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] == 0) {
                                 GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = 9;
                             }
@@ -1487,7 +1487,7 @@ public final class Monster extends Actor {
             // frame in state 3 clears it, overriding a value updateSwitch set earlier in the same
             // frame.
             if (GameCanvas.findTouchingType(this) == 17 || GameCanvas.findTouchingType(this) == 23) {
-                if (GameResources.busy) {
+                if (GameResources.stageLoaded) {
                     if (GameCanvas.monsterStates[GameCanvas.regionIndex][dataIndex] == 0) {
                         GameCanvas.monsterStates[GameCanvas.regionIndex][dataIndex] = 9;
                     }

@@ -405,16 +405,16 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         graphics.setClip(183, 270, 14, 15);
                         graphics.drawRegion(GameResources.sceneImages[0], 0, 0, 14, 15, Sprite.TRANS_MIRROR, 183, 270,
                                 Graphics.TOP | Graphics.LEFT);
-                        // scrollOffset runs 0 to 200 and the bar is 128 px long: at 100 it is 64
-                        // px. The percent shown is scrollOffset / 2.
-                        short barLength = (short) ((GameResources.scrollOffset << 7) / 200);
+                        // loadProgress runs 0 to 200 and the bar is 128 px long: at 100 it is 64
+                        // px. The percent shown is loadProgress / 2.
+                        short barLength = (short) ((GameResources.loadProgress << 7) / 200);
                         for (int i = 0; i < barLength - 1; i++) {
                             graphics.setClip(i + 56, 274, 1, 5);
                             graphics.drawImage(GameResources.sceneImages[0], i + 56 - 39, 274, 0);
                         }
                         graphics.setClip(0, 0, 240, 320);
                         textRenderer.drawText(graphics,
-                                new StringBuffer().append(GameResources.scrollOffset / 2).toString(), -1519571, 109,
+                                new StringBuffer().append(GameResources.loadProgress / 2).toString(), -1519571, 109,
                                 259, 240, false, 1);
                         textRenderer.drawText(graphics, "%", -1519571, 132, 259, 240, false, 1);
                         textRenderer.drawText(graphics, GameDataTables.thing[loadingTip], -1519571,
@@ -1992,15 +1992,15 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
             }
             playMusic(music);
         }
-        // The loading screen (state 4) waits for GameResources.busy before jumping the bar to 200 and
+        // The loading screen (state 4) waits for GameResources.stageLoaded before jumping the bar to 200 and
         // entering play.
-        GameResources.busy = true;
+        GameResources.stageLoaded = true;
         GameResources.forceLoad = false;
     }
 
     private static void changeStage(byte stage, byte exit) {
         GameResources.reloadPending = true;
-        GameResources.busy = false;
+        GameResources.stageLoaded = false;
         autoScroll = false;
         eventActive = false;
         stageEventDone = false;
@@ -3448,7 +3448,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         gameOverPending = false;
         waveIndex = 0;
         chaseScrollSpeed = 5;
-        GameResources.busy = false;
+        GameResources.stageLoaded = false;
         dialogIndex = 0;
         bubbleFrame = 0;
         bubbleX = 0;
@@ -4228,12 +4228,12 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         break;
                     case 4:
                         // Progress grows by a random 1 to 8 per frame and jumps to 200 once the
-                        // stage sets GameResources.busy. A value of exactly 200 ends the loading screen.
-                        GameResources.addScroll(GameResources.randomInt(1, 8));
-                        if (GameResources.busy) {
-                            GameResources.scrollOffset = 200;
+                        // stage sets GameResources.stageLoaded. A value of exactly 200 ends the loading screen.
+                        GameResources.addLoadProgress(GameResources.randomInt(1, 8));
+                        if (GameResources.stageLoaded) {
+                            GameResources.loadProgress = 200;
                         }
-                        if (GameResources.scrollOffset == 200) {
+                        if (GameResources.loadProgress == 200) {
                             GameResources.setScene((byte) 5);
                         }
                         break;

@@ -28,8 +28,8 @@ public final class GameResources implements GameDataTables, Runnable
     public static Image bossBloodImage;
     public static Image backgroundImage;
     public static Image[] sceneImages;
-    public static short scrollOffset = -1;
-    public static boolean busy;
+    public static short loadProgress = -1;
+    public static boolean stageLoaded;
     public static boolean forceLoad;//强制重新加载资源
     public static boolean reloadPending;
     private static Thread loaderThread;
@@ -246,13 +246,13 @@ public final class GameResources implements GameDataTables, Runnable
 		}
     }
 
-	public static void addScroll(int inc)
+	public static void addLoadProgress(int inc)
 	{
-		GameResources.scrollOffset += inc;
+		GameResources.loadProgress += inc;
 		// Capped at 190 from above only.
-		if(GameResources.scrollOffset >= 190)
+		if(GameResources.loadProgress >= 190)
 		{
-			GameResources.scrollOffset = 190;
+			GameResources.loadProgress = 190;
 		}
 	}
 	public static final void loadMapData()
@@ -375,9 +375,9 @@ public final class GameResources implements GameDataTables, Runnable
                     GameCanvas.stopMusic(GameCanvas.music);
                     GameResources.sceneImages = new Image[1];
                     GameResources.sceneImages[0] = loadImage("/loading");
-                    GameResources.scrollOffset = 0;
+                    GameResources.loadProgress = 0;
                     // Loading runs on its own thread while the loading image is shown.
-                    // scrollOffset is reset here for the progress display.
+                    // loadProgress is reset here for the progress display.
                     GameResources.loaderThread = new Thread(new GameResources());
                     GameResources.loaderThread.start();
                     break;
