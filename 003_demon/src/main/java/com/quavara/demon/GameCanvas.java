@@ -3918,9 +3918,9 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         hero.posY = 0;
                         GameResources.reloadPending = true;
                         if (powerMode) {
-                            GameResources.loadSceneData("role.cl");
+                            GameResources.loadRoleData("role.cl");
                         } else {
-                            GameResources.loadSceneData("role1.cl");
+                            GameResources.loadRoleData("role1.cl");
                         }
                         GameResources.setScene((byte) 4);
                         hero.stats[0] = maxStats[0];

@@ -154,11 +154,11 @@ public final class GameResources implements GameDataTables, Runnable
 				GameResources.roleImages = new Image[8];
                 if(GameCanvas.powerMode)
                 {
-                    loadSceneData("role.cl");
+                    loadRoleData("role.cl");
                 }
                 else
                 {
-                    loadSceneData("role1.cl");
+                    loadRoleData("role1.cl");
                 }
 				for(int ri = 0; ri < GameResources.roleImages.length; ri++)
 				{
@@ -959,7 +959,7 @@ public final class GameResources implements GameDataTables, Runnable
         tmpd.addElement(atts1);
         return tmpd;
 	}
-	public static final void loadSceneData(String n)
+	public static final void loadRoleData(String n)
 	{
         Vector tmp = readActorData(n);
         GameResources.roleTiles = (short[])tmp.elementAt(0);

@@ -327,11 +327,11 @@ public final class Player2 extends Actor
                 {
                     if (GameCanvas.powerMode)
                     {
-                        GameResources.loadSceneData("role.cl");
+                        GameResources.loadRoleData("role.cl");
                     }
                     else
                     {
-                        GameResources.loadSceneData("role1.cl");
+                        GameResources.loadRoleData("role1.cl");
                     }
                     GameCanvas.freezeUpdate = false;
                     changeState(prevState);
