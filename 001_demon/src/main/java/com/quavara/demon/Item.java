@@ -230,7 +230,7 @@ public final class Item extends Actor {
 
             // Hit boxes are only tested while bit 0 of frameFlags is set.
             if ((actor.frameFlags & 1) == 1) {
-              short[][] boxes = GameResources.filterRecords(actor.frame, GameCanvas.stageParamsExtra[actor.kind]);
+              short[][] boxes = GameResources.filterRecords(actor.frame, GameCanvas.enemyHitBoxes[actor.kind]);
               if (boxes != null) {
                 for (int box = 0; box < boxes.length; box++) {
 

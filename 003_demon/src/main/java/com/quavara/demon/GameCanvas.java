@@ -142,12 +142,12 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     private static short[][] exitData;
     private static short[][] decorData;
     public static short[][] stageParams;
-    public static short[][] stageParamsExtra;
+    public static short[][] enemyHitBoxes;
     public static short[] mapSizes;
     private static short[] overlayPositions;
     public static byte[][] sequenceData;
-    public static short[] offsetDataX;
-    public static short[] offsetDataY;
+    public static short[] attackBoxes;
+    public static short[] powerAttackBoxes;
     public static int beamEndY = 0;
     public static int beamEndX = 0;
     public static short[][] savedPositions;
@@ -3109,20 +3109,20 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     sequenceData[i][j] = input.readByte();
                 }
             }
-            offsetDataX = new short[input.readShort()];
-            for (int i = 0; i < offsetDataX.length; i++) {
-                offsetDataX[i] = input.readShort();
+            attackBoxes = new short[input.readShort()];
+            for (int i = 0; i < attackBoxes.length; i++) {
+                attackBoxes[i] = input.readShort();
             }
-            offsetDataY = new short[input.readShort()];
-            for (int i = 0; i < offsetDataY.length; i++) {
-                offsetDataY[i] = input.readShort();
+            powerAttackBoxes = new short[input.readShort()];
+            for (int i = 0; i < powerAttackBoxes.length; i++) {
+                powerAttackBoxes[i] = input.readShort();
             }
             step = 9;
-            stageParamsExtra = new short[input.readShort()][];
-            for (int i = 0; i < stageParamsExtra.length; i++) {
-                stageParamsExtra[i] = new short[input.readShort()];
-                for (int j = 0; j < stageParamsExtra[i].length; j++) {
-                    stageParamsExtra[i][j] = input.readShort();
+            enemyHitBoxes = new short[input.readShort()][];
+            for (int i = 0; i < enemyHitBoxes.length; i++) {
+                enemyHitBoxes[i] = new short[input.readShort()];
+                for (int j = 0; j < enemyHitBoxes[i].length; j++) {
+                    enemyHitBoxes[i][j] = input.readShort();
                 }
             }
             // Consumes the last byte of the file before closing.

@@ -254,7 +254,7 @@ public final class Player2 extends Actor
                 }
                 else
                 {
-                    spawnAttackBoxes(GameCanvas.powerMode ? GameCanvas.offsetDataY : GameCanvas.offsetDataX);
+                    spawnAttackBoxes(GameCanvas.powerMode ? GameCanvas.powerAttackBoxes : GameCanvas.attackBoxes);
                 }
                 break;
             case 14://hitback
@@ -274,7 +274,7 @@ public final class Player2 extends Actor
                 }
                 speedY = speedY > 8 ? (short)8 : (short)(stateTimer++ << 1);
                 moveAirborne(speedX, speedY);
-                spawnAttackBoxes(GameCanvas.powerMode ? GameCanvas.offsetDataY : GameCanvas.offsetDataX);
+                spawnAttackBoxes(GameCanvas.powerMode ? GameCanvas.powerAttackBoxes : GameCanvas.attackBoxes);
                 break;
             case 17: //air hitback
                 advanceFrame(true, 17, GameResources.roleFlags);
@@ -298,7 +298,7 @@ public final class Player2 extends Actor
                     }
                     else
                     {
-                        spawnAttackBoxes(GameCanvas.powerMode ? GameCanvas.offsetDataY : GameCanvas.offsetDataX);
+                        spawnAttackBoxes(GameCanvas.powerMode ? GameCanvas.powerAttackBoxes : GameCanvas.attackBoxes);
                     }
                 }
                 else if (GameCanvas.cutsceneStep >= 49)
