@@ -288,23 +288,23 @@ public class Actor implements GameDataTables
         posY = posY > GameCanvas.mapHeight ? (int) GameCanvas.mapHeight : posY;
     }
 
-    public final void drawEffect(byte type)
+    public final void spawnHitEffect(byte type)
     {
         GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 0, type, kind == 6 ? posX + 24 : posX, GameCanvas.hero.posY - 32, 0, 0, 0, 0, 0, GameCanvas.hero.facing, -1, -1, -1, -1, -1, -1);
         GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 3, 0, kind == 6 ? posX + 24 : posX, GameCanvas.hero.posY - 32, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1, -1);
     }
 
-    public final void drawShadow(int damage)
+    public final void showDamage(int damage)
     {
         GameCanvas.addFloatingNumber(kind == 6 ? posX + 24 : posX, kind == 6 ? posY + 55 - height - 25 : posY - height - 25, damage);
     }
 
-    public final void drawAttackBox()
+    public final void spawnDeathEffectWithDrops()
     {
         GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, posX, posY - 20, width, height, 0, 0, 0, -1, attackW, attackH, attackDx, attackDy, attackHitMin, attackHitMax);
     }
     
-    public final void drawBox()
+    public final void spawnDeathEffect()
     {
         GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, posX, posY - 20, width, height, 0, 0, 0, -1, -1, -1, -1, -1, -1, -1);
     }

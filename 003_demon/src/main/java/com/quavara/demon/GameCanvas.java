@@ -927,8 +927,8 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         items[index].setState(3);
                         items[index].moveHorizontal(hero.facing == 0 ? 24 : -24);
                     }
-                    items[index].drawEffect((byte) 0);
-                    items[index].drawShadow(damage);
+                    items[index].spawnHitEffect((byte) 0);
+                    items[index].showDamage(damage);
                     attacker.setState(7);
                     continue;
                 }
@@ -936,7 +936,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 // effects.
                 if (attacker.kind == 36) {
                     items[index].active = false;
-                    items[index].drawAttackBox();
+                    items[index].spawnDeathEffectWithDrops();
                 } else {
                     // Items of kind 0 in state 5 and kind 3 in state 0 end the scan unharmed.
                     if (items[index].kind == 0 && items[index].state == 5
@@ -961,7 +961,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                     : items[index].posY - (items[index].height >> 1) - 10,
                             0, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1, -1);
                     if (!inCutscene) {
-                        items[index].drawShadow(damage);
+                        items[index].showDamage(damage);
                     }
                 }
                 // When finishBoss is set during a cutscene, kind 7 is moved to state 20 after the
@@ -1033,13 +1033,13 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                     if (items[index].hp < 0) {
                         items[index].setState(4);
                     }
-                    items[index].drawEffect(effect);
-                    items[index].drawShadow(powerMode ? attackPower[0] * 3 / 2 : attackPower[0]);
+                    items[index].spawnHitEffect(effect);
+                    items[index].showDamage(powerMode ? attackPower[0] * 3 / 2 : attackPower[0]);
                 }
                 continue;
             }
-            items[index].drawEffect(effect);
-            items[index].drawShadow(powerMode ? attackPower[0] * 3 / 2 : attackPower[0]);
+            items[index].spawnHitEffect(effect);
+            items[index].showDamage(powerMode ? attackPower[0] * 3 / 2 : attackPower[0]);
         }
     }
 
