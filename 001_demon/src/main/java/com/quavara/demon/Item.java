@@ -37,8 +37,8 @@ public final class Item extends Actor {
           case 2:
             actor.active = false;
             // The leftover spawns 20 px above the actor in the bullets pool and carries
-            // attackW..attackDy on.
-            GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, actor.posX, actor.posY - 20, actor.width, actor.height, 0, 0, 0, -1, actor.attackW, actor.attackH, actor.attackDx, actor.attackDy, -1, -1);
+            // param0..param3 on.
+            GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, actor.posX, actor.posY - 20, actor.width, actor.height, 0, 0, 0, -1, actor.param0, actor.param1, actor.param2, actor.param3, -1, -1);
             break;
 
           case 3:
@@ -59,8 +59,8 @@ public final class Item extends Actor {
             break;
 
           case 5:
-            // attackHitMin picks one of four variants (0 to 3) of this enemy.
-            switch (actor.attackHitMin) {
+            // param4 picks one of four variants (0 to 3) of this enemy.
+            switch (actor.param4) {
               case 0:
               case 2:
                 // variants 0/2 wake while x lies 50 to 100 px left of cameraX. variants 1/3 wake while x
@@ -79,12 +79,12 @@ public final class Item extends Actor {
             }
             // This uses the same reserved slots as type 3. length - 2 serves the left side and
             // length - 1 the right, and each is refilled only when inactive.
-            if ((actor.attackHitMin == 0 || actor.attackHitMin == 2) && (GameCanvas.cameraX - 50 > actor.posX) && (GameCanvas.cameraX < actor.posX + 100)
+            if ((actor.param4 == 0 || actor.param4 == 2) && (GameCanvas.cameraX - 50 > actor.posX) && (GameCanvas.cameraX < actor.posX + 100)
                     && !GameCanvas.monsters[GameCanvas.monsters.length - 2].active) {
               GameCanvas.monsters[GameCanvas.monsters.length - 2].init(7, 4, GameCanvas.cameraX + 20, 160, 0, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1);
             }
             // This window reaches to cameraX + 340, wider than the wake window above.
-            if ((actor.attackHitMin == 1 || actor.attackHitMin == 3) && (GameCanvas.cameraX + 100 + 240 > actor.posX) && (GameCanvas.cameraX + 240 < actor.posX + 300)
+            if ((actor.param4 == 1 || actor.param4 == 3) && (GameCanvas.cameraX + 100 + 240 > actor.posX) && (GameCanvas.cameraX + 240 < actor.posX + 300)
                     && !GameCanvas.monsters[GameCanvas.monsters.length - 1].active) {
               GameCanvas.monsters[GameCanvas.monsters.length - 1].init(7, 4, GameCanvas.cameraX - 30 + 240, 160, 0, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1);
             }
@@ -93,10 +93,10 @@ public final class Item extends Actor {
           case 6:
             actor.advanceFrame(true, 0, GameResources.enemyFlags[actor.kind]);
             actor.posX += GameCanvas.chaseScrollSpeed + actor.speedX;
-            switch (actor.attackHitMin) {
+            switch (actor.param4) {
               case 0:
                 // variant 0 advances until it passes cameraX + 30, and variant 1 until it is left of
-                // cameraX + 190. variants 2/3 walk for attackHitMax + 1 frames.
+                // cameraX + 190. variants 2/3 walk for param5 + 1 frames.
                 if (actor.posX > GameCanvas.cameraX + 30) {
                   actor.setState(7);
                 }
@@ -109,7 +109,7 @@ public final class Item extends Actor {
               case 2:
               case 3:
                 actor.timer++;
-                if (actor.timer > actor.attackHitMax) {
+                if (actor.timer > actor.param5) {
                   actor.timer = 0;
                   actor.setState(7);
                 }
@@ -126,7 +126,7 @@ public final class Item extends Actor {
               int shotSpeedY = 0;
               // variants 0/1 fire horizontally at ±12 with shotKind 0. variants 2/3 fire straight down
               // at 12 with shotKind 1.
-              switch (actor.attackHitMin) {
+              switch (actor.param4) {
                 case 0:
                   shotKind = 0;
                   shotSpeedX = 12;
@@ -431,11 +431,11 @@ public final class Item extends Actor {
             // Three bullets-pool spawns scatter around the boss. Clearing verticalStart ends the
             // state 9/10 phase if death came during it.
             GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, GameResources.randomInt(actor.posX - 50, actor.posX + 50), GameResources.randomInt(actor.posY - 80, actor.posY - 200),
-                    actor.width, actor.height, 0, 0, 0, -1, actor.attackW, actor.attackH, actor.attackDx, actor.attackDy, actor.attackHitMin, actor.attackHitMax);
+                    actor.width, actor.height, 0, 0, 0, -1, actor.param0, actor.param1, actor.param2, actor.param3, actor.param4, actor.param5);
             GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, GameResources.randomInt(actor.posX - 50, actor.posX + 50), GameResources.randomInt(actor.posY - 80, actor.posY - 200),
-                    actor.width, actor.height, 0, 0, 0, -1, actor.attackW, actor.attackH, actor.attackDx, actor.attackDy, actor.attackHitMin, actor.attackHitMax);
+                    actor.width, actor.height, 0, 0, 0, -1, actor.param0, actor.param1, actor.param2, actor.param3, actor.param4, actor.param5);
             GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, GameResources.randomInt(actor.posX - 50, actor.posX + 50), GameResources.randomInt(actor.posY - 80, actor.posY - 200),
-                    actor.width, actor.height, 0, 0, 0, -1, actor.attackW, actor.attackH, actor.attackDx, actor.attackDy, actor.attackHitMin, actor.attackHitMax);
+                    actor.width, actor.height, 0, 0, 0, -1, actor.param0, actor.param1, actor.param2, actor.param3, actor.param4, actor.param5);
             GameCanvas.verticalStart = false;
             GameCanvas.autoScroll = true;
             break;
@@ -567,8 +567,8 @@ public final class Item extends Actor {
           default:
             return;
           case 0:
-            // attackHitMin picks one of four variants (0 to 3) of this enemy.
-            switch (actor.attackHitMin) {
+            // param4 picks one of four variants (0 to 3) of this enemy.
+            switch (actor.param4) {
               case 0:
               case 1:
                 // variants 0/1 trigger while x lies 50 to 100 px left of cameraX. variants 2/3 trigger
@@ -594,7 +594,7 @@ public final class Item extends Actor {
 
             // The last two enemy slots are reserved, length - 2 for the left-side spawn and length
             // - 1 for the right. Each is filled only when inactive, so at most one of each exists.
-            if ((actor.attackHitMin == 0) || (actor.attackHitMin == 2)) {
+            if ((actor.param4 == 0) || (actor.param4 == 2)) {
               if ((GameCanvas.cameraX - 50 > actor.posX) && (GameCanvas.cameraX < actor.posX + 100)) {
                 if (!GameCanvas.monsters[GameCanvas.monsters.length - 2].active) {
                   GameCanvas.monsters[GameCanvas.monsters.length - 2].init(7, 4, GameCanvas.cameraX + 20, 160, 0, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1);
@@ -603,7 +603,7 @@ public final class Item extends Actor {
               }
             }
 
-            if ((actor.attackHitMin != 1) && (actor.attackHitMin != 3)) {
+            if ((actor.param4 != 1) && (actor.param4 != 3)) {
               break;
             }
             if (((GameCanvas.cameraX + 100 + 240) > actor.posX) && ((GameCanvas.cameraX + 240) < actor.posX + 300)) {
@@ -623,7 +623,7 @@ public final class Item extends Actor {
             actor.timer++;
             if (actor.timer >= 25) {
               actor.timer = 0;
-              switch (actor.attackHitMin) {
+              switch (actor.param4) {
                 case 0:
                   actor.speedY--;
                   break;
@@ -650,7 +650,7 @@ public final class Item extends Actor {
             break;
           case 4:
             actor.active = false;
-            GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, actor.posX, actor.posY - 20, actor.width, actor.height, 0, 0, 0, -1, actor.attackW, actor.attackH, actor.attackDx, actor.attackDy, -1, -1);
+            GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, actor.posX, actor.posY - 20, actor.width, actor.height, 0, 0, 0, -1, actor.param0, actor.param1, actor.param2, actor.param3, -1, -1);
             break;
           case 16:
             // When chaseMode is set, the trigger box grows from 100 x 120 to 200 x 300.
@@ -886,11 +886,11 @@ public final class Item extends Actor {
             actor.setSize(22, 50);
 
             actor.advanceFrame(true, 0, GameResources.enemyFlags[actor.kind]);
-            // attackW and attackH are the patrol bounds. The enemy turns when x leaves them, so it
+            // param0 and param1 are the patrol bounds. The enemy turns when x leaves them, so it
             // may pass a bound by up to speedX.
-            if (actor.posX < actor.attackW) {
+            if (actor.posX < actor.param0) {
               actor.facing = 1;
-            } else if (actor.posX > actor.attackH) {
+            } else if (actor.posX > actor.param1) {
               actor.facing = 0;
             }
             actor.moveHorizontal(actor.facing == 1 ? actor.speedX : -actor.speedX);
@@ -1026,9 +1026,9 @@ public final class Item extends Actor {
         // For the first 8 frames after entering, three bullets-pool spawns land at random spots
         // around the boss each frame.
         if (this.timer < 8) {
-          GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, GameResources.randomInt(this.posX - 50, this.posX + 50), GameResources.randomInt(this.posY - 80, this.posY - 200), this.width, this.height, 0, 0, 0, -1, this.attackW, this.attackH, this.attackDx, this.attackDy, this.attackHitMin, this.attackHitMax);
-          GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, GameResources.randomInt(this.posX - 50, this.posX + 50), GameResources.randomInt(this.posY - 80, this.posY - 200), this.width, this.height, 0, 0, 0, -1, this.attackW, this.attackH, this.attackDx, this.attackDy, this.attackHitMin, this.attackHitMax);
-          GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, GameResources.randomInt(this.posX - 50, this.posX + 50), GameResources.randomInt(this.posY - 80, this.posY - 200), this.width, this.height, 0, 0, 0, -1, this.attackW, this.attackH, this.attackDx, this.attackDy, this.attackHitMin, this.attackHitMax);
+          GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, GameResources.randomInt(this.posX - 50, this.posX + 50), GameResources.randomInt(this.posY - 80, this.posY - 200), this.width, this.height, 0, 0, 0, -1, this.param0, this.param1, this.param2, this.param3, this.param4, this.param5);
+          GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, GameResources.randomInt(this.posX - 50, this.posX + 50), GameResources.randomInt(this.posY - 80, this.posY - 200), this.width, this.height, 0, 0, 0, -1, this.param0, this.param1, this.param2, this.param3, this.param4, this.param5);
+          GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, GameResources.randomInt(this.posX - 50, this.posX + 50), GameResources.randomInt(this.posY - 80, this.posY - 200), this.width, this.height, 0, 0, 0, -1, this.param0, this.param1, this.param2, this.param3, this.param4, this.param5);
         }
         break;
 

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
  * horizontal centre and y the bottom edge, as the rectangles built from x - (width >> 1) and y -
  * height show. Snapping the player with player.y = y - height + 1 puts the player's bottom one
  * pixel below this actor's top edge; every standable kind uses that expression.
- * The six spawn parameters attackW, attackH, attackDx, attackDy, attackHitMin and attackHitMax
- * mean something different for each kind here, so the comments call them argA to argF.
+ * The six spawn parameters param0 to param5 mean something different for each kind here; the
+ * comments call them argA to argF.
  */
 public final class Monster extends Actor {
 
-    // Work counters of this class. timer2 counts past attackDx (150 and more), beyond a byte.
+    // Work counters of this class. timer2 counts past param2 (150 and more), beyond a byte.
     int timer2;
     int tick;
     int phase;
@@ -124,7 +124,7 @@ public final class Monster extends Actor {
                     case 2:
                         e.active = false;
                         GameCanvas.spawnParticles((short)e.posX, (short)e.posY,
-                            e.attackW, e.attackH, e.attackDx, e.attackDy, e.attackHitMin, e.attackHitMax);
+                            e.param0, e.param1, e.param2, e.param3, e.param4, e.param5);
                         // This class writes -1 to the stage's monsterStates slot whenever an actor is
                         // removed for good. Other kinds write 2, 4, 5, 8 or 9 for other outcomes.
                         GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = -1;
@@ -158,8 +158,8 @@ public final class Monster extends Actor {
                         e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         // The vertical test is signed: the player must be more than 5 and fewer
                         // than argB pixels below this actor, so a player above never triggers it.
-                        if (GameResources.distance(e.posX, GameCanvas.hero.posX) < e.attackW
-                                && (GameCanvas.hero.posY - e.posY) < e.attackH
+                        if (GameResources.distance(e.posX, GameCanvas.hero.posX) < e.param0
+                                && (GameCanvas.hero.posY - e.posY) < e.param1
                                 && (GameCanvas.hero.posY - e.posY) > 5) {
                             e.setState(1);
                         }
@@ -190,11 +190,11 @@ public final class Monster extends Actor {
                         e.tick++;
                         // State 3 lasts argC + 1 frames. argD == 0 parks the actor in state 4; any
                         // other argD rearms state 0. Kind 6 uses the opposite argD polarity.
-                        if (e.tick > e.attackDx) {
+                        if (e.tick > e.param2) {
                             e.tick = 0;
-                            e.setState(e.attackDy == 0 ? 4 : 0);
+                            e.setState(e.param3 == 0 ? 4 : 0);
                             // If one-shot, remove from world
-                            if (e.attackDy == 0) {
+                            if (e.param3 == 0) {
                                 GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = 4;
                             }
                         }
@@ -207,8 +207,8 @@ public final class Monster extends Actor {
                         e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         // Same trigger as state 0, plus one extra enemy spawned 40 left and 40
                         // below. Because state 1 follows at once, the spawn happens only once.
-                        if (GameResources.distance(e.posX, GameCanvas.hero.posX) < e.attackW
-                                && (GameCanvas.hero.posY - e.posY) < e.attackH
+                        if (GameResources.distance(e.posX, GameCanvas.hero.posX) < e.param0
+                                && (GameCanvas.hero.posY - e.posY) < e.param1
                                 && (GameCanvas.hero.posY - e.posY) > 5) {
                             e.setState(1);
                             GameCanvas.spawnActor(GameCanvas.monsters, GameCanvas.monsters.length,
@@ -233,7 +233,7 @@ public final class Monster extends Actor {
                         e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         if (GameCanvas.stageEventDone) {
                             e.timer2++;
-                            if (e.timer2 > e.attackDx) {
+                            if (e.timer2 > e.param2) {
                                 e.timer2 = 0;
                                 e.setState(1);
                             }
@@ -258,7 +258,7 @@ public final class Monster extends Actor {
                         e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         if (GameCanvas.stageEventDone) {
                             e.timer2++;
-                            if (e.timer2 > e.attackDx) {
+                            if (e.timer2 > e.param2) {
                                 e.timer2 = 0;
                                 e.setState(1);
                             }
@@ -354,13 +354,13 @@ public final class Monster extends Actor {
                     switch (GameCanvas.hero.state) {
                         case 10: case 11: case 12:
                             e.advanceFrame(true, 1, GameResources.trapFlags[e.kind]);
-                            if (e.posY < e.attackW) {
+                            if (e.posY < e.param0) {
                                 GameCanvas.hero.posY += e.speedY;
                                 e.posY += e.speedY;
                             }
                             // This is an equality test, so the save is recorded only if y lands
                             // exactly on argA - height. speedY and the limits must line up.
-                            if (e.posY == e.attackW - e.height) {
+                            if (e.posY == e.param0 - e.height) {
                                 if (GameResources.stageLoaded) {
                                     // monsterStates is raised to 9 only from 0, so an outcome already
                                     // recorded for this slot is kept. savedPositions still take the new
@@ -376,11 +376,11 @@ public final class Monster extends Actor {
 
                         default:
                             e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
-                            if (e.posY > e.attackH) {
+                            if (e.posY > e.param1) {
                                 e.posY -= e.speedY;
                             }
                             // On stage 4 no save is ever recorded at the upper end.
-                            if (e.posY == e.attackH + e.height && GameCanvas.regionIndex != 4) {
+                            if (e.posY == e.param1 + e.height && GameCanvas.regionIndex != 4) {
                                 if (GameResources.stageLoaded) {
                                     if (GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] == 0) {
                                         GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = 9;
@@ -404,15 +404,15 @@ public final class Monster extends Actor {
                     // while it is below argB.
                     if (GameCanvas.hero.posY <= e.posY
                         && GameResources.distance(e.posX, GameCanvas.hero.posX) < 20
-                        && e.posY > e.attackH) {
+                        && e.posY > e.param1) {
                         e.posY -= e.speedY;
                     }
-                    if (e.posY < e.attackW && e.posY < GameCanvas.hero.posY) {
+                    if (e.posY < e.param0 && e.posY < GameCanvas.hero.posY) {
                         // It returns down four times faster: speedY 3 gives 12 pixels per frame.
                         e.posY += e.speedY << 2;
                     }
 
-                    if (e.posY == e.attackH + e.height || e.posY == e.attackW - e.height) {
+                    if (e.posY == e.param1 + e.height || e.posY == e.param0 - e.height) {
                         if (GameResources.stageLoaded) {
                             if (GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] == 0) {
                                 GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = 9;
@@ -446,7 +446,7 @@ public final class Monster extends Actor {
                                 // The wait ends once timer2 passes |argC - frameIndex|, with frameIndex
                                 // the animation step advanced above. The 124 or 0 written to it below is
                                 // undone at once by setState, which resets frameIndex to -1.
-                                if (e.timer2 > Math.abs(e.attackDx - e.frameIndex)) {
+                                if (e.timer2 > Math.abs(e.param2 - e.frameIndex)) {
                                     e.timer2 = 0;
                                     if (e.phase == 0) {
                                         e.phase = 1;
@@ -458,14 +458,14 @@ public final class Monster extends Actor {
                                     e.setState(1);
                                 }
                             }
-                        } else if (GameResources.distance(e.posX, GameCanvas.hero.posX) < e.attackW
-                                && GameResources.distance(e.posY, GameCanvas.hero.posY) < e.attackH
+                        } else if (GameResources.distance(e.posX, GameCanvas.hero.posX) < e.param0
+                                && GameResources.distance(e.posY, GameCanvas.hero.posY) < e.param1
                                 && e.posY > GameCanvas.hero.posY) {
                             // timer2 keeps its count while the player is out of range, so brief
                             // visits add up. This mode needs the player above the actor (smaller
                             // y).
                             e.timer2++;
-                            if (e.timer2 > e.attackDx) {
+                            if (e.timer2 > e.param2) {
                                 e.timer2 = 0;
                                 e.setState(1);
                             }
@@ -491,12 +491,12 @@ public final class Monster extends Actor {
                     case 3:
                         e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         e.timer2++;
-                        if (e.timer2 > e.attackDx) {
+                        if (e.timer2 > e.param2) {
                             e.timer2 = 0;
                             // Opposite of kind 2: here argD == 0 rearms state 0, and any other
                             // argD parks the actor in state 4 with monsterStates 4.
-                            e.setState(e.attackDy == 0 ? 0 : 4);
-                            if (e.attackDy != 0) {
+                            e.setState(e.param3 == 0 ? 0 : 4);
+                            if (e.param3 != 0) {
                                 GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = 4;
                             }
                         }
@@ -518,7 +518,7 @@ public final class Monster extends Actor {
                         e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         if (GameCanvas.eventActive) {
                             e.timer2++;
-                            if (e.timer2 > e.attackDx) {
+                            if (e.timer2 > e.param2) {
                                 e.timer2 = 0;
                                 e.setState(1);
                             }
@@ -652,7 +652,7 @@ public final class Monster extends Actor {
                         if (e.advanceFrame(true, 2, GameResources.trapFlags[e.kind])) {
                             e.active = false;
                             GameCanvas.spawnParticles((short)e.posX, (short)e.posY,
-                                e.attackW, e.attackH, e.attackDx, e.attackDy, e.attackHitMin, e.attackHitMax);
+                                e.param0, e.param1, e.param2, e.param3, e.param4, e.param5);
                             GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = -1;
                         }
                         break;
@@ -710,7 +710,7 @@ public final class Monster extends Actor {
                     case 8:
                         if (e.advanceFrame(true, e.speedX + 4, GameResources.trapFlags[e.kind])) {
                             GameCanvas.spawnParticles((short)e.posX, (short)e.posY,
-                                e.attackW, e.attackH, e.attackDx, e.attackDy, e.attackHitMin, e.attackHitMax);
+                                e.param0, e.param1, e.param2, e.param3, e.param4, e.param5);
                             // Writes 2 instead of -1, and the actor stays alive in state 2 showing
                             // row 8.
                             GameCanvas.monsterStates[GameCanvas.regionIndex][e.dataIndex] = 2;
@@ -774,20 +774,20 @@ public final class Monster extends Actor {
 
                     case 2:
                         // argA 3 and 4 share row 2; any other value uses row argA + 2.
-                        if (e.advanceFrame(false, e.attackW == 3 || e.attackW == 4 ? 2 : e.attackW + 2, GameResources.trapFlags[e.kind])) {
+                        if (e.advanceFrame(false, e.param0 == 3 || e.param0 == 4 ? 2 : e.param0 + 2, GameResources.trapFlags[e.kind])) {
                             // timer stops at 22 and fires only on 20, so each grab fires once.
                             // argA 3 and 4 skip the first bullet.
                             if (e.timer < 22) e.timer++;
                             if (e.timer == 20) {
-                                if (e.attackW != 3 && e.attackW != 4) {
+                                if (e.param0 != 3 && e.param0 != 4) {
                                     GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length,
                                         4, 6, e.posX, e.posY - 50,
-                                        0, 0, 1, 1, 0, 0, e.attackW,
+                                        0, 0, 1, 1, 0, 0, e.param0,
                                         0, -1, -1, -1, -1);
                                 }
                                 GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length,
                                     5, 0, e.posX, e.posY - 20,
-                                    0, 0, 1, 1, 0, 0, e.attackW, 2,
+                                    0, 0, 1, 1, 0, 0, e.param0, 2,
                                     -1, -1, -1, -1);
                             }
                         }
@@ -981,7 +981,7 @@ public final class Monster extends Actor {
                                 : e.posX + (e.width >> 1) + (GameCanvas.hero.width >> 1);
                         }
                         // Done once both spawned actors are gone and all waves were sent
-                        if ((GameCanvas.spawnCountA + GameCanvas.spawnCountB) >= (e.attackHitMin << 1)
+                        if ((GameCanvas.spawnCountA + GameCanvas.spawnCountB) >= (e.param4 << 1)
                             && !GameCanvas.items[GameCanvas.itemData[GameCanvas.regionIndex].length >> 4].active
                             && !GameCanvas.items[(GameCanvas.itemData[GameCanvas.regionIndex].length >> 4) + 1].active) {
                             e.setState(2);
@@ -990,24 +990,24 @@ public final class Monster extends Actor {
                             // 4] and the next index; with a table length of 160 they are 10 and
                             // 11. Each one is refilled when dead, until its counter reaches argE.
                             if (!GameCanvas.items[GameCanvas.itemData[GameCanvas.regionIndex].length >> 4].active
-                                && GameCanvas.spawnCountA < e.attackHitMin) {
+                                && GameCanvas.spawnCountA < e.param4) {
                                 // With argF 1, the first three refills on each side pass 4 instead
                                 // of 1 as the first argument. Side A spawns at (argA, argB) and
                                 // side B at (argC, argD).
                                 ++GameCanvas.spawnCountA;
                                 GameCanvas.items[GameCanvas.itemData[GameCanvas.regionIndex].length >> 4].init(
-                                    e.attackHitMax == 1 && GameCanvas.spawnCountA <= 3 ? 4 : 1,
-                                    23, e.attackW, e.attackH, 20, 41, 1, 0, 30, 1,
+                                    e.param5 == 1 && GameCanvas.spawnCountA <= 3 ? 4 : 1,
+                                    23, e.param0, e.param1, 20, 41, 1, 0, 30, 1,
                                     GameResources.randomInt(1, 6), GameResources.randomInt(1, 3),
                                     GameResources.randomInt(1, 6), GameResources.randomInt(1, 3),
                                     GameResources.randomInt(1, 6), GameResources.randomInt(1, 3));
                             }
                             if (!GameCanvas.items[(GameCanvas.itemData[GameCanvas.regionIndex].length >> 4) + 1].active
-                                && GameCanvas.spawnCountB < e.attackHitMin) {
+                                && GameCanvas.spawnCountB < e.param4) {
                                 ++GameCanvas.spawnCountB;
                                 GameCanvas.items[(GameCanvas.itemData[GameCanvas.regionIndex].length >> 4) + 1].init(
-                                    e.attackHitMax == 1 && GameCanvas.spawnCountB <= 3 ? 4 : 1,
-                                    23, e.attackDx, e.attackDy, 20, 41, 1, 0, 30, 0,
+                                    e.param5 == 1 && GameCanvas.spawnCountB <= 3 ? 4 : 1,
+                                    23, e.param2, e.param3, 20, 41, 1, 0, 30, 0,
                                     GameResources.randomInt(1, 6), GameResources.randomInt(1, 3),
                                     GameResources.randomInt(1, 6), GameResources.randomInt(1, 3),
                                     GameResources.randomInt(1, 6), GameResources.randomInt(1, 3));
@@ -1103,13 +1103,13 @@ public final class Monster extends Actor {
 
                     case 0:
                         // argA picks a block of three rows: argA 2 uses rows 6, 7 and 8.
-                        if (e.advanceFrame(true, 0 + e.attackW * 3, GameResources.trapFlags[e.kind])) {
+                        if (e.advanceFrame(true, 0 + e.param0 * 3, GameResources.trapFlags[e.kind])) {
                             e.setState(1);
                         }
                         break;
 
                     case 1:
-                        e.advanceFrame(true, 1 + e.attackW * 3, GameResources.trapFlags[e.kind]);
+                        e.advanceFrame(true, 1 + e.param0 * 3, GameResources.trapFlags[e.kind]);
                         e.timer++;
                         // State 1 lasts speedX + 1 frames and state 2 lasts speedY + 1. Only state
                         // 2 pushes the player.
@@ -1120,7 +1120,7 @@ public final class Monster extends Actor {
                         break;
 
                     case 2:
-                        e.advanceFrame(true, 2 + e.attackW * 3, GameResources.trapFlags[e.kind]);
+                        e.advanceFrame(true, 2 + e.param0 * 3, GameResources.trapFlags[e.kind]);
                         e.timer++;
                         if (e.timer > e.speedY) {
                             e.timer = 0;
@@ -1231,7 +1231,7 @@ public final class Monster extends Actor {
                     case 4:
                         e.advanceFrame(true, e.state, GameResources.trapFlags[e.kind]);
                         e.timer++;
-                        if (e.timer > e.attackW) {
+                        if (e.timer > e.param0) {
                             e.timer = 0;
                             e.setState(5);
                             // The actor stays in state 5 afterwards, and the slot records 5.
@@ -1258,7 +1258,7 @@ public final class Monster extends Actor {
                         e.advanceFrame(true, 0, GameResources.trapFlags[e.kind]);
                         if (GameCanvas.actorsOverlap(e, GameCanvas.hero)) {
                             // fallSpeed takes argA, and pose 24 is set on every frame of contact.
-                            GameCanvas.hero.fallSpeed = (byte)e.attackW;
+                            GameCanvas.hero.fallSpeed = (byte)e.param0;
                             GameCanvas.hero.changeState((byte)24);
                         }
                         // On stage 26 a player below y 868 and left of x 55 is pinned at (55,
@@ -1294,7 +1294,7 @@ public final class Monster extends Actor {
                             }
                         } else {
                             ++e.posY;
-                            if (e.posY > e.attackW) e.posY = e.attackW;
+                            if (e.posY > e.param0) e.posY = e.param0;
                             if (GameCanvas.overlapsFeet(e, GameCanvas.hero)) {
                                 GameCanvas.hero.posY = e.posY - e.height + 1;
                             }
@@ -1704,30 +1704,30 @@ public final class Monster extends Actor {
             // argA picks a block of five rows. The cycle is one frame in state 0, argC + 1 frames
             // in 1, the animation in 2, argB + 1 frames in 3 pushing with hp as the speed, then 4
             // and back to 0.
-            advanceFrame(true, 0 + attackW * 5, GameResources.trapFlags[kind]);
+            advanceFrame(true, 0 + param0 * 5, GameResources.trapFlags[kind]);
             setState(1);
             return;
 
         case 1:
             ++timer;
-            if (timer > attackDx) {
+            if (timer > param2) {
                 timer = 0;
                 setState(2);
             }
-            advanceFrame(true, 1 + attackW * 5, GameResources.trapFlags[kind]);
+            advanceFrame(true, 1 + param0 * 5, GameResources.trapFlags[kind]);
             return;
 
         case 2:
-            if (advanceFrame(true, 2 + attackW * 5, GameResources.trapFlags[kind])) {
+            if (advanceFrame(true, 2 + param0 * 5, GameResources.trapFlags[kind])) {
                 setState(3);
                 return;
             }
             return;
 
         case 3:
-            advanceFrame(true, 3 + attackW * 5, GameResources.trapFlags[kind]);
+            advanceFrame(true, 3 + param0 * 5, GameResources.trapFlags[kind]);
             ++timer;
-            if (timer > attackH) {
+            if (timer > param1) {
                 timer = 0;
                 setState(4);
             }
@@ -1735,7 +1735,7 @@ public final class Monster extends Actor {
             return;
 
         case 4:
-            if (advanceFrame(true, 4 + attackW * 5, GameResources.trapFlags[kind])) {
+            if (advanceFrame(true, 4 + param0 * 5, GameResources.trapFlags[kind])) {
                 setState(0);
                 return;
             }
@@ -1883,7 +1883,7 @@ public final class Monster extends Actor {
         switch (state) {
 
         case 0:
-            advanceFrame(true, 0 + attackW * 5, GameResources.trapFlags[kind]);
+            advanceFrame(true, 0 + param0 * 5, GameResources.trapFlags[kind]);
             if (GameCanvas.actorsOverlap(this, GameCanvas.hero)) {
                 // Blocks the player edge to edge on the side the player is on.
                 GameCanvas.hero.posX = GameCanvas.hero.posX < posX
@@ -1895,17 +1895,17 @@ public final class Monster extends Actor {
 
         case 1:
             // hp below argB selects row 2 + argA * 5 instead of 1 + argA * 5.
-            if (advanceFrame(true, hp < attackH ? 2 + attackW * 5 : 1 + attackW * 5, GameResources.trapFlags[kind])) {
+            if (advanceFrame(true, hp < param1 ? 2 + param0 * 5 : 1 + param0 * 5, GameResources.trapFlags[kind])) {
                 setState(4);
             }
             return;
 
         case 2:
-            advanceFrame(true, 4 + attackW * 5, GameResources.trapFlags[kind]);
+            advanceFrame(true, 4 + param0 * 5, GameResources.trapFlags[kind]);
             return;
 
         case 3:
-            if (advanceFrame(true, 3 + attackW * 5, GameResources.trapFlags[kind])) {
+            if (advanceFrame(true, 3 + param0 * 5, GameResources.trapFlags[kind])) {
                 setState(2);
             }
             // Written on every frame of state 3.
@@ -1914,14 +1914,14 @@ public final class Monster extends Actor {
 
         case 4:
             // Leaves this state only with hp strictly below 0.
-            if (advanceFrame(true, 2 + attackW * 5, GameResources.trapFlags[kind]) && hp < 0) {
+            if (advanceFrame(true, 2 + param0 * 5, GameResources.trapFlags[kind]) && hp < 0) {
                 setState(3);
             }
             GameResources.resolveActorCollision(this, GameCanvas.hero);
             return;
 
         case 5:
-            advanceFrame(true, 0 + attackW * 5, GameResources.trapFlags[kind]);
+            advanceFrame(true, 0 + param0 * 5, GameResources.trapFlags[kind]);
             if (GameResources.distance(posX, GameCanvas.hero.posX) < 100) {
                 setState(0);
                 GameCanvas.spawnActor(GameCanvas.monsters, GameCanvas.monsters.length,
@@ -1940,8 +1940,8 @@ public final class Monster extends Actor {
 
         case 0:
             // State 0 pins the actor to (argA, argB) every frame.
-            posX = attackW;
-            posY = attackH;
+            posX = param0;
+            posY = param1;
             advanceFrame(true, 0, GameResources.trapFlags[kind]);
             // hp 0 triggers on horizontal distance and goes to state 1. Any other hp triggers on
             // vertical distance and goes to state 2. Both use 48 pixels.
@@ -1956,7 +1956,7 @@ public final class Monster extends Actor {
             advanceFrame(true, 1, GameResources.trapFlags[kind]);
             ++timer;
             // Holds for argC + 11 frames.
-            if (timer > attackDx + 10) {
+            if (timer > param2 + 10) {
                 timer = 0;
                 setState(5);
             }
@@ -1965,7 +1965,7 @@ public final class Monster extends Actor {
         case 2:
             advanceFrame(true, 2, GameResources.trapFlags[kind]);
             ++timer;
-            if (timer > attackDx + 10) {
+            if (timer > param2 + 10) {
                 timer = 0;
                 setState(4);
             }
@@ -1980,8 +1980,8 @@ public final class Monster extends Actor {
                 GameCanvas.shakePower = 5;
             }
             posY -= 4;
-            if (posY < attackH) {
-                posY = attackH;
+            if (posY < param1) {
+                posY = param1;
                 timer = 0;
                 GameCanvas.shakePower = 5;
                 setState(0);
@@ -2059,8 +2059,8 @@ public final class Monster extends Actor {
         case 2:
             advanceFrame(true, 2, GameResources.trapFlags[kind]);
             // y is kept between argA and cameraY + 330. Nothing here moves y otherwise.
-            if (posY < attackW) {
-                posY = attackW;
+            if (posY < param0) {
+                posY = param0;
             }
             if (posY >= GameCanvas.cameraY + 330) {
                 posY = GameCanvas.cameraY + 330;
@@ -2349,7 +2349,7 @@ public final class Monster extends Actor {
                     if (state != 4) {
                         // Draws argA as text 7 left of and 16 above the actor, in screen
                         // coordinates (world minus camera). Nothing is drawn in state 4.
-                        GameCanvas.textRenderer.drawText(g, new StringBuffer().append(attackW).toString(), 0xFF000000, (posX - 7) - GameCanvas.cameraX, (posY - 16) - GameCanvas.cameraY, 240, false, 0);
+                        GameCanvas.textRenderer.drawText(g, new StringBuffer().append(param0).toString(), 0xFF000000, (posX - 7) - GameCanvas.cameraX, (posY - 16) - GameCanvas.cameraY, 240, false, 0);
                         break;
                     }
                     break;

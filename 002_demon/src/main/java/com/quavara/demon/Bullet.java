@@ -27,7 +27,7 @@ public final class Bullet extends Actor {
                 // position with its stored parameters.
                 if (advanceFrame(true, 0, GameResources.effectFlags[kind])) {
                     active = false;
-                    GameCanvas.spawnParticles((short) posX, (short) posY, attackW, attackH, attackDx, attackDy, attackHitMin, attackHitMax);
+                    GameCanvas.spawnParticles((short) posX, (short) posY, param0, param1, param2, param3, param4, param5);
                     return;
                 }
                 break;
@@ -38,10 +38,10 @@ public final class Bullet extends Actor {
                         break;
                     case 1: // '\001'
                         advanceFrame(true, hp, GameResources.effectFlags[kind]);
-                        // attackW 0 moves against (dx, dy) until it reaches a row below the view top.
+                        // With param0 0 it moves against (dx, dy) until it reaches a row below the view top.
                         // That row depends on hp: 4, 5 and 6 give 10, 16 and 32 pixels. It
                         // then snaps to x = cameraX + 35 and enters state 10.
-                        if (attackW == 0) {
+                        if (param0 == 0) {
                             posX -= speedX;
                             posY -= speedY;
                             int limitY = 0;
@@ -145,9 +145,9 @@ public final class Bullet extends Actor {
                                 }
                             }
                             active = false;
-                            // Only attackW 5 pickups clear their bulletStates entry for the current
+                            // Only param0 5 pickups clear their bulletStates entry for the current
                             // level.
-                            if (attackW == 5) {
+                            if (param0 == 5) {
                                 GameCanvas.bulletStates[GameCanvas.regionIndex][dataIndex] = -1;
                             }
                         }
@@ -198,16 +198,16 @@ public final class Bullet extends Actor {
                     case 1: // '\001'
                         // Stage 1 spawns an effect at the left spot, stage 2 spawns one at the top
                         // and one at the left (indices 0 and 1), and stage 0 spawns none.
-                        switch (GameCanvas.eventStages[attackW]) {
+                        switch (GameCanvas.eventStages[param0]) {
                             default:
                                 break;
                             case 1: // '\001'
-                                GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 5, 4, GameCanvas.leftSpot[0], GameCanvas.leftSpot[1], 0, 0, 1, 1, 0, 0, attackW, 0, -1, -1, -1, -1);
+                                GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 5, 4, GameCanvas.leftSpot[0], GameCanvas.leftSpot[1], 0, 0, 1, 1, 0, 0, param0, 0, -1, -1, -1, -1);
                                 break;
 
                             case 2: // '\002'
-                                GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 5, 4, GameCanvas.topSpot[0], GameCanvas.topSpot[1], 0, 0, 1, 1, 0, 0, attackW, 0, -1, -1, -1, -1);
-                                GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 5, 4, GameCanvas.leftSpot[0], GameCanvas.leftSpot[1], 0, 0, 1, 1, 0, 0, attackW, 1, -1, -1, -1, -1);
+                                GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 5, 4, GameCanvas.topSpot[0], GameCanvas.topSpot[1], 0, 0, 1, 1, 0, 0, param0, 0, -1, -1, -1, -1);
+                                GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 5, 4, GameCanvas.leftSpot[0], GameCanvas.leftSpot[1], 0, 0, 1, 1, 0, 0, param0, 1, -1, -1, -1, -1);
                                 break;
                         }
                         setState(2);
@@ -229,9 +229,9 @@ public final class Bullet extends Actor {
                             }
                         }
                         // At stage 2 the finish chains into bursts in state 8. Otherwise the actor
-                        // ends, shows tip attackW + 3 once, and advances eventStages[attackW], wrapping
+                        // ends, shows tip param0 + 3 once, and advances eventStages[param0], wrapping
                         // 2 back to 0.
-                        if (GameCanvas.eventStages[attackW] == 2) {
+                        if (GameCanvas.eventStages[param0] == 2) {
                             if (advanceFrame(true, 3, GameResources.effectFlags[kind])) {
                                 setState(8);
                             }
@@ -239,14 +239,14 @@ public final class Bullet extends Actor {
                             if (advanceFrame(true, 2, GameResources.effectFlags[kind])) {
                                 active = false;
                                 GameCanvas.timeStopped = false;
-                                if (!GameCanvas.tipShown[attackW + 3]) {
-                                    GameCanvas.tipShown[attackW + 3] = true;
+                                if (!GameCanvas.tipShown[param0 + 3]) {
+                                    GameCanvas.tipShown[param0 + 3] = true;
                                     GameCanvas.screenState = 19;
-                                    GameCanvas.storyLines = GameResources.wrapText(GameDataTables.soul[attackW + 3], 12);
+                                    GameCanvas.storyLines = GameResources.wrapText(GameDataTables.soul[param0 + 3], 12);
                                 }
                                 GameCanvas.eventPhase = 0;
-                                if (++GameCanvas.eventStages[attackW] > 2) {
-                                    GameCanvas.eventStages[attackW] = 0;
+                                if (++GameCanvas.eventStages[param0] > 2) {
+                                    GameCanvas.eventStages[param0] = 0;
                                 }
                             }
                         }
@@ -268,11 +268,11 @@ public final class Bullet extends Actor {
                                 GameCanvas.burstCount = 0;
                                 active = false;
                                 GameCanvas.eventPhase = 0;
-                                if (++GameCanvas.eventStages[attackW] > 2) {
-                                    GameCanvas.eventStages[attackW] = 0;
+                                if (++GameCanvas.eventStages[param0] > 2) {
+                                    GameCanvas.eventStages[param0] = 0;
                                 }
                             } else {
-                                GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 2, 1, posX, posY - 35, 5, 5, 30, 30, attackW + 4, 0, 0, -1, -1, -1, -1, -1);
+                                GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 2, 1, posX, posY - 35, 5, 5, 30, 30, param0 + 4, 0, 0, -1, -1, -1, -1, -1);
                             }
                         }
                         break;
@@ -284,18 +284,18 @@ public final class Bullet extends Actor {
                     default:
                         break;
                     case 0: // '\0'
-                        advanceFrame(true, attackW, GameResources.effectFlags[kind]);
+                        advanceFrame(true, param0, GameResources.effectFlags[kind]);
                         posY--;
                         // Rises one pixel a frame until it is 35 above startY. Slots 3 and 4 go
                         // straight to their ending in state 5, and other slots wait in state 1.
                         if (posY < startY - 35) {
-                            setState(attackW == 3 || attackW == 4 ? 5 : 1);
+                            setState(param0 == 3 || param0 == 4 ? 5 : 1);
                             GameCanvas.eventPhase = 1;
                         }
                         break;
 
                     case 1: // '\001'
-                        advanceFrame(true, attackW, GameResources.effectFlags[kind]);
+                        advanceFrame(true, param0, GameResources.effectFlags[kind]);
                         // Waits six frames before flying to the spot.
                         if (++timer > 5) {
                             timer = 0;
@@ -304,12 +304,12 @@ public final class Bullet extends Actor {
                         break;
 
                     case 2: // '\002'
-                        advanceFrame(true, attackW, GameResources.effectFlags[kind]);
+                        advanceFrame(true, param0, GameResources.effectFlags[kind]);
                         timer++;
                         int targetX = 0, targetY = 0;
                         // The target spot follows the stage: 0 is left, 1 is top and 2 is right.
                         // Any other stage leaves the target at (0, 0).
-                        switch (GameCanvas.eventStages[attackW]) {
+                        switch (GameCanvas.eventStages[param0]) {
                             case 0:
                                 targetX = GameCanvas.leftSpot[0];
                                 targetY = GameCanvas.leftSpot[1];
@@ -359,7 +359,7 @@ public final class Bullet extends Actor {
                         break;
 
                     case 4: // '\004'
-                        advanceFrame(true, attackW, GameResources.effectFlags[kind]);
+                        advanceFrame(true, param0, GameResources.effectFlags[kind]);
                         // Phase 3 ends the actor at once, while phase 4 first plays the ending in
                         // state 5.
                         if (GameCanvas.eventPhase == 3) {
@@ -372,17 +372,17 @@ public final class Bullet extends Actor {
                         break;
 
                     case 5: // '\005'
-                        if (advanceFrame(true, attackW, GameResources.effectFlags[kind])) {
+                        if (advanceFrame(true, param0, GameResources.effectFlags[kind])) {
                             active = false;
                             GameCanvas.timeStopped = false;
-                            if (!GameCanvas.tipShown[attackW + 3]) {
-                                GameCanvas.tipShown[attackW + 3] = true;
+                            if (!GameCanvas.tipShown[param0 + 3]) {
+                                GameCanvas.tipShown[param0 + 3] = true;
                                 GameCanvas.screenState = 19;
-                                GameCanvas.storyLines = GameResources.wrapText(GameDataTables.soul[attackW + 3], 12);
+                                GameCanvas.storyLines = GameResources.wrapText(GameDataTables.soul[param0 + 3], 12);
                             }
                             // Slots 3 and 4 set their completion flags, and slot 4 also sets
                             // upExitOpen.
-                            switch (attackW) {
+                            switch (param0) {
                                 case 3:
                                     GameCanvas.dashLearned = true;
                                     break;

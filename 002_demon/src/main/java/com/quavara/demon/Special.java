@@ -65,9 +65,9 @@ public final class Special extends Actor {
 
                     case 22: // '\026'
                         if (advanceFrame(true, 1, GameResources.bulletFlags[kind])) {
-                            // After the hit animation, a nonzero attackH returns to state 2 and
+                            // After the hit animation, a nonzero param1 returns to state 2 and
                             // zero leaves via state 5.
-                            setState(attackH != 0 ? 2 : 5);
+                            setState(param1 != 0 ? 2 : 5);
                         }
                         break;
                 }
@@ -198,19 +198,19 @@ public final class Special extends Actor {
                 switch (state) {
                     case 0:
                         advanceFrame(true, 0, GameResources.bulletFlags[kind]);
-                        // State 0 aims once at (attackW, attackH) by setting the signs of dx and dy,
+                        // State 0 aims once at (param0, param1) by setting the signs of dx and dy,
                         // then travels in state 3. dy takes dx's magnitude, so both axes start at
                         // one speed.
-                        if (posX < attackW) {
+                        if (posX < param0) {
                             speedX = (short) Math.abs(speedX);
                         }
-                        if (posX > attackW) {
+                        if (posX > param0) {
                             speedX = (short) -Math.abs(speedX);
                         }
-                        if (posY < attackH) {
+                        if (posY < param1) {
                             speedY = (short) Math.abs(speedX);
                         }
-                        if (posY >= attackH) {
+                        if (posY >= param1) {
                             speedY = (short) -Math.abs(speedX);
                         }
                         setState(3);
@@ -224,10 +224,10 @@ public final class Special extends Actor {
                     case 2:
                         advanceFrame(true, 0, GameResources.bulletFlags[kind]);
                         if (GameCanvas.autoScroll) {
-                            // Only while autoScroll, attackW picks one of eight directions for a
+                            // Only while autoScroll, param0 picks one of eight directions for a
                             // positive dx: 0 up, 1 up-left, 2 left, 3 down-left, 4 down, 5
                             // down-right, 6 right, 7 up-right.
-                            switch (attackW) {
+                            switch (param0) {
                                 default:
                                     break;
                                 case 0: // '\000'
@@ -270,9 +270,9 @@ public final class Special extends Actor {
                         break;
 
                     case 3:
-                        // straight line toward (attackW, attackH) along the longer axis
-                        int dist_x = Math.abs(posX - attackW);
-                        int dist_y = Math.abs(posY - attackH);
+                        // straight line toward (param0, param1) along the longer axis
+                        int dist_x = Math.abs(posX - param0);
+                        int dist_y = Math.abs(posY - param1);
                         advanceFrame(true, 0, GameResources.bulletFlags[kind]);
                         // With a gap of 40 across and 10 down and a step of 4, x moves 4 and y
                         // moves 4 * 10 / 40 = 1. A zero long-axis distance means both distances

@@ -34,12 +34,12 @@ public class Actor implements GameDataTables
     short   frameIndex;
     public byte  level;
     public short dataIndex;
-    public short attackW;
-    public short attackH;
-    public short attackDx;
-    public short attackDy;
-    public short attackHitMin;
-    public short attackHitMax;
+    public short param0;
+    public short param1;
+    public short param2;
+    public short param3;
+    public short param4;
+    public short param5;
 
     public Actor()
     {
@@ -50,8 +50,8 @@ public class Actor implements GameDataTables
 
     public final void init(int kind, int stateId, int posX, int posY, int width, int height,
                         int speedX, int speedY, int hp, int dir,
-                        int attackW, int attackH, int attackDx, int attackDy,
-                        int attackHitMin, int attackHitMax)
+                        int param0, int param1, int param2, int param3,
+                        int param4, int param5)
     {
         this.kind = (byte)kind;
         this.posX     = posX;
@@ -67,12 +67,12 @@ public class Actor implements GameDataTables
         this.width = (short)width;
         this.height = (short)height;
 
-        this.attackW     = (short)attackW;
-        this.attackH    = (short)attackH;
-        this.attackDx     = (short)attackDx;
-        this.attackDy     = (short)attackDy;
-        this.attackHitMin     = (short)attackHitMin;
-        this.attackHitMax     = (short)attackHitMax;
+        this.param0     = (short)param0;
+        this.param1    = (short)param1;
+        this.param2     = (short)param2;
+        this.param3     = (short)param3;
+        this.param4     = (short)param4;
+        this.param5     = (short)param5;
     }
 
     public final void move(int speedX, int speedY)
@@ -301,7 +301,7 @@ public class Actor implements GameDataTables
 
     public final void spawnDeathEffectWithDrops()
     {
-        GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, posX, posY - 20, width, height, 0, 0, 0, -1, attackW, attackH, attackDx, attackDy, attackHitMin, attackHitMax);
+        GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, posX, posY - 20, width, height, 0, 0, 0, -1, param0, param1, param2, param3, param4, param5);
     }
     
     public final void spawnDeathEffect()
