@@ -112,7 +112,7 @@ public class SaveAndStoryJobsTest extends GameTestBase {
             GameMidlet.gameScreen.keyReleased(RIGHT);
         }
         assertEquals(1, GameCanvas.regionIndex);
-        assertArrayEquals(GameResources.wrapText(GameDataTables.soul[2], 12), GameCanvas.storyLines);
+        assertArrayEquals(GameResources.wrapText(GameDataTables.tipTexts[2], 12), GameCanvas.storyLines);
         leaveScreen(19, FIRE);
         assertEquals(5, GameCanvas.screenState);
         // A second yellow soul, dropped the way loot is: coins, no tip.

@@ -91,8 +91,8 @@ public class WorldJobsTest extends GameTestBase {
         }
         await("its souls fill coins, HP and energy", new Condition() {
             public boolean holds() {
-                return GameCanvas.coins == coins + 5 * GameDataTables.spee[2] && GameCanvas.hero.stats[0] == hp
-                        && GameCanvas.hero.stats[2] == GameDataTables.spee[1];
+                return GameCanvas.coins == coins + 5 * GameDataTables.pickupValues[2] && GameCanvas.hero.stats[0] == hp
+                        && GameCanvas.hero.stats[2] == GameDataTables.pickupValues[1];
             }
         });
         assertEquals(-1, GameCanvas.monsterStates[1][jar.dataIndex]);

@@ -120,17 +120,17 @@ public final class Bullet extends Actor {
                             // pickupKind folds both hp ranges onto one kind: hp - 1 below 4, else
                             // hp - 4. Values 3 and 6 both give kind 2. Kind 2 adds gold, kind
                             // 1 refills stat 2 and any other kind refills stat 0, each capped at
-                            // its max. spee is always indexed by hp - 1.
+                            // its max. pickupValues is always indexed by hp - 1.
                             byte pickupKind = (byte) (hp < 4 ? hp - 1 : hp - 4);
                             if (pickupKind == 2) {
-                                GameCanvas.coins += GameDataTables.spee[hp - 1];
+                                GameCanvas.coins += GameDataTables.pickupValues[hp - 1];
                             } else if (pickupKind == 1) {
-                                GameCanvas.hero.stats[2] += GameDataTables.spee[hp - 1];
+                                GameCanvas.hero.stats[2] += GameDataTables.pickupValues[hp - 1];
                                 if (GameCanvas.hero.stats[2] > GameCanvas.maxStats[2]) {
                                     GameCanvas.hero.stats[2] = GameCanvas.maxStats[2];
                                 }
                             } else {
-                                GameCanvas.hero.stats[0] += GameDataTables.spee[hp - 1];
+                                GameCanvas.hero.stats[0] += GameDataTables.pickupValues[hp - 1];
                                 if (GameCanvas.hero.stats[0] > GameCanvas.maxStats[0]) {
                                     GameCanvas.hero.stats[0] = GameCanvas.maxStats[0];
                                 }
@@ -141,7 +141,7 @@ public final class Bullet extends Actor {
                                 if (!GameCanvas.tipShown[pickupKind]) {
                                     GameCanvas.tipShown[pickupKind] = true;
                                     GameCanvas.screenState = 19;
-                                    GameCanvas.storyLines = GameResources.wrapText(GameDataTables.soul[pickupKind], 12);
+                                    GameCanvas.storyLines = GameResources.wrapText(GameDataTables.tipTexts[pickupKind], 12);
                                 }
                             }
                             active = false;
@@ -242,7 +242,7 @@ public final class Bullet extends Actor {
                                 if (!GameCanvas.tipShown[param0 + 3]) {
                                     GameCanvas.tipShown[param0 + 3] = true;
                                     GameCanvas.screenState = 19;
-                                    GameCanvas.storyLines = GameResources.wrapText(GameDataTables.soul[param0 + 3], 12);
+                                    GameCanvas.storyLines = GameResources.wrapText(GameDataTables.tipTexts[param0 + 3], 12);
                                 }
                                 GameCanvas.eventPhase = 0;
                                 if (++GameCanvas.eventStages[param0] > 2) {
@@ -378,7 +378,7 @@ public final class Bullet extends Actor {
                             if (!GameCanvas.tipShown[param0 + 3]) {
                                 GameCanvas.tipShown[param0 + 3] = true;
                                 GameCanvas.screenState = 19;
-                                GameCanvas.storyLines = GameResources.wrapText(GameDataTables.soul[param0 + 3], 12);
+                                GameCanvas.storyLines = GameResources.wrapText(GameDataTables.tipTexts[param0 + 3], 12);
                             }
                             // Slots 3 and 4 set their completion flags, and slot 4 also sets
                             // upExitOpen.

@@ -118,7 +118,7 @@ public interface GameDataTables {
     /**
      * Six values that add up to 120.
      */
-    public static byte[] spee = {
+    public static byte[] pickupValues = {
         (byte) 50, (byte) 20, (byte) 20, (byte) 20, (byte) 5, (byte) 5
     };
 
@@ -357,7 +357,7 @@ public interface GameDataTables {
     /**
      * 魂与能力说明表
      */
-    public static String[] soul = {
+    public static String[] tipTexts = {
         "\u7ea2\u8272\u9b42\uff1a\u5f53\u5931\u53bbHP\u7684\u65f6\u5019\u5438\u98df\u7ea2\u8272\u7684\u9b42\u53ef\u4ee5\u589e\u52a0\u5927\u91cf\u7684\u8840\u503c\u3002",
         "\u84dd\u8272\u9b42\uff1a\u53ef\u4ee5\u589e\u52a0\u4eba\u7269\u7684dp\u503c\uff0c\u5f53dp\u503c\u84c4\u6ee1\u65f6\uff0c\u53ef\u4ee5\u6309'7'\u53d8\u8eab\uff0c\u8fd9\u65f6\u4e3b\u89d2\u5728\u4e00\u5b9a\u7684\u65f6\u95f4\u5185\u653b\u51fb\u529b\u5c06\u4f1a\u5927\u5927\u7684\u52a0\u5f3a\u3002",
         "\u9ec4\u8272\u9b42\uff1a\u5438\u98df\u540e\u589e\u52a0\u4eba\u7269\u7684\u7075\u9b42\u503c\uff0c\u53ef\u4ee5\u7528\u6765\u5de6\u8f6f\u952e\u5347\u7ea7\u5c5e\u6027\u3002",
