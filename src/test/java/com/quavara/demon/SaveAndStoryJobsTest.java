@@ -187,8 +187,8 @@ public class SaveAndStoryJobsTest extends GameTestBase {
             }
         });
         // The ride needs a minute to reach the first mark: it is moved to just before it.
-        GameCanvas.hero.posX = GameDataTables.katong[0][0] + 90;
-        GameCanvas.cameraX = GameDataTables.katong[0][0] - 30;
+        GameCanvas.hero.posX = GameDataTables.checkpointScroll[0][0] + 90;
+        GameCanvas.cameraX = GameDataTables.checkpointScroll[0][0] - 30;
         await("checkpoint 1", new Condition() {
             public boolean holds() {
                 return ((byte[]) field("checkpoints"))[0] == 1;
@@ -226,8 +226,8 @@ public class SaveAndStoryJobsTest extends GameTestBase {
             }
         });
         // The climb, too, is moved to just below its first mark.
-        GameCanvas.hero.posY = GameDataTables.katong[1][0] + 30 + 245;
-        GameCanvas.cameraY = GameDataTables.katong[1][0] + 30;
+        GameCanvas.hero.posY = GameDataTables.checkpointScroll[1][0] + 30 + 245;
+        GameCanvas.cameraY = GameDataTables.checkpointScroll[1][0] + 30;
         await("climb checkpoint 1", new Condition() {
             public boolean holds() {
                 return ((byte[]) field("checkpoints"))[1] == 1;
@@ -255,7 +255,7 @@ public class SaveAndStoryJobsTest extends GameTestBase {
         assertEquals(System.getProperty(SAVED), savedState());
         assertEquals("full HP", GameCanvas.maxStats[0], GameCanvas.hero.stats[0]);
         assertTrue("climb resumed at checkpoint 1", GameCanvas.autoScroll
-                && GameCanvas.cameraY <= GameDataTables.katong[1][0] + 320);
+                && GameCanvas.cameraY <= GameDataTables.checkpointScroll[1][0] + 320);
         leaveScreen(5, RIGHT_SOFT);
     }
 

@@ -2132,14 +2132,14 @@ public final class Monster extends Actor {
                     }
                     if (GameCanvas.wasKeyPressed(512) && GameCanvas.spellLearned
                         && GameCanvas.hero.spellCooldown > 15
-                        && GameCanvas.hero.stats[1] >= GameDataTables.chuzhi[1]) {
+                        && GameCanvas.hero.stats[1] >= GameDataTables.statCosts[1]) {
                         // The effect in slot 0 is reused only once it is in state 2 or dead. The
                         // charge and the ammo cost are taken only then.
                         if (GameCanvas.specials[0].state == 2 || !GameCanvas.specials[0].active) {
                             GameCanvas.hero.spellCooldown = 0;
                             GameCanvas.specials[0].timer = 0;
                             GameCanvas.specials[0].frameIndex = 0;
-                            GameCanvas.hero.stats[1] -= GameDataTables.chuzhi[1];
+                            GameCanvas.hero.stats[1] -= GameDataTables.statCosts[1];
                             GameCanvas.hero.changeState((byte)9);
                         }
                     }

@@ -1906,11 +1906,11 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 ? itemCount : itemCount + 2);
         spawnFromTable(itemCount, itemData, (byte) 1);
         lastStage = regionIndex;
-        // Saves only when the region is one of those in fre and lies beyond the last saved one, so
+        // Saves only when the region is one of those in saveRegions and lies beyond the last saved one, so
         // re-entering an earlier stage never writes the record again.
         if (savedStage < regionIndex) {
-            for (int i = 0; i < GameDataTables.fre.length; i++) {
-                if (regionIndex == GameDataTables.fre[i]) {
+            for (int i = 0; i < GameDataTables.saveRegions.length; i++) {
+                if (regionIndex == GameDataTables.saveRegions[i]) {
                     savedStage = regionIndex;
                     saveGame();
                     break;
@@ -1948,18 +1948,18 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 break;
         }
         // checkpoints[1] counts the scroll marks passed in region 37. Value n resumes at
-        // katong[1][n - 1] with full stats[0] and the automatic climb turned back on.
+        // checkpointScroll[1][n - 1] with full stats[0] and the automatic climb turned back on.
         if (regionIndex == 37 && checkpoints[1] >= 1) {
-            cameraY = GameDataTables.katong[1][checkpoints[1] - 1] + 320;
+            cameraY = GameDataTables.checkpointScroll[1][checkpoints[1] - 1] + 320;
             hero.stats[0] = maxStats[0];
             hero.posY = cameraY + 250;
             hero.posX = cameraX + 120;
             autoScroll = true;
         }
-        // The same for region 35: value n resumes at katong[0][n - 1], places
+        // The same for region 35: value n resumes at checkpointScroll[0][n - 1], places
         // monsters[0] under the hero and starts the chase at once without the cutscene.
         if (regionIndex == 35 && checkpoints[0] >= 1) {
-            cameraX = GameDataTables.katong[0][checkpoints[0] - 1] - 240;
+            cameraX = GameDataTables.checkpointScroll[0][checkpoints[0] - 1] - 240;
             hero.stats[0] = maxStats[0];
             hero.posY = cameraY + 160;
             hero.posX = cameraX + 120;
@@ -2018,20 +2018,20 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         int index = 0;
         boolean showLevelMap;
         while (true) {
-            // DZ holds (stage, level) pairs. Only a forward move into a listed stage
+            // regionLevels holds (stage, level) pairs. Only a forward move into a listed stage
             // shows the level map (scene 21) and updates level. maxLevel only ever rises.
-            if (index >= GameDataTables.DZ.length >> 1) {
+            if (index >= GameDataTables.regionLevels.length >> 1) {
                 showLevelMap = false;
                 break;
             }
-            if (regionIndex != GameDataTables.DZ[index << 1]) {
+            if (regionIndex != GameDataTables.regionLevels[index << 1]) {
                 index++;
                 continue;
             }
             if (lastStage < regionIndex) {
-                level = GameDataTables.DZ[(index << 1) + 1];
-                if (maxLevel < GameDataTables.DZ[(index << 1) + 1]) {
-                    maxLevel = GameDataTables.DZ[(index << 1) + 1];
+                level = GameDataTables.regionLevels[(index << 1) + 1];
+                if (maxLevel < GameDataTables.regionLevels[(index << 1) + 1]) {
+                    maxLevel = GameDataTables.regionLevels[(index << 1) + 1];
                 }
                 GameResources.setScene((byte) 21);
                 showLevelMap = true;
@@ -2291,7 +2291,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         // The anchor is picked only when the bubble animation restarts. Speaker 0 is the hero;
         // speakers 1 and 2 are tail items, chosen by region.
         if (bubbleFrame == 0) {
-            switch (GameDataTables.man[dialogScript][dialogIndex]) {
+            switch (GameDataTables.speakers[dialogScript][dialogIndex]) {
                 case 0:
                     bubbleX = hero.posX;
                     bubbleY = hero.posY - 50;
@@ -2336,15 +2336,15 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 // when the text sits on the left.
                 GameResources.drawImageClipped(graphics, GameResources.iconImage,
                         dialogTextX == 5 ? 240 - dialogTextX - 35 : 0, 4,
-                        GameDataTables.man[dialogScript][dialogIndex] * 35, 0, 35, 32);
+                        GameDataTables.speakers[dialogScript][dialogIndex] * 35, 0, 35, 32);
             } else {
                 GameResources.drawFrame(graphics, GameResources.iconImage,
                         dialogTextX == 5 ? 240 - dialogTextX - 40 : 0, 4,
-                        GameDataTables.man[dialogScript][dialogIndex] * 35, 0, 35, 32, 2);
+                        GameDataTables.speakers[dialogScript][dialogIndex] * 35, 0, 35, 32, 2);
             }
             graphics.setClip(0, 0, 240, 50);
             textRenderer.drawText(graphics,
-                    GameDataTables.names[GameDataTables.man[dialogScript][dialogIndex]], -1,
+                    GameDataTables.names[GameDataTables.speakers[dialogScript][dialogIndex]], -1,
                     dialogTextX == 5 ? 240 - dialogTextX - 42 : 0, 35, 240, false, 0);
             // Text appears only once the bubble has reached the top band.
             if (bubbleY == cameraY + 50) {
@@ -2370,18 +2370,18 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         if (wasKeyPressed(32) || wasKeyPressed(16384) || wasKeyPressed(32768)) {
             // Going past the last line hides the dialog and drops the portrait. Cutscene steps
             // watch dialogIndex for their cue.
-            if (++dialogIndex >= GameDataTables.man[dialogScript].length) {
+            if (++dialogIndex >= GameDataTables.speakers[dialogScript].length) {
                 // Index that ran past the end of the script, printed for diagnosis.
                 System.out.println(new StringBuffer("TTTTTTTTTTTTTTTTTT==").append(dialogIndex).toString());
                 dialogVisible = false;
                 GameResources.iconImage = null;
                 return;
             }
-            if (dialogIndex >= GameDataTables.man[dialogScript].length - 1) {
-                dialogIndex = (byte) (GameDataTables.man[dialogScript].length - 1);
+            if (dialogIndex >= GameDataTables.speakers[dialogScript].length - 1) {
+                dialogIndex = (byte) (GameDataTables.speakers[dialogScript].length - 1);
             }
             lastSpeaker = speaker;
-            speaker = GameDataTables.man[dialogScript][dialogIndex];
+            speaker = GameDataTables.speakers[dialogScript][dialogIndex];
             // The bubble animation restarts only when the speaker changes.
             if (lastSpeaker != speaker) {
                 bubbleFrame = 0;
@@ -2499,11 +2499,11 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
             case 34:
                 for (int i = particles.length / 3 - 1; i >= 0; i--) {
                     // Drops move 5-8 px left and 10-16 px down per frame. Past y 330 they restart
-                    // above the screen with a new grey from real.
+                    // above the screen with a new grey from rainGreys.
                     particles[i * 3] -= GameResources.randomInt(5, 8);
                     particles[i * 3 + 1] += GameResources.randomInt(10, 16);
                     if (particles[i * 3 + 1] > 330) {
-                        particles[i * 3 + 2] = (short) GameDataTables.real[GameResources.randomInt(0, 2)];
+                        particles[i * 3 + 2] = (short) GameDataTables.rainGreys[GameResources.randomInt(0, 2)];
                     }
                     particles[i * 3] = particles[i * 3 + 1] > 330 ? (short) GameResources.randomInt(-100, 350)
                             : particles[i * 3];
@@ -2989,20 +2989,20 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         int waveCount = -1;
         int perWave = -1;
         int index = 0;
-        // AC2 holds five shorts per entry: direction, x, y, wave count and monsters per
+        // waveSpawns holds five shorts per entry: direction, x, y, wave count and monsters per
         // wave. The first entry whose x lies strictly inside the visible 240 px strip is used.
         // When none does, waveIndex goes back to 0 and the sequence starts over.
-        while (index < GameDataTables.AC2.length / 5) {
-            if (cameraX >= GameDataTables.AC2[index * 5 + 1]
-                    || cameraX + 240 <= GameDataTables.AC2[index * 5 + 1]) {
+        while (index < GameDataTables.waveSpawns.length / 5) {
+            if (cameraX >= GameDataTables.waveSpawns[index * 5 + 1]
+                    || cameraX + 240 <= GameDataTables.waveSpawns[index * 5 + 1]) {
                 index++;
                 continue;
             }
-            direction = GameDataTables.AC2[index * 5];
-            startX = GameDataTables.AC2[index * 5 + 1];
-            startY = GameDataTables.AC2[index * 5 + 2];
-            waveCount = GameDataTables.AC2[index * 5 + 3];
-            perWave = GameDataTables.AC2[index * 5 + 4];
+            direction = GameDataTables.waveSpawns[index * 5];
+            startX = GameDataTables.waveSpawns[index * 5 + 1];
+            startY = GameDataTables.waveSpawns[index * 5 + 2];
+            waveCount = GameDataTables.waveSpawns[index * 5 + 3];
+            perWave = GameDataTables.waveSpawns[index * 5 + 4];
             break;
         }
         if (direction != -1) {
@@ -3266,13 +3266,13 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                         player.stats[1] = maxStats[1];
                     }
                 }
-                // Power mode drains chuzhi[2] every 16 frames. At 0 it ends and the hero goes
+                // Power mode drains statCosts[2] every 16 frames. At 0 it ends and the hero goes
                 // to state 23.
                 if (powerMode) {
                     player.powerTimer++;
                     if (player.powerTimer > 15) {
                         player.powerTimer = 0;
-                        player.stats[2] -= GameDataTables.chuzhi[2];
+                        player.stats[2] -= GameDataTables.statCosts[2];
                         if (player.stats[2] <= 0) {
                             player.stats[2] = 0;
                             powerMode = false;
@@ -3574,12 +3574,12 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                         // enough stats[1], and specials[0] either idle or in state
                                         // 2.
                                         if (wasKeyPressed(512) && spellLearned && player.spellCooldown > 15
-                                                && player.stats[1] >= GameDataTables.chuzhi[1]
+                                                && player.stats[1] >= GameDataTables.statCosts[1]
                                                 && (specials[0].state == 2 || !specials[0].active)) {
                                             player.spellCooldown = 0;
                                             specials[0].frameIndex = 0;
                                             specials[0].timer = 0;
-                                            player.stats[1] -= GameDataTables.chuzhi[1];
+                                            player.stats[1] -= GameDataTables.statCosts[1];
                                             player.changeState((byte) 9);
                                         }
                                         // Power mode starts only from a full energy bar and while
@@ -3593,7 +3593,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                         // Releasing a direction key while walking counts a tap
                                         // when the facing matches the previous release. Two taps
                                         // with dashLearned and enough stats[1] move the hero 12 px
-                                        // into state 8 and cost chuzhi[1]; otherwise the hero
+                                        // into state 8 and cost statCosts[1]; otherwise the hero
                                         // stops in state 7.
                                         if (isReleasePending(8192) || isReleasePending(64) || isReleasePending(4096)
                                                 || isReleasePending(16)) {
@@ -3602,11 +3602,11 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                                 player.tapCount++;
                                             }
                                             if (player.tapCount >= 2 && dashLearned
-                                                    && player.stats[1] >= GameDataTables.chuzhi[1]) {
+                                                    && player.stats[1] >= GameDataTables.statCosts[1]) {
                                                 player.move(player.facing == 0 ? 12 : -12, 0);
                                                 player.changeState((byte) 8);
                                                 player.tapCount = 0;
-                                                player.stats[1] -= GameDataTables.chuzhi[1];
+                                                player.stats[1] -= GameDataTables.statCosts[1];
                                             } else {
                                                 player.move(0, 0);
                                                 player.changeState((byte) 7);
@@ -3641,12 +3641,12 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                             player.changeState((byte) 5);
                                         }
                                         if (wasKeyPressed(512) && spellLearned && player.spellCooldown > 15
-                                                && player.stats[1] >= GameDataTables.chuzhi[1]
+                                                && player.stats[1] >= GameDataTables.statCosts[1]
                                                 && (specials[0].state == 2 || !specials[0].active)) {
                                             player.spellCooldown = 0;
                                             specials[0].frameIndex = 0;
                                             specials[0].timer = 0;
-                                            player.stats[1] -= GameDataTables.chuzhi[1];
+                                            player.stats[1] -= GameDataTables.statCosts[1];
                                             player.changeState((byte) 9);
                                         }
                                         if (noKeyHeld() && player.state != 8) {
@@ -3668,12 +3668,12 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                             player.attack((byte) 15);
                                         }
                                         if (wasKeyPressed(512) && spellLearned && player.spellCooldown > 15
-                                                && player.stats[1] >= GameDataTables.chuzhi[1]
+                                                && player.stats[1] >= GameDataTables.statCosts[1]
                                                 && (specials[0].state == 2 || !specials[0].active)) {
                                             player.spellCooldown = 0;
                                             specials[0].frameIndex = 0;
                                             specials[0].timer = 0;
-                                            player.stats[1] -= GameDataTables.chuzhi[1];
+                                            player.stats[1] -= GameDataTables.statCosts[1];
                                             player.changeState((byte) 9);
                                         }
                                         if (wasKeyPressed(2)) {
@@ -4355,11 +4355,11 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                                 GameResources.setScene((byte) 11);
                                             }
                                         }
-                                        // Three scroll marks in katong[0]. Each one
+                                        // Three scroll marks in checkpointScroll[0]. Each one
                                         // passed is counted and saved at once, so loadStage can
                                         // resume from it.
                                         if (checkpoints[0] < 3
-                                                && cameraX > GameDataTables.katong[0][checkpoints[0]]) {
+                                                && cameraX > GameDataTables.checkpointScroll[0][checkpoints[0]]) {
                                             checkpoints[0]++;
                                             saveGame();
                                         }
@@ -4387,7 +4387,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                                                     hero.takeDamage((byte) 0, (short) 5000);
                                                 }
                                                 if (checkpoints[1] < 2
-                                                        && cameraY < GameDataTables.katong[1][checkpoints[1]]) {
+                                                        && cameraY < GameDataTables.checkpointScroll[1][checkpoints[1]]) {
                                                     checkpoints[1]++;
                                                     saveGame();
                                                 }

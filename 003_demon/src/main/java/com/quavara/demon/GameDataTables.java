@@ -80,7 +80,7 @@ public interface GameDataTables {
      */
     public static byte[] baseCosts = {10, 6, 6};
 
-    public static short[] chuzhi = {
+    public static short[] statCosts = {
         (short) 0, (short) 30, (short) 4
     };
 
@@ -95,7 +95,7 @@ public interface GameDataTables {
      * Four rows of unequal length (24, 11, 6 and 18), so row lengths must be read rather than
      * assumed. Every entry is 0, 1 or 2.
      */
-    public static byte[][] man = {
+    public static byte[][] speakers = {
         {0, 1, 1, 0, 0, 1, 0, 1, 0, 2, 2, 1, 0, 2, 1, 0, 2, 0, 2, 2, 0, 2, 2, 0},
         {0, 1, 0, 1, 1, 0, 0, 1, 1, 0, 0},
         {0, 2, 2, 2, 0, 0},
@@ -374,7 +374,7 @@ public interface GameDataTables {
      * removing a single int shifts every later group. The values fit in a short, but the element
      * type is int.
      */
-    public static int[] AC2 = {
+    public static int[] waveSpawns = {
         0, 1504, 160, 5, 3, 1, 2144, 176, 5, 3, 0, 5280, 64, 9, 2, 1, 7168, 288, 7, 2, 0, 8016, 144, 7, 2, 0, 8528, 32, 7, 2, 1, 8912,
         176, 7, 2, 1, 9472, 272, 7, 2, 0, 10944, 64, 8, 2, 0, 11184, 64, 8, 2, 0, 11472, 64, 8, 2, 0, 11808, 64, 8, 2, 1, 12096, 288,
         8, 2, 1, 12576, 288, 8, 2, 1, 12832, 288, 8, 2, 0, 13200, 80, 6, 2, 1, 13584, 288, 6, 2, 0, 14096, 32, 8, 2, 1, 14464, 176,
@@ -489,12 +489,12 @@ public interface GameDataTables {
     /**
      * Three values in descending order.
      */
-    public static int[] real = {150, 120, 80};
+    public static int[] rainGreys = {150, 120, 80};
 
     /**
      * Two rows of different length (three values, then two).
      */
-    public static short[][] katong = {
+    public static short[][] checkpointScroll = {
         {7632, 18192, 20592},
         {4474, 2693}
     };
@@ -502,16 +502,16 @@ public interface GameDataTables {
     /**
      * Twenty values, strictly ascending from 0 to 45, with no repeats.
      */
-    public static byte[] fre = {
+    public static byte[] saveRegions = {
         0, (byte) 3, (byte) 5, (byte) 8, (byte) 9, (byte) 11, (byte) 16, (byte) 19, (byte) 22, (byte) 24, (byte) 28, (byte) 33, (byte) 34, (byte) 35, (byte) 36, (byte) 37, (byte) 38, (byte) 41, (byte) 44, (byte) 45
     };
 
     /**
-     * Five pairs. The first value of every pair (9, 24, 35, 36, 44) also appears in fre, and the
-     * second values run 2 to 6. Adding a pair whose first value is missing from fre breaks that
+     * Five pairs. The first value of every pair (9, 24, 35, 36, 44) also appears in saveRegions, and the
+     * second values run 2 to 6. Adding a pair whose first value is missing from saveRegions breaks that
      * match.
      */
-    public static byte[] DZ = {
+    public static byte[] regionLevels = {
         (byte) 9, (byte) 2, (byte) 24, (byte) 3, (byte) 35, (byte) 4, (byte) 36, (byte) 5, (byte) 44, (byte) 6
     };
 
