@@ -36,7 +36,7 @@ public final class Bullet extends Actor {
                 switch (state) {
                     default:
                         break;
-                    case 1: // '\001'
+                    case 1:
                         advanceFrame(true, hp, GameResources.effectFlags[kind]);
                         // With param0 0 it moves against (dx, dy) until it reaches a row below the view top.
                         // That row depends on hp: 4, 5 and 6 give 10, 16 and 32 pixels. It
@@ -73,7 +73,7 @@ public final class Bullet extends Actor {
                         }
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         advanceFrame(true, hp, GameResources.effectFlags[kind]);
                         // homingSpeed grows by 2 on every second frame and is passed to moveTowards
                         // for both axes.
@@ -90,7 +90,7 @@ public final class Bullet extends Actor {
                         }
                         break;
 
-                    case 10: // '\n'
+                    case 10:
                         // hp - 4 picks the stat index, so hp 5 raises level, max and
                         // current value of stat 1 by the same baseCosts entry. Every fourth such
                         // pickup resets pickupCount and ends the running event.
@@ -106,7 +106,7 @@ public final class Bullet extends Actor {
                         }
                         break;
 
-                    case 11: // '\013'
+                    case 11:
                         advanceFrame(true, hp, GameResources.effectFlags[kind]);
                         // Waits until the player's centre is within 50 pixels on both axes, then
                         // homes in.
@@ -115,7 +115,7 @@ public final class Bullet extends Actor {
                         }
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         if (advanceFrame(true, 0, GameResources.effectFlags[kind])) {
                             // pickupKind folds both hp ranges onto one kind: hp - 1 below 4, else
                             // hp - 4. Values 3 and 6 both give kind 2. Kind 2 adds gold, kind
@@ -179,7 +179,7 @@ public final class Bullet extends Actor {
                 switch (state) {
                     default:
                         break;
-                    case 0: // '\0'
+                    case 0:
                         if (advanceFrame(false, 0, GameResources.effectFlags[kind])) {
                             setState(1);
                         }
@@ -188,24 +188,24 @@ public final class Bullet extends Actor {
                     // eventPhase links this actor with a type 5 actor. 1 means the other has
                     // risen, 2 means it has reached its spot, 4 means it should play its ending,
                     // and 3 means it should end quietly.
-                    case 6: // '\006'
+                    case 6:
                         advanceFrame(true, 6, GameResources.effectFlags[kind]);
                         if (GameCanvas.eventPhase == 1) {
                             setState(0);
                         }
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         // Stage 1 spawns an effect at the left spot, stage 2 spawns one at the top
                         // and one at the left (indices 0 and 1), and stage 0 spawns none.
                         switch (GameCanvas.eventStages[param0]) {
                             default:
                                 break;
-                            case 1: // '\001'
+                            case 1:
                                 GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 5, 4, GameCanvas.leftSpot[0], GameCanvas.leftSpot[1], 0, 0, 1, 1, 0, 0, param0, 0, -1, -1, -1, -1);
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 5, 4, GameCanvas.topSpot[0], GameCanvas.topSpot[1], 0, 0, 1, 1, 0, 0, param0, 0, -1, -1, -1, -1);
                                 GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 5, 4, GameCanvas.leftSpot[0], GameCanvas.leftSpot[1], 0, 0, 1, 1, 0, 0, param0, 1, -1, -1, -1, -1);
                                 break;
@@ -213,14 +213,14 @@ public final class Bullet extends Actor {
                         setState(2);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         advanceFrame(true, 1, GameResources.effectFlags[kind]);
                         if (GameCanvas.eventPhase == 2) {
                             setState(7);
                         }
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         // Every third frame, eventPhase is set to 3 unless it is already 4.
                         if (++timer > 2) {
                             timer = 0;
@@ -252,14 +252,14 @@ public final class Bullet extends Actor {
                         }
                         break;
 
-                    case 7: // '\007'
+                    case 7:
                         if (advanceFrame(true, 7, GameResources.effectFlags[kind])) {
                             setState(3);
                             GameCanvas.eventPhase = 4;
                         }
                         break;
 
-                    case 8: // '\b'
+                    case 8:
                         if (advanceFrame(true, 8, GameResources.effectFlags[kind])) {
                             // burstCount is shared. The first four completions each spawn an
                             // effect 35 pixels above, and the fifth ends the actor and advances
@@ -283,7 +283,7 @@ public final class Bullet extends Actor {
                 switch (state) {
                     default:
                         break;
-                    case 0: // '\0'
+                    case 0:
                         advanceFrame(true, param0, GameResources.effectFlags[kind]);
                         posY--;
                         // Rises one pixel a frame until it is 35 above startY. Slots 3 and 4 go
@@ -294,7 +294,7 @@ public final class Bullet extends Actor {
                         }
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         advanceFrame(true, param0, GameResources.effectFlags[kind]);
                         // Waits six frames before flying to the spot.
                         if (++timer > 5) {
@@ -303,7 +303,7 @@ public final class Bullet extends Actor {
                         }
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         advanceFrame(true, param0, GameResources.effectFlags[kind]);
                         timer++;
                         int targetX = 0, targetY = 0;
@@ -358,7 +358,7 @@ public final class Bullet extends Actor {
                         }
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         advanceFrame(true, param0, GameResources.effectFlags[kind]);
                         // Phase 3 ends the actor at once, while phase 4 first plays the ending in
                         // state 5.
@@ -371,7 +371,7 @@ public final class Bullet extends Actor {
                         }
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         if (advanceFrame(true, param0, GameResources.effectFlags[kind])) {
                             active = false;
                             GameCanvas.timeStopped = false;

@@ -13,7 +13,7 @@ public final class Special extends Actor {
                 switch (state) {
                     default:
                         break;
-                    case 2: // '\002'
+                    case 2:
                         advanceFrame(true, 2, GameResources.bulletFlags[kind]);
                         // In a cutscene, every eleventh frame cutscene step 51 becomes 48 and puts
                         // the hero into state 2. Outside cutscenes, the blade leaves via state 5
@@ -32,7 +32,7 @@ public final class Special extends Actor {
                         }
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         // Both counters are zeroed here so neither carries into later use of this
                         // actor.
                         spareA = 0;
@@ -40,7 +40,7 @@ public final class Special extends Actor {
                         active = false;
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         advanceFrame(true, 0, GameResources.bulletFlags[kind]);
                         // In chaseMode, chaseScrollSpeed is added on top of the facing-signed
                         // dx.
@@ -63,7 +63,7 @@ public final class Special extends Actor {
                         }
                         break;
 
-                    case 22: // '\026'
+                    case 22:
                         if (advanceFrame(true, 1, GameResources.bulletFlags[kind])) {
                             // After the hit animation, a nonzero param1 returns to state 2 and
                             // zero leaves via state 5.
@@ -73,7 +73,7 @@ public final class Special extends Actor {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 // Going off screen or above the view top clears active, but the state below still
                 // runs this frame.
                 if (!GameResources.isNearScreen(posX, posY) || posY < GameCanvas.cameraY) {
@@ -82,7 +82,7 @@ public final class Special extends Actor {
                 switch (state) {
                     default:
                         break;
-                    case 0: // '\0'
+                    case 0:
                         advanceFrame(true, state, GameResources.bulletFlags[kind]);
                         posX += GameCanvas.chaseMode ? speedX + GameCanvas.chaseScrollSpeed : speedX;
                         if (GameCanvas.actorsOverlap(GameCanvas.hero, this)) {
@@ -93,7 +93,7 @@ public final class Special extends Actor {
                         }
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         advanceFrame(true, 0, GameResources.bulletFlags[kind]);
                         posY += speedY;
                         posX += GameCanvas.chaseMode ? GameCanvas.chaseScrollSpeed : 0;
@@ -105,11 +105,11 @@ public final class Special extends Actor {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 switch (state) {
                     default:
                         break;
-                    case 0: // '\0'
+                    case 0:
                         // Facing doubles the animation index, so facing 1 uses animations 2 and 3
                         // instead of 0 and 1.
                         advanceFrame(true, facing << 1, GameResources.bulletFlags[kind]);
@@ -120,7 +120,7 @@ public final class Special extends Actor {
                         }
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         posY += speedY;
                         advanceFrame(true, facing << 1, GameResources.bulletFlags[kind]);
                         // Falls until it is more than 50 pixels past cameraY + 320.
@@ -129,13 +129,13 @@ public final class Special extends Actor {
                         }
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         if (advanceFrame(true, 1 + (facing << 1), GameResources.bulletFlags[kind])) {
                             active = false;
                         }
                         break;
 
-                    case 22: // '\026'
+                    case 22:
                         if (advanceFrame(true, 1 + (facing << 1), GameResources.bulletFlags[kind])) {
                             active = false;
                         }
@@ -230,38 +230,38 @@ public final class Special extends Actor {
                             switch (param0) {
                                 default:
                                     break;
-                                case 0: // '\000'
+                                case 0:
                                     posY -= speedX;
                                     break;
 
-                                case 1: // '\001'
+                                case 1:
                                     posX -= speedX;
                                     posY -= speedX;
                                     break;
 
-                                case 2: // '\002'
+                                case 2:
                                     posX -= speedX;
                                     break;
 
-                                case 3: // '\003'
+                                case 3:
                                     posX -= speedX;
                                     posY += speedX;
                                     break;
 
-                                case 4: // '\004'
+                                case 4:
                                     posY += speedX;
                                     break;
 
-                                case 5: // '\005'
+                                case 5:
                                     posX += speedX;
                                     posY += speedX;
                                     break;
 
-                                case 6: // '\006'
+                                case 6:
                                     posX += speedX;
                                     break;
 
-                                case 7: // '\007'
+                                case 7:
                                     posX += speedX;
                                     posY -= speedX;
                                     break;
