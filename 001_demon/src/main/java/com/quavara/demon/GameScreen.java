@@ -2754,7 +2754,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable
         actors = null;
         short actorCount = (short)(objectTable[stageId].length >> 4);
         // Stages 9, 16, 28 and 32 get two actor slots beyond their records; spawnObjects fills
-        // only the first actorCount.
+        // only the first actorCount of them.
         actors = createActors(stageId != 9 && stageId != 16 && stageId != 28 && stageId != 32 ? actorCount : actorCount + 2);
         spawnObjects(actorCount, objectTable, (byte)1);
         GameUtil.setProgress(10);
@@ -2853,7 +2853,7 @@ public final class GameScreen extends Canvas implements GameData, Runnable
         GameUtil.fadeMode = 1;
     }
     /**
-     * Switches to stage, arriving at its record entry. It then shows the loading screen, or
+     * Switches to the given stage, arriving at its record entry. It then shows the loading screen, or
      * first the chapter intro (21) when a chapter's first stage is entered going forward.
      */
     private static void enterStage(byte stage, byte entry){
@@ -2895,10 +2895,10 @@ public final class GameScreen extends Canvas implements GameData, Runnable
         }
     }
     /**
-     * Reads count 16-short records for stageId from aword0. Fields 2 and 3 are the position, as
+     * Reads the first count 16-short records for stageId from aword0. Fields 2 and 3 are the position, as
      * the init calls here and elsewhere use them. With pool 0, enemy slot i is filled directly
      * and its spawnFlags entry can change the record. With pool 1, actors are spawned through
-     * trySpawn within the first count slots.
+     * trySpawn within slots 0 to count - 1.
      */
     private static void spawnObjects(short count, short aword0[][], byte pool){
         for(int i = 0; i < count; i++){

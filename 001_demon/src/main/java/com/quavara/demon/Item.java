@@ -228,9 +228,9 @@ public final class Item extends Actor {
               break;
             }
 
-            // Hit boxes are only tested while bit 0 of frameFlags is set.
+            // Attack boxes are only tested while bit 0 of frameFlags is set.
             if ((actor.frameFlags & 1) == 1) {
-              short[][] boxes = GameResources.filterRecords(actor.frame, GameCanvas.enemyHitBoxes[actor.kind]);
+              short[][] boxes = GameResources.filterRecords(actor.frame, GameCanvas.enemyAttackBoxes[actor.kind]);
               if (boxes != null) {
                 for (int box = 0; box < boxes.length; box++) {
 
@@ -286,7 +286,7 @@ public final class Item extends Actor {
             // The push direction follows the player's facing: +5 when facing 0, -5 otherwise.
             hero.speedX = (short) (hero.facing == 0 ? 5 : -5);
             actor.active = false;
-            actor.spawnDeathEffectWithDrops();
+            actor.spawnBurstWithDrops();
             break;
 
           case 10:
@@ -833,7 +833,7 @@ public final class Item extends Actor {
               nextState = (byte) (GameResources.randomInt(1, 10) == 5 ? 5 : 0);
             }
             actor.setState(nextState);
-            actor.spawnDeathEffect();
+            actor.spawnBurst();
             break;
 
           case 5:
@@ -858,7 +858,7 @@ public final class Item extends Actor {
             actor.setSize(50, 20);
 
             actor.active = false;
-            actor.spawnDeathEffectWithDrops();
+            actor.spawnBurstWithDrops();
             break;
 
 
@@ -871,7 +871,7 @@ public final class Item extends Actor {
 
           case 23:
             actor.advanceFrame(true, 1, GameResources.enemyFlags[actor.kind]);
-            actor.spawnDeathEffect();
+            actor.spawnBurst();
             actor.setState(1);
             break;
         }
@@ -1588,7 +1588,7 @@ public final class Item extends Actor {
 
       case 21:
         this.active = false;
-        this.spawnDeathEffect();
+        this.spawnBurst();
         break;
 
       case 22:
@@ -1838,7 +1838,7 @@ public final class Item extends Actor {
 
       case 17:   // death
         this.active = false;
-        this.spawnDeathEffectWithDrops();
+        this.spawnBurstWithDrops();
         // Death opens dialog talk[2][0] and locks input for cutscene 32.
         GameCanvas.dialogScript = 2;
         GameCanvas.dialogIndex = 0;

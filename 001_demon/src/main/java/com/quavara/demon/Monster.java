@@ -2271,7 +2271,7 @@ public final class Monster extends Actor {
 
         }
         if (GameCanvas.overlapsFeet(this, GameCanvas.hero)) {
-            // In state 3 a rider that timeStopped does not hold is moved 1 pixel by this actor's
+            // In state 3, unless timeStopped is set, the rider is moved 1 pixel by this actor's
             // facing: right for facing 0, otherwise left.
             if (state == 3 && !GameCanvas.timeStopped) {
                 GameCanvas.hero.moveHorizontal(facing == 0 ? 1 : -1);

@@ -62,7 +62,7 @@ public final class Bullet extends Actor {
                                 setState(10);
                             }
                         } else {
-                            // Other slots drift along (dx, dy) for five frames, then home on the
+                            // Any other param0 drifts along (dx, dy) for five frames, then home on the
                             // player in state 2.
                             if (++spareA > 4) {
                                 spareA = 0;
@@ -145,7 +145,7 @@ public final class Bullet extends Actor {
                                 }
                             }
                             active = false;
-                            // Only param0 5 pickups clear their bulletStates entry for the current
+                            // Only pickups with param0 5 clear their bulletStates entry for the current
                             // level.
                             if (param0 == 5) {
                                 GameCanvas.bulletStates[GameCanvas.regionIndex][dataIndex] = -1;

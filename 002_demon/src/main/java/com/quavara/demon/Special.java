@@ -149,7 +149,7 @@ public final class Special extends Actor {
                 if (GameCanvas.landOnSolid(this) == 11) {
                     GameCanvas.solidStruck = true;
                 }
-                // hp doubles as this enemy's contact damage.
+                // hp doubles as this shot's contact damage.
                 hurtHeroOnContact((byte) hp);
                 break;
 

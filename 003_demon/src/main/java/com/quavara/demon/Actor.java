@@ -299,12 +299,12 @@ public class Actor implements GameDataTables
         GameCanvas.addFloatingNumber(kind == 6 ? posX + 24 : posX, kind == 6 ? posY + 55 - height - 25 : posY - height - 25, damage);
     }
 
-    public final void spawnDeathEffectWithDrops()
+    public final void spawnBurstWithDrops()
     {
         GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, posX, posY - 20, width, height, 0, 0, 0, -1, param0, param1, param2, param3, param4, param5);
     }
     
-    public final void spawnDeathEffect()
+    public final void spawnBurst()
     {
         GameCanvas.spawnActor(GameCanvas.bullets, GameCanvas.bullets.length, 1, 1, posX, posY - 20, width, height, 0, 0, 0, -1, -1, -1, -1, -1, -1, -1);
     }

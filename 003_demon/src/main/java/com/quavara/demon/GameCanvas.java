@@ -142,7 +142,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
     private static short[][] exitData;
     private static short[][] decorData;
     public static short[][] stageParams;
-    public static short[][] enemyHitBoxes;
+    public static short[][] enemyAttackBoxes;
     public static short[] mapSizes;
     private static short[] overlayPositions;
     public static byte[][] sequenceData;
@@ -936,7 +936,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 // effects.
                 if (attacker.kind == 36) {
                     items[index].active = false;
-                    items[index].spawnDeathEffectWithDrops();
+                    items[index].spawnBurstWithDrops();
                 } else {
                     // Items of kind 0 in state 5 and kind 3 in state 0 end the scan unharmed.
                     if (items[index].kind == 0 && items[index].state == 5
@@ -2989,7 +2989,7 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
         int waveCount = -1;
         int perWave = -1;
         int index = 0;
-        // waveSpawns holds five shorts per entry: direction, x, y, wave count and monsters per
+        // waveSpawns holds five values per entry: direction, x, y, wave count and monsters per
         // wave. The first entry whose x lies strictly inside the visible 240 px strip is used.
         // When none does, waveIndex goes back to 0 and the sequence starts over.
         while (index < GameDataTables.waveSpawns.length / 5) {
@@ -3118,11 +3118,11 @@ public final class GameCanvas extends Canvas implements GameDataTables, Runnable
                 powerAttackBoxes[i] = input.readShort();
             }
             step = 9;
-            enemyHitBoxes = new short[input.readShort()][];
-            for (int i = 0; i < enemyHitBoxes.length; i++) {
-                enemyHitBoxes[i] = new short[input.readShort()];
-                for (int j = 0; j < enemyHitBoxes[i].length; j++) {
-                    enemyHitBoxes[i][j] = input.readShort();
+            enemyAttackBoxes = new short[input.readShort()][];
+            for (int i = 0; i < enemyAttackBoxes.length; i++) {
+                enemyAttackBoxes[i] = new short[input.readShort()];
+                for (int j = 0; j < enemyAttackBoxes[i].length; j++) {
+                    enemyAttackBoxes[i][j] = input.readShort();
                 }
             }
             // Consumes the last byte of the file before closing.
